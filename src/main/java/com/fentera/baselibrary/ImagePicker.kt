@@ -1,0 +1,123 @@
+package com.fentera.baselibrary
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.ContentUris
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.DocumentsContract
+import android.provider.MediaStore
+import androidx.fragment.app.FragmentActivity
+import com.fentera.baselibrary.bus.ToastUtils
+import java.io.File
+
+object ImagePicker {
+    /**
+     * 通过系统Intent选择图片,可选拍摄
+     */
+    @SuppressLint("CheckResult")
+    fun pickImage(activity: FragmentActivity, reqCode: Int, enableCamera: Boolean, cameraPath: String) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            var readStorage = false
+            var readCamera = false
+            com.e.a.b_2(activity)
+                    .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe {
+                        readStorage = it.b
+                    }
+
+            com.e.a.b_2(activity)
+                    .b(Manifest.permission.CAMERA)
+                    .subscribe {
+                        readCamera = it.b
+                    }
+
+            if (enableCamera) {
+                if (!readStorage) {
+                    ToastUtils.showToast(activity, "")
+                    return
+                }
+                if (!readCamera) {
+                    ToastUtils.showToast(activity, "")
+                    return
+                }
+            } else {
+                if (!readStorage) {
+                    ToastUtils.showToast(activity, "")
+                    return
+                }
+            }
+
+            startPickerIntent(activity, reqCode, enableCamera, cameraPath)
+        } else {
+            startPickerIntent(activity, reqCode, enableCamera, cameraPath)
+        }
+    }
+
+    /**
+     * 调用此方法处理使用系统Intent选择图片的返回
+     */
+    fun getFilePath(context: Context, data: Intent?): String? {
+        var imagePath: String? = null
+        val pickedImage = data?.data ?: return null
+
+        // use document contract for document uris, else the content resolver or the file path
+        if (DocumentsContract.isDocumentUri(context, pickedImage)) {
+            val docId = DocumentsContract.getDocumentId(pickedImage)
+
+            if (pickedImage.authority == "com.android.providers.media.documents") {
+
+                val id = "" + docId.split(":")[1]
+                val selection = MediaStore.Images.Media._ID + "=" + id
+
+                imagePath = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
+            } else if (pickedImage.authority == "com.android.providers.downloads.documents") {
+                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
+                imagePath = queryDataColumn(context, contentUri, null)
+            }
+        } else if ("content" == pickedImage.scheme) {
+            imagePath = queryDataColumn(context, pickedImage, null)
+        } else if ("file" == pickedImage.scheme) {
+            imagePath = pickedImage.path
+        }
+
+        return imagePath
+    }
+
+    fun getDataPath(context: Context, data: Intent?): String? {
+        return queryDataColumn(context, data?.data, null)
+    }
+
+    private fun startPickerIntent(activity: FragmentActivity, reqCode: Int, enableCamera: Boolean, cameraPath: String) {
+        val picker = Intent(Intent.ACTION_PICK).setType("image/*")
+        val camera = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(cameraPath)))
+
+        val chooser = Intent.createChooser(picker, "")
+
+        if (enableCamera) {
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(camera))
+        }
+        activity.startActivityForResult(chooser, reqCode)
+    }
+
+    private fun queryDataColumn(context: Context, uri: Uri?, selection: String?): String? {
+        uri ?: return null
+
+        var actualimagecursor = context.contentResolver.query(uri, null, selection, null, null)
+
+        var filePath: String? = null
+
+        if (actualimagecursor?.moveToFirst() == true) {
+            val actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            filePath = actualimagecursor.getString(actual_image_column_index)
+        }
+
+        actualimagecursor?.close()
+
+        return filePath
+    }
+
+}

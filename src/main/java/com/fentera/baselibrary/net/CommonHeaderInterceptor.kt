@@ -1,0 +1,21 @@
+package com.fentera.baselibrary.net
+
+import com.fentera.baselibrary.bus.AppContextHolder
+import com.fentera.baselibrary.bus.AppUtils
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/**
+ * Version name and client brand are read from the app context on every request, and AppUtils
+ * returns null for either when the lookup fails.
+ */
+internal object CommonHeaderInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request().newBuilder()
+            .b("charset", "UTF-8")
+            .b("app_version", AppUtils.getVersionName(AppContextHolder.instance.context))
+            .b("client_brand", AppUtils.getClientBrand(AppContextHolder.instance.context))
+            .build()
+        return chain.proceed(request)
+    }
+}

@@ -1,0 +1,4 @@
+package com.fentera.travelclient
+
+// 为 true 时 MainActivity 在 onResume 中切回主页
+var needRefresh: Boolean = false

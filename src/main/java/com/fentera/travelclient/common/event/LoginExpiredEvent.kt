@@ -1,0 +1,7 @@
+package com.fentera.travelclient.common.event
+
+/**
+ * @note: 会话过期
+ */
+
+class LoginExpiredEvent

@@ -1,0 +1,309 @@
+package com.fentera.travelclient.home.viewmodel
+
+import androidx.lifecycle.r
+import com.amap.api.maps.model.LatLng
+import com.fentera.baselibrary.ble.BleManager
+import com.fentera.baselibrary.base_framework.BaseViewModel
+import com.fentera.baselibrary.bus.DateUtils
+import com.fentera.baselibrary.bus.NumberUtils
+import com.fentera.baselibrary.error.ApiException
+import com.fentera.baselibrary.error.ExceptionHandler
+import com.fentera.travelclient.common.BaseObserver
+import com.fentera.travelclient.common.api.ApiClient
+import com.fentera.travelclient.common.base.BaseResponse
+import com.fentera.travelclient.common.data.BikeOrderData
+import com.fentera.travelclient.common.data.BikeTypeData
+import com.fentera.travelclient.common.data.CampusData
+import com.fentera.travelclient.common.data.LocationData
+import com.fentera.travelclient.common.data.UserData
+import com.fentera.travelclient.common.dataConvert
+import com.fentera.travelclient.common.oneStopService
+import com.fentera.travelclient.common.retryRequest
+import com.fentera.travelclient.common.transform
+import com.fentera.travelclient.common.user.UserSession
+import com.fentera.travelclient.home.map.BikeOrderInfo
+import com.fentera.travelclient.map.CoordinateHelper
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import java.util.LinkedHashMap
+import java.util.concurrent.TimeUnit
+
+/**
+ * Holders are private; they are exposed through read-only getters. Polling state lives in
+ * disposable.
+ */
+class HomeViewModel : BaseViewModel() {
+    private val bikeOrderState = r<BikeOrderInfo>()
+    val orderState: r<BikeOrderInfo>
+        get() = bikeOrderState
+
+    private val bikeTypeData = r<LinkedHashMap<String, BikeTypeData>>()
+    val bikeTypes: r<LinkedHashMap<String, BikeTypeData>>
+        get() = bikeTypeData
+    private val loginData = r<UserData>()
+    val userData: r<UserData>
+        get() = loginData
+
+    private val bikeTypesError = r<ApiException>()
+    val bikeTypesError_: r<ApiException>
+        get() = bikeTypesError
+    private val locationsData = r<List<LocationData>>()
+    val locations: r<List<LocationData>>
+        get() = locationsData
+    private val locationsError = r<ApiException>()
+    val locationsError_: r<ApiException>
+        get() = locationsError
+
+    private var disposable: Disposable? = null
+
+    // 已选择校区、已认证，且已交押金（没有校区用户信息时视为可用）
+    fun isAccountReady(userDate: UserData?): Boolean {
+        // A null authed passes. When campusUserDO exists, deposited must be exactly true, so null
+        // counts as not deposited.
+        if (userDate == null || userDate.userDO == null) return false
+        if (userDate.userDO!!.campus.isNullOrEmpty()) return false
+        if (userDate.userDO!!.authed == false) return false
+        if (userDate.campusUserDO != null) {
+            return if (userDate.campusUserDO!!.deposited != true) false else true
+        }
+        return true
+    }
+
+    private object OrderStateMapper {
+        /**
+         * A null input, or an order status other than 1, 2 or 3, returns an object whose status
+         * stays null. A null status later means "no order". This also overwrites
+         * UserSession.campusId and generalFence. orderDTO.campus must be non-null whenever data is
+         * present.
+         */
+        fun toOrderState(bikeOrderData: BikeOrderData?): BikeOrderInfo {
+            val d = BikeOrderInfo()
+            if (bikeOrderData != null) {
+                d.bikeUuid = bikeOrderData.bikeDTO?.bikeDO?.uuid
+                d.deviceId = bikeOrderData.bikeDTO?.bikeDO?.deviceId
+                d.bikeType = bikeOrderData.bikeDTO?.bikeDO?.bikeType
+                d.bikeCode = bikeOrderData.bikeDTO?.bikeDO?.bikeCode
+                UserSession.campusId = bikeOrderData.orderDTO?.campus!!
+                UserSession.generalFence = bikeOrderData.campusGeneralFence
+                if (bikeOrderData.orderDTO.wxOrderStatus == 1) {
+                    d.status = 1
+                    d.startRiding()
+                    d.power = bikeOrderData.bikeDTO?.bikePowerDO?.power
+                    d.mileage = "${bikeOrderData.bikeDTO?.bikePowerDO?.mileage}"
+                    d.durationTime = bikeOrderData.orderDTO?.durationTime
+                    d.cyclingCost = NumberUtils.formatDecimal(bikeOrderData.cyclingCost)
+                    val bikeGpsDO = bikeOrderData.bikeDTO?.bikeGpsDO
+                    val lat = bikeGpsDO?.lat
+                    val lng = bikeGpsDO?.lng
+                    // bikeLocation is set only for coordinates that pass the check. Otherwise it
+                    // keeps its default.
+                    if (CoordinateHelper.hasValidCoordinates(lat, lng)) {
+                        d.bikeLocation = LatLng(lat!!, lng!!)
+                    }
+                } else if (bikeOrderData.orderDTO.wxOrderStatus == 2) {
+                    d.status = 2
+                    d.orderTime = bikeOrderData.orderTime
+                    d.power = bikeOrderData.bikeDTO?.bikePowerDO?.power
+                    d.mileage = "${bikeOrderData.bikeDTO?.bikePowerDO?.mileage}"
+                    val bikeGpsDO = bikeOrderData.bikeDTO?.bikeGpsDO
+                    val lat = bikeGpsDO?.lat
+                    val lng = bikeGpsDO?.lng
+                    if (CoordinateHelper.hasValidCoordinates(lat, lng)) {
+                        d.power = bikeOrderData.bikeDTO?.bikePowerDO?.power
+                        d.bikeLocation = LatLng(lat!!, lng!!)
+                    }
+                    // Every poll that maps a status 2 order disconnects all BLE connections.
+                    BleManager.getInstance().disconnectAll()
+                } else if (bikeOrderData.orderDTO.wxOrderStatus == 3) {
+                    d.status = 3
+                    d.orderUuid = bikeOrderData.orderDTO.uuid
+                    // returnTime is formatted with a Chinese date pattern, for example
+                    // "2024年01月05日 08:30".
+                    d.returnTime = "${DateUtils.formatTime(bikeOrderData.orderDTO.returnTime, "yyyy年MM月dd日 HH:mm")}"
+                }
+            }
+            return d
+        }
+    }
+
+    private object NearCampusLoader {
+        fun loadBikeTypes(
+            lat: Double,
+            lng: Double,
+            hasLoggedCampus: Boolean
+        ): Observable<List<BikeTypeData>> {
+            // With a known campus, bike types come straight from the stored campusId. Otherwise
+            // the campus is first resolved from the position through CampusValidator.
+            return if (hasLoggedCampus) {
+                ApiClient.apiService
+                    .getBikeTypes(UserSession.campusId)
+                    .oneStopService()
+            } else {
+                ApiClient.apiService
+                    .getNearCampus(lat, lng)
+                    .retryRequest()
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(CampusValidator)
+                    .retryRequest()
+                    .dataConvert()
+                    .observeOn(AndroidSchedulers.mainThread())
+            }
+        }
+    }
+
+    private object CampusValidator :
+        Function<BaseResponse<CampusData>, Observable<out BaseResponse<List<BikeTypeData>>>> {
+        override fun apply(
+            res: BaseResponse<CampusData>
+        ): Observable<out BaseResponse<List<BikeTypeData>>> {
+            // error() throws inside flatMap. RxJava turns that into onError, which ends the
+            // current stream.
+            if (res.code != 200) error(res.msg.toString())
+            if (res.data == null) error("没有找到附近的区域")
+            // A logged-in user whose bound campus differs from the nearby one gets error code
+            // -2020. It carries the nearby campus uuid and name. The session campus is left
+            // unchanged.
+            if (UserSession.login && UserSession.campusId.length > 0 && UserSession.campusId != res.data!!.uuid) {
+                return Observable.error(
+                    ExceptionHandler.handleException(
+                        ApiException(
+                            -2020,
+                            "您的绑定区域与当前所在区域不一样，切换校区后可以正常使用",
+                            listOf(res.data!!.uuid, res.data!!.name)
+                        )
+                    )
+                )
+            }
+            // 未登录或区域一致时，以当前所在区域为准
+            UserSession.campusId = res.data!!.uuid
+            UserSession.generalFence = res.data!!.generalFence
+            return ApiClient.apiService.getBikeTypes(res.data!!.uuid)
+        }
+    }
+
+    /**
+     * The first tick fires at once, then one follows every 60 seconds. cancelPolling runs first so
+     * that repeated calls never stack intervals. Any error inside a tick terminates the whole
+     * interval until startPolling is called again.
+     */
+    fun startPolling(lat: Double, lng: Double) {
+        val loader = NearCampusLoader
+        val mapper = OrderStateMapper
+        cancelPolling()
+        Observable.interval(0, 60, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .flatMap(object :
+                    Function<Long, Observable<List<BikeTypeData>>> {
+                    override fun apply(tick: Long):
+                            Observable<List<BikeTypeData>> {
+
+                        return if (UserSession.login) {
+                            // zip emits only once both user info and order info have arrived.
+                            Observable.zip(
+                                ApiClient.apiService
+                                    .getUserInfo()
+                                    .oneStopService(),
+                                ApiClient.apiService.getBikeOrderInfo().retryRequest().transform(),
+                                object : BiFunction<UserData, BaseResponse<BikeOrderData>,
+                                        BikeOrderInfo> {
+                                    override fun apply(
+                                        userData: UserData,
+                                        bikeOrderInfo: BaseResponse<BikeOrderData>
+                                    ): BikeOrderInfo {
+                                        UserSession.serviceUserPhone = userData.userDO?.phone ?: ""
+                                        // This overwrites campusId on every tick, with "" when the
+                                        // user has no campus. The order mapper, which runs
+                                        // afterward, may replace it.
+                                        UserSession.campusId = userData.userDO?.campus ?: ""
+                                        UserSession.campusName = userData.campusDO?.name ?: ""
+                                        loginData.b(userData)
+                                        if (bikeOrderInfo.code != 200 && bikeOrderInfo.status != true) {
+                                            error(bikeOrderInfo.msg.toString())
+                                        }
+                                        return mapper.toOrderState(bikeOrderInfo.data)
+                                    }
+                                }
+                            )
+                                .flatMap(object : Function<BikeOrderInfo,
+                                        Observable<List<BikeTypeData>>> {
+                                    override fun apply(orderInfo: BikeOrderInfo):
+                                            Observable<List<BikeTypeData>> {
+                                        // Any non-null status means an active order exists. Its
+                                        // campus is then used directly, skipping the nearby
+                                        // lookup.
+                                        orderState.b(orderInfo)
+                                        return loader.loadBikeTypes(
+                                            lat, lng,
+                                            orderInfo.status != null
+                                        )
+                                    }
+                                })
+                        } else {
+                            loader.loadBikeTypes(lat, lng, false)
+                        }
+                    }
+                })
+            .subscribe(object : BaseObserver<List<BikeTypeData>?>() {
+                // The Disposable is kept so that cancelPolling can stop the interval.
+                override fun onSubscribe(d: Disposable) {
+                    super.onSubscribe(d)
+                    disposable = d
+                }
+
+                override fun onSuccess(t: List<BikeTypeData>?) {
+                    if (t != null) {
+                        // LinkedHashMap keeps server order. For a duplicate uuid, the later
+                        // element replaces the value but keeps the first position.
+                        val map = LinkedHashMap<String, 
+                                BikeTypeData>()
+                        for (element in t) {
+                            map[element.uuid] = element
+                        }
+                        bikeTypes.b(map)
+                    } else {
+                        bikeTypesError.b(ApiException(msg = "获取车型失败"))
+                    }
+                }
+
+                override fun onBusinessError(e: ApiException) {
+                    bikeTypesError?.b(e)
+                }
+            })
+    }
+
+
+    /**
+     * Does nothing when there is no subscription or it is already disposed.
+     */
+    fun cancelPolling() {
+        disposable?.let {
+            if (!disposable!!.isDisposed) {
+                disposable?.dispose()
+                disposable = null
+            }
+        }
+    }
+
+    /**
+     * Uses whatever campusId the latest poll left in UserSession.
+     */
+    fun loadLocations(bikeTypeId: String, lat: Double, lng: Double) {
+        ApiClient.apiService
+            .getBikeLocations(UserSession.campusId, bikeTypeId, lat, lng)
+            .transform()
+            .dataConvert()
+            .subscribe(object : BaseObserver<List<LocationData>?>() {
+                override fun onSuccess(t: List<LocationData>?) {
+                    locations.b(t)
+                }
+
+                override fun onBusinessError(e: ApiException) {
+                    locationsError?.b(e)
+                }
+            })
+    }
+}

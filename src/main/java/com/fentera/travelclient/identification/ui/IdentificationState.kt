@@ -1,0 +1,7 @@
+package com.fentera.travelclient.identification.ui
+
+object IdentificationState {
+
+    var agreed = false
+
+}

@@ -1,0 +1,49 @@
+package com.fentera.travelclient.login
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.chuanglan.shanyan_sdk.a_2
+import com.fentera.baselibrary.bus.RxBus
+import com.fentera.baselibrary.bus.ToastUtils
+import com.fentera.travelclient.R
+import com.fentera.travelclient.common.event.ResultCodeB
+import com.fentera.travelclient.common.base.BaseActivity
+import com.fentera.travelclient.home.ui.HomeActivity
+import com.fentera.travelclient.home.ui.SessionFlags
+
+class OneKeyLoginDialog : BaseActivity() {
+
+    private val viewModel: LoginViewModel by lazy {
+        ViewModelProvider(this).get(LoginViewModel::class.java)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_one_key_login_dialog
+    }
+
+    override fun initData(bundle: Bundle?) {
+
+        // The token may be null, and it is passed on unchecked.
+        val token = intent.getStringExtra("token")
+        viewModel.fastLogin(token)
+    }
+
+    override fun initView() {
+        viewModel.loggedIn.observe(this, Observer {
+            // ResultCodeB is posted before this screen closes and home opens.
+            RxBus.getInstance().post(ResultCodeB())
+            finish()
+            SessionFlags.setTipsShown(true)
+            startActivity(Intent(this, HomeActivity::class.java))
+        })
+
+        viewModel.loginResult.observe(this, Observer {
+            // Any failed login shows a toast and closes this screen.
+            ToastUtils.show(this, "登录失败")
+            finish()
+            a_2.a().b()
+        })
+    }
+}

@@ -1,0 +1,57 @@
+package com.fentera.travelclient.mine.ui
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.fentera.baselibrary.bus.ToastUtils
+import com.fentera.travelclient.R
+import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.common.base.BaseActivity
+import com.fentera.travelclient.mine.viewmodel.ChangePhoneViewModel
+import org.jetbrains.anko.startActivity
+
+class ChangePhoneFirstStepActivity : BaseActivity() {
+
+    private lateinit var changePhoneViewModel: ChangePhoneViewModel
+
+    override fun getLayoutId(): Int {
+
+        return R.layout.activity_change_phone_first_step
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        val toolbar: Toolbar = findViewById(ViewIds.Id.toolbar)
+        val textView: TextView = findViewById(ViewIds.Id.tvToolbarTitle)
+        setToolBar(toolbar, textView, "")
+        initLoadingDialog()
+        changePhoneViewModel = ViewModelProviders.of(this).get(ChangePhoneViewModel::class.java)
+        findViewById<Button>(ViewIds.Id.btNext).setOnClickListener {
+            if (findViewById<EditText>(ViewIds.Id.etCurrentPhoneNum).text.isEmpty() || findViewById<EditText>(
+                    ViewIds.Id.etCurrentPhoneNum
+                ).text.length != 11
+            ) {
+                ToastUtils.showToast(this, "")
+            } else {
+                showLoading()
+                changePhoneViewModel.sendCurrentPhoneSms(findViewById<EditText>(ViewIds.Id.etCurrentPhoneNum).text.toString())
+            }
+        }
+
+
+    }
+
+    override fun initView() {
+        changePhoneViewModel.verifyResult.observe(this, Observer {
+            hideLoading()
+            startActivity<ChangePhoneSecondStepActivity>()
+        })
+        changePhoneViewModel.verifyError.observe(this, Observer {
+            hideLoading()
+            ToastUtils.showToast(this, it?.errorMessage)
+        })
+    }
+}

@@ -1,0 +1,140 @@
+package com.fentera.travelclient.mine.ui
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.ValueAnimator
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.fentera.baselibrary.bus.PhoneUtils
+import com.fentera.baselibrary.bus.ToastUtils
+import com.fentera.travelclient.R
+import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.common.base.BaseActivity
+import com.fentera.travelclient.home.ui.HomeActivity
+import com.fentera.travelclient.mine.ui.state.RefreshFlag
+import com.fentera.travelclient.mine.viewmodel.ChangePhoneViewModel
+import org.jetbrains.anko.startActivity
+
+class ChangePhoneSecondStepActivity : BaseActivity() {
+
+    private lateinit var loginViewModel: com.fentera.travelclient.login.LoginViewModel
+    private lateinit var changePhoneViewModel: ChangePhoneViewModel
+    private var isCountingDown = false
+    private var countDownAnimator: ValueAnimator? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_change_phone_second_step
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        val toolbar: Toolbar = findViewById(ViewIds.Id.toolbar)
+        val textView: TextView = findViewById(ViewIds.Id.tvToolbarTitle)
+        setToolBar(toolbar, textView, "")
+        initLoadingDialog()
+        setupCountDownAnimator()
+        changePhoneViewModel = ViewModelProviders.of(this).get(ChangePhoneViewModel::class.java)
+        loginViewModel = ViewModelProviders.of(this).get(com.fentera.travelclient.login.LoginViewModel::class.java)
+
+        //发送验证码
+        findViewById<Button>(ViewIds.Id.btRequestConfirmCode).setOnClickListener {
+            if(isCountingDown){
+                return@setOnClickListener
+            }
+            //验证手机号
+            if (validatePhoneNum()) {
+                loginViewModel.sendSms(findViewById<EditText>(ViewIds.Id.etPhoneNum).text.toString())
+                isCountingDown = true
+                countDownAnimator?.start()
+                findViewById<Button>(ViewIds.Id.btRequestConfirmCode).setBackgroundResource(R.drawable.shape_radius_5_gray)
+                findViewById<Button>(ViewIds.Id.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
+            }
+        }
+
+        //修改手机号
+        findViewById<Button>(ViewIds.Id.btSure).setOnClickListener {
+            if (validatePhoneNum()) {
+                if (findViewById<EditText>(ViewIds.Id.etConfirmCode).text.isNullOrEmpty()) {
+                    ToastUtils.showToast(this, "")
+                } else {
+                    showLoading()
+                    changePhoneViewModel.changePhone(
+                        findViewById<EditText>(ViewIds.Id.etConfirmCode).text.toString(),
+                        findViewById<EditText>(ViewIds.Id.etPhoneNum).text.toString()
+                    )
+                }
+            }
+        }
+    }
+
+    override fun initView() {
+        loginViewModel.run {
+            smsCode.observe(this@ChangePhoneSecondStepActivity, Observer {
+                hideLoading()
+                ToastUtils.showToast(this@ChangePhoneSecondStepActivity, R.string.login_success_get_code)
+
+            })
+            userInfo.observe(this@ChangePhoneSecondStepActivity, Observer {
+                hideLoading()
+                ToastUtils.showLongToast(this@ChangePhoneSecondStepActivity, it?.errorMessage)
+            })
+        }
+        changePhoneViewModel.run {
+            changeResult.observe(this@ChangePhoneSecondStepActivity, Observer {
+                hideLoading()
+                RefreshFlag.setNeedRefresh(true)
+                ToastUtils.showLongToast(this@ChangePhoneSecondStepActivity, "改绑手机号成功")
+                startActivity<HomeActivity>()
+
+
+            })
+            changeError.observe(this@ChangePhoneSecondStepActivity, Observer {
+                hideLoading()
+                ToastUtils.showToast(this@ChangePhoneSecondStepActivity, it?.errorMessage)
+            })
+
+        }
+    }
+
+    private fun setupCountDownAnimator() {
+        countDownAnimator = ValueAnimator.ofInt(59, 0).setDuration(60 * 1000L)
+        countDownAnimator?.let {
+            it.interpolator = null
+            it.addUpdateListener {
+                findViewById<Button>(ViewIds.Id.btRequestConfirmCode).text =
+                    "${it.animatedValue}"
+            }
+            it.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+                    isCountingDown = false
+                    findViewById<Button>(ViewIds.Id.btRequestConfirmCode).text = ""
+                    findViewById<Button>(ViewIds.Id.btRequestConfirmCode).setBackgroundResource(R.drawable.bg_yellow_radius_4)
+                    findViewById<Button>(ViewIds.Id.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
+                    super.onAnimationEnd(animation)
+                }
+            })
+        }
+    }
+
+    override fun finish() {
+        super.finish()
+        countDownAnimator?.cancel()
+    }
+
+    private fun validatePhoneNum(): Boolean {
+        if (findViewById<EditText>(ViewIds.Id.etPhoneNum).text.toString().isEmpty()) {
+            ToastUtils.showToast(this, getString(R.string.login_error_phone_num_empty))
+        } else if (!PhoneUtils.isValid(findViewById<EditText>(ViewIds.Id.etPhoneNum).text)) {
+            ToastUtils.showToast(this, getString(R.string.login_error_phone_num))
+        } else {
+            return true
+        }
+        return false
+    }
+
+
+}

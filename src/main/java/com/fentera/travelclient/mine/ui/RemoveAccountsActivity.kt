@@ -1,0 +1,157 @@
+package com.fentera.travelclient.mine.ui
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.ValueAnimator
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.fentera.baselibrary.bus.PhoneUtils
+import com.fentera.baselibrary.bus.ToastUtils
+import com.fentera.travelclient.R
+import com.fentera.travelclient.RefreshFlag
+import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.common.base.BaseActivity
+import com.fentera.travelclient.common.user.UserSession
+import com.fentera.travelclient.home.ui.HomeActivity
+import com.fentera.travelclient.login.LoginViewModel
+import org.jetbrains.anko.startActivity
+
+/**
+ * 注销账号界面
+ */
+class RemoveAccountsActivity : BaseActivity() {
+
+    private lateinit var viewModel: LoginViewModel
+    private var isCounting: Boolean = false
+    private var countdownAnimator: ValueAnimator? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_remove_accounts
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
+        setToolBar(findViewById(ViewIds.toolbar), findViewById(ViewIds.tvToolbarTitle), "注销账号")
+
+        // The phone field takes focus as soon as the screen opens.
+        findViewById<EditText>(ViewIds.etPhoneNum).isFocusable = true
+        findViewById<EditText>(ViewIds.etPhoneNum).isFocusableInTouchMode = true
+        findViewById<EditText>(ViewIds.etPhoneNum).requestFocus()
+
+        observeLoginEvent()
+        setupCountdownAnimator()
+        initLoadingDialog()
+    }
+
+    override fun initView() {
+        // An emission means the code was sent. Only then does the countdown start and requests get
+        // blocked.
+        viewModel.smsCode.observe(this, Observer {
+            hideLoading()
+            ToastUtils.showToast(this@RemoveAccountsActivity, R.string.login_success_get_code)
+            startCountdown()
+        })
+
+        // Here userInfo is only used to report errors. Any emission shows its errorMessage.
+        viewModel.userInfo.observe(this, Observer {
+            hideLoading()
+            ToastUtils.showErrorToast(this@RemoveAccountsActivity, it?.errorMessage)
+        })
+    }
+
+    override fun finish() {
+        super.finish()
+        // cancel() also runs onAnimationEnd, which puts the button back to its idle text and
+        // colours.
+        countdownAnimator?.cancel()
+    }
+
+    /**
+     * 界面操作事件监听
+     */
+    private fun observeLoginEvent() {
+        // 请求验证码按钮监听
+        findViewById<Button>(ViewIds.btRequestConfirmCode).setOnClickListener {
+            // While the countdown runs, taps send no new request. The flag is set only once a code
+            // has arrived.
+            if (isCounting) {
+                return@setOnClickListener
+            }
+            if (validatePhone()) {
+                viewModel.sendSms(findViewById<EditText>(ViewIds.etPhoneNum).text.toString())
+            }
+        }
+        findViewById<Button>(ViewIds.btSure).setOnClickListener {
+            if (!validatePhone()) {
+                return@setOnClickListener
+            }
+            if (findViewById<EditText>(ViewIds.etConfirmCode).text.toString().isEmpty()) {
+                ToastUtils.showToast(this@RemoveAccountsActivity, getString(R.string.login_error_confirm_code))
+                return@setOnClickListener
+            }
+            // The confirm code is only checked for being non-empty before the session is cleared.
+            UserSession.clearSession()
+            RefreshFlag.needRefresh = true
+            startActivity<HomeActivity>()
+        }
+    }
+
+    /**
+     * 构建验证码倒计时动画
+     */
+    private fun setupCountdownAnimator() {
+        // Counts 59 down to 0 over 60 s. With a null interpolator the progress is linear, so after
+        // 30 s the label reads 29 (59 - 29.5, truncated).
+        countdownAnimator = ValueAnimator.ofInt(59, 0).setDuration(60000)
+        countdownAnimator?.interpolator = null
+
+        countdownAnimator?.addUpdateListener {
+            findViewById<Button>(ViewIds.btRequestConfirmCode).text = "${it.animatedValue}秒"
+        }
+
+        countdownAnimator?.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                // This runs on normal completion and on cancel(), so the request button is always
+                // re-enabled.
+                isCounting = false
+                findViewById<Button>(ViewIds.btRequestConfirmCode).text = "获取验证码"
+                findViewById<Button>(ViewIds.btRequestConfirmCode).setBackgroundResource(R.drawable.bg_yellow_radius_4)
+                findViewById<Button>(ViewIds.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
+                super.onAnimationEnd(animation)
+            }
+        })
+    }
+
+    /**
+     * 验证手机号码
+     * @return true=验证通过 false=验证失败
+     */
+    private fun validatePhone(): Boolean {
+        // An empty number gets its own message before the format check.
+        if (findViewById<EditText>(ViewIds.etPhoneNum).text.toString().isEmpty()) {
+            ToastUtils.showToast(this@RemoveAccountsActivity, getString(R.string.login_error_phone_num_empty))
+            return false
+        }
+
+        if (!PhoneUtils.isValid(findViewById<EditText>(ViewIds.etPhoneNum).text)) {
+            ToastUtils.showToast(this@RemoveAccountsActivity, getString(R.string.login_error_phone_num))
+            return false
+        }
+
+        return true
+    }
+
+    /**
+     * 验证码倒计时
+     */
+    private fun startCountdown() {
+        // Set before start() so a tap during the same frame is already ignored.
+        isCounting = true
+        countdownAnimator?.start()
+        findViewById<Button>(ViewIds.btRequestConfirmCode).setBackgroundResource(R.drawable.shape_radius_5_gray)
+        findViewById<Button>(ViewIds.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
+    }
+}

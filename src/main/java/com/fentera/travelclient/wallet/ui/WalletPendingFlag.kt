@@ -1,0 +1,6 @@
+package com.fentera.travelclient.wallet.ui
+
+object WalletPendingFlag {
+    @JvmStatic
+    var pending: Boolean = false
+}

@@ -1,0 +1,50 @@
+package com.fentera.travelclient.wallet.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.fentera.baselibrary.base_framework.BaseViewModel
+import com.fentera.baselibrary.error.ApiException
+import com.fentera.travelclient.common.BaseObserver
+import com.fentera.travelclient.common.api.ApiClient
+import com.fentera.travelclient.common.data.DepositRecordData
+import com.fentera.travelclient.common.data.DepositRecordListData
+import com.fentera.travelclient.common.data.OrderRecordDataNew
+import com.fentera.travelclient.common.oneStopService
+
+class DepositRecordViewModel : BaseViewModel() {
+    val orderRecord = MutableLiveData<OrderRecordDataNew>()
+    val orderRecordError = MutableLiveData<ApiException>()
+    val depositRecords = MutableLiveData<List<DepositRecordListData>>()
+    val depositRecordsError = MutableLiveData<ApiException>()
+
+    /**
+     * When status is left out, 20 is sent to getOrderRecords unchanged.
+     */
+    fun loadOrderRecord(orderId: String, status: Int = 20) {
+        oneStopService(ApiClient.getService().getOrderRecords(orderId, status))?.subscribe(object : BaseObserver<OrderRecordDataNew>() {
+            override fun onSuccess(data: OrderRecordDataNew?) {
+                orderRecord.b(data)
+            }
+
+            override fun onBusinessError(exception: ApiException) {
+                orderRecordError.b(exception)
+            }
+        })
+    }
+
+    /**
+     * Unlike loadApplyRecords, there are no defaults, so every caller must pass page and size.
+     */
+    fun loadDepositRecords(page: Int, size: Int) {
+        oneStopService(ApiClient.getService().getDepositRecords(page, size))?.subscribe(object : BaseObserver<DepositRecordData>() {
+            override fun onSuccess(data: DepositRecordData?) {
+                // The DepositRecordData wrapper is unpacked to its data field; a null body yields
+                // null rather than an empty list.
+                depositRecords.b(data?.data)
+            }
+
+            override fun onBusinessError(exception: ApiException) {
+                depositRecordsError.b(exception)
+            }
+        })
+    }
+}

@@ -1,0 +1,214 @@
+package com.fentera.travelclient.web
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.webkit.JavascriptInterface
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.fentera.baselibrary.bus.AppContextProvider
+import com.fentera.baselibrary.bus.AppUtils
+import com.fentera.baselibrary.bus.RxBus
+import com.fentera.baselibrary.bus.ToastUtils
+import com.fentera.baselibrary.show
+import com.fentera.travelclient.R
+import com.fentera.travelclient.common.base.BaseActivity
+import com.fentera.travelclient.common.event.StatusCode
+import com.fentera.travelclient.common.user.UserSession
+import com.fentera.travelclient.pay.PayViewModel
+import com.fentera.travelclient.web.login.LoginViewModel
+import com.google.gson.JsonObject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlinx.android.synthetic.main.activity_mall_web_view.*
+
+class MallWebViewActivity : BaseActivity() {
+
+    private val mallViewModel: LoginViewModel by lazy {
+        ViewModelProvider(this)[LoginViewModel::class.java]
+    }
+
+    private val payViewModel: PayViewModel by lazy {
+        ViewModelProvider(this)[PayViewModel::class.java]
+    }
+
+    private val mallHomeUrl: String = "https://admin3-dev.shop.example/siteMall/#/"
+
+    private var orderUuid: String = ""
+    private var hasLoadError: Boolean = false
+
+    // Bridge methods run on a WebView background thread while onPageStarted writes this on the
+    // main thread, so the flag is volatile.
+    @Volatile
+    private var onMallPage: Boolean = false
+
+    override fun getLayoutId(): Int = R.layout.activity_mall_web_view
+
+    override fun initData(savedInstanceState: Bundle?) {
+        webView.apply {
+            webViewClient = object : WebViewClient() {
+                override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                    super.onPageStarted(view, url, favicon)
+                    // Bridge calls are honoured only while the page being loaded shares the mall
+                    // home's scheme, host and port.
+                    onMallPage = isMallOrigin(url)
+                }
+
+                override fun onPageFinished(view: WebView?, url: String?) {
+                    super.onPageFinished(view, url)
+                    pbLoadWeb.show(false)
+                    // An error during this load keeps the page hidden and the retry text shown.
+                    // The flag is cleared afterwards so the next load starts clean.
+                    if (!hasLoadError) {
+                        webView.show(true)
+                        if (isMallOrigin(url)) {
+                            // Posted so the script runs after this callback returns.
+                            webView.post {
+                                sendTokenInfo()
+                            }
+                        }
+                    }
+                    hasLoadError = false
+                }
+
+                override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                    super.onReceivedError(view, request, error)
+                    hasLoadError = true
+                    webView.show(false)
+                    tvLoadError.show(true)
+                }
+
+
+            }
+
+            webChromeClient = object : WebChromeClient() {
+                override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                    super.onProgressChanged(view, newProgress)
+                    // Values of 10 or below are ignored, so the bar keeps its earlier value.
+                    if (newProgress > 10) {
+                        pbLoadWeb.progress = newProgress
+                    }
+                }
+            }
+
+            tvLoadError.setOnClickListener {
+                tvLoadError.show(false)
+                loadHomeUrl()
+            }
+
+            settings.javaScriptEnabled = true
+            // Exposes this activity's @JavascriptInterface methods to page scripts as
+            // window.android.
+            webView.addJavascriptInterface(this@MallWebViewActivity, "android")
+            subscribeTokenRefresh()
+
+            loadHomeUrl()
+        }
+    }
+
+    override fun initView() {
+        mallViewModel.accessTokenLiveData.run {
+            observe(this@MallWebViewActivity, Observer { accessToken ->
+                injectAccessToken(accessToken)
+            })
+        }
+
+        payViewModel.run {
+            pollResultLive.observe(this@MallWebViewActivity, Observer {
+                // Each poll signal re-polls the order id stored by the last jsPay call.
+                payViewModel.pollPayStatus(orderUuid)
+            })
+
+            payResultLive.observe(this@MallWebViewActivity, Observer {
+                injectPayResult("SUCCESS")
+            })
+
+            orderErrorLive.observe(this@MallWebViewActivity, Observer {
+                injectPayResult("FAILTURE")
+            })
+        }
+    }
+
+
+    private fun loadHomeUrl() {
+        pbLoadWeb.show(true)
+        webView.loadUrl(mallHomeUrl)
+    }
+
+    private fun isMallOrigin(url: String?): Boolean {
+        if (url.isNullOrEmpty()) return false
+        val uri = Uri.parse(url)
+        val home = Uri.parse(mallHomeUrl)
+        return uri.scheme.equals(home.scheme, ignoreCase = true) &&
+                uri.host.equals(home.host, ignoreCase = true) &&
+                uri.port == home.port
+    }
+
+    private fun sendTokenInfo() {
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("token", UserSession.getAccessToken())
+        jsonObject.addProperty("client_type", "ANDROID")
+        jsonObject.addProperty("client_brand", AppUtils.getClientBrand(AppContextProvider.getContext()))
+        jsonObject.addProperty("app_version", AppUtils.getVersionName(AppContextProvider.getContext()))
+        // JsonObject.toString() gives JSON text, which is passed to tokenHandlers as an object
+        // literal.
+        webView.evaluateJavascript("javascript:tokenHandlers($jsonObject)", null)
+    }
+
+
+    private fun injectAccessToken(accessToken: String) {
+        // The token is written only into a page on the mall origin.
+        if (!isMallOrigin(webView.url)) return
+        webView.evaluateJavascript("javascript:access_token=\"$accessToken\"", null)
+    }
+
+    private fun injectPayResult(payResult: String) {
+        webView.evaluateJavascript("javascript:payResult=\"$payResult\"", null)
+    }
+
+    @JavascriptInterface
+    fun jsRefreshToken() {
+        if (!onMallPage) return
+        mallViewModel.login()
+    }
+
+    @JavascriptInterface
+    fun jsPay(uuid: String, str: String, payMethod: String) {
+        if (!onMallPage) return
+        // Stored before payment starts, so later polls and bus events use this order. It is
+        // overwritten even when the pay method is unknown.
+        orderUuid = uuid
+        when (payMethod) {
+            "ZHIFUBAO" -> {
+                payViewModel.payAlipayAsync(this, str)
+            }
+            "WEIXIN" -> {
+                payViewModel.payWechatAsync(this, str)
+            }
+            else -> {
+                ToastUtils.showToast(this, "请选择支付方式")
+            }
+        }
+    }
+
+    // Unlike the other bridge methods, this one does not check onMallPage.
+    @JavascriptInterface
+    fun finishPage() {
+        finish()
+    }
+
+
+    // Every StatusCode event on the bus triggers a pay-status poll on the main thread for the
+    // current orderUuid.
+    private fun subscribeTokenRefresh() {
+        RxBus.getInstance()
+            .toObservable(StatusCode::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { payViewModel.pollPayStatus(orderUuid) }
+    }
+
+}
