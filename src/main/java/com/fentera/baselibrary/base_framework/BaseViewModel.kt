@@ -1,7 +1,7 @@
 package com.fentera.baselibrary.base_framework
 
-import androidx.lifecycle.y
+import androidx.lifecycle.ViewModel
 
-open class BaseViewModel : y() {
+open class BaseViewModel : ViewModel() {
 
 }
