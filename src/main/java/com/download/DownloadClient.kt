@@ -1,9 +1,9 @@
 package com.download
 
 import io.reactivex.Observable
-import okhttp3.ae
-import okhttp3.y
-import okhttp3.z
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.http.GET
@@ -21,7 +21,7 @@ object DownloadClient {
         @GET
         fun fetchFile(
             @Url url: String
-        ): Observable<ae>
+        ): Observable<ResponseBody>
     }
 
     fun getService(
@@ -30,13 +30,13 @@ object DownloadClient {
         return lazy<DownloadService>(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             Retrofit.Builder().baseUrl(baseUrl)
                 .client(
-                    y().z().a(
+                    OkHttpClient().newBuilder().protocols(
                         Collections
-                            .singletonList<z>(z.HTTP_1_1)
+                            .singletonList<Protocol>(Protocol.HTTP_1_1)
                     )
-                        .a(180, TimeUnit.SECONDS)
-                        .b(180, TimeUnit.SECONDS)
-                        .c(180, TimeUnit.SECONDS).a()
+                        .connectTimeout(180, TimeUnit.SECONDS)
+                        .readTimeout(180, TimeUnit.SECONDS)
+                        .writeTimeout(180, TimeUnit.SECONDS).build()
                 )
                 .addCallAdapterFactory(
                     RxJava2CallAdapterFactory.create()

@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import okhttp3.ae
+import okhttp3.ResponseBody
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -97,19 +97,19 @@ object DownloadManager {
 
             return file
         } catch (e: FileNotFoundException) {
-            listener.onError("未找到文件！")
+            // The error reaches the listener once, on the main thread, through DownloadObserver.
             hideNotification()
             e.printStackTrace()
+            throw e
         } catch (e: IOException) {
-            listener.onError("下载失败！")
             hideNotification()
             e.printStackTrace()
+            throw e
         } finally {
             // Both streams are closed whether the copy finished or failed.
             input.close()
             output?.close()
         }
-        return file
     }
 
     private class DownloadMapper(
@@ -118,8 +118,8 @@ object DownloadManager {
         private val saveDir: String,
         private val saveName: String,
         private val listener: DownloadListener
-    ) : Function<ae, File> {
-        override fun apply(t: ae): File {
+    ) : Function<ResponseBody, File> {
+        override fun apply(t: ResponseBody): File {
             // The builder is created once per download, while the flag stays set.
             if (!downloading) {
                 notificationBuilder = createBuilder(context)
@@ -177,7 +177,7 @@ object DownloadManager {
          * Errors from the request or the mapping end here, which also removes the notification.
          */
         override fun onError(e: Throwable) {
-            listener.onError("下载失败！")
+            listener.onError(if (e is FileNotFoundException) "未找到文件！" else "下载失败！")
             hideNotification()
         }
 

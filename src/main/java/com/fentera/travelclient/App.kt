@@ -6,9 +6,9 @@ import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import com.fentera.baselibrary.ble.BleManager
 import com.fentera.baselibrary.base_framework.BaseApplication
-import com.fentera.baselibrary.bus.ContextInitializer
+import com.fentera.baselibrary.bus.AppContextHolder
 import com.fentera.travelclient.common.config.ServerConfig
-import com.chuanglan.shanyan_sdk.a_2
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.tencent.bugly.crashreport.CrashReport
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -18,7 +18,7 @@ class App : BaseApplication() {
 
     companion object {
         lateinit var appContext: Context
-        lateinit var APP_NAME: String
+        lateinit var appName: String
         lateinit var WX_APP_ID:String
     }
 
@@ -26,10 +26,10 @@ class App : BaseApplication() {
         super.onCreate()
         val context = this
         appContext = context
-        APP_NAME = getString(R.string.app_name)
+        appName = getString(R.string.app_name)
         WX_APP_ID = getString(R.string.wx_app_id)
 
-        ServerConfig.setBaseUrl("https://wx-xcx-3.example")
+        ServerConfig.baseUrl = "https://wx-xcx-3.example"
 
         initBugly()
         initUmeng()
@@ -39,14 +39,14 @@ class App : BaseApplication() {
         BleManager.getInstance().init(context)
 
         //context 初始化
-        ContextInitializer.init(context)
+        AppContextHolder.init(context)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
 
         //一键登录
         //SDK初始化接口调用, SDK中预取号接口需要在SDK初始化成功后才能调用
-        a_2.a().a(applicationContext, "", OneKeyInitListener)
+        OneKeyLoginManager.getInstance().init(applicationContext, "", OneKeyInitListener)
 
     }
 

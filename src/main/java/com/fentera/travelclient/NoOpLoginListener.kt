@@ -1,8 +1,8 @@
 package com.fentera.travelclient
 
-import com.chuanglan.shanyan_sdk.d.c_2
+import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener
 
-internal object NoOpLoginListener : c_2 {
-    override fun a(code: Int, result: String?) {
+internal object NoOpLoginListener : GetPhoneInfoListener {
+    override fun getPhoneInfoStatus(code: Int, result: String?) {
     }
 }

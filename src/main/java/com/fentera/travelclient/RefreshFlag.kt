@@ -1,4 +1,6 @@
 package com.fentera.travelclient
 
-// 为 true 时 MainActivity 在 onResume 中切回主页
-var needRefresh: Boolean = false
+object RefreshFlag {
+    // 为 true 时 MainActivity 在 onResume 中切回主页
+    var needRefresh: Boolean = false
+}

@@ -3,8 +3,9 @@ package com.fentera.baselibrary.base_framework
 import android.content.Context
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
-import com.c.a.f
-import com.c.a.h
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
+import com.orhanobut.logger.PrettyFormatStrategy
 
 // 基类添加 open 关键字，允许子类继承
 open class BaseApplication : MultiDexApplication() {
@@ -27,9 +28,9 @@ open class BaseApplication : MultiDexApplication() {
     }
 
     private fun initAnalytics() {
-        f.a(com.c.a.a_2(
-                h.a()
-                        .a("SampleApp")
-                        .a()))
+        Logger.addLogAdapter(AndroidLogAdapter(
+                PrettyFormatStrategy.newBuilder()
+                        .tag("SampleApp")
+                        .build()))
     }
 }

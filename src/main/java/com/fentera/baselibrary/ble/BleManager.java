@@ -113,11 +113,11 @@ public class BleManager {
             @Override
             public void onDeviceFounded(SearchResult search_result) {
 
-                if (search_result.a().equals("NULL") || search_result.a().isEmpty() || search_result.a() == null) {
+                if (search_result.getName().equals("NULL") || search_result.getName().isEmpty() || search_result.getName() == null) {
                     // Devices without a name are recognised by their manufacturer-specific advertising data
                     Beacon scanRecord = new Beacon(search_result.scanRecord);
                     for (BeaconItem ad : scanRecord.mItems) {
-                        if (ad.b == 0xFF) {
+                        if (ad.type == 0xFF) {
                             // Hex digits are lower case, so the prefix below must be lower case
                             // too.
                             String longMac = bytesToHex(ad.bytes);
@@ -133,8 +133,8 @@ public class BleManager {
                 } else {
                     // Named devices are kept only when the name is exactly 15 characters or starts
                     // with "JDY".
-                    if (search_result.a().length() == 15 || search_result.a().startsWith("JDY")) {
-                        foundDevices.add(search_result.a());
+                    if (search_result.getName().length() == 15 || search_result.getName().startsWith("JDY")) {
+                        foundDevices.add(search_result.getName());
                     }
                 }
 
@@ -157,7 +157,7 @@ public class BleManager {
                 }
             }
         };
-        bluetoothClient.search(new SearchRequest.Builder().a(5000, 1).build(), searchResponse);
+        bluetoothClient.search(new SearchRequest.Builder().searchBluetoothLeDevice(5000, 1).build(), searchResponse);
     }
 
     private void setupCallbacks() {
@@ -172,15 +172,15 @@ public class BleManager {
             @Override
             public void onDeviceFounded(SearchResult search_result) {
                 // Only an exact name match triggers a connection.
-                if (search_result.a().equals(targetName)) {
+                if (search_result.getName().equals(targetName)) {
                     if (scanCallback != null) {
-                        scanCallback.onDeviceFound(search_result.a(), search_result.b());
+                        scanCallback.onDeviceFound(search_result.getName(), search_result.getAddress());
                     }
                     // This runs before connectResponse is handed to the client, so the device is
                     // already in the map under its MAC when status events look it up.
-                    connectDevice(targetAddress, search_result.b());
-                    bluetoothClient.a();
-                    bluetoothClient.a(search_result.b(), connectResponse);
+                    connectDevice(targetAddress, search_result.getAddress());
+                    bluetoothClient.stopSearch();
+                    bluetoothClient.registerConnectStatusListener(search_result.getAddress(), connectResponse);
                     Logger.instance.logError(logTag + "连接中");
                 }
             }
@@ -230,11 +230,11 @@ public class BleManager {
     }
 
     public boolean isBluetoothEnabled() {
-        return isInitialized() && bluetoothClient.b();
+        return isInitialized() && bluetoothClient.isBluetoothOpened();
     }
 
     public boolean isAdapterReady() {
-        return isInitialized() && bluetoothClient.c();
+        return isInitialized() && bluetoothClient.isBleSupported();
     }
 
     /**
@@ -284,7 +284,7 @@ public class BleManager {
     public boolean isConnected(String type) {
         BleDevice device = devices.get(type);
         // 2: device connected
-        return isInitialized() && device != null && bluetoothClient.b(device.address) == 2;
+        return isInitialized() && device != null && bluetoothClient.getConnectStatus(device.address) == 2;
     }
 
     /**
@@ -295,7 +295,7 @@ public class BleManager {
         if (devices.values().size() > 0) {
             Iterator<BleDevice> it = devices.values().iterator();
             while (it.hasNext()) {
-                bluetoothClient.a(it.next().address);
+                bluetoothClient.disconnect(it.next().address);
             }
         }
     }
@@ -307,14 +307,14 @@ public class BleManager {
 
     private void initOptions() {
         searchRequest = new SearchRequest.Builder()
-                .a(10000, 1)
+                .searchBluetoothLeDevice(10000, 1)
                 .build();
 
         connectOptions = new BleConnectOptions.Builder()
-                .d(10000)
-                .b(1)
-                .c(10000)
-                .a(1)
+                .setConnectTimeout(10000)
+                .setConnectRetry(1)
+                .setServiceDiscoverTimeout(10000)
+                .setServiceDiscoverRetry(1)
                 .build();
     }
 
@@ -389,7 +389,7 @@ public class BleManager {
         }
 
         if (device.name.startsWith("1")) {
-            bluetoothClient.a(device.address, UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
+            bluetoothClient.notify(device.address, UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
                     UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"), new BleNotifyResponse() {
                         @Override
                         public void onNotify(UUID service, UUID character, byte[] value) {
@@ -419,7 +419,7 @@ public class BleManager {
                         }
                     });
         } else if (device.name.startsWith("2")) {
-            bluetoothClient.a(device.address, UUID.fromString("0003cdd0-0000-1000-8000-00805f9b0131"),
+            bluetoothClient.notify(device.address, UUID.fromString("0003cdd0-0000-1000-8000-00805f9b0131"),
                     UUID.fromString("0003cdd1-0000-1000-8000-00805f9b0131"), new BleNotifyResponse() {
                         @Override
                         public void onNotify(UUID service, UUID character, byte[] value) {
@@ -448,7 +448,7 @@ public class BleManager {
                                 // are written to cdd2. Ready is reported only if that write
                                 // succeeds. A name shorter than six characters throws here.
                                 String devicePassword = device.name.substring(device.name.length() - 6);
-                                bluetoothClient.a(device.address, UUID.fromString("0003cdd0-0000-1000-8000-00805f9b0131"),
+                                bluetoothClient.write(device.address, UUID.fromString("0003cdd0-0000-1000-8000-00805f9b0131"),
                                         UUID.fromString("0003cdd2-0000-1000-8000-00805f9b0131"), devicePassword.getBytes(), new BleWriteResponse() {
                                             @Override
                                             public void onResponse(int code) {
@@ -463,7 +463,7 @@ public class BleManager {
                         }
                     });
         } else if (device.name.startsWith("8")) {
-            bluetoothClient.a(device.address, UUID.fromString("0783B03E-8535-B5A0-7140-A304D2495CB7"),
+            bluetoothClient.notify(device.address, UUID.fromString("0783B03E-8535-B5A0-7140-A304D2495CB7"),
                     UUID.fromString("0783B03E-8535-B5A0-7140-A304D2495CB8"), new BleNotifyResponse() {
                         @Override
                         public void onNotify(UUID service, UUID character, byte[] value) {
@@ -503,7 +503,7 @@ public class BleManager {
 
 
         if (device.name.startsWith("1")) {
-            bluetoothClient.a(device.address, UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
+            bluetoothClient.write(device.address, UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
                     UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"), data, new BleWriteResponse() {
                         @Override
                         public void onResponse(int code) {
@@ -519,7 +519,7 @@ public class BleManager {
                         }
                     });
         } else if (device.name.startsWith("2")) {
-            bluetoothClient.a(device.address, UUID.fromString("0003cdd0-0000-1000-8000-00805f9b0131"),
+            bluetoothClient.write(device.address, UUID.fromString("0003cdd0-0000-1000-8000-00805f9b0131"),
                     UUID.fromString("0003cdd2-0000-1000-8000-00805f9b0131"), data, new BleWriteResponse() {
                         @Override
                         public void onResponse(int code) {
@@ -535,7 +535,7 @@ public class BleManager {
                         }
                     });
         } else if (device.name.startsWith("8")) {
-            bluetoothClient.a(device.address, UUID.fromString("0783B03E-8535-B5A0-7140-A304D2495CB7"),
+            bluetoothClient.write(device.address, UUID.fromString("0783B03E-8535-B5A0-7140-A304D2495CB7"),
                     UUID.fromString("0783B03E-8535-B5A0-7140-A304D2495CBA"), data, new BleWriteResponse() {
                         @Override
                         public void onResponse(int code) {

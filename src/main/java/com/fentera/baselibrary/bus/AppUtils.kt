@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 
 object AppUtils {
+    @JvmField val instance = this
 
     /**
      * Matches the current pid against the running processes and returns an empty string when no

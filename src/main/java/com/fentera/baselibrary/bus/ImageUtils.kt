@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -14,14 +15,15 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 object ImageUtils {
+    @JvmField val instance = this
 
     fun loadImage(context: Context?, s: String?, view: ImageView?) {
         // The !! makes a null context or view throw NullPointerException.
-        Glide.with(context!!).load(s).j().h().signature(NoOpCacheKeyA).into(view!!)
+        Glide.with(context!!).load(s).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).signature(NoOpCacheKeyA).into(view!!)
     }
 
     fun loadImageAlt(context: Context?, s: String?, view: ImageView?) {
-        Glide.with(context!!).load(s).j().h().signature(NoOpCacheKeyB).into(view!!)
+        Glide.with(context!!).load(s).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).signature(NoOpCacheKeyB).into(view!!)
     }
 
     /**

@@ -5,14 +5,15 @@ import android.os.Build
 import java.util.Locale
 
 object LocaleUtils {
+    @JvmField val instance = this
 
     /**
      * Any code other than english falls back to simplified Chinese.
      */
     private fun toLocale(languageCode: Int): Locale {
         return when (languageCode) {
-            chinese -> Locale.SIMPLIFIED_CHINESE
-            english -> Locale.ENGLISH
+            LanguageConstants.chinese -> Locale.SIMPLIFIED_CHINESE
+            LanguageConstants.english -> Locale.ENGLISH
             else -> Locale.SIMPLIFIED_CHINESE
         }
     }

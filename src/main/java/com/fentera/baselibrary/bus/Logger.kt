@@ -1,28 +1,29 @@
 package com.fentera.baselibrary.bus
 
 object Logger {
+    @JvmField val instance = this
 
     /**
-     * All three log methods check enabled first, and nothing reaches com.c.a.f while it is false.
+     * All three log methods check enabled first, and nothing reaches the orhanobut Logger while it is false.
      */
     private var enabled = false
 
     fun logDebug(msg: String) {
         if (enabled) {
-            com.c.a.f.a(msg)
+            com.orhanobut.logger.Logger.d(msg)
         }
     }
 
     @JvmStatic
     fun logInfo(msg: String) {
         if (enabled) {
-            com.c.a.f.b(msg)
+            com.orhanobut.logger.Logger.i(msg)
         }
     }
 
     fun logError(msg: String) {
         if (enabled) {
-            com.c.a.f.c(msg)
+            com.orhanobut.logger.Logger.e(msg)
         }
     }
 }

@@ -41,11 +41,11 @@ object NotificationHelper {
         }
         builder.run {
             setSmallIcon(R.drawable.ic_app_logo)
-            a(AppUtils.getAppName(context))
-            c(true)
-            b(true)
+            setContentTitle(AppUtils.getAppName(context))
+            setOnlyAlertOnce(true)
+            setAutoCancel(true)
             setContentIntent(pendingIntent)
-            c(1)
+            setPriority(NotificationCompat.PRIORITY_HIGH)
         }
         return builder
     }

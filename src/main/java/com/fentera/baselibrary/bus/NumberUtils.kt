@@ -4,6 +4,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 
 object NumberUtils {
+    @JvmField val instance = this
 
     fun subtract2(value1: Double, v2: Double): Double {
         // Going through toString uses the shortest decimal form, so 0.3 - 0.1 gives 0.2 rather

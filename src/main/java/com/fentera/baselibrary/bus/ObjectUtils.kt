@@ -7,6 +7,7 @@ import android.util.SparseIntArray
 import android.util.SparseLongArray
 
 object ObjectUtils {
+    @JvmField val instance = this
 
     /**
      * Returns true for null and for an empty String, array of any element type, Collection, Map or

@@ -2,8 +2,10 @@ package com.fentera.baselibrary.bus
 
 import android.content.Context
 import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 
 object PermissionUtils {
+    @JvmField val instance = this
 
     /**
      * Returns true for an empty array. The loop does not stop at the first denial, but the result
@@ -21,6 +23,6 @@ object PermissionUtils {
 
     fun isPermissionDenied(mContexts: Context, permission: String): Boolean {
         // Any result other than PERMISSION_DENIED counts as the permission being held.
-        return androidx.core.content.a_2.b(mContexts, permission) == PackageManager.PERMISSION_DENIED
+        return ContextCompat.checkSelfPermission(mContexts, permission) == PackageManager.PERMISSION_DENIED
     }
 }

@@ -1,14 +1,15 @@
 package com.fentera.baselibrary.bus;
 
-import a.a.l;
-import com.a.a.b_2;
-import com.a.a.c_2;
+import com.jakewharton.rxrelay2.PublishRelay;
+import com.jakewharton.rxrelay2.Relay;
+
+import io.reactivex.Observable;
 
 public class RxBus {
 
     private static volatile RxBus instance;
 
-    private final c_2<Object> subject = b_2.a().b();
+    private final Relay<Object> subject = PublishRelay.create().toSerialized();
 
     /**
      * The holder class is initialised once by the JVM, so this is lazy and thread-safe and every
@@ -33,13 +34,13 @@ public class RxBus {
      * 发送event
      */
     public void post(Object o) {
-        subject.a(o);
+        subject.accept(o);
     }
 
     /**
      * 根据传递的eventType类型返回特定类型(eventType)的被观察者
      */
-    public <T> l<T> toObservable(Class<T> eventType) {
+    public <T> Observable<T> toObservable(Class<T> eventType) {
 
         return subject.ofType(eventType);
     }

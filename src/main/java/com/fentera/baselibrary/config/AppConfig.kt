@@ -25,4 +25,7 @@ object AppConfig {
     private val reservedKeyEighteen = ""
     private val reservedKeyNineteen = ""
     private val reservedKeyTwenty = ""
+
+    /** A scanned text that matches is a bike number itself: the 7 digits of the code boxes. */
+    fun getBikeNoRegex() = "^\\d{7}$"
 }

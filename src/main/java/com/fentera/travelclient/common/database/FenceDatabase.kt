@@ -9,14 +9,12 @@ class FenceDatabase {
 
     companion object {
         // 首次使用时初始化数据库
-        private val instance: FenceDatabase by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-            // Opening the database before building the object means the first getInstance() call
+        val instance: FenceDatabase by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            // Opening the database before building the object means the first read of instance
             // does that work, and SYNCHRONIZED makes it run once even when threads race.
             LitePal.getDatabase()
             FenceDatabase()
         }
-
-        fun getInstance() = instance
     }
 
     fun findFenceById(fenceId: String): LocalFenceData? {
