@@ -9,8 +9,10 @@ import android.net.Uri
 import android.os.Build
 import android.provider.DocumentsContract
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.fentera.baselibrary.bus.ToastUtils
+import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
 
 object ImagePicker {
@@ -20,18 +22,20 @@ object ImagePicker {
     @SuppressLint("CheckResult")
     fun pickImage(activity: FragmentActivity, reqCode: Int, enableCamera: Boolean, cameraPath: String) {
         if (Build.VERSION.SDK_INT >= 23) {
-            var readStorage = false
+            // From Android 10 the gallery and the app's own camera file need no storage permission,
+            // and from 13 it is never granted.
+            var readStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             var readCamera = false
-            com.e.a.b_2(activity)
-                    .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            RxPermissions(activity)
+                    .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe {
-                        readStorage = it.b
+                        readStorage = readStorage || it.granted
                     }
 
-            com.e.a.b_2(activity)
-                    .b(Manifest.permission.CAMERA)
+            RxPermissions(activity)
+                    .requestEach(Manifest.permission.CAMERA)
                     .subscribe {
-                        readCamera = it.b
+                        readCamera = it.granted
                     }
 
             if (enableCamera) {
@@ -93,7 +97,10 @@ object ImagePicker {
     private fun startPickerIntent(activity: FragmentActivity, reqCode: Int, enableCamera: Boolean, cameraPath: String) {
         val picker = Intent(Intent.ACTION_PICK).setType("image/*")
         val camera = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(cameraPath)))
+        // A file:// uri may not leave the app from Android 7; the FileProvider shares the file instead.
+        camera.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", File(cameraPath)))
+        camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
         val chooser = Intent.createChooser(picker, "")
 
