@@ -12,9 +12,9 @@ import okhttp3.Response
 internal object AltHeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder()
-            .b("charset", "UTF-8")
-            .b("app_version", AppUtils.getVersionName(AppContextHolder.instance.context))
-            .b("client_brand", AppUtils.getClientBrand(AppContextHolder.instance.context))
+            .header("charset", "UTF-8")
+            .header("app_version", AppUtils.getVersionName(AppContextHolder.instance.context))
+            .header("client_brand", AppUtils.getClientBrand(AppContextHolder.instance.context))
             .build()
         return chain.proceed(request)
     }

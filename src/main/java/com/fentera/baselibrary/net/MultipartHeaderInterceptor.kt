@@ -9,8 +9,8 @@ import okhttp3.Response
 internal object MultipartHeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder()
-            .b("Content-Type", "multipart/form-data")
-            .b("charset", "")
+            .header("Content-Type", "multipart/form-data")
+            .header("charset", "")
             .build()
         return chain.proceed(request)
     }

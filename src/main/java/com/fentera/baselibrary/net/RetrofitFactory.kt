@@ -61,12 +61,12 @@ object RetrofitFactory {
      */
     private fun createClient(timeoutSeconds: Long, tokenInterceptor: Interceptor?): OkHttpClient {
         val builder = OkHttpClient.Builder()
-        builder.a(timeoutSeconds, TimeUnit.SECONDS)
-            .b(timeoutSeconds, TimeUnit.SECONDS)
-            .c(timeoutSeconds, TimeUnit.SECONDS)
-        builder.a(CommonHeaderInterceptor)
+        builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+            .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+            .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
+        builder.addInterceptor(CommonHeaderInterceptor)
         if (tokenInterceptor != null) {
-            builder.a(tokenInterceptor)
+            builder.addInterceptor(tokenInterceptor)
         }
         return builder.build()
     }
@@ -80,13 +80,13 @@ object RetrofitFactory {
         val builder = OkHttpClient.Builder()
         // Both branches make the same three calls, so multipart does not change the timeouts.
         if (multipart) {
-            builder.a(timeoutSeconds, TimeUnit.SECONDS)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
-                .c(timeoutSeconds, TimeUnit.SECONDS)
+            builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
         } else {
-            builder.a(timeoutSeconds, TimeUnit.SECONDS)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
-                .c(timeoutSeconds, TimeUnit.SECONDS)
+            builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
         }
         val client: OkHttpClient
         if (!multipart) {
@@ -94,15 +94,15 @@ object RetrofitFactory {
             // At most one of tokenInterceptor and extraInterceptor is used, and tokenInterceptor
             // wins when both are non-null.
             client = if (tokenInterceptor != null) {
-                builder.a(interceptor).a(tokenInterceptor).build()
+                builder.addInterceptor(interceptor).addInterceptor(tokenInterceptor).build()
             } else if (extraInterceptor != null) {
-                builder.a(interceptor).b(extraInterceptor).build()
+                builder.addInterceptor(interceptor).addNetworkInterceptor(extraInterceptor).build()
             } else {
-                builder.a(interceptor).build()
+                builder.addInterceptor(interceptor).build()
             }
         } else {
             // Multipart clients ignore tokenInterceptor and extraInterceptor.
-            client = builder.a(MultipartHeaderInterceptor).build()
+            client = builder.addInterceptor(MultipartHeaderInterceptor).build()
         }
         return client
     }

@@ -1,7 +1,9 @@
 package com.fentera.travelclient.common
 
+import com.fentera.baselibrary.bus.RxBus
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.baselibrary.error.ExceptionHandler
+import com.fentera.travelclient.common.event.LoginExpiredEvent
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
@@ -24,11 +26,12 @@ abstract class BaseObserver<T> : Observer<T> {
 
     override fun onError(e: Throwable) {
         val apiException = ExceptionHandler.handleException(e)
-        // Code -1001 replaces the message with a login-expired prompt before the error reaches the
-        // subclass.
+        // Code -1001 replaces the message with a login-expired prompt and posts LoginExpiredEvent
+        // before the error reaches the subclass.
         apiException.code?.let {
             if (it == -1001) {
-                apiException.setErrorMessage("登录过期，请重新登录")
+                apiException.errorMessage = "登录过期，请重新登录"
+                RxBus.getInstance().post(LoginExpiredEvent())
             }
         }
         onBusinessError(apiException)
@@ -36,16 +39,16 @@ abstract class BaseObserver<T> : Observer<T> {
     }
 
     /**
-     * An empty completion reaches subclasses as onBusinessError(null). The flag then resets so the
+     * An empty completion reaches subclasses as onSuccess(null). The flag then resets so the
      * observer can be reused.
      */
     override fun onComplete() {
         if (!hasEmitted) {
-            onBusinessError(null)
+            onSuccess(null)
         }
         hasEmitted = false
     }
 
-    abstract fun onSuccess(data: T)
-    abstract fun onBusinessError(error: ApiException?)
+    abstract fun onSuccess(data: T?)
+    abstract fun onBusinessError(error: ApiException)
 }

@@ -13,10 +13,10 @@ object DataConvertFunction : Function<BaseResponse<*>, Observable<*>> {
 	override fun apply(res: BaseResponse<*>): Observable<*> {
 		return when {
 			// Success with empty data completes without emitting, which BaseObserver reports as
-			// onBusinessError(null).
+			// onSuccess(null).
 			res.code == 200 && res.status -> {
 				when {
-					ObjectUtils.instance.isEmpty2(res.data) -> Observable.empty<Any>()
+					ObjectUtils.isEmpty2(res.data) -> Observable.empty<Any>()
 					else -> Observable.just(res.data)
 				}
 			}

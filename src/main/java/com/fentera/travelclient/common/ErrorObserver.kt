@@ -24,7 +24,7 @@ abstract class ErrorObserver<T> : Observer<T> {
         onBusinessError(ExceptionHandler.handleException(e))
     }
 
-    abstract fun onBusinessError(error: ApiException?)
+    abstract fun onBusinessError(error: ApiException)
 
     override fun onComplete() {}
 }

@@ -22,7 +22,7 @@ class LoginViewModel:BaseViewModel() {
 
     fun sendSms(phone:String)=launch({
         val sms = withContext(Dispatchers.IO) {
-            val res = ApiClient.service.sendSms(phone).awaitResponse()
+            val res = ApiClient.getService().sendRegisterSms(phone).awaitResponse()
             res.getData()
         }
         smsCode.value =  sms
@@ -33,7 +33,7 @@ class LoginViewModel:BaseViewModel() {
 
     fun login(phone:String,code:String)= launch({
         val loginData = withContext(Dispatchers.IO) {
-            val res = ApiClient.service.login(phone, code).awaitResponse()
+            val res = ApiClient.getService().loginWithPhone(phone, code).awaitResponse()
             res.getData()
         }
         // Tokens are stored before loggedIn is set, so loggedIn observers read the new session. A
@@ -54,7 +54,7 @@ class LoginViewModel:BaseViewModel() {
             // Values are set after withContext returns to viewModelScope's main dispatcher, as
             // LiveData.value requires.
             val loginData = withContext(Dispatchers.IO) {
-                val res = ApiClient.service.fastLogin(token).awaitResponse()
+                val res = ApiClient.getService().loginWithShanyan(token).awaitResponse()
                 res.getData()
             }
             loggedIn.value = true

@@ -46,15 +46,15 @@ class PayViewModel : BaseViewModel() {
         orderId: String,
         discountTotal: Double = 0.0,
         cost: Double = 0.0,
-        bikeDiscountCost: Double? = 0.0,
+        amount: Double? = 0.0,
         payMethod: PayMethod? = null
-    ,siteId:String?=null,couponId:String?=null) {
+    ,rideCardId:String?=null,couponId:String?=null) {
 
         // Written inside map on an io thread and read in onSuccess on the main thread; observeOn
         // orders that handoff.
         var isWeiChat = false
 
-        ApiClient.instance.createPayOrder(orderId, discountTotal, cost, payMethod,bikeDiscountCost,siteId,couponId)
+        ApiClient.getService().payBikeOrder(orderId, discountTotal, cost, payMethod ?: PayMethod.BALANCE,amount,rideCardId,couponId)
             .subscribeOn(Schedulers.io())
             .map { response ->
                 when (payMethod) {
@@ -109,7 +109,7 @@ class PayViewModel : BaseViewModel() {
             .subscribe(object :BaseObserver<String>(){
                 // A 200 response puts "" into payStrLive. A 201 response puts the uuid into
                 // aliPayLive for both Alipay and WeChat.
-                override fun onSuccess(result: String) {
+                override fun onSuccess(result: String?) {
                     if (isWeiChat) {
                         payStrLive.value = result
                     } else {
@@ -136,7 +136,7 @@ class PayViewModel : BaseViewModel() {
     ) {
         // Unlike requestPay, there is no response-code branching; dataConvert supplies the data
         // directly.
-        ApiClient.instance.createPayment(
+        ApiClient.getService().createPayOrder(
             payType,
             payMethod,
             orderId,
@@ -159,8 +159,8 @@ class PayViewModel : BaseViewModel() {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :BaseObserver<String>(){
-                override fun onSuccess(result: String) {
-                    payResultLive.value=result
+                override fun onSuccess(result: String?) {
+                    payIdLive.value=result
                 }
 
                 override fun onBusinessError(exception: ApiException) {
@@ -174,20 +174,20 @@ class PayViewModel : BaseViewModel() {
     fun pollPayStatus(payOrderId: String) {
         var errorCount = 0
         var response: BaseResponse<Objects>? = null
-        // Starts at once and ticks every 3 milliseconds. flatMap issues one query per tick, so
-        // queries can overlap and their responses can arrive in any order.
-        val of = Observable.interval(0, 3, TimeUnit.MILLISECONDS)
+        // Starts at once and ticks every 3 seconds. concatMap issues one query per tick, in
+        // order, and only the last response of the poll is passed on.
+        val of = Observable.interval(0, 3, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
-            .flatMap {
-                ApiClient.instance.queryPayStatus(payOrderId)
-            }.takeWhile {
+            .concatMap {
+                ApiClient.getService().confirmPayResult(payOrderId)
+            }.takeUntil {
                 // A 201 keeps polling until the third one, which is stored and stops the poll. A
                 // 200 is stored and stops it. Any other code stops without storing.
                 when (it.code) {
                     201 -> {
                         errorCount++
                         if (errorCount < 3) {
-                            return@takeWhile true
+                            return@takeUntil false
                         } else {
                             response = it
                         }
@@ -196,18 +196,18 @@ class PayViewModel : BaseViewModel() {
                         response = it
                     }
                 }
-                return@takeWhile false
-            }.observeOn(AndroidSchedulers.mainThread())
+                return@takeUntil true
+            }.takeLast(1).observeOn(AndroidSchedulers.mainThread())
             .retryRequest()
         of.subscribe(object : BaseObserver<BaseResponse<Objects>>() {
-            override fun onSuccess(result: BaseResponse<Objects>) {
+            override fun onSuccess(result: BaseResponse<Objects>?) {
                 // The outcome is read from the stored response, not from result. Example: 201,
                 // 201, 201 gives "支付失败" with code 201. A stop on another code leaves response null
                 // and gives "支付失败" with no code.
                 response?.let {
                     when (it.code) {
                         200 -> {
-                            payIdLive.value = payOrderId
+                            payResultLive.value = payOrderId
                         }
                         201 -> {
                             orderErrorLive.value = ApiException(it.code, "支付失败")
@@ -216,7 +216,7 @@ class PayViewModel : BaseViewModel() {
                         else -> orderErrorLive.value = ApiException(it.code, it.msg)
                     }
                 }?:run{
-                    orderErrorLive.value = ApiException(errorMessage = "支付失败")
+                    orderErrorLive.value = ApiException(msg = "支付失败")
                 }
             }
 
@@ -233,10 +233,10 @@ class PayViewModel : BaseViewModel() {
     fun loadPaySuccess(orderId: String) {
         // oneStopService may return null; then nothing subscribes, neither LiveData fires, and
         // PaySuccessActivity keeps its loading dialog.
-        ApiClient.instance.fetchPaySuccess(orderId)
+        ApiClient.getService().getPaySuccess(orderId)
             .oneStopService()
             ?.subscribe(object :BaseObserver<PaySuccessData>(){
-                override fun onSuccess(result: PaySuccessData) {
+                override fun onSuccess(result: PaySuccessData?) {
                     paySuccessLive.value=result
                 }
 

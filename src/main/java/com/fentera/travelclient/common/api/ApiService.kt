@@ -1,6 +1,6 @@
 package com.fentera.travelclient.common.api
 
-import a.a.l
+import io.reactivex.Observable
 
 import com.fentera.travelclient.common.base.BaseResponse
 import com.fentera.travelclient.common.data.AppVersionData
@@ -88,7 +88,7 @@ interface ApiService {
     @POST("/app/v1/user/refreshToken")
     fun refreshToken(
         @Field("refreshToken") refreshToken: String,
-    ): l<BaseResponse<LoginData>>
+    ): Observable<BaseResponse<LoginData>>
 
     /**
      * 短信验证码
@@ -106,7 +106,7 @@ interface ApiService {
     @POST("/app/v1/version/check")
     fun checkVersion(
         @Field("version") version: Long,
-    ): l<BaseResponse<AppVersionData>>
+    ): Observable<BaseResponse<AppVersionData>>
 
     /**
      * 换绑电话
@@ -117,7 +117,7 @@ interface ApiService {
     @POST("/wx/v1/user/changePhone/verifyOldPhone")
     fun verifyOldPhone(
         @Field("oldPhone") phone: String,
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 换绑电话
@@ -129,7 +129,7 @@ interface ApiService {
     fun verifyNewPhone(
         @Field("code") code: String,
         @Field("phone") phone: String,
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 附近校区推荐
@@ -139,7 +139,7 @@ interface ApiService {
     fun getNearbyCampus(
         @Field("lat") lat: Double,
         @Field("lng") lng: Double,
-    ): l<BaseResponse<CampusData>>
+    ): Observable<BaseResponse<CampusData>>
 
     /**
      * 根据定位获取附近校区列表
@@ -150,7 +150,7 @@ interface ApiService {
     fun getNearbyCampusList(
         @Field("lat") lat: Double,
         @Field("lng") lng: Double,
-    ): l<BaseResponse<List<CampusData>>>
+    ): Observable<BaseResponse<List<CampusData>>>
 
     /**
      * 获取区域位置数据
@@ -158,7 +158,7 @@ interface ApiService {
     @POST("/app/v1/campus/location")
     fun getCampusLocations(
         @Body ids: List<String>,
-    ): l<BaseResponse<List<FenceDetailData>>>
+    ): Observable<BaseResponse<List<FenceDetailData>>>
 
     /**
      * 获取最近的区域
@@ -171,7 +171,7 @@ interface ApiService {
         @Field("bikeType") bikeType: String,
         @Field("lat") lat: Double,
         @Field("lng") lng: Double,
-    ): l<BaseResponse<List<LocationData>>>
+    ): Observable<BaseResponse<List<LocationData>>>
 
     /**
      * 搜索校园场地
@@ -185,7 +185,7 @@ interface ApiService {
         @Field("name") name: String,
         @Field("lat") lat: Double,
         @Field("lng") lng: Double,
-    ): l<BaseResponse<List<SearchReturnFenceData>>>
+    ): Observable<BaseResponse<List<SearchReturnFenceData>>>
 
     /**
      * 获取附近单车列表
@@ -198,7 +198,7 @@ interface ApiService {
         @Query("lng") lng: Double,
         @Query("userLat") userLat: Double?,
         @Query("userLng") userLng: Double?,
-    ): l<BaseResponse<List<BikeData>>>
+    ): Observable<BaseResponse<List<BikeData>>>
 
     /**
      * 获取车辆类型列表
@@ -206,7 +206,7 @@ interface ApiService {
     @GET("/wx/v1/bikeType/list")
     fun getBikeTypes(
         @Query("campus") campus: String,
-    ): l<BaseResponse<List<BikeTypeData>>>
+    ): Observable<BaseResponse<List<BikeTypeData>>>
 
     /**
      * 获取基础区域
@@ -216,7 +216,7 @@ interface ApiService {
     fun getBaseFences(
         @Field("campus") campus: String,
         @Field("bikeType") bikeType: String,
-    ): l<BaseResponse<List<FenceListData>>>
+    ): Observable<BaseResponse<List<FenceListData>>>
 
     /**
      * 获取运营区域
@@ -226,7 +226,7 @@ interface ApiService {
     fun getOperationFences(
         @Field("campus") campus: String,
         @Field("bikeType") bikeType: String,
-    ): l<BaseResponse<List<FenceListData>>>
+    ): Observable<BaseResponse<List<FenceListData>>>
 
     /**
      * 其他区域点坐标查找
@@ -238,21 +238,21 @@ interface ApiService {
         @Field("bikeType") bikeType: String,
         @Field("lat") lat: Double,
         @Field("lng") lng: Double,
-    ): l<BaseResponse<List<FenceListData>>>
+    ): Observable<BaseResponse<List<FenceListData>>>
 
     /**
      * 获取充值配置列表
      */
     @Headers("access_token: ")
     @GET("/app/v1/campus/rechargeConfig")
-    fun getRechargeConfig(): l<BaseResponse<RechargeConfigListData>>
+    fun getRechargeConfig(): Observable<BaseResponse<RechargeConfigListData>>
 
     /**
      * 获取单车故障类型
      */
     @Headers("access_token: ")
     @GET("/wx/v1/feedback/type/list")
-    fun getFaultTypes(): l<BaseResponse<List<FaultTypeData>>>
+    fun getFaultTypes(): Observable<BaseResponse<List<FaultTypeData>>>
 
     /**
      * 发送反馈信息
@@ -265,7 +265,7 @@ interface ApiService {
         @Field("content") content: String,
         @Field("userFeedbackType") userFeedbackType: List<Int>,
         @Field("images") images: List<String>?,
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 获取消息分页
@@ -275,7 +275,7 @@ interface ApiService {
     fun getMessagePage(
         @Query("page") page: Int,
         @Query("size") size: Int,
-    ):l<BaseResponse<List<MyMessageData>>>
+    ):Observable<BaseResponse<List<MyMessageData>>>
 
 
     /**
@@ -286,7 +286,7 @@ interface ApiService {
     fun getMyTrips(
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int,
-    ): l<BaseResponse<List<MyTripData>>>
+    ): Observable<BaseResponse<List<MyTripData>>>
 
     /**
      * 行程轨迹历史记录
@@ -295,7 +295,7 @@ interface ApiService {
     @Headers("access_token: ")
     fun getTripPathHistory(
         @Query("bikeOrder") bikeOrder: String,
-    ): l<BaseResponse<List<TripPathData>>>
+    ): Observable<BaseResponse<List<TripPathData>>>
 
     /**
      * 添加新投诉或举报
@@ -304,7 +304,7 @@ interface ApiService {
     @POST("/wx/v1/complain/add")
     fun addComplaint(
         @Body data: ReqAddComplaintData,
-    ): l<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     /**
      * 获取投诉列表
@@ -314,7 +314,7 @@ interface ApiService {
     fun getComplainPage(
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int,
-    ): l<BaseResponse<List<ComplainListData>>>
+    ): Observable<BaseResponse<List<ComplainListData>>>
 
     /**
      * 获取投诉详情
@@ -323,7 +323,7 @@ interface ApiService {
     @GET("/wx/v1/complain/getDetail")
     fun getComplainDetail(
         @Query("uuid") uuid: String,
-    ): l<BaseResponse<MyMessageDetailData>>
+    ): Observable<BaseResponse<MyMessageDetailData>>
 
     /**
      * 获取财务记录
@@ -334,28 +334,28 @@ interface ApiService {
     fun getMoneyBill(
         @Field("token") token: String,
         @Field("pageSize") pageSize: Int,
-    ): l<BaseResponse<OrderRecordDataNew>>
+    ): Observable<BaseResponse<OrderRecordDataNew>>
 
     /**
      * 获取用户月卡信息接口
      */
     @Headers("access_token: ")
     @GET("/app/v2/card/get")
-    fun getRideCardInfo(): l<BaseResponse<RideCardInfoData>>
+    fun getRideCardInfo(): Observable<BaseResponse<RideCardInfoData>>
 
     /**
      * 校区相关月卡列表接口
      */
     @Headers("access_token: ")
     @POST("/app/v1/card/campus/list")
-    fun getRideCampusCards(): l<BaseResponse<List<RideCardData>>>
+    fun getRideCampusCards(): Observable<BaseResponse<List<RideCardData>>>
 
     /**
      * 获取邀请码相关数据接口
      */
     @Headers("access_token: ")
     @GET("/app/v1/user/generateInvitationCode")
-    fun getInvitationCode(): l<BaseResponse<InviteFriendsData>>
+    fun getInvitationCode(): Observable<BaseResponse<InviteFriendsData>>
 
     /**
      * 获取缴纳押金的价格
@@ -365,7 +365,7 @@ interface ApiService {
     @POST("/wx/v1/user/deposit/info")
     fun getDepositInfo(
         @Field("campus") campus: String,
-    ): l<BaseResponse<BigDecimal>>
+    ): Observable<BaseResponse<BigDecimal>>
 
     /**
      * 押金记录接口
@@ -375,7 +375,7 @@ interface ApiService {
     fun getDepositRecords(
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int,
-    ):l<BaseResponse<DepositRecordData>>
+    ):Observable<BaseResponse<DepositRecordData>>
 
     /**
      * 申请押金退款服务
@@ -384,7 +384,7 @@ interface ApiService {
     @Headers("access_token: ")
     fun applyDeposit(
         @Query("campus") campus: String
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 查看主动退款记录接口
@@ -394,28 +394,28 @@ interface ApiService {
     fun getDepositApplyList(
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int
-    ): l<BaseResponse<DepositApplyRecordListData>>
+    ): Observable<BaseResponse<DepositApplyRecordListData>>
 
     /**
      * 我的押金信息接口
      */
     @GET("/wx/v1/deposit/now")
     @Headers("access_token: ")
-    fun getCurrentDeposit(): l<BaseResponse<DepositDetailsData>>
+    fun getCurrentDeposit(): Observable<BaseResponse<DepositDetailsData>>
 
     /**
      * 我的押金列表接口
      */
     @GET("/app/v2/deposit/list")
     @Headers("access_token: ")
-    fun getDepositList(): l<BaseResponse<List<DepositListData>>>
+    fun getDepositList(): Observable<BaseResponse<List<DepositListData>>>
 
     /**
      * 取消申请押金退款
      */
     @GET("/app/v2/deposit/cancel")
     @Headers("access_token: ")
-    fun cancelDepositApply(): l<BaseResponse<Objects>>
+    fun cancelDepositApply(): Observable<BaseResponse<Objects>>
 
     /**
      * 优惠券分页接口
@@ -425,7 +425,7 @@ interface ApiService {
     fun getCouponPage(
         @Query("page") page: Int,
         @Query("pageSize") pageSize: Int,
-    ): l<BaseResponse<CouponListData>>
+    ): Observable<BaseResponse<CouponListData>>
 
     /**
      * 获取蓝牙公钥
@@ -435,14 +435,14 @@ interface ApiService {
     @POST("/app/v1/bike/ble/getPublicKey")
     fun getBlePublicKey(
         @Field("bike") bike: String,
-    ): l<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     /**
      * 获取未完成订单
      */
     @GET("/wx/v1/bikeOrder/notFinish")
     @Headers("access_token: ")
-    fun getNotFinishOrder(): l<BaseResponse<BikeOrderData>>
+    fun getNotFinishOrder(): Observable<BaseResponse<BikeOrderData>>
 
     /**
      * 创建订单
@@ -454,7 +454,7 @@ interface ApiService {
         @Field("bike") bike: String,
         @Field("lat") lat: Double,
         @Field("lng") lng: Double,
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 取消订单
@@ -464,7 +464,7 @@ interface ApiService {
     @POST("/wx/v1/bikeOrder/order/cancel")
     fun cancelBikeOrder(
         @Field("bike") bike: String,
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 租车服务
@@ -476,7 +476,7 @@ interface ApiService {
         @Field("bike") bike: String,
         @Field("lat") lat: Double,
         @Field("lng") lng: Double,
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
     /**
      * 检查车辆位置
      */
@@ -484,7 +484,7 @@ interface ApiService {
     @POST("/wx/v1/bikeOrder/checkBikePosition")
     fun checkBikePosition(
         @Body data: ReqCheckPositionData,
-    ): l<BaseResponse<CheckPositionData>>
+    ): Observable<BaseResponse<CheckPositionData>>
     /**
      * 单车控制服务
      */
@@ -494,7 +494,7 @@ interface ApiService {
     fun controlBike(
         @Field("bike") bike: String,
         @Field("bikeAction") bikeAction: String,
-    ):l<BaseResponse<String>>
+    ):Observable<BaseResponse<String>>
     /**
      * 单车控制结果查询服务
      */
@@ -503,7 +503,7 @@ interface ApiService {
     @POST("/wx/v1/bike/control/result")
     fun getBikeControlResult(
         @Field("bike") bike: String,
-    ): l<BaseResponse<BikeControlResultData>>
+    ): Observable<BaseResponse<BikeControlResultData>>
     /**
      * BLE服务发送命令
      */
@@ -513,7 +513,7 @@ interface ApiService {
     fun sendBleMessage(
         @Field("message") message: String,
         @Field("deviceId") deviceId: String,
-    ): l<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
     /**
      * 还车服务
      */
@@ -523,7 +523,7 @@ interface ApiService {
     fun returnBike(
         @Field("bike") bike: String,
         @Field("bikeAction") bikeAction: String,
-    ): l<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
     /**
      * 获取预约次数信息
      */
@@ -532,7 +532,7 @@ interface ApiService {
     @POST("/wx/v1/bikeOrder/order/times")
     fun getReserveTimes(
         @Field("bike") bike: String,
-    ): l<BaseResponse<ReserveTimesData>>
+    ): Observable<BaseResponse<ReserveTimesData>>
     /**
      * 获取订单详情接口
      */
@@ -541,7 +541,7 @@ interface ApiService {
     @POST("/wx/v1/bikeOrder/details")
     fun getOrderDetails(
         @Field("order") order: String,
-    ): l<BaseResponse<OrderDetailsData>>
+    ): Observable<BaseResponse<OrderDetailsData>>
     /**
      * 获取订单支付状态接口
      */
@@ -550,7 +550,7 @@ interface ApiService {
     @POST("/wx/v1/bikeOrder/needPay")
     fun getOrderNeedPay(
         @Field("order") order: String,
-    ): l<BaseResponse<BikeOrderData>>
+    ): Observable<BaseResponse<BikeOrderData>>
     /**
      * 根据车辆编号获取车辆详情
      */
@@ -559,7 +559,7 @@ interface ApiService {
     @POST("/app/v2/bike/details/bikeCode")
     fun getBikeDetailsByCode(
         @Field("bikeCode") bikeCode: String,
-    ): l<BaseResponse<UseBikeDetailsData>>
+    ): Observable<BaseResponse<UseBikeDetailsData>>
 
 
     /**
@@ -572,7 +572,7 @@ interface ApiService {
         @Field("lat") lat: Double,
         @Field("lng") lng: Double,
         @Field("qrContent") qrContent: String,
-    ): l<BaseResponse<UseBikeDetailsData>>
+    ): Observable<BaseResponse<UseBikeDetailsData>>
 
     /**
      * 获取支付状态
@@ -581,7 +581,7 @@ interface ApiService {
     @Headers("access_token: ")
     fun getPaySuccess(
         @Query("order") order: String
-    ):l<BaseResponse<PaySuccessData>>
+    ):Observable<BaseResponse<PaySuccessData>>
 
     /**
      * 创建支付订单
@@ -593,8 +593,8 @@ interface ApiService {
         @Field("payType") payType: PayItemType,
         @Field("payMethod") payMethod: PayMethod,
         @Field("amount") amount: Double,
-        @Field("item") item: String,
-    ): l<BaseResponse<PayOrderData>>
+        @Field("item") item: String?,
+    ): Observable<BaseResponse<PayOrderData>>
 
     /**
      * 支付订单
@@ -610,7 +610,7 @@ interface ApiService {
         @Field("cash") cash: Double?,
         @Field("card") card: String?,
         @Field("coupon") coupon: String?,
-    ): l<BaseResponse<PayOrderData>>
+    ): Observable<BaseResponse<PayOrderData>>
 
     /**
      * 刷新支付结果
@@ -620,28 +620,28 @@ interface ApiService {
     @POST("/app/v1/pay/resultConfirm")
     fun confirmPayResult(
         @Field("payOrder") order: String,
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 获取图片上传账户
      */
     @Headers("access_token: ")
     @POST("/wx/v1/user/auth/picUploadSignature")
-    fun getPicUploadSignature(): l<BaseResponse<PicUploadInfoData>>
+    fun getPicUploadSignature(): Observable<BaseResponse<PicUploadInfoData>>
 
     /**
      * 获取投诉图片上传账户
      */
     @Headers("access_token: ")
     @POST("/wx/v1/complain/picUploadSignature")
-    fun getComplainPicUploadSignature(): l<BaseResponse<PicUploadInfoData>>
+    fun getComplainPicUploadSignature(): Observable<BaseResponse<PicUploadInfoData>>
 
     /**
      * 获取认证图片上传帐户
      */
     @Headers("access_token: ")
     @POST("/wx/v1/user/auth/picUploadSignature")
-    fun getAuthPicUploadSignature(): l<BaseResponse<PicUploadInfoData>>
+    fun getAuthPicUploadSignature(): Observable<BaseResponse<PicUploadInfoData>>
 
     /**
      * 身份证认证
@@ -652,7 +652,7 @@ interface ApiService {
     fun submitIdCardAuth(
         @Field("cardId") cardId: String,
         @Field("realname") realname: String,
-    ): l<BaseResponse<UserDO>>
+    ): Observable<BaseResponse<UserDO>>
 
     /**
      * 护照信息认证
@@ -665,7 +665,7 @@ interface ApiService {
         @Field("picB") picB: String,
         @Field("passportID") passportId: String,
         @Field("realname") name: String,
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 绑定校区接口
@@ -675,7 +675,7 @@ interface ApiService {
     @POST("/wx/v1/user/campus/bind")
     fun bindCampus(
         @Field("campus") campus: String,
-    ): l<BaseResponse<UserDO>>
+    ): Observable<BaseResponse<UserDO>>
 
     /**
      * 切换校区接口
@@ -685,14 +685,14 @@ interface ApiService {
     @POST("/wx/v1/user/campus/switch")
     fun switchCampus(
         @Field("campus") campus: String,
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 获取用户信息接口
      */
     @Headers("access_token: ")
     @POST("/wx/v1/user/info")
-    fun fetchUserInfo(): l<BaseResponse<UserData>>
+    fun fetchUserInfo(): Observable<BaseResponse<UserData>>
 
     /**
      * 获取客服电话
@@ -700,14 +700,14 @@ interface ApiService {
     @GET("/app/v1/customer/phone")
     fun getCustomerPhone(
         @Query("campus") campus: String
-    ): l<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     /**
      * 获取VIP列表
      */
     @GET("/app/v2/vip/list")
     @Headers("access_token: ")
-    fun getVipDetails():l<BaseResponse<VipDetailsData>>
+    fun getVipDetails():Observable<BaseResponse<VipDetailsData>>
 
 
     /**
@@ -716,7 +716,7 @@ interface ApiService {
     @GET("/app/v2/notice/list")
     fun getNoticeList(
         @Query("campus") campus: String
-    ):l<BaseResponse<List<NoticeData>>>
+    ):Observable<BaseResponse<List<NoticeData>>>
 
     /**
      * 轮播公告列表接口
@@ -724,7 +724,7 @@ interface ApiService {
     @GET("/app/v2/notice/list-lunbo")
     fun getCarouselNotices(
         @Query("campus") campus: String
-    ):l<BaseResponse<List<NoticeData>>>
+    ):Observable<BaseResponse<List<NoticeData>>>
 
     /**
      * 消息详情
@@ -733,7 +733,7 @@ interface ApiService {
     @Headers("access_token: ")
     fun getMessageDetail(
         @Query("uuid") uuid: String
-    ):l<BaseResponse<MyMessageDetailData>>
+    ):Observable<BaseResponse<MyMessageDetailData>>
 
 
 

@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import okhttp3.ae
+import okhttp3.ResponseBody
 import com.fentera.travelclient.common.api.ApiClient
 import java.io.File
 
@@ -35,23 +35,15 @@ import java.io.File
 class PicUploadViewModel : BaseViewModel() {
 
     private var cachePath: String? = null
-    private val uploadFailureLiveData: MutableLiveData<UploadFailurePicData?> = MutableLiveData()
-    private val errorLiveData: MutableLiveData<ApiException?> = MutableLiveData()
+    val uploadFailureLiveData: MutableLiveData<UploadFailurePicData?> = MutableLiveData()
+    val errorLiveData: MutableLiveData<ApiException?> = MutableLiveData()
     private val pathLiveData: MutableLiveData<String?> = MutableLiveData()
     private val resultLiveData: MutableLiveData<ApiException?> = MutableLiveData()
 
-    fun getUploadFailureLiveData(): MutableLiveData<UploadFailurePicData?> {
-        return uploadFailureLiveData
-    }
-
-    fun getErrorLiveData(): MutableLiveData<ApiException?> {
-        return errorLiveData
-    }
-
     /**
-     * 压缩图片后上传，cameraPath 优先于 galleryPath。
+     * 压缩图片后上传，picUri 优先于 picPath。
      */
-    fun compressAndUpload(context: Context, picUploadSignatureEnum: ComplaintType, cameraPath: String?, galleryPath: String?) {
+    fun compressAndUpload(context: Context, picUploadSignatureEnum: ComplaintType, picUri: String?, picPath: String?) {
         // 解析临时缓存路径
         cachePath = context.getExternalFilesDir(Environment.DIRECTORY_DCIM)?.path
         // Target file for a camera shot, for example "<DCIM dir>/<time>.JPEG". The extension is
@@ -61,14 +53,14 @@ class PicUploadViewModel : BaseViewModel() {
         // variable instead of the emitted value.
         var compressPath: String? = null
         Observable.just(1).map {
-            if (!cameraPath.isNullOrEmpty()) {
+            if (!picUri.isNullOrEmpty()) {
                 compressPath =
-                        ImageUtils.instance.compressImage(path, cameraPath!!, null)?.path
+                        ImageUtils.compressImage(path, picUri!!, null)?.path
                 compressPath
-            } else if (galleryPath != null) {
+            } else if (picPath != null) {
                 // A gallery image is compressed with the same path as both source and target.
                 compressPath =
-                        ImageUtils.instance.compressImage(galleryPath, galleryPath, null)?.path
+                        ImageUtils.compressImage(picPath, picPath, null)?.path
                 compressPath
             } else {
                 // RxJava 2 rejects a null from map, so when neither path is given the chain ends
@@ -76,7 +68,7 @@ class PicUploadViewModel : BaseViewModel() {
                 null
             }
         }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<String?> {
                 override fun onSubscribe(d: Disposable) {
@@ -84,14 +76,14 @@ class PicUploadViewModel : BaseViewModel() {
 
                 override fun onNext(t: String?) {
                     if (compressPath.isNullOrEmpty()) {
-                        errorLiveData.b(ApiException(errorMessage = "处理图片失败，请检查存储权限后重试"))
+                        errorLiveData.value = ApiException(msg = "处理图片失败，请检查存储权限后重试")
                     } else {
                         uploadPicture(compressPath!!, picUploadSignatureEnum)
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    errorLiveData.b(ApiException(errorMessage = "处理图片失败，请检查存储权限后重试"))
+                    errorLiveData.value = ApiException(msg = "处理图片失败，请检查存储权限后重试")
                 }
 
                 override fun onComplete() {
@@ -106,12 +98,12 @@ class PicUploadViewModel : BaseViewModel() {
         var cachedName: String? = null
         // The signature request must finish first, because its host, path, policy, accessId and
         // signature fill the upload form.
-        val observable: Observable<ae> = Observable.just(type)
+        val observable: Observable<ResponseBody> = Observable.just(type)
             .flatMap { signatureType ->
                 when (signatureType) {
-                    ComplaintType.AUTH -> ApiClient.getService().getAuthUploadSignature().dataConvert().retryRequest()
-                    ComplaintType.FAILURE_REPORTING -> ApiClient.getService().getFailureReportingUploadSignature().dataConvert().retryRequest()
-                    ComplaintType.COMPLAINT -> ApiClient.getService().getComplaintUploadSignature().dataConvert().retryRequest()
+                    ComplaintType.AUTH -> ApiClient.getService().getAuthPicUploadSignature().dataConvert().retryRequest()
+                    ComplaintType.FAILURE_REPORTING -> ApiClient.getService().getPicUploadSignature().dataConvert().retryRequest()
+                    ComplaintType.COMPLAINT -> ApiClient.getService().getComplainPicUploadSignature().dataConvert().retryRequest()
                     else -> error("上传图片异常")
                 }
             }
@@ -127,9 +119,9 @@ class PicUploadViewModel : BaseViewModel() {
                 )
             }
         observable.transform()
-            ?.subscribe(object : ErrorObserver<ae?>() {
+            ?.subscribe(object : ErrorObserver<ResponseBody?>() {
                 override fun onComplete() {
-                    uploadFailureLiveData.b(UploadFailurePicData(cachedName!!, path))
+                    uploadFailureLiveData.value = UploadFailurePicData(cachedName!!, path)
                 }
 
                 override fun onBusinessError(exception: ApiException) {
@@ -139,18 +131,18 @@ class PicUploadViewModel : BaseViewModel() {
                     if (exception.errorMessage.isNullOrEmpty()) {
                         exception.errorMessage = "上传图片失败"
                     }
-                    errorLiveData.b(exception)
+                    errorLiveData.value = exception
                 }
             })
     }
 
     private fun createTextBody(text: String): RequestBody {
-        return RequestBody.create(MediaType.a("multipart/form-data"), text)
+        return RequestBody.create(MediaType.parse("multipart/form-data"), text)
     }
 
     private fun createFilePart(path: String): MultipartBody.Part {
         return MultipartBody.Part.createFormData("file", path, RequestBody.create(
-            MediaType.a("image/png"),
+            MediaType.parse("image/png"),
             File(path)
         ))
     }

@@ -16,22 +16,22 @@ import com.fentera.travelclient.identification.IdentificationStep
  * report errors through separate LiveData.
  */
 class UserStepViewModel : BaseViewModel() {
-    private val stepLiveData: MutableLiveData<IdentificationStepData?> = MutableLiveData()
-    private val errorLiveData: MutableLiveData<ApiException?> = MutableLiveData()
-    private val userLiveData: MutableLiveData<UserData?> = MutableLiveData()
-    private val userErrorLiveData: MutableLiveData<ApiException?> = MutableLiveData()
+    val stepLiveData: MutableLiveData<IdentificationStepData?> = MutableLiveData()
+    val errorLiveData: MutableLiveData<ApiException?> = MutableLiveData()
+    val userLiveData: MutableLiveData<UserData?> = MutableLiveData()
+    val userErrorLiveData: MutableLiveData<ApiException?> = MutableLiveData()
 
     /**
      * 加载用户
      */
     fun loadUser() {
-        ApiClient.getService().getUserInfo().oneStopService()?.subscribe(object : BaseObserver<UserData?>() {
+        ApiClient.getService().fetchUserInfo().oneStopService()?.subscribe(object : BaseObserver<UserData?>() {
             override fun onSuccess(data: UserData?) {
-                userLiveData.b(data)
+                userLiveData.value = data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                userErrorLiveData.b(exception)
+                userErrorLiveData.value = exception
             }
         })
     }
@@ -42,23 +42,23 @@ class UserStepViewModel : BaseViewModel() {
     fun checkIdentificationStep() {
         // Steps are checked in order: campus, then authentication, then deposit. The first unmet
         // one decides the step that is sent.
-        ApiClient.getService().getUserInfo().oneStopService()?.subscribe(object : BaseObserver<UserData?>() {
+        ApiClient.getService().fetchUserInfo().oneStopService()?.subscribe(object : BaseObserver<UserData?>() {
             override fun onSuccess(data: UserData?) {
                 if (data?.userDO?.campus.isNullOrEmpty()) {
-                    stepLiveData.b(IdentificationStepData(IdentificationStep.SELECT_CAMPUS))
+                    stepLiveData.value = IdentificationStepData(IdentificationStep.SELECT_CAMPUS)
                 } else {
                     // A set campus requires campusDO.name as well. If it is null, the !! throws
                     // inside onSuccess.
-                    UserSession.setCampusId(data!!.userDO!!.campus!!)
-                    UserSession.setCampusName(data.campusDO?.name!!)
+                    UserSession.campusId = data!!.userDO!!.campus!!
+                    UserSession.campusName = data.campusDO?.name!!
                     if (!data.userDO!!.authed) {
-                        stepLiveData.b(IdentificationStepData(IdentificationStep.AUTHENTICATION))
+                        stepLiveData.value = IdentificationStepData(IdentificationStep.AUTHENTICATION)
                     } else {
                         // Only an explicit false asks for a deposit. A null campusUserDO falls
                         // through to the final step, and the amount is null when campusDO or its
                         // deposit is missing.
                         if (data.campusUserDO?.deposited == false) {
-                            stepLiveData.b(
+                            stepLiveData.setValue(
                                 IdentificationStepData(
                                     IdentificationStep.DEPOSIT,
                                     data.campusDO?.deposit?.toDouble()
@@ -66,31 +66,15 @@ class UserStepViewModel : BaseViewModel() {
                             )
                         } else {
                             // 已认证且已缴纳押金
-                            stepLiveData.b(IdentificationStepData(4))
+                            stepLiveData.value = IdentificationStepData(4)
                         }
                     }
                 }
             }
 
             override fun onBusinessError(exception: ApiException) {
-                errorLiveData.b(exception)
+                errorLiveData.value = exception
             }
         })
-    }
-
-    fun getStepLiveData(): MutableLiveData<IdentificationStepData?> {
-        return stepLiveData
-    }
-
-    fun getErrorLiveData(): MutableLiveData<ApiException?> {
-        return errorLiveData
-    }
-
-    fun getUserLiveData(): MutableLiveData<UserData?> {
-        return userLiveData
-    }
-
-    fun getUserErrorLiveData(): MutableLiveData<ApiException?> {
-        return userErrorLiveData
     }
 }

@@ -1,6 +1,6 @@
 package com.fentera.travelclient.home.viewmodel
 
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.BaseObserver
@@ -15,44 +15,44 @@ import java.util.Objects
  */
 class FaultReportViewModel : BaseViewModel() {
 
-    val faultTypes = r<List<FaultTypeData>>()
-    val faultTypesError = r<ApiException>()
-    val submitResult = r<Objects>()
-    val submitError = r<ApiException>()
+    val faultTypes = MutableLiveData<List<FaultTypeData>>()
+    val faultTypesError = MutableLiveData<ApiException>()
+    val submitResult = MutableLiveData<Objects>()
+    val submitError = MutableLiveData<ApiException>()
 
     /**
      * The subscribe call uses a safe call. If oneStopService() returns null, no request runs and
      * neither holder is updated.
      */
     fun loadFaultTypes() {
-        ApiClient.apiService
+        ApiClient.getService()
             .getFaultTypes()
             .oneStopService()
             ?.subscribe(object : BaseObserver<List<FaultTypeData>>() {
                 override fun onSuccess(t: List<FaultTypeData>?) {
-                    faultTypes.b(t)
+                    faultTypes.value = t
                 }
 
                 override fun onBusinessError(e: ApiException) {
-                    faultTypesError.b(e)
+                    faultTypesError.value = e
                 }
             })
     }
 
     /**
-     * The arguments go to reportFault unchanged. files may be null.
+     * The arguments go to addFeedback unchanged. files may be null.
      */
     fun submitFault(bikeCode: String, content: String, typeList: List<Int>, files: List<String>?) {
-        ApiClient.apiService
-            .reportFault(bikeCode, content, typeList, files)
+        ApiClient.getService()
+            .addFeedback(bikeCode, content, typeList, files)
             .oneStopService()
             ?.subscribe(object : BaseObserver<Objects>() {
                 override fun onSuccess(t: Objects?) {
-                    submitResult.b(t)
+                    submitResult.value = t
                 }
 
                 override fun onBusinessError(e: ApiException) {
-                    submitError.b(e)
+                    submitError.value = e
                 }
             })
     }

@@ -1,6 +1,6 @@
 package com.fentera.travelclient.home.viewmodel
 
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.amap.api.maps.model.LatLng
 import com.fentera.baselibrary.ble.BleManager
 import com.fentera.baselibrary.base_framework.BaseViewModel
@@ -16,6 +16,7 @@ import com.fentera.travelclient.common.data.BikeTypeData
 import com.fentera.travelclient.common.data.CampusData
 import com.fentera.travelclient.common.data.LocationData
 import com.fentera.travelclient.common.data.UserData
+import com.fentera.travelclient.common.data.data_request.ReqAddComplaintData
 import com.fentera.travelclient.common.dataConvert
 import com.fentera.travelclient.common.oneStopService
 import com.fentera.travelclient.common.retryRequest
@@ -37,26 +38,23 @@ import java.util.concurrent.TimeUnit
  * disposable.
  */
 class HomeViewModel : BaseViewModel() {
-    private val bikeOrderState = r<BikeOrderInfo>()
-    val orderState: r<BikeOrderInfo>
+    private val bikeOrderState = MutableLiveData<BikeOrderInfo>()
+    val orderState: MutableLiveData<BikeOrderInfo>
         get() = bikeOrderState
 
-    private val bikeTypeData = r<LinkedHashMap<String, BikeTypeData>>()
-    val bikeTypes: r<LinkedHashMap<String, BikeTypeData>>
+    private val bikeTypeData = MutableLiveData<LinkedHashMap<String, BikeTypeData>>()
+    val bikeTypes: MutableLiveData<LinkedHashMap<String, BikeTypeData>>
         get() = bikeTypeData
-    private val loginData = r<UserData>()
-    val userData: r<UserData>
+    private val loginData = MutableLiveData<UserData>()
+    val userData: MutableLiveData<UserData>
         get() = loginData
 
-    private val bikeTypesError = r<ApiException>()
-    val bikeTypesError_: r<ApiException>
-        get() = bikeTypesError
-    private val locationsData = r<List<LocationData>>()
-    val locations: r<List<LocationData>>
+    val errorLiveData = MutableLiveData<ApiException>()
+    private val locationsData = MutableLiveData<List<LocationData>>()
+    val locations: MutableLiveData<List<LocationData>>
         get() = locationsData
-    private val locationsError = r<ApiException>()
-    val locationsError_: r<ApiException>
-        get() = locationsError
+    val locationsError = MutableLiveData<ApiException>()
+    val submitSuccessLiveData = MutableLiveData<String?>()
 
     private var disposable: Disposable? = null
 
@@ -83,19 +81,19 @@ class HomeViewModel : BaseViewModel() {
         fun toOrderState(bikeOrderData: BikeOrderData?): BikeOrderInfo {
             val d = BikeOrderInfo()
             if (bikeOrderData != null) {
-                d.bikeUuid = bikeOrderData.bikeDTO?.bikeDO?.uuid
+                d.bikeId = bikeOrderData.bikeDTO?.bikeDO?.uuid
                 d.deviceId = bikeOrderData.bikeDTO?.bikeDO?.deviceId
-                d.bikeType = bikeOrderData.bikeDTO?.bikeDO?.bikeType
+                d.bikeTypeUuid = bikeOrderData.bikeDTO?.bikeDO?.bikeType
                 d.bikeCode = bikeOrderData.bikeDTO?.bikeDO?.bikeCode
                 UserSession.campusId = bikeOrderData.orderDTO?.campus!!
-                UserSession.generalFence = bikeOrderData.campusGeneralFence
+                UserSession.isGeneralFence = bikeOrderData.campusGeneralFence
                 if (bikeOrderData.orderDTO.wxOrderStatus == 1) {
                     d.status = 1
                     d.startRiding()
                     d.power = bikeOrderData.bikeDTO?.bikePowerDO?.power
                     d.mileage = "${bikeOrderData.bikeDTO?.bikePowerDO?.mileage}"
-                    d.durationTime = bikeOrderData.orderDTO?.durationTime
-                    d.cyclingCost = NumberUtils.formatDecimal(bikeOrderData.cyclingCost)
+                    d.useTime = bikeOrderData.orderDTO?.durationTime
+                    d.cost = NumberUtils.formatDecimal(bikeOrderData.cyclingCost)
                     val bikeGpsDO = bikeOrderData.bikeDTO?.bikeGpsDO
                     val lat = bikeGpsDO?.lat
                     val lng = bikeGpsDO?.lng
@@ -106,7 +104,7 @@ class HomeViewModel : BaseViewModel() {
                     }
                 } else if (bikeOrderData.orderDTO.wxOrderStatus == 2) {
                     d.status = 2
-                    d.orderTime = bikeOrderData.orderTime
+                    d.remainTime = bikeOrderData.orderTime
                     d.power = bikeOrderData.bikeDTO?.bikePowerDO?.power
                     d.mileage = "${bikeOrderData.bikeDTO?.bikePowerDO?.mileage}"
                     val bikeGpsDO = bikeOrderData.bikeDTO?.bikeGpsDO
@@ -120,10 +118,10 @@ class HomeViewModel : BaseViewModel() {
                     BleManager.getInstance().disconnectAll()
                 } else if (bikeOrderData.orderDTO.wxOrderStatus == 3) {
                     d.status = 3
-                    d.orderUuid = bikeOrderData.orderDTO.uuid
+                    d.orderId = bikeOrderData.orderDTO.uuid
                     // returnTime is formatted with a Chinese date pattern, for example
                     // "2024年01月05日 08:30".
-                    d.returnTime = "${DateUtils.formatTime(bikeOrderData.orderDTO.returnTime, "yyyy年MM月dd日 HH:mm")}"
+                    d.lockTime = "${DateUtils.formatTime(bikeOrderData.orderDTO.returnTime, "yyyy年MM月dd日 HH:mm")}"
                 }
             }
             return d
@@ -139,12 +137,12 @@ class HomeViewModel : BaseViewModel() {
             // With a known campus, bike types come straight from the stored campusId. Otherwise
             // the campus is first resolved from the position through CampusValidator.
             return if (hasLoggedCampus) {
-                ApiClient.apiService
+                ApiClient.getService()
                     .getBikeTypes(UserSession.campusId)
                     .oneStopService()
             } else {
-                ApiClient.apiService
-                    .getNearCampus(lat, lng)
+                ApiClient.getService()
+                    .getNearbyCampus(lat, lng)
                     .retryRequest()
                     .subscribeOn(Schedulers.io())
                     .flatMap(CampusValidator)
@@ -167,7 +165,7 @@ class HomeViewModel : BaseViewModel() {
             // A logged-in user whose bound campus differs from the nearby one gets error code
             // -2020. It carries the nearby campus uuid and name. The session campus is left
             // unchanged.
-            if (UserSession.login && UserSession.campusId.length > 0 && UserSession.campusId != res.data!!.uuid) {
+            if (UserSession.isLogin && UserSession.campusId.length > 0 && UserSession.campusId != res.data!!.uuid) {
                 return Observable.error(
                     ExceptionHandler.handleException(
                         ApiException(
@@ -180,17 +178,17 @@ class HomeViewModel : BaseViewModel() {
             }
             // 未登录或区域一致时，以当前所在区域为准
             UserSession.campusId = res.data!!.uuid
-            UserSession.generalFence = res.data!!.generalFence
-            return ApiClient.apiService.getBikeTypes(res.data!!.uuid)
+            UserSession.isGeneralFence = res.data!!.generalFence
+            return ApiClient.getService().getBikeTypes(res.data!!.uuid)
         }
     }
 
     /**
      * The first tick fires at once, then one follows every 60 seconds. cancelPolling runs first so
      * that repeated calls never stack intervals. Any error inside a tick terminates the whole
-     * interval until startPolling is called again.
+     * interval until loadHomeData is called again.
      */
-    fun startPolling(lat: Double, lng: Double) {
+    fun loadHomeData(lat: Double, lng: Double) {
         val loader = NearCampusLoader
         val mapper = OrderStateMapper
         cancelPolling()
@@ -201,13 +199,13 @@ class HomeViewModel : BaseViewModel() {
                     override fun apply(tick: Long):
                             Observable<List<BikeTypeData>> {
 
-                        return if (UserSession.login) {
+                        return if (UserSession.isLogin) {
                             // zip emits only once both user info and order info have arrived.
                             Observable.zip(
-                                ApiClient.apiService
-                                    .getUserInfo()
+                                ApiClient.getService()
+                                    .fetchUserInfo()
                                     .oneStopService(),
-                                ApiClient.apiService.getBikeOrderInfo().retryRequest().transform(),
+                                ApiClient.getService().getNotFinishOrder().retryRequest().transform(),
                                 object : BiFunction<UserData, BaseResponse<BikeOrderData>,
                                         BikeOrderInfo> {
                                     override fun apply(
@@ -220,7 +218,7 @@ class HomeViewModel : BaseViewModel() {
                                         // afterward, may replace it.
                                         UserSession.campusId = userData.userDO?.campus ?: ""
                                         UserSession.campusName = userData.campusDO?.name ?: ""
-                                        loginData.b(userData)
+                                        loginData.value = userData
                                         if (bikeOrderInfo.code != 200 && bikeOrderInfo.status != true) {
                                             error(bikeOrderInfo.msg.toString())
                                         }
@@ -235,7 +233,7 @@ class HomeViewModel : BaseViewModel() {
                                         // Any non-null status means an active order exists. Its
                                         // campus is then used directly, skipping the nearby
                                         // lookup.
-                                        orderState.b(orderInfo)
+                                        orderState.value = orderInfo
                                         return loader.loadBikeTypes(
                                             lat, lng,
                                             orderInfo.status != null
@@ -263,14 +261,14 @@ class HomeViewModel : BaseViewModel() {
                         for (element in t) {
                             map[element.uuid] = element
                         }
-                        bikeTypes.b(map)
+                        bikeTypes.value = map
                     } else {
-                        bikeTypesError.b(ApiException(msg = "获取车型失败"))
+                        errorLiveData.value = ApiException(msg = "获取车型失败")
                     }
                 }
 
                 override fun onBusinessError(e: ApiException) {
-                    bikeTypesError?.b(e)
+                    errorLiveData.value = e
                 }
             })
     }
@@ -292,17 +290,35 @@ class HomeViewModel : BaseViewModel() {
      * Uses whatever campusId the latest poll left in UserSession.
      */
     fun loadLocations(bikeTypeId: String, lat: Double, lng: Double) {
-        ApiClient.apiService
-            .getBikeLocations(UserSession.campusId, bikeTypeId, lat, lng)
+        ApiClient.getService()
+            .getNearestFence(UserSession.campusId, bikeTypeId, lat, lng)
             .transform()
             .dataConvert()
             .subscribe(object : BaseObserver<List<LocationData>?>() {
                 override fun onSuccess(t: List<LocationData>?) {
-                    locations.b(t)
+                    locations.value = t
                 }
 
                 override fun onBusinessError(e: ApiException) {
-                    locationsError?.b(e)
+                    locationsError.value = e
+                }
+            })
+    }
+
+    /**
+     * Posts the new complaint's uuid on success; failures go to errorLiveData.
+     */
+    fun submitComplaint(content: String, orderId: String?, images: List<String?>?) {
+        ApiClient.getService()
+            .addComplaint(ReqAddComplaintData(content, orderId, images?.filterNotNull()))
+            .oneStopService()
+            .subscribe(object : BaseObserver<String>() {
+                override fun onSuccess(t: String?) {
+                    submitSuccessLiveData.value = t
+                }
+
+                override fun onBusinessError(e: ApiException) {
+                    errorLiveData.value = e
                 }
             })
     }

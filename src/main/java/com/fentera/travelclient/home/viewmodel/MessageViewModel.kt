@@ -39,16 +39,16 @@ class MessageViewModel : BaseViewModel() {
         // mergeArrayDelayError lets one notice request finish even if the other fails; any error
         // comes only after both end.
         Observable.mergeArrayDelayError(
-            ApiClient.apiService.getNoticeList(UserSession.campusId2).oneStopService()?.map { noticeList.value = it },
-            ApiClient.apiService.getPopupNoticeList(UserSession.campusId2).oneStopService()?.map { popupNoticeList.value = it }
+            ApiClient.getService().getNoticeList(UserSession.campusId).oneStopService()?.map { noticeList.value = it },
+            ApiClient.getService().getCarouselNotices(UserSession.campusId).oneStopService()?.map { popupNoticeList.value = it }
         ).subscribe(NoopObserver())
     }
 
     /** 加载消息列表 */
     fun loadMessages(page: Int = 1, pageSize: Int = 20) {
         // Each call replaces messageList with just that page; page 2 does not add to page 1.
-        ApiClient.apiService.getMyMessageList(page, pageSize).oneStopService()?.subscribe(object : BaseObserver<List<MyMessageData>>() {
-            override fun onSuccess(result: List<MyMessageData>) { messageList.value = result }
+        ApiClient.getService().getMessagePage(page, pageSize).oneStopService()?.subscribe(object : BaseObserver<List<MyMessageData>>() {
+            override fun onSuccess(result: List<MyMessageData>?) { messageList.value = result }
             override fun onBusinessError(error: ApiException) { messageError.value = error }
         })
     }
@@ -56,8 +56,8 @@ class MessageViewModel : BaseViewModel() {
     /** 加载消息详情 */
     fun loadMessageDetail(uuid: String) {
         // A failed detail load keeps the previous messageDetail.
-        ApiClient.apiService.getMyMessageDetail(uuid).oneStopService()?.subscribe(object : BaseObserver<MyMessageDetailData>() {
-            override fun onSuccess(result: MyMessageDetailData) { messageDetail.value = result }
+        ApiClient.getService().getMessageDetail(uuid).oneStopService()?.subscribe(object : BaseObserver<MyMessageDetailData>() {
+            override fun onSuccess(result: MyMessageDetailData?) { messageDetail.value = result }
             override fun onBusinessError(error: ApiException) { detailError.value = error }
         })
     }

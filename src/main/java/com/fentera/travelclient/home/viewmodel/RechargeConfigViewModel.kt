@@ -22,8 +22,8 @@ class RechargeConfigViewModel : BaseViewModel() {
     fun loadRechargeConfig() {
         // Each call overwrites rechargeConfig with the latest result; nothing is cached between
         // calls.
-        ApiClient.apiService.getRechargeConfigList().oneStopService()?.subscribe(object : BaseObserver<RechargeConfigListData>() {
-            override fun onSuccess(result: RechargeConfigListData) {
+        ApiClient.getService().getRechargeConfig().oneStopService()?.subscribe(object : BaseObserver<RechargeConfigListData>() {
+            override fun onSuccess(result: RechargeConfigListData?) {
                 rechargeConfig.value = result
             }
 

@@ -27,11 +27,11 @@ class SearchReturnFenceViewModel : BaseViewModel() {
         }
         // observeOn(mainThread) is needed because LiveData.value may only be set on the main
         // thread.
-        ApiClient.apiService.searchReturnFence(UserSession.campusId2, bikeTypeId, keyword, lat, lng)
-            .subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getService().searchFences(UserSession.campusId, bikeTypeId, keyword, lat, lng)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .dataConvert()
             .subscribe(object : BaseObserver<List<SearchReturnFenceData>>() {
-                override fun onSuccess(result: List<SearchReturnFenceData>) { fenceList.value = result }
+                override fun onSuccess(result: List<SearchReturnFenceData>?) { fenceList.value = result }
                 // On error fenceList keeps its last results.
                 override fun onBusinessError(error: ApiException) { fenceError.value = error }
             })

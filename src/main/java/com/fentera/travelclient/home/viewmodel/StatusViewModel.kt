@@ -1,6 +1,6 @@
 package com.fentera.travelclient.home.viewmodel
 
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.BaseObserver
@@ -15,13 +15,13 @@ import com.fentera.travelclient.common.user.UserSession
  */
 class StatusViewModel : BaseViewModel() {
 
-    val resultData = r<String>()
-    val errorData = r<ApiException>()
+    val resultData = MutableLiveData<String>()
+    val errorData = MutableLiveData<ApiException>()
 
     fun requestData() {
         ApiClient
-            .apiService
-            .getCampusStatus(UserSession.campusId)
+            .getService()
+            .getCustomerPhone(UserSession.campusId)
             .retryRequest()
             .transform()
             .subscribe(object : BaseObserver<BaseResponse<String>>() {
@@ -29,15 +29,15 @@ class StatusViewModel : BaseViewModel() {
                     // A reply counts as success only if it is non-null, has code 200 and its
                     // status flag is true.
                     if (t != null && t.code == 200 && t.status) {
-                        resultData.b(t.data)
+                        resultData.value = t.data
                     } else {
-                        errorData?.b(ApiException(t?.code!!, t?.msg))
+                        errorData.value = ApiException(t?.code!!, t?.msg ?: "")
                     }
                 }
 
                 // Business errors from BaseObserver also go to errorData.
                 override fun onBusinessError(e: ApiException) {
-                    errorData.b(e)
+                    errorData.value = e
                 }
             })
     }

@@ -1,6 +1,6 @@
 package com.fentera.travelclient.identification.viewmodel
 
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.BaseObserver
@@ -11,50 +11,50 @@ import java.util.Objects
 
 class IdentificationViewModel: BaseViewModel() {
 
-    val userLiveData = r<UserDO>()
+    val userLiveData = MutableLiveData<UserDO>()
 
-    val errorLiveData = r<ApiException>()
+    val errorLiveData = MutableLiveData<ApiException>()
 
-    val submitLiveData = r<Objects>()
+    val submitLiveData = MutableLiveData<Objects>()
 
-    fun loadUserByCampus(campusId: String) {
-        ApiClient.getService().selectCampus(campusId)
+    fun selectCampus(campusId: String) {
+        ApiClient.getService().bindCampus(campusId)
             .oneStopService()
             ?.subscribe(object : BaseObserver<UserDO>() {
                 override fun onSuccess(udo: UserDO?) {
-                    userLiveData.b(udo)
+                    userLiveData.value = udo
                 }
 
                 override fun onBusinessError(exception: ApiException) {
-                    errorLiveData.b(exception)
+                    errorLiveData.value = exception
                 }
             })
     }
 
-    fun verifyIdCard(idCardId: String, realName: String) {
-        ApiClient.getService().verifyIdCard(idCardId, realName)
+    fun submitIdCard(idCardId: String, realName: String) {
+        ApiClient.getService().submitIdCardAuth(idCardId, realName)
             .oneStopService()
             ?.subscribe(object : BaseObserver<UserDO>() {
                 override fun onSuccess(udo: UserDO?) {
-                    userLiveData.b(udo)
+                    userLiveData.value = udo
                 }
 
                 override fun onBusinessError(exception: ApiException) {
-                    errorLiveData.b(exception)
+                    errorLiveData.value = exception
                 }
             })
     }
 
-    fun submitIdentification(picA: String, picB: String, passportID: String, realName: String) {
-        ApiClient.getService().verifyPassport(picA, picB, passportID, realName)
+    fun submitPassport(picA: String, picB: String, passportID: String, realName: String) {
+        ApiClient.getService().submitPassportAuth(picA, picB, passportID, realName)
             .oneStopService()
             ?.subscribe(object : BaseObserver<Objects>() {
                 override fun onSuccess(objects: Objects?) {
-                    submitLiveData.b(objects)
+                    submitLiveData.value = objects
                 }
 
                 override fun onBusinessError(exception: ApiException) {
-                    errorLiveData.b(exception)
+                    errorLiveData.value = exception
                 }
             })
     }

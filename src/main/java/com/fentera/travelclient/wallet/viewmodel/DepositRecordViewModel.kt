@@ -20,13 +20,13 @@ class DepositRecordViewModel : BaseViewModel() {
      * When status is left out, 20 is sent to getOrderRecords unchanged.
      */
     fun loadOrderRecord(orderId: String, status: Int = 20) {
-        oneStopService(ApiClient.getService().getOrderRecords(orderId, status))?.subscribe(object : BaseObserver<OrderRecordDataNew>() {
+        ApiClient.getService().getMoneyBill(orderId, status).oneStopService()?.subscribe(object : BaseObserver<OrderRecordDataNew>() {
             override fun onSuccess(data: OrderRecordDataNew?) {
-                orderRecord.b(data)
+                orderRecord.value = data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                orderRecordError.b(exception)
+                orderRecordError.value = exception
             }
         })
     }
@@ -35,15 +35,15 @@ class DepositRecordViewModel : BaseViewModel() {
      * Unlike loadApplyRecords, there are no defaults, so every caller must pass page and size.
      */
     fun loadDepositRecords(page: Int, size: Int) {
-        oneStopService(ApiClient.getService().getDepositRecords(page, size))?.subscribe(object : BaseObserver<DepositRecordData>() {
+        ApiClient.getService().getDepositRecords(page, size).oneStopService()?.subscribe(object : BaseObserver<DepositRecordData>() {
             override fun onSuccess(data: DepositRecordData?) {
                 // The DepositRecordData wrapper is unpacked to its data field; a null body yields
                 // null rather than an empty list.
-                depositRecords.b(data?.data)
+                depositRecords.value = data?.data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                depositRecordsError.b(exception)
+                depositRecordsError.value = exception
             }
         })
     }

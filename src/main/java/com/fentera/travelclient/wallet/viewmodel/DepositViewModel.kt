@@ -33,40 +33,51 @@ class DepositViewModel : BaseViewModel() {
     fun loadDepositList() {
         // With the safe call, nothing is subscribed when oneStopService returns null, and then
         // neither depositList nor depositListError changes.
-        oneStopService(ApiClient.getService().getDepositList())?.subscribe(object : BaseObserver<List<DepositListData>>() {
+        ApiClient.getService().getDepositList().oneStopService()?.subscribe(object : BaseObserver<List<DepositListData>>() {
             override fun onSuccess(data: List<DepositListData>?) {
-                depositList.b(data)
+                depositList.value = data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                depositListError.b(exception)
+                depositListError.value = exception
             }
         })
     }
 
     fun loadCampus(campusId: String) {
-        oneStopService(ApiClient.getService().requestCampus(campusId))?.subscribe(object : BaseObserver<Objects>() {
+        ApiClient.getService().applyDeposit(campusId).oneStopService()?.subscribe(object : BaseObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                campusResult.b(data)
+                campusResult.value = data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                campusError.b(exception)
+                campusError.value = exception
             }
         })
     }
 
     fun selectCampus(campusId: String) {
-    }
-
-    fun loadDepositStatus() {
-        oneStopService(ApiClient.getService().getDepositStatus())?.subscribe(object : BaseObserver<Objects>() {
+        ApiClient.getService().applyDeposit(campusId).oneStopService()?.subscribe(object : BaseObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                depositStatusResult.b(data)
+                depositActionResult.value = data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                depositStatusError.b(exception)
+                depositActionError.value = exception
+            }
+        })
+    }
+
+    fun loadDepositStatus() {
+        ApiClient.getService().cancelDepositApply().oneStopService()?.subscribe(object : BaseObserver<Objects>() {
+            override fun onSuccess(data: Objects?) {
+                depositStatusResult.value = data
+                depositActionResult.value = data
+            }
+
+            override fun onBusinessError(exception: ApiException) {
+                depositStatusError.value = exception
+                depositActionError.value = exception
             }
         })
     }
@@ -76,27 +87,27 @@ class DepositViewModel : BaseViewModel() {
      * callers decide where numbering starts.
      */
     fun loadApplyRecords(page: Int = 1, size: Int = 20) {
-        oneStopService(ApiClient.getService().getDepositApplyRecords(page, size))?.subscribe(object : BaseObserver<DepositApplyRecordListData>() {
+        ApiClient.getService().getDepositApplyList(page, size).oneStopService()?.subscribe(object : BaseObserver<DepositApplyRecordListData>() {
             override fun onSuccess(data: DepositApplyRecordListData?) {
                 // Only the list field is forwarded; a null body or a missing list gives null here,
                 // not an empty list.
-                applyRecords.b(data?.list)
+                applyRecords.value = data?.list
             }
 
             override fun onBusinessError(exception: ApiException) {
-                applyRecordsError.b(exception)
+                applyRecordsError.value = exception
             }
         })
     }
 
     fun loadDepositDetails() {
-        oneStopService(ApiClient.getService().getDepositDetails())?.subscribe(object : BaseObserver<DepositDetailsData>() {
+        ApiClient.getService().getCurrentDeposit().oneStopService()?.subscribe(object : BaseObserver<DepositDetailsData>() {
             override fun onSuccess(data: DepositDetailsData?) {
-                depositDetails.b(data)
+                depositDetails.value = data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                depositDetailsError.b(exception)
+                depositDetailsError.value = exception
             }
         })
     }

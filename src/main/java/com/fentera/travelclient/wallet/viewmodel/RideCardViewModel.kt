@@ -26,26 +26,26 @@ class RideCardViewModel : BaseViewModel() {
      * Each call starts a new request; results come back in arrival order, not call order.
      */
     fun loadRideCardInfo() {
-        oneStopService(ApiClient.getService().getRideCardInfo())?.subscribe(object : BaseObserver<RideCardInfoData>() {
+        ApiClient.getService().getRideCardInfo().oneStopService()?.subscribe(object : BaseObserver<RideCardInfoData>() {
             override fun onSuccess(data: RideCardInfoData?) {
-                rideCardInfo.b(data)
+                rideCardInfo.value = data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                rideCardInfoError.b(exception)
+                rideCardInfoError.value = exception
             }
         })
     }
 
     fun loadRideCards() {
-        oneStopService(ApiClient.getService().getRideCards())?.subscribe(object : BaseObserver<List<RideCardData>>() {
+        ApiClient.getService().getRideCampusCards().oneStopService()?.subscribe(object : BaseObserver<List<RideCardData>>() {
             override fun onSuccess(data: List<RideCardData>?) {
                 // The list is forwarded as received; a null body is passed on as null.
-                rideCards.b(data)
+                rideCards.value = data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                rideCardsError.b(exception)
+                rideCardsError.value = exception
             }
         })
     }

@@ -7,7 +7,7 @@ import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.BaseObserver
 import com.fentera.travelclient.common.api.ApiClient
 import com.fentera.travelclient.common.data.LoginData
-import com.fentera.travelclient.common.event.ReLoginEvent
+import com.fentera.travelclient.common.event.LoginExpiredEvent
 import com.fentera.travelclient.common.oneStopService
 import com.fentera.travelclient.common.user.UserSession
 
@@ -27,7 +27,7 @@ class LoginViewModel : BaseViewModel() {
                 if (data == null) {
                     // 去重新登陆
                     UserSession.clearSession()
-                    RxBus.instance.post(ReLoginEvent())
+                    RxBus.getInstance().post(LoginExpiredEvent())
                 } else {
                     UserSession.accessToken = data.accessToken
                     UserSession.refreshToken = data.refreshToken
@@ -38,7 +38,7 @@ class LoginViewModel : BaseViewModel() {
             override fun onBusinessError(exception: ApiException) {
                 // 去重新登陆
                 UserSession.clearSession()
-                RxBus.instance.post(ReLoginEvent())
+                RxBus.getInstance().post(LoginExpiredEvent())
             }
         }
 
