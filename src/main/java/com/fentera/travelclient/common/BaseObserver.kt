@@ -17,7 +17,7 @@ abstract class BaseObserver<T> : Observer<T> {
      */
     private var hasEmitted = false
     override fun onSubscribe(d: Disposable) {}
-    override fun onNext(o: T) {
+    override fun onNext(o: T & Any) {
         o?.let {
             hasEmitted = true
             onSuccess(o)

@@ -14,7 +14,7 @@ abstract class ErrorObserver<T> : Observer<T> {
         this.disposable = d
     }
 
-    override fun onNext(t: T) {}
+    override fun onNext(t: T & Any) {}
 
     /**
      * Only errors are forwarded, mapped through ExceptionHandler. Items and completion are

@@ -74,7 +74,7 @@ class PicUploadViewModel : BaseViewModel() {
                 override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun onNext(t: String?) {
+                override fun onNext(t: String) {
                     if (compressPath.isNullOrEmpty()) {
                         errorLiveData.value = ApiException(msg = "处理图片失败，请检查存储权限后重试")
                     } else {
