@@ -1,13 +1,15 @@
 package com.fentera.travelclient.common.data
 
 /**
- * The outcome of the last command sent to a bike's lock. status is 0 while the lock has not
- * answered, 1 when it did what was asked and 2 when it refused (message says why); 3 means the lock
- * is out of network reach and bleCommand must be written to it over Bluetooth.
+ * The last command sent to a bike's lock and how it went: status is SUCCESS or FAIL once the lock
+ * has answered (message says how), BLE when the lock is out of network reach and bleMessage must
+ * be written to it over Bluetooth, anything else while it is still pending.
  */
 data class BikeControlResultData(
+    val uuid: String?,
+    val bike: String?,
     val bikeAction: String?,
-    val status: Int?,
+    val status: String?,
     val message: String?,
-    val bleCommand: String?
+    val bleMessage: String?
 )

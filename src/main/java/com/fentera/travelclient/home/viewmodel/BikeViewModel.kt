@@ -206,9 +206,9 @@ class BikeViewModel : BaseViewModel() {
                 override fun onSuccess(data: BikeControlResultData?) {
                     when {
                         data == null || !isFinal(data, action, bleAllowed) -> timeout.value = ApiException(msg = "")
-                        data.status == 1 -> actionSucceeded.value = data.message.orEmpty()
-                        data.status == 2 -> actionFailed.value = ApiException(msg = data.message.orEmpty())
-                        else -> bleRequest.value = data.bleCommand
+                        data.status == "SUCCESS" -> actionSucceeded.value = data.message.orEmpty()
+                        data.status == "FAIL" -> actionFailed.value = ApiException(msg = data.message.orEmpty())
+                        else -> bleRequest.value = data.bleMessage
                     }
                 }
 
@@ -220,7 +220,7 @@ class BikeViewModel : BaseViewModel() {
 
     private fun isFinal(result: BikeControlResultData, action: String, bleAllowed: Boolean): Boolean {
         if (result.bikeAction != null && result.bikeAction != action) return false
-        return result.status == 1 || result.status == 2 || (bleAllowed && result.status == 3)
+        return result.status == "SUCCESS" || result.status == "FAIL" || (bleAllowed && result.status == "BLE")
     }
 
     private fun poll(load: () -> Unit) {
