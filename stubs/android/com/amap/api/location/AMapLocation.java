@@ -1,0 +1,23 @@
+// Stand-in for AMap's AMapLocation: a position fix with an error code (0 = success).
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+    public static final int LOCATION_SUCCESS = 0;
+    public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
+    public static final int ERROR_CODE_FAILURE_NOWIFIANDAP = 13;
+
+    private int errorCode = LOCATION_SUCCESS;
+    private String errorInfo = "success";
+
+    public AMapLocation(String provider) { super(provider); }
+
+    public int getErrorCode() { return errorCode; }
+
+    public void setErrorCode(int errorCode) { this.errorCode = errorCode; }
+
+    public String getErrorInfo() { return errorInfo; }
+
+    public void setErrorInfo(String errorInfo) { this.errorInfo = errorInfo; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for AMap's AMapModelCross: named by the navigator listener; never produced by this walking-only stand-in.
+package com.amap.api.navi.model;
+
+public class AMapModelCross {
+}

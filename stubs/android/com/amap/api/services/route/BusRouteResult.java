@@ -1,0 +1,5 @@
+// Stand-in for AMap's BusRouteResult: named by the route listener; this stand-in searches walking routes only.
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}
