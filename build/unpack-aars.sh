@@ -14,6 +14,8 @@ for aar in "$target"/aars/*.aar; do
     [ -f "$jar" ] || continue
     unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes" 2>/dev/null \
       || case $? in 1|11) ;; *) exit 1;; esac  # 1: an empty jar, 11: no META-INF to leave out
+    # Kotlin finds a library's top-level functions (viewModelScope, ...) through its .kotlin_module
+    unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true
   done
   # aapt 1 reads no <id name="x"/> (an aapt2 form): write it as <item type="id" name="x"/>
   [ -d "$dir/res" ] || continue
