@@ -33,7 +33,7 @@ fun <T> Observable<T>.retryRequest(): Observable<T> {
 				is SocketTimeoutException -> {
 					if (retryCount < 1) {
 						retryCount++
-						Logger.logDebug("okhttp request 重试次数 = $retryCount")
+						Logger.instance.logDebug("okhttp request 重试次数 = $retryCount")
 						// A zero-delay timer emits once and triggers an immediate resubscribe.
 						// Every other error passes straight through.
 						Observable.timer(0, TimeUnit.MILLISECONDS)

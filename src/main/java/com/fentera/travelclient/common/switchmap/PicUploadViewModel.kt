@@ -55,12 +55,12 @@ class PicUploadViewModel : BaseViewModel() {
         Observable.just(1).map {
             if (!picUri.isNullOrEmpty()) {
                 compressPath =
-                        ImageUtils.compressImage(path, picUri!!, null)?.path
+                        ImageUtils.instance.compressImage(path, picUri!!, null)?.path
                 compressPath
             } else if (picPath != null) {
                 // A gallery image is compressed with the same path as both source and target.
                 compressPath =
-                        ImageUtils.compressImage(picPath, picPath, null)?.path
+                        ImageUtils.instance.compressImage(picPath, picPath, null)?.path
                 compressPath
             } else {
                 // RxJava 2 rejects a null from map, so when neither path is given the chain ends
