@@ -309,7 +309,7 @@ class BikeViewModel : BaseViewModel() {
 
     /** Stores new fences in the local fence cache and updates those whose modifyTime changed. */
     private fun cacheFences(fences: List<FenceListData>, campus: String, type: String) {
-        val database = FenceDatabase.getInstance()
+        val database = FenceDatabase.instance
         val added = mutableSetOf<LocalFenceData>()
         for (fence in fences) {
             val local = database.findFenceById(fence.uuid)
