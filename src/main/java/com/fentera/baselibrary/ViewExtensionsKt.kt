@@ -12,6 +12,8 @@ fun View.setShow(show: Boolean) {
     visibility = if (show) View.VISIBLE else View.GONE
 }
 
+fun setShow(view: View, show: Boolean) = view.setShow(show)
+
 fun View.isShow() = visibility == View.VISIBLE
 
 fun dpToPx(dp: Float): Float {

@@ -26,6 +26,9 @@ fun y.launch(block: suspend () -> Unit, error: suspend (ApiException) -> Unit) {
     }
 }
 
+fun showAlertDialog(activity: Activity, title: String?, errorMessage: String?, code: Int?, reLogin: Boolean = false) =
+    activity.showAlertDialog(title, errorMessage, code, reLogin)
+
 /**
  * Dialog错误提示中的一些错误码，需要特殊处理，主要是弹出添加的弹窗中的逻辑
  */
