@@ -32,47 +32,47 @@ public final class ActivityWalletBinding implements ViewBinding {
   public final LinearLayout orderRecord;
 
   @NonNull
-  public final LinearLayout rideCardEntrance;
+  public final LinearLayout llRideCard;
 
   @NonNull
-  public final RecyclerView balanceList;
+  public final RecyclerView rvBalance;
 
   @NonNull
   public final Toolbar toolbar;
 
   @NonNull
-  public final TextView checkCard;
+  public final TextView tvCheckCard;
 
   @NonNull
-  public final TextView rideCardExplain;
+  public final TextView tvRideCardExplain;
 
   @NonNull
-  public final TextView rideCardName;
+  public final TextView tvRideCardName;
 
   @NonNull
-  public final TextView rideCardTime;
+  public final TextView tvRideCardTime;
 
   @NonNull
-  public final TextView toolbarTitle;
+  public final TextView tvToolbarTitle;
 
   private ActivityWalletBinding(@NonNull LinearLayout rootView,
       @NonNull LinearLayout couponEntrance, @NonNull LinearLayout depositEntrance,
-      @NonNull LinearLayout orderRecord, @NonNull LinearLayout rideCardEntrance,
-      @NonNull RecyclerView balanceList, @NonNull Toolbar toolbar, @NonNull TextView checkCard,
-      @NonNull TextView rideCardExplain, @NonNull TextView rideCardName,
-      @NonNull TextView rideCardTime, @NonNull TextView toolbarTitle) {
+      @NonNull LinearLayout orderRecord, @NonNull LinearLayout llRideCard,
+      @NonNull RecyclerView rvBalance, @NonNull Toolbar toolbar, @NonNull TextView tvCheckCard,
+      @NonNull TextView tvRideCardExplain, @NonNull TextView tvRideCardName,
+      @NonNull TextView tvRideCardTime, @NonNull TextView tvToolbarTitle) {
     this.rootView = rootView;
     this.couponEntrance = couponEntrance;
     this.depositEntrance = depositEntrance;
     this.orderRecord = orderRecord;
-    this.rideCardEntrance = rideCardEntrance;
-    this.balanceList = balanceList;
+    this.llRideCard = llRideCard;
+    this.rvBalance = rvBalance;
     this.toolbar = toolbar;
-    this.checkCard = checkCard;
-    this.rideCardExplain = rideCardExplain;
-    this.rideCardName = rideCardName;
-    this.rideCardTime = rideCardTime;
-    this.toolbarTitle = toolbarTitle;
+    this.tvCheckCard = tvCheckCard;
+    this.tvRideCardExplain = tvRideCardExplain;
+    this.tvRideCardName = tvRideCardName;
+    this.tvRideCardTime = tvRideCardTime;
+    this.tvToolbarTitle = tvToolbarTitle;
   }
 
   @Override
@@ -126,16 +126,14 @@ public final class ActivityWalletBinding implements ViewBinding {
         break missingView;
       }
 
-      // The message uses the resource name, not the field name: a missing rideCardEntrance is
-      // reported as llRideCard.
-      LinearLayout rideCardEntrance = (LinearLayout) rootView.findViewById(R.id.llRideCard);
-      if (rideCardEntrance == null) {
+      LinearLayout llRideCard = (LinearLayout) rootView.findViewById(R.id.llRideCard);
+      if (llRideCard == null) {
         missingId = "llRideCard";
         break missingView;
       }
 
-      RecyclerView balanceList = (RecyclerView) rootView.findViewById(R.id.rvBalance);
-      if (balanceList == null) {
+      RecyclerView rvBalance = (RecyclerView) rootView.findViewById(R.id.rvBalance);
+      if (rvBalance == null) {
         missingId = "rvBalance";
         break missingView;
       }
@@ -146,32 +144,32 @@ public final class ActivityWalletBinding implements ViewBinding {
         break missingView;
       }
 
-      TextView checkCard = (TextView) rootView.findViewById(R.id.tvCheckCard);
-      if (checkCard == null) {
+      TextView tvCheckCard = (TextView) rootView.findViewById(R.id.tvCheckCard);
+      if (tvCheckCard == null) {
         missingId = "tvCheckCard";
         break missingView;
       }
 
-      TextView rideCardExplain = (TextView) rootView.findViewById(R.id.tvRideCardExplain);
-      if (rideCardExplain == null) {
+      TextView tvRideCardExplain = (TextView) rootView.findViewById(R.id.tvRideCardExplain);
+      if (tvRideCardExplain == null) {
         missingId = "tvRideCardExplain";
         break missingView;
       }
 
-      TextView rideCardName = (TextView) rootView.findViewById(R.id.tvRideCardName);
-      if (rideCardName == null) {
+      TextView tvRideCardName = (TextView) rootView.findViewById(R.id.tvRideCardName);
+      if (tvRideCardName == null) {
         missingId = "tvRideCardName";
         break missingView;
       }
 
-      TextView rideCardTime = (TextView) rootView.findViewById(R.id.tvRideCardTime);
-      if (rideCardTime == null) {
+      TextView tvRideCardTime = (TextView) rootView.findViewById(R.id.tvRideCardTime);
+      if (tvRideCardTime == null) {
         missingId = "tvRideCardTime";
         break missingView;
       }
 
-      TextView toolbarTitle = (TextView) rootView.findViewById(R.id.tvToolbarTitle);
-      if (toolbarTitle == null) {
+      TextView tvToolbarTitle = (TextView) rootView.findViewById(R.id.tvToolbarTitle);
+      if (tvToolbarTitle == null) {
         missingId = "tvToolbarTitle";
         break missingView;
       }
@@ -179,8 +177,8 @@ public final class ActivityWalletBinding implements ViewBinding {
       // The root must itself be a LinearLayout. Any other root type fails here with a
       // ClassCastException, not the NullPointerException below.
       return new ActivityWalletBinding((LinearLayout) rootView, couponEntrance, depositEntrance,
-          orderRecord, rideCardEntrance, balanceList, toolbar, checkCard, rideCardExplain,
-          rideCardName, rideCardTime, toolbarTitle);
+          orderRecord, llRideCard, rvBalance, toolbar, tvCheckCard, tvRideCardExplain,
+          tvRideCardName, tvRideCardTime, tvToolbarTitle);
     }
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
