@@ -15,10 +15,10 @@ import com.fentera.baselibrary.bus.RxBus
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
-import com.fentera.travelclient.AppResources.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.event.StatusCode
-import com.fentera.travelclient.common.enums.PayTypeEnum
+import com.fentera.travelclient.common.enums.PayItemType as PayTypeEnum
 import com.fentera.travelclient.common.enums.PayMethod
 import com.fentera.travelclient.home.ui.FeatureFlag
 import com.fentera.travelclient.home.ui.SessionFlags
@@ -214,6 +214,7 @@ class PayActivity : BaseActivity() {
                                         thirdPartyAmount,
                                         rideCardId = discountId
                                     )
+                                else -> viewModel.requestPay(this@PayActivity, orderNo!!, balanceAmount, thirdPartyAmount)
                             }
                     }
                     PayMethod.ZHIFUBAO -> {
@@ -312,7 +313,7 @@ class PayActivity : BaseActivity() {
      * 订阅支付结果
      */
     private fun subscribePayResult() {
-        subscription = RxBus.instance.toObservable(StatusCode::class.java)
+        subscription = RxBus.getInstance().toObservable(StatusCode::class.java)
             .subscribe { statusCode ->
                 Logger.instance.logError("")
                 when (statusCode.code) {
@@ -343,7 +344,7 @@ class PayActivity : BaseActivity() {
             this@PayActivity,
             Observer { payStr ->
                 finishWithResultCode()
-                startActivity<PaySuccessActivity>()
+                startActivity<PaySuccessActivity>("bikeOrderId" to orderNo)
             })
         viewModel.aliPayLive.observe(
             this@PayActivity,
@@ -352,7 +353,7 @@ class PayActivity : BaseActivity() {
                 when (payChannel) {
                     PayMethod.BALANCE -> {
                         finishWithResultCode()
-                        startActivity<PaySuccessActivity>()
+                        startActivity<PaySuccessActivity>("bikeOrderId" to orderNo)
                         return@Observer
                     }
                     PayMethod.ZHIFUBAO -> {
@@ -396,7 +397,7 @@ class PayActivity : BaseActivity() {
                 hideLoading()
 
                 if (PayTypeEnum.PAYMENT_ORDER == payType) {
-                    startActivity<PaySuccessActivity>()
+                    startActivity<PaySuccessActivity>("bikeOrderId" to orderNo)
                 }
             })
         viewModel.orderErrorLive.observe(
@@ -443,6 +444,7 @@ class PayActivity : BaseActivity() {
     }
 
     companion object Launcher {
+        val launcher get() = this
 
         fun start(
             activity: Activity,
@@ -453,19 +455,21 @@ class PayActivity : BaseActivity() {
             discountType: String?,
             discountId: String?
         ) {
-            activity.startActivity<PayActivity>()
+            activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.PAYMENT_ORDER, IntentKeys.amount to amount,
+                IntentKeys.orderNo to orderNo, IntentKeys.balanceAmount to balanceAmount, IntentKeys.thirdPartyAmount to thirdPartyAmount,
+                IntentKeys.discountType to discountType, IntentKeys.discountId to discountId)
         }
 
         fun startWithBalance(activity: Activity, amount: Double) {
-            activity.startActivity<PayActivity>()
+            activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.RECHARGE, IntentKeys.amount to amount)
         }
 
         fun startWithWithdraw(activity: Activity, amount: Double) {
-            activity.startActivity<PayActivity>()
+            activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.DEPOSIT, IntentKeys.amount to amount)
         }
 
         fun startWithCard(activity: Activity, amount: Double, cardId: String) {
-            activity.startActivity<PayActivity>()
+            activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.MONTHLY_CARD, IntentKeys.amount to amount, IntentKeys.extraInfo to cardId)
         }
 
         fun startWithCardType(
@@ -474,7 +478,8 @@ class PayActivity : BaseActivity() {
             amount: Double,
             cardId: String
         ) {
-            activity.startActivity<PayActivity>()
+            activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.VIP, IntentKeys.amount to amount,
+                IntentKeys.vipType to cardType, IntentKeys.extraInfo to cardId)
         }
     }
 }

@@ -30,7 +30,7 @@ class PayLauncher {
             str: String
     ) {
         val api: IWXAPI = WXAPIFactory.createWXAPI(activity, null)
-        api.registerApp(App.wxAppId)
+        api.registerApp(App.WX_APP_ID)
         // 微信支付
         val decodeString = Base64.decode(str, Base64.DEFAULT)
         val data = String(

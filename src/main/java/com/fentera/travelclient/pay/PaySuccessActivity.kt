@@ -48,7 +48,7 @@ class PaySuccessActivity : BaseActivity() {
                 "下单时间：" + paySuccessData?.createTime
             findViewById<TextView>(R.id.tvPayWay).text =
                 "支付方式：" + paySuccessData?.payMethod
-            dismissLoading()
+            hideLoading()
         })
 
         viewModel.paySuccessErrorLive.observe(this, { error ->
@@ -60,7 +60,7 @@ class PaySuccessActivity : BaseActivity() {
                 startActivity(Intent(this, HomeActivity::class.java))
             }
             dialog.show()
-            dismissLoading()
+            hideLoading()
         })
     }
 

@@ -37,7 +37,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler{
 
     override fun onResp(resp: BaseResp) {
         Logger.instance.logDebug("" + resp.type + " errorCode :" + resp.errCode + " str:" + resp.errStr)
-        RxBus.instance.post(StatusCode(resp.errCode))
+        RxBus.getInstance().post(StatusCode(resp.errCode))
         finish()
     }
 }
