@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.CouponListData
 import com.fentera.travelclient.home.viewmodel.CouponViewModel
@@ -58,7 +58,7 @@ class CouponActivity : BaseActivity() {
                     viewModel.loadCouponList(page, 20)
                     // The indicator is cleared right after the request starts; the observers also
                     // clear it when a result or error arrives.
-                    if (findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.b()) {
+                    if (findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.isRefreshing) {
                         findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.setRefreshing(false)
                     }
                 }
@@ -119,7 +119,7 @@ class CouponActivity : BaseActivity() {
                 }
 
                 hideLoading()
-                if (findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.b()) {
+                if (findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.isRefreshing) {
                     findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.setRefreshing(false)
                 }
             }
@@ -128,7 +128,7 @@ class CouponActivity : BaseActivity() {
         viewModel.couponListError.observe(this, object : Observer<ApiException> {
             override fun onChanged(t: ApiException?) {
 
-                if (findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.b()) {
+                if (findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.isRefreshing) {
                     findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.setRefreshing(false)
                 }
 

@@ -40,7 +40,7 @@ class DepositActivity : BaseActivity() {
 
     private val dialog by lazy {
         CommonAlertDialog(this).apply {
-            setOnSingleListener {
+            setSingleListener {
                 it.cancel()
                 showLoading()
                 // The one dialog serves both paid and refunding, so the action is chosen by the
@@ -50,7 +50,7 @@ class DepositActivity : BaseActivity() {
                     refundingState -> walletViewModel.loadDepositStatus()
                 }
             }
-            setOnNegativeListener {
+            setNegativeListener {
                 it.cancel()
             }
         }
@@ -86,7 +86,7 @@ class DepositActivity : BaseActivity() {
         super.onResume()
         // Checked on every resume, so a flag set while another screen was on top closes this one
         // on return.
-        if (WalletPendingFlag.isPending()) finish()
+        if (WalletPendingFlag.pending) finish()
     }
 
 
@@ -126,7 +126,7 @@ class DepositActivity : BaseActivity() {
             depositDetailsError.observe(this@DepositActivity, Observer {
                 state = previousState
                 hideLoading()
-                showAlertDialog(null, it.errorMsg, it.errorCode, true)
+                showAlertDialog(null, it.errorMessage, it.code, true)
             })
 
             depositActionResult.observe(this@DepositActivity, Observer {
@@ -137,7 +137,7 @@ class DepositActivity : BaseActivity() {
 
             depositActionError.observe(this@DepositActivity, Observer {
                 hideLoading()
-                showAlertDialog("取消申请退押金失败", it?.errorMsg, it.errorCode)
+                showAlertDialog("取消申请退押金失败", it?.errorMessage, it.code)
             })
         }
 
@@ -149,19 +149,19 @@ class DepositActivity : BaseActivity() {
                 unpaidState -> {
                     // Paying is only allowed for the area held in the session. Any other area gets
                     // a notice instead.
-                    if (UserSession.campusId2 == campusId)
+                    if (UserSession.campusId == campusId)
                         startActivity<IdentificationActivity>()
                     else
                         showAlertDialog("无法缴纳", "只能给当前区域缴纳押金", null)
                 }
                 paidState -> {
-                    dialog.setTitle("退押金")
-                    dialog.setMessage("申请退押金后账户将冻结\n不能租用车辆")
+                    dialog.setTitleText("退押金")
+                    dialog.setMessageText("申请退押金后账户将冻结\n不能租用车辆")
                     dialog.show()
                 }
                 refundingState -> {
-                    dialog.setTitle("取消申请")
-                    dialog.setMessage("确定取消申请退押金吗")
+                    dialog.setTitleText("取消申请")
+                    dialog.setMessageText("确定取消申请退押金吗")
                     dialog.show()
                 }
             }

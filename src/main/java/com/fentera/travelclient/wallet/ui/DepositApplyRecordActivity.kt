@@ -59,7 +59,7 @@ class DepositApplyRecordActivity :BaseActivity(){
                 return@setOnLoadMoreListener
             }
             viewModel.loadApplyRecords(currentPage)
-        },findViewById(R.id.rvMyTrip))
+        },findViewById(R.id.rvApplyRecord))
     }
 
     override fun initView() {

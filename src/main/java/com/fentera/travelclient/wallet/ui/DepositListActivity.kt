@@ -86,7 +86,7 @@ class DepositListActivity : BaseActivity() {
                 // 当前区域的押金排在最前
                 val tempList: MutableList<DepositListData> = mutableListOf()
                 for (item in datas) {
-                    val currentCampusUuid = UserSession.getCampusId()
+                    val currentCampusUuid = UserSession.campusId
                     // Current-campus items are prepended and the rest appended in order, so [A,
                     // B(current), C] becomes [B, A, C]; several current-campus items end up in
                     // reverse order.
@@ -178,7 +178,7 @@ class DepositListActivity : BaseActivity() {
                 "pay" -> {
                     // Paying is only allowed for the current campus; others get a notice instead.
                     if (it.currentCampus) {
-                        PayActivity.launcher.startDepositPay(this, it.campusDeposit)
+                        PayActivity.launcher.startWithWithdraw(this, it.campusDeposit)
                     } else {
                         CommonAlertDialog(this).apply {
                             setTitleText("无法缴纳")
@@ -196,7 +196,7 @@ class DepositListActivity : BaseActivity() {
                 }
                 "apply" -> {
                     showLoading()
-                    walletViewModel.loadCampus(UserSession.getCampusId())
+                    walletViewModel.loadCampus(UserSession.campusId)
                 }
             }
         }

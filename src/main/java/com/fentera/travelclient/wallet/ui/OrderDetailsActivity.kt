@@ -30,6 +30,7 @@ class OrderDetailsActivity:BaseActivity(){
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val title: TextView = findViewById(R.id.tvToolbarTitle)
         setToolBar(toolbar, title, "订单详情")
+        initLoadingDialog()
 
         //配置列表
         castDetailsAdapter = CastDetailsListAdapter()
@@ -83,7 +84,7 @@ class OrderDetailsActivity:BaseActivity(){
                 hideLoading()
             }
         })
-        viewModel.getErrorLiveData().observe(this, Observer<ApiException> { apiException ->
+        viewModel.errorLiveData.observe(this, Observer<ApiException> { apiException ->
             hideLoading()
             // The message may be null, since the exception itself is nullable here.
             ToastUtils.showToast(this@OrderDetailsActivity, apiException?.errorMessage)

@@ -32,6 +32,7 @@ class RechargeActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
+        WalletRefreshFlag.refreshNeeded = false
         intent.getSerializableExtra("CampusUserDO")?.run {
             showUserInfo(this as CampusUserDO)
         }
@@ -208,7 +209,7 @@ class RechargeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Checked on every resume, including the first one after creation.
-        if (WalletRefreshFlag.isRefreshNeeded()) {
+        if (WalletRefreshFlag.refreshNeeded) {
             finish()
         }
     }

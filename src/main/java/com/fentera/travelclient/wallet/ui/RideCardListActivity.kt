@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fentera.baselibrary.setShow
-import com.fentera.travelclient.binding.ActivityRideCardDetailsBinding
+import com.fentera.travelclient.binding.RideCardDetailsBinding
 import com.fentera.travelclient.common.base.NewBaseActivity
 import com.fentera.travelclient.common.data.RideCardData
 import com.fentera.travelclient.pay.PayActivity
@@ -16,7 +16,7 @@ import com.fentera.travelclient.widget.MessageDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class RideCardListActivity : NewBaseActivity<ActivityRideCardDetailsBinding>() {
+class RideCardListActivity : NewBaseActivity<RideCardDetailsBinding>() {
 
     private lateinit var cardAdapter: RideCardListAdapter
     private lateinit var dialog: MessageDialog
@@ -25,18 +25,19 @@ class RideCardListActivity : NewBaseActivity<ActivityRideCardDetailsBinding>() {
     private var selectedUuid: String? = null
     private var selectedCost: Double? = null
 
-    override fun inflateBinding(): ActivityRideCardDetailsBinding {
-        return ActivityRideCardDetailsBinding.inflate(layoutInflater)
+    override fun createBinding(): RideCardDetailsBinding {
+        return RideCardDetailsBinding.inflate(layoutInflater)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        WalletRefreshFlag.refreshNeeded = false
         setToolBar(binding.toolbar, binding.tvToolbarTitle, "")
         cardAdapter = RideCardListAdapter()
         binding.rvRideCard.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         cardAdapter.bindToRecyclerView(binding.rvRideCard)
         dialog = MessageDialog(this)
         bindListeners()
-        
+        initLoadingDialog()
         showLoading()
         viewModel.loadRideCards()
     }
@@ -52,8 +53,8 @@ class RideCardListActivity : NewBaseActivity<ActivityRideCardDetailsBinding>() {
         })
         
         cardAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                val item = adapter.data[position] as RideCardData
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                val item = adapter!!.data[position] as RideCardData
                 selectedUuid = item.uuid
                 cardAdapter.setSelectedUuid(selectedUuid)
                 selectedCost = item.cost.toDouble()
@@ -70,7 +71,7 @@ class RideCardListActivity : NewBaseActivity<ActivityRideCardDetailsBinding>() {
     }
 
     override fun initListener() {
-        viewModel.getRideCards().observe(this, { cards ->
+        viewModel.rideCards.observe(this, { cards ->
             if (!cards.isNullOrEmpty()) {
                 cardAdapter.setNewData(cards)
                 selectedCost = cards[0].cost.toDouble()
@@ -85,7 +86,7 @@ class RideCardListActivity : NewBaseActivity<ActivityRideCardDetailsBinding>() {
             hideLoading()
         })
         
-        viewModel.getRideCardsError().observe(this, {
+        viewModel.rideCardsError.observe(this, {
             dialog.showMessage(it?.errorMessage)
             setShow(binding.flRoot, false)
             hideLoading()

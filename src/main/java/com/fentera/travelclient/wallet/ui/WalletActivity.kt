@@ -13,7 +13,7 @@ import com.fentera.travelclient.common.data.CampusUserDO
 import com.fentera.travelclient.common.switchmap.UserStepViewModel
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.wallet.ui.adapter.BalanceListAdapter
-import com.fentera.travelclient.wallet.ui.record.RecordActivity
+import com.fentera.travelclient.wallet.ui.record.OrderRecordActivity
 import com.fentera.travelclient.wallet.viewmodel.RideCardViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
@@ -26,7 +26,7 @@ class WalletActivity : NewBaseActivity<ActivityWalletBinding>() {
     private val walletViewModel by lazy { ViewModelProvider(this)[UserStepViewModel::class.java] }
     private val cardViewModel by lazy { ViewModelProvider(this)[RideCardViewModel::class.java] }
 
-    override fun inflateBinding(): ActivityWalletBinding {
+    override fun createBinding(): ActivityWalletBinding {
         return ActivityWalletBinding.inflate(layoutInflater)
     }
 
@@ -46,14 +46,14 @@ class WalletActivity : NewBaseActivity<ActivityWalletBinding>() {
                 MobclickAgent.onEvent(this@WalletActivity,"wallet_click_balance_recharge")
 
                 val campusUserDO = adapter?.getItem(position) as CampusUserDO
-                startActivity<RechargeActivity>()
+                startActivity<RechargeActivity>("CampusUserDO" to campusUserDO)
             }
 
         })
 
         binding.orderRecord.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                startActivity<RecordActivity>()
+                startActivity<OrderRecordActivity>()
             }
         })
 
@@ -80,7 +80,7 @@ class WalletActivity : NewBaseActivity<ActivityWalletBinding>() {
             if (!list.isNullOrEmpty()) {
                 val newList = arrayListOf<CampusUserDO>()
                 for (campusUserDO in list) {
-                    if (campusUserDO.campus == UserSession.campusId2) {
+                    if (campusUserDO.campus == UserSession.campusId) {
                         newList.add(0, campusUserDO)
                     } else {
                         newList.add(campusUserDO)
@@ -96,11 +96,11 @@ class WalletActivity : NewBaseActivity<ActivityWalletBinding>() {
         })
         
         walletViewModel.userErrorLiveData.observe(this, { error ->
-            showAlertDialog(this, null, error?.errorMessage, error.code, true)
+            showAlertDialog(this, null, error?.errorMessage, error?.code, true)
             hideLoading()
         })
 
-        cardViewModel.getRideCardInfo().observe(this, { info ->
+        cardViewModel.rideCardInfo.observe(this, { info ->
             setShow(binding.llRideCard, true)
             if (info == null) {
                 setShow(binding.tvCheckCard, false)
@@ -122,7 +122,7 @@ class WalletActivity : NewBaseActivity<ActivityWalletBinding>() {
             hideLoading()
         })
 
-        cardViewModel.getRideCardInfoError().observe(this, { error ->
+        cardViewModel.rideCardInfoError.observe(this, { error ->
             setShow(binding.llRideCard, false)
             showAlertDialog(this, null, error.errorMessage, error.code, true)
             hideLoading()

@@ -58,9 +58,9 @@ class BalanceListAdapter : BaseQuickAdapter<CampusUserDO, BaseViewHolder>(R.layo
             setText(R.id.tvGiftBalance, NumberUtils.formatDecimal(cudo.virtualBalance))
 
             getView<TextView>(R.id.tvRecharge).let {
-                // Only the campus matching UserSession.campusId2 shows the recharge button. Its
+                // Only the campus matching UserSession.campusId shows the recharge button. Its
                 // click goes through the adapter's child-click listener.
-                if (cudo.campus == UserSession.campusId2) {
+                if (cudo.campus == UserSession.campusId) {
                     setShow(it, true)
                     addOnClickListener(R.id.tvRecharge)
                 } else {

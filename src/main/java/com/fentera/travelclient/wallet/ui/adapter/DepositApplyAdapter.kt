@@ -52,12 +52,12 @@ class DepositApplyAdapter : BaseQuickAdapter<DepositApplyRecordData, BaseViewHol
             record.applyRefundProgress?.let {
                 when (it) {
                     RefundStatus.SUCCESS.toString(), RefundStatus.WAIT.toString(), RefundStatus.CANCEL.toString(), RefundStatus.FAIL.toString() -> {
-                        setText(R.id.tvProcessState, RefundStatus.valueOf(it).tip)
+                        setText(R.id.tvProcessState, RefundStatus.valueOf(it).label)
                         setTextColor(R.id.tvProcessState, Color.parseColor(RefundStatus.valueOf(it).color))
                     }
 
                     RefundStatus.NEED_PEOPLE.toString() -> {
-                        setText(R.id.tvProcessState, RefundStatus.valueOf(it).tip)
+                        setText(R.id.tvProcessState, RefundStatus.valueOf(it).label)
                         setTextColor(R.id.tvProcessState, Color.parseColor(RefundStatus.valueOf(it).color))
                     }
 
@@ -80,7 +80,7 @@ class DepositApplyAdapter : BaseQuickAdapter<DepositApplyRecordData, BaseViewHol
             record.applyRefundType?.let {
                 when (it) {
                     RefundType.AUTO.toString(), RefundType.MEMBER.toString() -> {
-                        setText(R.id.tvProcessWay, RefundType.valueOf(it).tip)
+                        setText(R.id.tvProcessWay, RefundType.valueOf(it).label)
                     }
                     else -> {
                         setText(R.id.tvProcessWay, "")

@@ -41,6 +41,7 @@ class DepositListAdapter : BaseQuickAdapter<DepositListData, BaseViewHolder>(R.l
             val button = getView<TextView>(R.id.tvCheckDetails)
             // Status is matched as a plain string: "pay", "apply", "cancel" or "fail". Any other
             // value hides the button.
+            setShow(button, true)
             when (data.status) {
                 "pay" -> {
                     button.text = "缴纳押金"

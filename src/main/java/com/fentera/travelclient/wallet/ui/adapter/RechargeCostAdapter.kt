@@ -56,7 +56,7 @@ class RechargeCostAdapter : BaseQuickAdapter<RechargeConfigData, BaseViewHolder>
             }
 
             // 赠送
-            if (data?.giftAmount != null && data?.giftAmount != BigDecimal.ZERO) {
+            if (data?.giftAmount != null && data.giftAmount.compareTo(BigDecimal.ZERO) != 0) {
                 getView<LinearLayout>(R.id.llGift).let {
                     setShow(it, true)
                 }

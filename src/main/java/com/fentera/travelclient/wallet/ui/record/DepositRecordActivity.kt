@@ -9,9 +9,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.fentera.baselibrary.bus.showToast
+import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setShow
-import com.fentera.travelclient.AppResources.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.wallet.ui.record.adapter.DepositRecordAdapter
@@ -106,7 +106,7 @@ class DepositRecordActivity : BaseActivity() {
             // failed.
             if (page == 1) {
                 hideLoading()
-                showToast(it?.errorMessage)
+                ToastUtils.showToast(this, it?.errorMessage)
             } else if (page > 1) {
                 adapter.loadMoreFail()
             }

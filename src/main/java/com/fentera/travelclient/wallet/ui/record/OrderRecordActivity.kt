@@ -9,9 +9,9 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.fentera.baselibrary.bus.showToast
+import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setShow
-import com.fentera.travelclient.AppResources.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.OrderRecordDataNew
@@ -104,7 +104,7 @@ class OrderRecordActivity : BaseActivity() {
             // later pages.
             if (pageToken.isEmpty()) {
                 hideLoading()
-                showToast(it?.errorMessage)
+                ToastUtils.showToast(this, it?.errorMessage)
             } else {
                 adapter.loadMoreFail()
             }
