@@ -22,7 +22,7 @@ public final class ComplaintRecordBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final ToolbarTitleBinding toolbar;
+  public final ToolbarTitleBinding layoutToolbar;
 
   @NonNull
   public final LinearLayout llEmpty;
@@ -33,11 +33,11 @@ public final class ComplaintRecordBinding implements ViewBinding {
   @NonNull
   public final SwipeRefreshLayout rvFresh;
 
-  private ComplaintRecordBinding(@NonNull LinearLayout rootView, @NonNull ToolbarTitleBinding toolbar,
+  private ComplaintRecordBinding(@NonNull LinearLayout rootView, @NonNull ToolbarTitleBinding layoutToolbar,
       @NonNull LinearLayout llEmpty, @NonNull RecyclerView rvComplaintRecord,
       @NonNull SwipeRefreshLayout rvFresh) {
     this.rootView = rootView;
-    this.toolbar = toolbar;
+    this.layoutToolbar = layoutToolbar;
     this.llEmpty = llEmpty;
     this.rvComplaintRecord = rvComplaintRecord;
     this.rvFresh = rvFresh;
@@ -75,8 +75,7 @@ public final class ComplaintRecordBinding implements ViewBinding {
     missingId: {
       View toolbar;
       missingId = "layoutToolbar";
-      // The included toolbar is found by id layoutToolbar, and that id, not the field name,
-      // appears in the error.
+      // The included toolbar is found by id layoutToolbar, and that id appears in the error.
       toolbar = rootView.findViewById(R.id.layoutToolbar);
       if (toolbar == null) {
         break missingId;

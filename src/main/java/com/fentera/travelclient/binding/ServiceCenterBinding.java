@@ -29,7 +29,7 @@ public final class ServiceCenterBinding implements ViewBinding {
   public final FloatingActionButton fbCallCustomerService;
 
   @NonNull
-  public final ToolbarTitleBinding toolbar;
+  public final ToolbarTitleBinding layoutToolbar;
 
   @NonNull
   public final LinearLayout ll1;
@@ -56,7 +56,7 @@ public final class ServiceCenterBinding implements ViewBinding {
    * Private so instances exist only after bind() has found every view.
    */
   private ServiceCenterBinding(@NonNull LinearLayout rootView, @NonNull TextView btOnlineService,
-      @NonNull FloatingActionButton fbCallCustomerService, @NonNull ToolbarTitleBinding toolbar,
+      @NonNull FloatingActionButton fbCallCustomerService, @NonNull ToolbarTitleBinding layoutToolbar,
       @NonNull LinearLayout ll1, @NonNull LinearLayout llConnection,
       @NonNull RecyclerView rvRegisterProblem, @NonNull RecyclerView rvRideProblem,
       @NonNull TextView tvCancelConnection, @NonNull TextView tvPhoneService,
@@ -64,7 +64,7 @@ public final class ServiceCenterBinding implements ViewBinding {
     this.rootView = rootView;
     this.btOnlineService = btOnlineService;
     this.fbCallCustomerService = fbCallCustomerService;
-    this.toolbar = toolbar;
+    this.layoutToolbar = layoutToolbar;
     this.ll1 = ll1;
     this.llConnection = llConnection;
     this.rvRegisterProblem = rvRegisterProblem;
@@ -119,7 +119,7 @@ public final class ServiceCenterBinding implements ViewBinding {
       }
 
       // The toolbar is checked third. It is found by id layoutToolbar, which is the name reported
-      // when it is absent, not the field name toolbar.
+      // when it is absent.
       missingId = "layoutToolbar";
       View toolbar = rootView.findViewById(R.id.layoutToolbar);
       if (toolbar == null) {

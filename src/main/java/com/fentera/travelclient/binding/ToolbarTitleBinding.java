@@ -22,13 +22,13 @@ public final class ToolbarTitleBinding implements ViewBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final TextView toolbarTitle;
+  public final TextView tvToolbarTitle;
 
   private ToolbarTitleBinding(@NonNull RelativeLayout rootView, @NonNull Toolbar toolbar,
-      @NonNull TextView toolbarTitle) {
+      @NonNull TextView tvToolbarTitle) {
     this.rootView = rootView;
     this.toolbar = toolbar;
-    this.toolbarTitle = toolbarTitle;
+    this.tvToolbarTitle = tvToolbarTitle;
   }
 
   @Override
@@ -48,15 +48,15 @@ public final class ToolbarTitleBinding implements ViewBinding {
         break missingView;
       }
 
-      TextView toolbarTitle = (TextView) rootView.findViewById(R.id.tvToolbarTitle);
-      if (toolbarTitle == null) {
+      TextView tvToolbarTitle = (TextView) rootView.findViewById(R.id.tvToolbarTitle);
+      if (tvToolbarTitle == null) {
         missingId = "tvToolbarTitle";
         break missingView;
       }
 
       // The root must be a RelativeLayout. Another root type throws ClassCastException, not the
       // missing-view NullPointerException.
-      return new ToolbarTitleBinding((RelativeLayout) rootView, toolbar, toolbarTitle);
+      return new ToolbarTitleBinding((RelativeLayout) rootView, toolbar, tvToolbarTitle);
     }
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
