@@ -16,11 +16,11 @@ import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.constant.RequestCodes
 import com.fentera.travelclient.common.enums.ComplaintType
-import com.fentera.travelclient.common.switchmap.UploadPicViewModel
+import com.fentera.travelclient.common.switchmap.PicUploadViewModel
 import com.fentera.travelclient.extractBikeParam
 import com.fentera.travelclient.home.ui.adapter.FaultTypeAdapter
 import com.fentera.travelclient.home.ui.adapter.FailurePicAdapter
-import com.fentera.travelclient.home.viewmodel.FaultReportingViewModel
+import com.fentera.travelclient.home.viewmodel.FaultReportViewModel
 import com.fentera.travelclient.scan.CommScanActivity
 import com.fentera.travelclient.widget.CommonAlertDialog
 import kotlinx.android.synthetic.main.activity_failure_reporting.*
@@ -28,9 +28,9 @@ import java.io.File
 
 class FaultReportingActivity : BaseActivity() {
 
-    private lateinit var viewModel: FaultReportingViewModel
+    private lateinit var viewModel: FaultReportViewModel
 
-    private lateinit var uploadPicViewModel: UploadPicViewModel
+    private lateinit var uploadPicViewModel: PicUploadViewModel
 
     private lateinit var faultTypeAdapter: FaultTypeAdapter
 
@@ -45,8 +45,8 @@ class FaultReportingActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        viewModel = ViewModelProviders.of(this).get(FaultReportingViewModel::class.java)
-        uploadPicViewModel = ViewModelProviders.of(this).get(UploadPicViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(FaultReportViewModel::class.java)
+        uploadPicViewModel = ViewModelProviders.of(this).get(PicUploadViewModel::class.java)
         setupViews()
         initListeners()
         showLoading()
@@ -73,7 +73,7 @@ class FaultReportingActivity : BaseActivity() {
         })
         //上传图片成功
         uploadPicViewModel.uploadFailureLiveData.observe(this, Observer {
-            failurePicListAdapter.addPic(it)
+            failurePicListAdapter.addPic(it!!)
             if (maxPicCount == failurePicListAdapter.itemCount) {
                 ivAddFailurePic.setShow(false)
             } else {
@@ -84,14 +84,14 @@ class FaultReportingActivity : BaseActivity() {
         //上传图片失败
         uploadPicViewModel.errorLiveData.observe(this, Observer {
             val dialog = CommonAlertDialog(this)
-            dialog.setMessageText(it.errorMessage)
+            dialog.setMessageText(it?.errorMessage)
             dialog.setSingleListener(DismissDialogHandler)
             dialog.show()
             hideLoading()
         })
         viewModel.submitResult.observe(this, Observer {
             val dialog = CommonAlertDialog(this)
-            dialog.setTitle("感谢您的反馈")
+            dialog.setTitleText("感谢您的反馈")
             dialog.setMessageText("您上报的内容已提交，后台正在审核中")
             dialog.setSingleListener(DismissReviewDialogHandler)
             dialog.show()
@@ -112,7 +112,7 @@ class FaultReportingActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == RequestCodes.scanCode) {
                 val result = data?.getStringExtra("RESULT")
-                val bikeId = result.extractBikeParam()
+                val bikeId = extractBikeParam(result)
                 if (!bikeId.isNullOrEmpty()) {//二维码扫描结果
                     etBikeCode.setText(bikeId)
                     etBikeCode.setSelection(bikeId.length)
@@ -169,11 +169,11 @@ class FaultReportingActivity : BaseActivity() {
 
     private fun initListeners() {
         llScanBikeCode.setOnClickListener {
-            CommScanActivity.launcher.launch(this, RequestCodes.scanCode)
+            CommScanActivity.start(this, RequestCodes.scanCode)
         }
 
         faultTypeAdapter.setOnItemClickListener { adapter, view, position ->
-            faultTypeAdapter.toggleSelection(position)
+            faultTypeAdapter.toggleSelect(position)
         }
         ivAddFailurePic.setOnClickListener {
             picPath = "${getExternalFilesDir(Environment.DIRECTORY_DCIM)}" + File.separator + "${System.currentTimeMillis()}.jpg"
@@ -200,7 +200,7 @@ class FaultReportingActivity : BaseActivity() {
                 ToastUtils.showToast(this, "")
                 return@setOnClickListener
             }
-            if (faultTypeAdapter.selectedTypes().isEmpty()) {
+            if (faultTypeAdapter.getSelected().isEmpty()) {
                 ToastUtils.showToast(this, "")
                 return@setOnClickListener
             }
@@ -209,11 +209,11 @@ class FaultReportingActivity : BaseActivity() {
                 return@setOnClickListener
             }
             val faultTypes = arrayListOf<Int>()
-            faultTypeAdapter.selectedTypes().forEach { type ->
+            faultTypeAdapter.getSelected().forEach { type ->
                 faultTypes.add(type.index)
             }
             //如果照片为空则不传照片路径
-            var paths: ArrayList<String?>? = null
+            var paths: ArrayList<String>? = null
             if (!failurePicListAdapter.pics.isNullOrEmpty()) {
                 paths = arrayListOf()
                 failurePicListAdapter.pics!!.forEach { pic ->

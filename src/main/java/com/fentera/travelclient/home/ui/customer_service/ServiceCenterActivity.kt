@@ -5,24 +5,25 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fentera.baselibrary.bus.AppUtils
-import com.fentera.baselibrary.bus.ToastUtil
-import com.fentera.baselibrary.isShow
+import com.fentera.baselibrary.bus.ServiceNavigator
+import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.common.base.NewBaseActivity
 import com.fentera.travelclient.common.config.ServerConfig
 import com.fentera.travelclient.common.data.ServiceQuestionData
 import com.fentera.travelclient.common.user.UserSession
-import com.fentera.travelclient.databinding.ActivityServiceCenterBinding
+import com.fentera.travelclient.binding.ServiceCenterBinding
 import com.fentera.travelclient.home.ui.adapter.ServiceQuestionAdapter
 import com.fentera.travelclient.home.viewmodel.StatusViewModel
+import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import com.fentera.travelclient.widget.CommonAlertDialog
 import com.google.gson.Gson
-import com.m7.imkfsdk.b_2
+import com.m7.imkfsdk.KfStartHelper
 import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.intentFor
 import java.util.UUID
 
-class ServiceCenterActivity : NewBaseActivity() {
+class ServiceCenterActivity : NewBaseActivity<ServiceCenterBinding>() {
 
     private var rideProblemAdapter: ServiceQuestionAdapter? = null
     private var registerProblemAdapter: ServiceQuestionAdapter? = null
@@ -84,7 +85,8 @@ class ServiceCenterActivity : NewBaseActivity() {
           {
             "questionOrder": -1440561766,
             "createTime": 1506092959000,
-            "url": "${ServerConfig.baseUrl}    "questionType": 2
+            "url": "${ServerConfig.baseUrl}",
+            "questionType": 2
           },
           {
             "questionOrder": -1440561877,
@@ -123,7 +125,8 @@ class ServiceCenterActivity : NewBaseActivity() {
           {
             "questionOrder": -1440655301,
             "createTime": 1506092866000,
-            "url": "${ServerConfig.baseUrl}    "questionType": 2
+            "url": "${ServerConfig.baseUrl}",
+            "questionType": 2
           },
           {
             "questionOrder": -1440687575,
@@ -170,7 +173,8 @@ class ServiceCenterActivity : NewBaseActivity() {
             "questionOrder": -1440855149,
             "createTime": 1506092666000,
             "content": "充值后账户里没有余额",
-            "url": "${ServerConfig.baseUrl}    "questionType": 1
+            "url": "${ServerConfig.baseUrl}",
+            "questionType": 1
           }
         ]
     """.trimIndent()
@@ -178,7 +182,7 @@ class ServiceCenterActivity : NewBaseActivity() {
 
     override fun createBinding() = inflateBinding()
 
-    protected fun inflateBinding() = ActivityServiceCenterBinding.inflate(layoutInflater)
+    protected fun inflateBinding() = ServiceCenterBinding.inflate(layoutInflater)
 
     private val viewModel by lazy {
         ViewModelProvider(this).get(StatusViewModel::class.java)
@@ -208,38 +212,38 @@ class ServiceCenterActivity : NewBaseActivity() {
         registerProblemAdapter?.bindToRecyclerView(binding.rvRegisterProblem)
         rideProblemAdapter?.setOnItemClickListener { adapter, _, position ->
             val item = adapter.data[position] as ServiceQuestionData
-            startActivity(intentFor<WebViewActivity>())
+            startActivity(intentFor<WebViewActivity>(WebUrls.URL_KEY to item.url))
         }
 
         registerProblemAdapter?.setOnItemClickListener { adapter, _, position ->
             val item = adapter.data[position] as ServiceQuestionData
-            startActivity(intentFor<WebViewActivity>())
+            startActivity(intentFor<WebViewActivity>(WebUrls.URL_KEY to item.url))
         }
         binding.fbCallCustomerService.setOnClickListener {
-            binding.llConnection.isShow(true)
-            binding.fbCallCustomerService.isShow(false)
+            binding.llConnection.setShow(true)
+            binding.fbCallCustomerService.setShow(false)
         }
         binding.tvCancelConnection.setOnClickListener {
-            binding.llConnection.isShow(false)
-            binding.fbCallCustomerService.isShow(true)
+            binding.llConnection.setShow(false)
+            binding.fbCallCustomerService.setShow(true)
         }
         binding.viewBlankConnection.setOnClickListener {
-            binding.llConnection.isShow(false)
-            binding.fbCallCustomerService.isShow(true)
+            binding.llConnection.setShow(false)
+            binding.fbCallCustomerService.setShow(true)
         }
         binding.btOnlineService.setOnClickListener {
             MobclickAgent.onEvent(this, "click_online_service")
             var uid: String
             var cid = ""
-            if (UserSession.isLogin2 && UserSession.serviceUserPhone2.isNotEmpty()) {
-                UserSession.serviceUserId = UserSession.serviceUserPhone2
-                uid = "" + UserSession.serviceUserPhone2
+            if (UserSession.isLogin && UserSession.serviceUserPhone.isNotEmpty()) {
+                UserSession.serviceUserId = UserSession.serviceUserPhone
+                uid = "" + UserSession.serviceUserPhone
 
             } else {
-                if (UserSession.serviceUserId2.isEmpty()) {
+                if (UserSession.serviceUserId.isEmpty()) {
                     UserSession.serviceUserId = UUID.randomUUID().toString()
                 }
-                uid = UserSession.serviceUserId2.hashCode().toString()
+                uid = UserSession.serviceUserId.hashCode().toString()
             }
             when (AppUtils.getChannel(this)) {
                 "fentera" -> {
@@ -249,7 +253,7 @@ class ServiceCenterActivity : NewBaseActivity() {
                     cid = ""
                 }
             }
-            b_2.a(this, notifyIntent).a(cid, uid, UserSession.serviceUserId2)
+            KfStartHelper.getInstance(this, notifyIntent).initSdkChat(cid, uid, UserSession.serviceUserId)
         }
         binding.tvPhoneService.setOnClickListener {
             showLoading()
@@ -284,15 +288,15 @@ class ServiceCenterActivity : NewBaseActivity() {
             if (it.isNullOrEmpty()) {
                 val dialog = CommonAlertDialog(this@ServiceCenterActivity)
                 dialog.setMessageText("")
-                dialog.setSingleListener(onSecondary = { dialog -> dialog.cancel() })
+                dialog.setSingleListener({ dialog -> dialog.cancel() })
                 dialog.show()
             } else {
                 val dialog = CommonAlertDialog(this@ServiceCenterActivity)
                 dialog.setTitleText("")
                 dialog.setMessageText("${it}")
-                dialog.setSingleButton("", onPrimary = { dialog ->
+                dialog.setSingleButton("", { dialog ->
                     dialog.cancel()
-                    ToastUtil.callPhone(this@ServiceCenterActivity, phoneNumber)
+                    ServiceNavigator.callPhone(this@ServiceCenterActivity, phoneNumber)
                 })
                 dialog.setCloseButtonVisible(true)
                 dialog.show()
@@ -304,7 +308,7 @@ class ServiceCenterActivity : NewBaseActivity() {
         viewModel.errorData.observe(this, androidx.lifecycle.Observer {
             val dialog = CommonAlertDialog(this@ServiceCenterActivity)
             dialog.setMessageText(it.errorMessage)
-            dialog.setSingleListener(onSecondary = { dialog -> dialog.cancel() })
+            dialog.setSingleListener({ dialog -> dialog.cancel() })
             dialog.show()
             hideLoading()
 
@@ -314,8 +318,8 @@ class ServiceCenterActivity : NewBaseActivity() {
     override fun onResume() {
         super.onResume()
         if (!isInitChat) {
-            b_2.a(this, notifyIntent).getUnReadCount(object : b_2.a_2 {
-                override fun a(count: Int) {
+            KfStartHelper.getInstance(this, notifyIntent).getUnReadCount(object : KfStartHelper.OnUnReadCountListener {
+                override fun onUnReadCount(count: Int) {
                     if (count in 1..99) {
                         binding.btOnlineService.text = "$count"
                     } else if (count > 99) {
