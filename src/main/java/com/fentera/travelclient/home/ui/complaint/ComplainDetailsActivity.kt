@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.fentera.baselibrary.bus.DurationFormatter
+import com.fentera.baselibrary.bus.DateUtils
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
@@ -122,13 +122,13 @@ class ComplainDetailsActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvComplaintContent).text = detail.content
 
         findViewById<TextView>(R.id.tvComplaintTime).text =
-            DurationFormatter.format(detail.createTime)
+            DateUtils.format(detail.createTime)
 
 
         findViewById<TextView>(R.id.tvHandleResult).text = detail.handleResult
 
         findViewById<TextView>(R.id.tvHandleTime).text =
-            DurationFormatter.format(detail.handleTime)
+            DateUtils.format(detail.handleTime)
 
     }
 }

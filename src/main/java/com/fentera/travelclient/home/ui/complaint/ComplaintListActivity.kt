@@ -23,7 +23,7 @@ class ComplaintListActivity : NewBaseActivity<ComplaintRecordBinding>() {
 
     private lateinit var adapter: ComplaintRecordAdapter
 
-    override fun getViewBinding(): ComplaintRecordBinding = ComplaintRecordBinding.inflate(layoutInflater)
+    override fun createBinding(): ComplaintRecordBinding = ComplaintRecordBinding.inflate(layoutInflater)
 
     override fun initView(savedInstanceState: Bundle?) {
         setToolBar(binding.layoutToolbar.toolbar, binding.layoutToolbar.tvToolbarTitle, "投诉记录")

@@ -3,7 +3,7 @@ package com.fentera.travelclient.home.ui.complaint
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.fentera.baselibrary.bus.DurationFormatter
+import com.fentera.baselibrary.bus.DateUtils
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.data.ComplainListData
 
@@ -15,7 +15,7 @@ class ComplaintRecordAdapter :
     override fun convert(helper: BaseViewHolder?, item: ComplainListData?) {
         helper?.getView<TextView>(R.id.tvContent)?.text = item?.content
 
-        helper?.getView<TextView>(R.id.tvTime)?.text = DurationFormatter.format(item?.createTime)
+        helper?.getView<TextView>(R.id.tvTime)?.text = DateUtils.format(item?.createTime)
     }
 
     /**

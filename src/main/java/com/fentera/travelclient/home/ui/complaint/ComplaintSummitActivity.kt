@@ -45,7 +45,7 @@ class ComplaintSummitActivity : BaseActivity() {
         ivAddPic.setOnClickListener {
             picPath = getExternalFilesDir(Environment.DIRECTORY_DCIM)
                 .toString() + File.separator + System.currentTimeMillis() + ".jpg";
-            ImagePicker.choosePicture(this, RequestCodes.pickPicture, true, picPath!!)
+            ImagePicker.pickImage(this, RequestCodes.pickPicture, true, picPath!!)
         }
         picListAdapter.setOnDeleteListener(object : FailurePicAdapter.OnDeleteListener {
             override fun onDelete(position: Int) {
@@ -75,7 +75,7 @@ class ComplaintSummitActivity : BaseActivity() {
             startActivity<ComplaintListActivity>()
         }
         tvSwitchOrder.setOnClickListener {
-            startActivityForResult<MyTripActivity>(1)
+            startActivityForResult<MyTripActivity>(1, "isSwitchOrder" to true)
         }
     }
 
@@ -87,7 +87,7 @@ class ComplaintSummitActivity : BaseActivity() {
 
     override fun initView() {
         complaintViewModel.uploadFailureLiveData.observe(this, Observer {
-            picListAdapter.addPic(it)
+            picListAdapter.addPic(it!!)
             if (addPicIndex == picListAdapter.itemCount) {
                 ivAddPic.setShow(false)
             } else {
@@ -98,7 +98,7 @@ class ComplaintSummitActivity : BaseActivity() {
 
         complaintViewModel.errorLiveData.observe(this, Observer {
             CommonAlertDialog(this).apply {
-                setMessageText(it.errorMessage)
+                setMessageText(it?.errorMessage)
                 setSingleListener {
                     it.cancel()
                 }
@@ -110,7 +110,7 @@ class ComplaintSummitActivity : BaseActivity() {
         homeViewModel.submitSuccessLiveData.observe(this, Observer {
             hideLoading()
             if (!it.isNullOrEmpty()) {
-                startActivity<ComplainDetailsActivity>()
+                startActivity<ComplainDetailsActivity>("uuid" to it)
                 finish()
             }
         })
@@ -143,9 +143,9 @@ class ComplaintSummitActivity : BaseActivity() {
                         }
                     } else {
                         val picPath: String? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                            ImagePicker.getPathBeforeKitKat(this, data)
+                            ImagePicker.getDataPath(this, data)
                         } else {
-                            ImagePicker.getPath(this, data)
+                            ImagePicker.getFilePath(this, data)
                         }
                         if (picPath.isNullOrEmpty()) {
                             hideLoading()
