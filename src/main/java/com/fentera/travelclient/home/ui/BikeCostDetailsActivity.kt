@@ -52,8 +52,8 @@ class BikeCostDetailsActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (FeatureFlag.isEnabled()) {
-            FeatureFlag.setEnabled(false)
+        if (FeatureFlag.enabled) {
+            FeatureFlag.enabled = false
             showLoading()
             bikeOrderViewModel.loadOrder(orderId!!)
         }
@@ -69,14 +69,14 @@ class BikeCostDetailsActivity : BaseActivity() {
     private fun initViews() {
 
         setToolBar(toolbar,  tvToolbarTitle,  "")
-        toolbar.setBackgroundColor(Color.parseColor(""))
+        toolbar.setBackgroundColor(Color.parseColor("#FFFFFF"))
 
         adapter= CastDetailsListAdapter()
         rvCostDetails.layoutManager= LinearLayoutManager(this, RecyclerView.VERTICAL,false)
         adapter?.bindToRecyclerView(rvCostDetails)
         //优惠方式
         tvSaleWay.setOnClickListener {
-            startActivityForResult<SelectPreferentialWayActivity>(RequestCodes.selectPreferentialWayCode())
+            startActivityForResult<SelectPreferentialWayActivity>(RequestCodes.selectPreferentialWayCode(), "orderId" to orderId, "discountAmount" to (discountAmount ?: 0.0), "discountType" to discountType, "discountId" to discountId)
         }
         //确认结算
         btSettlement.setOnClickListener {
@@ -119,7 +119,7 @@ class BikeCostDetailsActivity : BaseActivity() {
             val dialog = CommonAlertDialog(this@BikeCostDetailsActivity).apply {
                 setMessageText(it.errorMessage)
                 setSingleListener {
-                    TipsFlag.setTipsShown(true)
+                    SessionFlags.tipsShown = true
                     finish()
                 }
             }
@@ -132,7 +132,7 @@ class BikeCostDetailsActivity : BaseActivity() {
             hideLoading()
             var totalBalance = it?.campusUserDO?.balance?.toDouble()
             var totalOdd = it?.campusUserDO?.virtualBalance?.toDouble()
-            PayActivity.launcher.start(
+            PayActivity.Launcher.start(
                 this,
                 orderId,
                 totalBalance,
@@ -144,15 +144,14 @@ class BikeCostDetailsActivity : BaseActivity() {
         })
 
         payViewModel.userErrorLiveData.observe(this, Observer {
-            showAlertDialog(this@BikeCostDetailsActivity,null, it?.errorMessage, it?.code)
+            showAlertDialog(null, it?.errorMessage, it?.code)
             hideLoading()
         })
     }
 
     //费用详情适配器
     private var adapter: CastDetailsListAdapter? = null
-    override val layoutId: Int
-        get() = R.layout.activity_bike_order
+    override fun getLayoutId(): Int = R.layout.activity_bike_order
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

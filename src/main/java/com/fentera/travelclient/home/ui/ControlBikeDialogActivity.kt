@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import com.fentera.baselibrary.ble.BLEClient
+import com.fentera.baselibrary.ble.BleManager
 import com.fentera.baselibrary.ble.BleListener
 import com.fentera.baselibrary.bus.Logger
 import com.fentera.baselibrary.bus.PermissionUtils
@@ -117,7 +117,7 @@ class ControlBikeDialogActivity : BaseActivity() {
                 finishActivity(true)
                 if (action == BikeAction.RETURN.name) {
                     // Only a successful RETURN sets this flag.
-                    SessionFlags.setTipsShown(true)
+                    SessionFlags.tipsShown = true
                 }
             }
         })
@@ -140,7 +140,7 @@ class ControlBikeDialogActivity : BaseActivity() {
                 }
                 if (!hasAll) {
                     finishActivity(false, "操作失败，请授权并开启定位后重试")
-                } else if (!connected && BLEClient.getInstance().isAdapterReady) {
+                } else if (!connected && BleManager.getInstance().isAdapterReady) {
                     macAddress = t
                     startBleAction()
                 } else {
@@ -169,7 +169,7 @@ class ControlBikeDialogActivity : BaseActivity() {
         viewModel.disconnectEvent.observe(this, object : Observer<ApiException> {
             override fun onChanged(t: ApiException) {
                 // Marks the device closed so startBleAction takes the write branch again.
-                BLEClient.getInstance().markClosed(deviceId)
+                BleManager.getInstance().markClosed(deviceId)
                 startBleAction()
             }
         })
@@ -222,7 +222,7 @@ class ControlBikeDialogActivity : BaseActivity() {
     }
 
     private fun setupBluetoothCallbacks() {
-        BLEClient.getInstance().setScanListener(object : BleListener.ScanCallback {
+        BleManager.getInstance().setScanListener(object : BleListener.ScanCallback {
             override fun onScanStart() {
                 Logger.instance.logError("搜索蓝牙中...")
             }
@@ -238,7 +238,7 @@ class ControlBikeDialogActivity : BaseActivity() {
 
             override fun onScanStop() {}
         })
-        BLEClient.getInstance().setConnectionListener(object : BleListener.ConnectionListener {
+        BleManager.getInstance().setConnectionListener(object : BleListener.ConnectionListener {
             override fun onConnected() {
                 Logger.instance.logError("蓝牙连接成功！！！")
             }
@@ -248,7 +248,7 @@ class ControlBikeDialogActivity : BaseActivity() {
                 finishActivity()
             }
         })
-        BLEClient.getInstance().enableNotification(object : BleListener.DataListener {
+        BleManager.getInstance().setDataListener(object : BleListener.DataListener {
             override fun onDataReceived(mac: String?, data: String?) {
                 viewModel.bindDevice(data, deviceId)
                 // Ids containing "8" already had queryStatus called from startBleAction, so only
@@ -289,7 +289,7 @@ class ControlBikeDialogActivity : BaseActivity() {
         registerBluetoothReceiver()
         // With Bluetooth off, LOCK and UNLOCK ask the user to enable it, and resetProgress(0)
         // stops the timer so the dialog doesn't time out. Other actions do nothing here.
-        if (!BLEClient.getInstance().isBluetoothEnabled) {
+        if (!BleManager.getInstance().isBluetoothEnabled) {
             if (action == BikeAction.LOCK.name) {
                 lockDialog.apply {
                     setMessageText("锁车失败，使用蓝牙重试")
@@ -303,8 +303,8 @@ class ControlBikeDialogActivity : BaseActivity() {
                 }
                 resetProgress(0)
             }
-        } else if (BLEClient.getInstance().isClosed(deviceId) ||
-            (deviceId!!.contains("8") && BLEClient.getInstance().isConnected(deviceId))
+        } else if (BleManager.getInstance().isClosed(deviceId) ||
+            (deviceId!!.contains("8") && BleManager.getInstance().isConnected(deviceId))
         ) {
             // Writes to the MAC from bleRequest. connected then sends any later bleRequest to
             // finishActivity(false), and lets onDataReceived query status.
@@ -316,14 +316,14 @@ class ControlBikeDialogActivity : BaseActivity() {
             }
         } else {
             // Not yet usable, so connect first; onReady continues the flow.
-            BLEClient.getInstance().connect(deviceId)
+            BleManager.getInstance().connect(deviceId)
         }
     }
 
     private fun connectToMac(mac: String?) {
         if (mac != null) {
             // Written after a 100 ms delay; a null MAC writes nothing.
-            BLEClient.getInstance().writeDelayed(deviceId, mac, 100)
+            BleManager.getInstance().writeDelayed(deviceId, mac, 100)
         }
     }
 
@@ -339,7 +339,7 @@ class ControlBikeDialogActivity : BaseActivity() {
                     )
                     when (state) {
                         // Once Bluetooth is on again, connects to deviceId and resumes the flow.
-                        BluetoothAdapter.STATE_ON -> BLEClient.getInstance().connect(deviceId)
+                        BluetoothAdapter.STATE_ON -> BleManager.getInstance().connect(deviceId)
                         BluetoothAdapter.STATE_TURNING_ON -> Logger.instance.logError("蓝牙打开中...")
                         BluetoothAdapter.STATE_OFF -> Logger.instance.logError("蓝牙已经关闭")
                         else -> {}

@@ -33,6 +33,7 @@ class PayBikeCostActivity : BaseActivity() {
     private var discountId: String? = null
     private lateinit var payViewModel: PayViewModel
     private var wxOrderInfo: WXSuccessData? = null
+    private var tipsShown = false
     /**
      * One shared dialog for every failure path. Each observer overwrites its title and message
      * before showing it. Its button re-enables FeatureFlag and closes the page.
@@ -41,7 +42,7 @@ class PayBikeCostActivity : BaseActivity() {
         CommonAlertDialog(this).apply {
             setSingleListener {
                 it.cancel()
-                FeatureFlag.setEnabled(true)
+                FeatureFlag.enabled = true
                 finish()
 
             }
@@ -134,11 +135,11 @@ class PayBikeCostActivity : BaseActivity() {
                     when(discountType){
                         "DISCOUNT_TYPE_COUPON" ->{
                             payViewModel.requestPay(this, orderId!!, rechargeCost, virtualCost,
-                                coupon = discountId)
+                                couponId = discountId)
                         }
                         "DISCOUNT_TYPE_RIDE_CARD" ->{
                             payViewModel.requestPay(this, orderId!!, rechargeCost, virtualCost,
-                                card = discountId)
+                                rideCardId = discountId)
                         }
                     }
                 }
@@ -149,15 +150,15 @@ class PayBikeCostActivity : BaseActivity() {
                 when(discountType){
                     "DISCOUNT_TYPE_COUPON" ->{
                         payViewModel.requestPay(this, orderId!!,
-                            amount = finalCost, method = PayMethod.WEIXIN, coupon = discountId)
+                            amount = finalCost, payMethod = PayMethod.WEIXIN, couponId = discountId)
                     }
                     "DISCOUNT_TYPE_RIDE_CARD" ->{
                         payViewModel.requestPay(this, orderId!!,
-                            amount = finalCost, method = PayMethod.WEIXIN, card = discountId)
+                            amount = finalCost, payMethod = PayMethod.WEIXIN, rideCardId = discountId)
                     }
                     else ->{
                         payViewModel.requestPay(this, orderId!!,
-                            amount = finalCost, method = PayMethod.WEIXIN)
+                            amount = finalCost, payMethod = PayMethod.WEIXIN)
                     }
                 }
 
@@ -167,15 +168,15 @@ class PayBikeCostActivity : BaseActivity() {
                 when(discountType){
                     "DISCOUNT_TYPE_COUPON" ->{
                         payViewModel.requestPay(this, orderId!!,
-                            amount = finalCost, method = PayMethod.ZHIFUBAO, coupon = discountId)
+                            amount = finalCost, payMethod = PayMethod.ZHIFUBAO, couponId = discountId)
                     }
                     "DISCOUNT_TYPE_RIDE_CARD" ->{
                         payViewModel.requestPay(this, orderId!!,
-                            amount = finalCost, method = PayMethod.ZHIFUBAO, card = discountId)
+                            amount = finalCost, payMethod = PayMethod.ZHIFUBAO, rideCardId = discountId)
                     }
                     else ->{
                         payViewModel.requestPay(this, orderId!!,
-                            amount = finalCost, method = PayMethod.ZHIFUBAO)
+                            amount = finalCost, payMethod = PayMethod.ZHIFUBAO)
                     }
                 }
             } else {
@@ -190,17 +191,17 @@ class PayBikeCostActivity : BaseActivity() {
         this.payViewModel.payOrderLive.observe(this, {
             // Set before going home, so onResume closes this page when it comes back into view.
             tipsShown = true
-            dismissLoadingDialog()
+            hideLoading()
             startActivity(intentFor<HomeActivity>())
         })
         this.payViewModel.objectsLive.observe(this, {
             tipsShown = true
-            dismissLoadingDialog()
+            hideLoading()
             startActivity(intentFor<HomeActivity>())
         })
 
         this.payViewModel.payErrorLive.observe(this, {
-            dismissLoadingDialog()
+            hideLoading()
             val dialog = loadingDialog3
             dialog.setTitleText("支付失败")
             dialog.setMessageText(it?.errorMessage)
@@ -214,7 +215,7 @@ class PayBikeCostActivity : BaseActivity() {
         })
 
         this.payViewModel.wxErrorLive.observe(this, {
-            dismissLoadingDialog()
+            hideLoading()
             val code = it.code
             // A WeChat error with code 200 is treated as success and goes home. A missing or other
             // code shows the failure dialog.
@@ -231,12 +232,12 @@ class PayBikeCostActivity : BaseActivity() {
 
         this.payViewModel.payResultLive.observe(this, {
             tipsShown = true
-            dismissLoadingDialog()
+            hideLoading()
             startActivity(intentFor<HomeActivity>())
         })
 
         this.payViewModel.orderErrorLive.observe(this, {
-            dismissLoadingDialog()
+            hideLoading()
             val dialog = loadingDialog3
             dialog.setTitleText("支付失败")
             dialog.setMessageText(it?.errorMessage)
@@ -256,7 +257,7 @@ class PayBikeCostActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Hides the loading dialog while another app, such as the payment client, is in front.
-        dismissLoadingDialog()
+        hideLoading()
     }
 
 
@@ -275,7 +276,7 @@ class PayBikeCostActivity : BaseActivity() {
                         // once.
                         if (wxOrderInfo != null) {
                             if (!wxOrderInfo!!.id.isNullOrEmpty()) {
-                                if (wxOrderInfo!!.isUserBikeOrder()) {
+                                if (wxOrderInfo!!.isUserBikeOrder) {
                                     payViewModel.pollPayStatus(wxOrderInfo!!.id!!)
                                 } else {
                                     tipsShown = true
@@ -295,7 +296,7 @@ class PayBikeCostActivity : BaseActivity() {
                         // A failure closes the page only for a user bike order. Otherwise the page
                         // stays open.
                         if (wxOrderInfo != null) {
-                            if (wxOrderInfo!!.isUserBikeOrder()) {
+                            if (wxOrderInfo!!.isUserBikeOrder) {
                                 ToastUtils.showErrorToast(this, "支付失败[${it.code}]")
                                 finish()
                             }

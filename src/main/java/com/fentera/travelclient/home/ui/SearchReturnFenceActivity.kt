@@ -8,18 +8,18 @@ import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.common.ui.keyboard.a_2
+import com.common.ui.keyboard.KeyboardUtils
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setInvisible
 import com.fentera.baselibrary.setShow
-import com.fentera.travelclient.binding.ActivitySearchReturnFenceBinding
+import com.fentera.travelclient.binding.SearchReturnFenceBinding
 import com.fentera.travelclient.common.base.NewBaseActivity
 import com.fentera.travelclient.common.data.SearchReturnFenceData
 import com.fentera.travelclient.home.ui.adapter.SearchReturnFenceAdapter
 import com.fentera.travelclient.home.viewmodel.SearchReturnFenceViewModel
 
-class SearchReturnFenceActivity : NewBaseActivity<ActivitySearchReturnFenceBinding>() {
-    override fun createBinding(): ActivitySearchReturnFenceBinding = ActivitySearchReturnFenceBinding.inflate(layoutInflater)
+class SearchReturnFenceActivity : NewBaseActivity<SearchReturnFenceBinding>() {
+    override fun createBinding(): SearchReturnFenceBinding = SearchReturnFenceBinding.inflate(layoutInflater)
 
     private lateinit var viewModel: SearchReturnFenceViewModel
 
@@ -71,7 +71,7 @@ class SearchReturnFenceActivity : NewBaseActivity<ActivitySearchReturnFenceBindi
         })
         binding.etSearchReturnFence.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                a_2.a.a(this)
+                KeyboardUtils.hideKeyboard(this)
                 // Returning true consumes the search action; other IME actions keep default
                 // handling.
                 true

@@ -54,7 +54,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
 
     override fun initView() {
         // 订单变更
-        viewModel.orderLiveData().observe(this, { data ->
+        viewModel.orderLiveData.observe(this, { data ->
             if (data.walletVO == null && (data.couponVOList == null || data.couponVOList.isEmpty())) {
                 findViewById<LinearLayout>(R.id.llNoCoupon).setShow(true)
                 findViewById<NestedScrollView>(R.id.svContent).setShow(false)
@@ -102,7 +102,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
         })
 
         // 错误
-        viewModel.errorLiveData().observe(this, {
+        viewModel.errorLiveData.observe(this, {
             // The loading dialog is closed on error as well as on success, so it never stays open.
             hideLoading()
             ToastUtils.show(this, it.errorMessage)

@@ -10,7 +10,7 @@ import com.amap.api.maps.model.LatLng
 import com.common.ui.keyboard.KeyboardUtils
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.UseBikeDetailsData
 import com.fentera.travelclient.common.switchmap.BikeViewModel
@@ -102,7 +102,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
 
         mapViewModel =
             ViewModelProvider(this@UseBikeByInputBikeCodeActivity).get(MapViewModel::class.java)
-        mapViewModel.attach(this)
+        mapViewModel.startLocation(this)
 
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         val tvToolbarTitle = findViewById<TextView>(ViewIds.tvToolbarTitle)
@@ -136,20 +136,20 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
      * Reads both lateinit view models, so initData must have assigned them before this runs.
      */
     override fun initView() {
-        mapViewModel.location().observe(this, Observer<LatLng> {
+        mapViewModel.locationLiveData.observe(this, Observer<LatLng> {
             latitude = it.latitude
             longitude = it.longitude
             locationErrorMessage = null
         })
 
-        mapViewModel.locationError().observe(this, Observer<String> {
+        mapViewModel.errorLiveData.observe(this, Observer<String> {
             latitude = null
             longitude = null
             locationErrorMessage = it
         })
 
-        bikeViewModel.bikeDetails()
-            .observe(this@UseBikeByInputBikeCodeActivity, Observer<UseBikeDetailsData> {
+        bikeViewModel.bikeDetails
+            .observe(this@UseBikeByInputBikeCodeActivity, Observer<UseBikeDetailsData?> {
                 // Kept for the unlock call made from the confirm dialog.
                 bikeUuid = it?.bikeUuid
                 locationErrorDialog.showBikeInfo(
@@ -163,7 +163,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
                 hideLoading()
             })
 
-        bikeViewModel.bikeDetailsError()
+        bikeViewModel.bikeFailure
             .observe(this@UseBikeByInputBikeCodeActivity, Observer<ApiException> {
                 hideLoading()
                 // A fresh dialog per error, not the shared one, so its button can clear the input
@@ -183,8 +183,8 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
             })
 
 
-        bikeViewModel.unlockSuccess()
-            .observe(this@UseBikeByInputBikeCodeActivity, Observer<Any> {
+        bikeViewModel.unlockSuccess
+            .observe(this@UseBikeByInputBikeCodeActivity, Observer<Any?> {
                 // Marks the tips as both shown and dismissed for the rest of this process.
                 SessionFlags.tipsShown = true
                 SessionFlags.tipsDismissed = true
@@ -197,7 +197,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
             })
 
 
-        bikeViewModel.unlockError().observe(this@UseBikeByInputBikeCodeActivity, Observer {
+        bikeViewModel.unlockFailure.observe(this@UseBikeByInputBikeCodeActivity, Observer {
             val internalCode = it?.code
             when (internalCode) {
                 -3001 -> {

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.fentera.baselibrary.dpToPx
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.home.ui.tips.BikeCostFragment
 import com.fentera.travelclient.home.ui.tips.BikeFenceFragment
 import com.umeng.analytics.MobclickAgent
@@ -30,7 +30,7 @@ class UseBikeTipsActivity: AppCompatActivity() {
     viewPager.adapter = TipsPagerAdapter(supportFragmentManager, tipsFragments)
     // The limit exceeds the two pages, so neither fragment is destroyed while swiping.
     viewPager.setOffscreenPageLimit(3)
-    viewPager.setPageMargin(19f.dpToPx.toInt())
+    viewPager.setPageMargin(dpToPx(19f).toInt())
     viewPager.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
       override fun onPageScrollStateChanged(state: Int) {}
       // Index 1 is BikeCostFragment in tipsFragments; reordering that list changes which page

@@ -16,6 +16,6 @@ class CastDetailsListAdapter : BaseQuickAdapter<OrderItemDTOS, BaseViewHolder>(R
 
     private fun bind(holder: BaseViewHolder?,dtos: OrderItemDTOS?) {
         holder?.setText(R.id.tvCastName,dtos?.name)
-        holder?.setText(R.id.tvCast,"${NumberUtils.instance.formatDouble(dtos?.cost)}元")
+        holder?.setText(R.id.tvCast,"${NumberUtils.instance.formatDecimal(dtos?.cost)}元")
     }
 }

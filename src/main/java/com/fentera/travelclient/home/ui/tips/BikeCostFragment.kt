@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.config.ServerConfig
 import com.fentera.travelclient.common.user.UserSession
 
@@ -37,7 +37,7 @@ class BikeCostFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val wbBikeCost=requireView().findViewById<WebView>(ViewIds.wbBikeCost)
-        wbBikeCost.loadUrl(ServerConfig.baseUrl + "/wx/v1/document?doc=detail&campus=${UserSession.campusId2}")
+        wbBikeCost.loadUrl(ServerConfig.baseUrl + "/wx/v1/document?doc=detail&campus=${UserSession.campusId}")
     }
 
     override fun onDestroyView() {
