@@ -29,9 +29,9 @@ open class CommonScanActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_common_scan)
         setSupportActionBar(toolbarView)
-        supportActionBar?.a(true)
-        supportActionBar?.c(true)
-        supportActionBar?.b(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         soundPool = SoundPoolUtil().apply {
             load(this@CommonScanActivity,R.raw.beep)

@@ -23,9 +23,9 @@ class LocalAgreementActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy_policy)
         setSupportActionBar(toolbar)
-        supportActionBar?.a(true)
-        supportActionBar?.c(true)
-        supportActionBar?.b(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         webView.webViewClient = WebViewClient()
         webView.settings.javaScriptEnabled = true

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.activity.stack.manager.AppManager
+import com.common.app.manager.AppManager
 import com.fentera.baselibrary.ble.BleManager
 import com.fentera.baselibrary.bus.AppUtils
 import com.fentera.baselibrary.bus.DateUtils
@@ -22,9 +22,9 @@ class MainActivity : BaseActivity() {
 
     private var lastBackPressTime: Long = 0
     private var currentFragment: Fragment? = null
-    private lateinit var mainFragment: Fragment
+    private var mainFragment: Fragment? = null
     private lateinit var mineFragment: Fragment
-    private lateinit var walletFragment: Fragment
+    private var walletFragment: Fragment? = null
     private lateinit var checkAppUpgradeViewModel: AppUpgradeViewModel
 
     override fun getLayoutId(): Int {
@@ -34,25 +34,25 @@ class MainActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         setAppLanguage()
         //跳转页面
-        mineFragment = MineFragment.newInstance()
+        mineFragment = MineFragment.create()
         showFragment(mainFragment)
 
         findViewById<LinearLayout>(R.id.llSelectTabTravel).setOnClickListener {
             showFragment(mainFragment)
         }
         findViewById<LinearLayout>(R.id.llSelectTabWallet).setOnClickListener {
-            if (com.fentera.travelclient.common.user.UserSession.isLogin2()) {
+            if (com.fentera.travelclient.common.user.UserSession.isLogin) {
                 showFragment(walletFragment)
             }
         }
         findViewById<LinearLayout>(R.id.llSelectTabMine).setOnClickListener {
-            if (com.fentera.travelclient.common.user.UserSession.isLogin2()) {
+            if (com.fentera.travelclient.common.user.UserSession.isLogin) {
                 showFragment(mineFragment)
             }
         }
 
         checkAppUpgradeViewModel = ViewModelProviders.of(this).get(AppUpgradeViewModel::class.java)
-        if (com.fentera.travelclient.common.user.UserSession.getCheckUpgradeTime2() == 0L || (DateUtils.now() - com.fentera.travelclient.common.user.UserSession.getCheckUpgradeTime2()) > 8 * 60 * 60 * 1000) {
+        if (com.fentera.travelclient.common.user.UserSession.checkUpgradeTime == 0L || (DateUtils.now() - com.fentera.travelclient.common.user.UserSession.checkUpgradeTime) > 8 * 60 * 60 * 1000) {
             //检测更新
             val versionCode = AppUtils.getVersionCode(this)
             if (versionCode != null) {
@@ -67,7 +67,7 @@ class MainActivity : BaseActivity() {
 
     override fun initView() {
         //检测更新
-        checkAppUpgradeViewModel.upgradeInfo.observe(this, object :
+        checkAppUpgradeViewModel.upgradeResult.observe(this, object :
             Observer<AppVersionData?> {
             override fun onChanged(t: AppVersionData?) {
                 AppUpgrader.showUpgradeDialog(this@MainActivity, t)
@@ -77,8 +77,8 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (needRefresh) {
-            needRefresh = false
+        if (RefreshFlag.needRefresh) {
+            RefreshFlag.needRefresh = false
             showFragment(mainFragment)
         }
     }
@@ -129,7 +129,7 @@ class MainActivity : BaseActivity() {
         val resources = resources
         //获取语言配置对象
         val configuration = resources.configuration
-        when (com.fentera.travelclient.common.user.UserSession.getLanguage2()) {
+        when (com.fentera.travelclient.common.user.UserSession.language) {
             0 -> //中文
                 configuration.setLocale(Locale.CHINESE)
             1 -> //英语

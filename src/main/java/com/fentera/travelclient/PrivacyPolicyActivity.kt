@@ -8,7 +8,7 @@ import android.webkit.WebViewClient
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.fentera.baselibrary.utils.ChannelUtil
+import com.fentera.baselibrary.bus.AppUtils
 
 import kotlinx.android.synthetic.main.activity_privacy_policy.*
 
@@ -39,13 +39,13 @@ class PrivacyPolicyActivity : AppCompatActivity() {
         webView.settings.javaScriptEnabled = true
         when (intent.getIntExtra("type", 0)) {
             0 -> {
-                when (ChannelUtil.getChannel(this)) {
+                when (AppUtils.getChannel(this)) {
                     "lemon" -> webView.loadUrl("file:///android_asset/www/local_lemon.html")
                     "fentera" -> webView.loadUrl("file:///android_asset/www/local_fentera.html")
                 }
             }
             1 -> {
-                when (ChannelUtil.getChannel(this)) {
+                when (AppUtils.getChannel(this)) {
                     "lemon" -> webView.loadUrl("file:///android_asset/www/local_lemon.html")
                     "fentera" -> webView.loadUrl("file:///android_asset/www/fentera_registration_agreement.html")
                 }

@@ -32,28 +32,28 @@ public final class ActivityWalletBinding implements ViewBinding {
   public final LinearLayout orderRecord;
 
   @NonNull
-  public final LinearLayout rideCardEntrance;
+  public final LinearLayout llRideCard;
 
   @NonNull
-  public final RecyclerView balanceList;
+  public final RecyclerView rvBalance;
 
   @NonNull
   public final Toolbar toolbar;
 
   @NonNull
-  public final TextView checkCard;
+  public final TextView tvCheckCard;
 
   @NonNull
-  public final TextView rideCardExplain;
+  public final TextView tvRideCardExplain;
 
   @NonNull
-  public final TextView rideCardName;
+  public final TextView tvRideCardName;
 
   @NonNull
-  public final TextView rideCardTime;
+  public final TextView tvRideCardTime;
 
   @NonNull
-  public final TextView toolbarTitle;
+  public final TextView tvToolbarTitle;
 
   private ActivityWalletBinding(@NonNull LinearLayout rootView,
       @NonNull LinearLayout couponEntrance, @NonNull LinearLayout depositEntrance,
@@ -65,14 +65,14 @@ public final class ActivityWalletBinding implements ViewBinding {
     this.couponEntrance = couponEntrance;
     this.depositEntrance = depositEntrance;
     this.orderRecord = orderRecord;
-    this.rideCardEntrance = rideCardEntrance;
-    this.balanceList = balanceList;
+    this.llRideCard = rideCardEntrance;
+    this.rvBalance = balanceList;
     this.toolbar = toolbar;
-    this.checkCard = checkCard;
-    this.rideCardExplain = rideCardExplain;
-    this.rideCardName = rideCardName;
-    this.rideCardTime = rideCardTime;
-    this.toolbarTitle = toolbarTitle;
+    this.tvCheckCard = checkCard;
+    this.tvRideCardExplain = rideCardExplain;
+    this.tvRideCardName = rideCardName;
+    this.tvRideCardTime = rideCardTime;
+    this.tvToolbarTitle = toolbarTitle;
   }
 
   @Override

@@ -22,25 +22,25 @@ public final class BikeInfoBinding implements ViewBinding {
   public final ImageView bikeInfoIcon;
 
   @NonNull
-  public final ImageView cancelBookingIcon;
+  public final ImageView ivCancelBooking;
 
   @NonNull
-  public final ImageView findBikeIcon;
+  public final ImageView ivFindBike;
 
   @NonNull
-  public final LinearLayout bookingInProgress;
+  public final LinearLayout llBookingInProgress;
 
   @NonNull
-  public final TextView bikeInfoCost;
+  public final TextView tvBikeInfoCost;
 
   @NonNull
-  public final TextView bikeInfoTypeNameOrCode;
+  public final TextView tvBikeInfoTypeNameOrCode;
 
   @NonNull
-  public final TextView booking;
+  public final TextView tvBooking;
 
   @NonNull
-  public final TextView bookingTime;
+  public final TextView tvBookingTime;
 
   private BikeInfoBinding(@NonNull LinearLayout rootView, @NonNull ImageView bikeInfoIcon,
       @NonNull ImageView cancelBookingIcon, @NonNull ImageView findBikeIcon,
@@ -49,13 +49,13 @@ public final class BikeInfoBinding implements ViewBinding {
       @NonNull TextView bookingTime) {
     this.rootView = rootView;
     this.bikeInfoIcon = bikeInfoIcon;
-    this.cancelBookingIcon = cancelBookingIcon;
-    this.findBikeIcon = findBikeIcon;
-    this.bookingInProgress = bookingInProgress;
-    this.bikeInfoCost = bikeInfoCost;
-    this.bikeInfoTypeNameOrCode = bikeInfoTypeNameOrCode;
-    this.booking = booking;
-    this.bookingTime = bookingTime;
+    this.ivCancelBooking = cancelBookingIcon;
+    this.ivFindBike = findBikeIcon;
+    this.llBookingInProgress = bookingInProgress;
+    this.tvBikeInfoCost = bikeInfoCost;
+    this.tvBikeInfoTypeNameOrCode = bikeInfoTypeNameOrCode;
+    this.tvBooking = booking;
+    this.tvBookingTime = bookingTime;
   }
 
   @Override

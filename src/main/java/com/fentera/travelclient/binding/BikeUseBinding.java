@@ -18,20 +18,20 @@ public final class BikeUseBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView bikeUseCost;
+  public final TextView tvBikeUseCost;
 
   @NonNull
-  public final TextView bikeUseTime;
+  public final TextView tvBikeUseTime;
 
   @NonNull
-  public final TextView inUseBikeCode;
+  public final TextView tvInUseBikeCode;
 
   private BikeUseBinding(@NonNull LinearLayout rootView, @NonNull TextView bikeUseCost,
       @NonNull TextView bikeUseTime, @NonNull TextView inUseBikeCode) {
     this.rootView = rootView;
-    this.bikeUseCost = bikeUseCost;
-    this.bikeUseTime = bikeUseTime;
-    this.inUseBikeCode = inUseBikeCode;
+    this.tvBikeUseCost = bikeUseCost;
+    this.tvBikeUseTime = bikeUseTime;
+    this.tvInUseBikeCode = inUseBikeCode;
   }
 
   @Override

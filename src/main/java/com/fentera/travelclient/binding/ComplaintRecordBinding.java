@@ -22,7 +22,7 @@ public final class ComplaintRecordBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final ToolbarTitleBinding toolbar;
+  public final ToolbarTitleBinding layoutToolbar;
 
   @NonNull
   public final LinearLayout llEmpty;
@@ -37,7 +37,7 @@ public final class ComplaintRecordBinding implements ViewBinding {
       @NonNull LinearLayout llEmpty, @NonNull RecyclerView rvComplaintRecord,
       @NonNull SwipeRefreshLayout rvFresh) {
     this.rootView = rootView;
-    this.toolbar = toolbar;
+    this.layoutToolbar = toolbar;
     this.llEmpty = llEmpty;
     this.rvComplaintRecord = rvComplaintRecord;
     this.rvFresh = rvFresh;

@@ -37,10 +37,10 @@ public final class HomeBinding implements ViewBinding {
   public final DrawerLayout drawerLayout;
 
   @NonNull
-  public final FrameLayout flBikeHandleLock;
+  public final FrameLayout flBikeLock;
 
   @NonNull
-  public final FrameLayout flBikeHandleReturn;
+  public final FrameLayout flBikeReturn;
 
   @NonNull
   public final FrameLayout flCommButton;
@@ -70,7 +70,7 @@ public final class HomeBinding implements ViewBinding {
   public final ReturnFenceBinding layoutNaviReturnRegion;
 
   @NonNull
-  public final RideServiceBinding layoutOtherNavi;
+  public final RideServiceBinding layoutServiceButton;
 
   @NonNull
   public final LinearLayout llBikeHandle;
@@ -85,10 +85,10 @@ public final class HomeBinding implements ViewBinding {
   public final LinearLayout llConsole;
 
   @NonNull
-  public final CenterPointLoadingView mapPointLoadingView;
+  public final CenterPointLoadingView loadingCircle;
 
   @NonNull
-  public final CenterPointView mapPointView;
+  public final CenterPointView loadingPoint;
 
   @NonNull
   public final MapView mapView;
@@ -103,7 +103,7 @@ public final class HomeBinding implements ViewBinding {
   public final TravelTransView travelTransView;
 
   @NonNull
-  public final TextView tvBikeHandleOpenLock;
+  public final TextView tvBikeUnlock;
 
   @NonNull
   public final TextView tvCommButton;
@@ -139,8 +139,8 @@ public final class HomeBinding implements ViewBinding {
     this.rootView = rootView;
     this.banner = banner;
     this.drawerLayout = drawerLayout;
-    this.flBikeHandleLock = flBikeHandleLock;
-    this.flBikeHandleReturn = flBikeHandleReturn;
+    this.flBikeLock = flBikeHandleLock;
+    this.flBikeReturn = flBikeHandleReturn;
     this.flCommButton = flCommButton;
     this.ivGoToRideCard = ivGoToRideCard;
     this.ivPerson = ivPerson;
@@ -150,18 +150,18 @@ public final class HomeBinding implements ViewBinding {
     this.layoutDrawer = layoutDrawer;
     this.layoutHandleButton = layoutHandleButton;
     this.layoutNaviReturnRegion = layoutNaviReturnRegion;
-    this.layoutOtherNavi = layoutOtherNavi;
+    this.layoutServiceButton = layoutOtherNavi;
     this.llBikeHandle = llBikeHandle;
     this.llBottomView = llBottomView;
     this.llCenterPoint = llCenterPoint;
     this.llConsole = llConsole;
-    this.mapPointLoadingView = mapPointLoadingView;
-    this.mapPointView = mapPointView;
+    this.loadingCircle = mapPointLoadingView;
+    this.loadingPoint = mapPointView;
     this.mapView = mapView;
     this.tabLayout = tabLayout;
     this.travelScrollView = travelScrollView;
     this.travelTransView = travelTransView;
-    this.tvBikeHandleOpenLock = tvBikeHandleOpenLock;
+    this.tvBikeUnlock = tvBikeHandleOpenLock;
     this.tvCommButton = tvCommButton;
     this.tvDangerousEdge = tvDangerousEdge;
     this.tvUseBikeTips = tvUseBikeTips;

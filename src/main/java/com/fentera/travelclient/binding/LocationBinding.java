@@ -20,25 +20,25 @@ public final class LocationBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final ImageView locationIcon;
+  public final ImageView ivResetLocation;
 
   @NonNull
-  public final ImageView switchIcon;
+  public final ImageView ivSwitch;
 
   @NonNull
   public final LinearLayout locationLayout;
 
   @NonNull
-  public final TextView searchReturnPoint;
+  public final TextView tvSearchReturnPoint;
 
   private LocationBinding(@NonNull RelativeLayout rootView, @NonNull ImageView locationIcon,
       @NonNull ImageView switchIcon, @NonNull LinearLayout locationLayout,
       @NonNull TextView searchReturnPoint) {
     this.rootView = rootView;
-    this.locationIcon = locationIcon;
-    this.switchIcon = switchIcon;
+    this.ivResetLocation = locationIcon;
+    this.ivSwitch = switchIcon;
     this.locationLayout = locationLayout;
-    this.searchReturnPoint = searchReturnPoint;
+    this.tvSearchReturnPoint = searchReturnPoint;
   }
 
   @Override

@@ -21,40 +21,40 @@ public final class MineBinding implements ViewBinding {
   public final TextView checkVip;
 
   @NonNull
-  public final LinearLayout userLayout;
+  public final LinearLayout llUserInfo;
 
   @NonNull
-  public final LinearLayout vipLayout;
+  public final LinearLayout llVip;
 
   @NonNull
-  public final TextView inviteFriends;
+  public final TextView tvInviteFriends;
 
   @NonNull
-  public final TextView myMsg;
+  public final TextView tvMyMessage;
 
   @NonNull
-  public final TextView myRoute;
+  public final TextView tvMyTrip;
 
   @NonNull
-  public final TextView myWallet;
+  public final TextView tvMyWallet;
 
   @NonNull
-  public final TextView setting;
+  public final TextView tvSetting;
 
   @NonNull
-  public final TextView useExplain;
+  public final TextView tvUseExplain;
 
   @NonNull
-  public final TextView userIdentification;
+  public final TextView tvUserIsIdentification;
 
   @NonNull
-  public final TextView userPhone;
+  public final TextView tvUserPhone;
 
   @NonNull
-  public final TextView vipEndTime;
+  public final TextView tvVipEndTime;
 
   @NonNull
-  public final TextView vipExplain;
+  public final TextView tvVipExplain;
 
   private MineBinding(@NonNull LinearLayout rootView, @NonNull TextView checkVip,
       @NonNull LinearLayout userLayout, @NonNull LinearLayout vipLayout,
@@ -64,18 +64,18 @@ public final class MineBinding implements ViewBinding {
       @NonNull TextView vipEndTime, @NonNull TextView vipExplain) {
     this.rootView = rootView;
     this.checkVip = checkVip;
-    this.userLayout = userLayout;
-    this.vipLayout = vipLayout;
-    this.inviteFriends = inviteFriends;
-    this.myMsg = myMsg;
-    this.myRoute = myRoute;
-    this.myWallet = myWallet;
-    this.setting = setting;
-    this.useExplain = useExplain;
-    this.userIdentification = userIdentification;
-    this.userPhone = userPhone;
-    this.vipEndTime = vipEndTime;
-    this.vipExplain = vipExplain;
+    this.llUserInfo = userLayout;
+    this.llVip = vipLayout;
+    this.tvInviteFriends = inviteFriends;
+    this.tvMyMessage = myMsg;
+    this.tvMyTrip = myRoute;
+    this.tvMyWallet = myWallet;
+    this.tvSetting = setting;
+    this.tvUseExplain = useExplain;
+    this.tvUserIsIdentification = userIdentification;
+    this.tvUserPhone = userPhone;
+    this.tvVipEndTime = vipEndTime;
+    this.tvVipExplain = vipExplain;
   }
 
   @Override

@@ -22,7 +22,7 @@ public final class MyMessageDetailBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final ToolbarTitleBinding toolbar;
+  public final ToolbarTitleBinding layoutToolbar;
 
   @NonNull
   public final LinearLayout llComplaintFinish;
@@ -44,7 +44,7 @@ public final class MyMessageDetailBinding implements ViewBinding {
       @NonNull RecyclerView rvPic, @NonNull TextView tvContent, @NonNull TextView tvCreateTime,
       @NonNull TextView tvTitle) {
     this.rootView = rootView;
-    this.toolbar = toolbar;
+    this.layoutToolbar = toolbar;
     this.llComplaintFinish = llComplaintFinish;
     this.rvPic = rvPic;
     this.tvContent = tvContent;

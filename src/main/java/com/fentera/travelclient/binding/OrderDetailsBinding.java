@@ -18,16 +18,16 @@ public final class OrderDetailsBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView checkOrderDetails;
+  public final TextView tvOrderDetails;
 
   @NonNull
-  public final TextView orderResume;
+  public final TextView tvOrderResume;
 
   private OrderDetailsBinding(@NonNull LinearLayout rootView,
       @NonNull TextView checkOrderDetails, @NonNull TextView orderResume) {
     this.rootView = rootView;
-    this.checkOrderDetails = checkOrderDetails;
-    this.orderResume = orderResume;
+    this.tvOrderDetails = checkOrderDetails;
+    this.tvOrderResume = orderResume;
   }
 
   @Override

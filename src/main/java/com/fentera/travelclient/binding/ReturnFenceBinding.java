@@ -17,16 +17,16 @@ public final class ReturnFenceBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final TextView cancelReturnFence;
+  public final TextView tvCancelNavi;
 
   @NonNull
-  public final TextView changeReturnFence;
+  public final TextView tvSwitchReturnPoint;
 
   private ReturnFenceBinding(@NonNull RelativeLayout rootView,
       @NonNull TextView cancelReturnFence, @NonNull TextView changeReturnFence) {
     this.rootView = rootView;
-    this.cancelReturnFence = cancelReturnFence;
-    this.changeReturnFence = changeReturnFence;
+    this.tvCancelNavi = cancelReturnFence;
+    this.tvSwitchReturnPoint = changeReturnFence;
   }
 
   @Override

@@ -18,25 +18,25 @@ public final class RideServiceBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView complaint;
+  public final TextView tvComplaint;
 
   @NonNull
-  public final TextView failReport;
+  public final TextView tvFaultReport;
 
   @NonNull
-  public final TextView rideCard;
+  public final TextView tvRideCard;
 
   @NonNull
-  public final TextView serviceCenter;
+  public final TextView tvServiceCenter;
 
   private RideServiceBinding(@NonNull LinearLayout rootView, @NonNull TextView complaint,
       @NonNull TextView failReport, @NonNull TextView rideCard,
       @NonNull TextView serviceCenter) {
     this.rootView = rootView;
-    this.complaint = complaint;
-    this.failReport = failReport;
-    this.rideCard = rideCard;
-    this.serviceCenter = serviceCenter;
+    this.tvComplaint = complaint;
+    this.tvFaultReport = failReport;
+    this.tvRideCard = rideCard;
+    this.tvServiceCenter = serviceCenter;
   }
 
   @Override

@@ -29,7 +29,7 @@ public final class ServiceCenterBinding implements ViewBinding {
   public final FloatingActionButton fbCallCustomerService;
 
   @NonNull
-  public final ToolbarTitleBinding toolbar;
+  public final ToolbarTitleBinding layoutToolbar;
 
   @NonNull
   public final LinearLayout ll1;
@@ -64,7 +64,7 @@ public final class ServiceCenterBinding implements ViewBinding {
     this.rootView = rootView;
     this.btOnlineService = btOnlineService;
     this.fbCallCustomerService = fbCallCustomerService;
-    this.toolbar = toolbar;
+    this.layoutToolbar = toolbar;
     this.ll1 = ll1;
     this.llConnection = llConnection;
     this.rvRegisterProblem = rvRegisterProblem;

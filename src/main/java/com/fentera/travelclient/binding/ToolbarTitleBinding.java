@@ -22,13 +22,13 @@ public final class ToolbarTitleBinding implements ViewBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final TextView toolbarTitle;
+  public final TextView tvToolbarTitle;
 
   private ToolbarTitleBinding(@NonNull RelativeLayout rootView, @NonNull Toolbar toolbar,
       @NonNull TextView toolbarTitle) {
     this.rootView = rootView;
     this.toolbar = toolbar;
-    this.toolbarTitle = toolbarTitle;
+    this.tvToolbarTitle = toolbarTitle;
   }
 
   @Override

@@ -11,9 +11,10 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.app.ActivityCompat
 import com.fentera.travelclient.LocalAgreementActivity
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.HomeActivity
+import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import com.fentera.travelclient.widget.CommonAlertDialog
 import org.jetbrains.anko.startActivity
@@ -27,7 +28,7 @@ class FirstApplyActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_first_apply)
         findViewById<TextView>(ViewIds.tvUrlText1).setOnClickListener { LocalAgreementActivity.start(this, 1) }
-        findViewById<TextView>(ViewIds.tvUrlText2).setOnClickListener { startActivity<WebViewActivity>() }
+        findViewById<TextView>(ViewIds.tvUrlText2).setOnClickListener { startActivity<WebViewActivity>(WebUrls.URL_KEY to WebUrls.userUrl) }
         findViewById<Button>(ViewIds.tvSure).setOnClickListener {
             if (!findViewById<AppCompatCheckBox>(ViewIds.cbAgree).isChecked) {
                 CommonAlertDialog(this).apply {
@@ -36,7 +37,7 @@ class FirstApplyActivity : AppCompatActivity() {
                 }.show()
             } else {
                 checkPermissions()
-                UserSession.setFirst(false)
+                UserSession.isFirst = false
             }
         }
     }
@@ -62,7 +63,7 @@ class FirstApplyActivity : AppCompatActivity() {
                 goToHome()
             } else {
                 // 没有权限，申请权限
-                ActivityCompat.requestPermissions(this, arrayOf(), 1)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
             }
         } else {
             // 版本小于6.0，执行操作

@@ -16,7 +16,7 @@ class WelcomeActivity : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
         window.setBackgroundDrawable(null)
 
-        if (UserSession.isFirst2()) {
+        if (UserSession.isFirst) {
             PrivacyAgreementDialog(this).apply {
                 setOnAgree {
                     startActivity<FirstApplyActivity>()

@@ -14,8 +14,8 @@ import com.fentera.travelclient.common.config.ServerConfig
 import com.fentera.travelclient.common.data.AppVersionData
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.widget.UpgradeAlertDialog
-import com.download.manager.DownloadListener
-import com.download.manager.DownloadManager
+import com.download.DownloadListener
+import com.download.DownloadManager
 import java.io.File
 
 /**
@@ -57,13 +57,13 @@ object AppUpgrader {
                         if (!appVersionData.force) {
                             dialog.cancel()
                         }
-                        downloadApk(context, appVersionData, notifyId, idStr, App.getAppName())
+                        downloadApk(context, appVersionData, notifyId, idStr, App.appName)
                     }
                 })
                 upgradeDialog!!.setOnCancelListener(object : UpgradeAlertDialog.OnCancelListener {
                     override fun onCancel(dialog: UpgradeAlertDialog) {
                         //用户主动选择以后再说，记录下来时间，再8小时候后再提示。
-                        UserSession.setCheckUpgradeTime(DateUtils.now())
+                        UserSession.checkUpgradeTime = DateUtils.now()
                     }
                 })
                 upgradeDialog!!.showUpgradeInfo(
@@ -90,8 +90,10 @@ object AppUpgrader {
         channelName: String
     ) {
         if (UpgradeState.downloading) return
+        UpgradeState.apkSize = appVersionData.dataSize
+        UpgradeState.apkMd5 = appVersionData.dataMd5
         val dirPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + File.separator
-        val fileName = "${App.getAppName()}_${appVersionData.versionStr}.apk"
+        val fileName = "${App.appName}_${appVersionData.versionStr}.apk"
         val file = File(dirPath, fileName)
         if (file.exists() && checkApkFile(file)) {
             AppUtils.installApk(context, file)
@@ -100,7 +102,7 @@ object AppUpgrader {
             file.delete()
         }
         DownloadManager.download(
-            context, ServerConfig.getBaseUrl(), appVersionData.dataSize, appVersionData.downloadUrl,
+            context, ServerConfig.baseUrl, appVersionData.dataSize, appVersionData.downloadUrl,
             dirPath, fileName, notifyId, channelId, channelName,
             object : DownloadListener {
                 override fun onStart() {

@@ -11,11 +11,11 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.fentera.baselibrary.bus.AppContextProvider
+import com.fentera.baselibrary.bus.AppContextHolder
 import com.fentera.baselibrary.bus.AppUtils
 import com.fentera.baselibrary.bus.RxBus
 import com.fentera.baselibrary.bus.ToastUtils
-import com.fentera.baselibrary.show
+import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.event.StatusCode
@@ -60,11 +60,11 @@ class MallWebViewActivity : BaseActivity() {
 
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
-                    pbLoadWeb.show(false)
+                    pbLoadWeb.setShow(false)
                     // An error during this load keeps the page hidden and the retry text shown.
                     // The flag is cleared afterwards so the next load starts clean.
                     if (!hasLoadError) {
-                        webView.show(true)
+                        webView.setShow(true)
                         if (isMallOrigin(url)) {
                             // Posted so the script runs after this callback returns.
                             webView.post {
@@ -78,8 +78,8 @@ class MallWebViewActivity : BaseActivity() {
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
                     hasLoadError = true
-                    webView.show(false)
-                    tvLoadError.show(true)
+                    webView.setShow(false)
+                    tvLoadError.setShow(true)
                 }
 
 
@@ -96,7 +96,7 @@ class MallWebViewActivity : BaseActivity() {
             }
 
             tvLoadError.setOnClickListener {
-                tvLoadError.show(false)
+                tvLoadError.setShow(false)
                 loadHomeUrl()
             }
 
@@ -135,7 +135,7 @@ class MallWebViewActivity : BaseActivity() {
 
 
     private fun loadHomeUrl() {
-        pbLoadWeb.show(true)
+        pbLoadWeb.setShow(true)
         webView.loadUrl(mallHomeUrl)
     }
 
@@ -150,10 +150,10 @@ class MallWebViewActivity : BaseActivity() {
 
     private fun sendTokenInfo() {
         val jsonObject = JsonObject()
-        jsonObject.addProperty("token", UserSession.getAccessToken())
+        jsonObject.addProperty("token", UserSession.accessToken)
         jsonObject.addProperty("client_type", "ANDROID")
-        jsonObject.addProperty("client_brand", AppUtils.getClientBrand(AppContextProvider.getContext()))
-        jsonObject.addProperty("app_version", AppUtils.getVersionName(AppContextProvider.getContext()))
+        jsonObject.addProperty("client_brand", AppUtils.getClientBrand(AppContextHolder.context))
+        jsonObject.addProperty("app_version", AppUtils.getVersionName(AppContextHolder.context))
         // JsonObject.toString() gives JSON text, which is passed to tokenHandlers as an object
         // literal.
         webView.evaluateJavascript("javascript:tokenHandlers($jsonObject)", null)

@@ -16,15 +16,15 @@ object WebUrls {
      * These are built once, on first access to WebUrls, so the base URL and campus id are fixed
      * from that moment.
      */
-    val newComerUrl = ServerConfig.getBaseUrl() + "/wx/v1/document?doc=newComer"
-    val beforeUsingUrl = ServerConfig.getBaseUrl() + "/wx/v1/document?doc=beforeUseing"
-    val detailUrl = ServerConfig.getBaseUrl() + "/wx/v1/document?doc=detail&campus=" + UserSession.getCampusId()
+    val newComerUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=newComer"
+    val beforeUsingUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=beforeUseing"
+    val detailUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=detail&campus=" + UserSession.campusId
     /**
      * This equals detailUrl plus "&bikeType=". WebViewActivity matches it as a substring to pick
      * the bike pricing title.
      */
-    val detailBikeUrl = ServerConfig.getBaseUrl() + "/wx/v1/document?doc=detail&campus=" + UserSession.getCampusId() + "&bikeType="
-    val bikeSafeUrl = ServerConfig.getBaseUrl() + "/wx/v1/document?doc=bikeSafe"
-    val damageCompensationUrl = ServerConfig.getBaseUrl() + "/wx/v1/document?doc=damageCompensation"
-    val userUrl = ServerConfig.getBaseUrl() + "/wx/v1/document?doc=user"
+    val detailBikeUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=detail&campus=" + UserSession.campusId + "&bikeType="
+    val bikeSafeUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=bikeSafe"
+    val damageCompensationUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=damageCompensation"
+    val userUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=user"
 }

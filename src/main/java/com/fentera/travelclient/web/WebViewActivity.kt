@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.fentera.baselibrary.bus.AppUtils
 import com.fentera.baselibrary.bus.Logger
-import com.fentera.baselibrary.show
+import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
 import kotlinx.android.synthetic.main.activity_web_view.*
 
@@ -21,20 +21,6 @@ class WebViewActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setSupportActionBar(toolbar)
-
-        supportActionBar?.let {
-            it.a(true)
-        }
-
-        supportActionBar?.let {
-            it.c(true)
-        }
-
-        supportActionBar?.let {
-            it.b(false)
-        }
-
         // loadWebContent uses views from this layout, so it must run after setContentView.
         setContentView(R.layout.activity_web_view)
 
@@ -80,26 +66,26 @@ class WebViewActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         supportActionBar?.let {
-            it.a(true)
+            it.setDisplayHomeAsUpEnabled(true)
         }
 
         supportActionBar?.let {
-            it.c(true)
+            it.setDisplayShowHomeEnabled(true)
         }
 
         supportActionBar?.let {
-            it.b(false)
+            it.setDisplayShowTitleEnabled(false)
         }
 
         webView.apply {
             webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
-                    pbLoadWeb.show(false)
+                    pbLoadWeb.setShow(false)
                     // A load error keeps the page hidden until a later load finishes without
                     // error. The flag is reset after each finish.
                     if (!loadError) {
-                        webView.show(true)
+                        webView.setShow(true)
                     }
                     loadError = false
                 }
@@ -107,8 +93,8 @@ class WebViewActivity : AppCompatActivity() {
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
                     loadError = true
-                    webView.show(false)
-                    tvLoadError.show(true)
+                    webView.setShow(false)
+                    tvLoadError.setShow(true)
                 }
             }
 
@@ -152,7 +138,7 @@ class WebViewActivity : AppCompatActivity() {
 
         // Retry reloads the same URL computed above.
         tvLoadError.setOnClickListener {
-            tvLoadError.show(false)
+            tvLoadError.setShow(false)
             loadUrl(loadUrl)
         }
 
@@ -161,7 +147,7 @@ class WebViewActivity : AppCompatActivity() {
 
 
     private fun loadUrl(url: String) {
-        pbLoadWeb.show(true)
+        pbLoadWeb.setShow(true)
         webView.loadUrl(url)
     }
 

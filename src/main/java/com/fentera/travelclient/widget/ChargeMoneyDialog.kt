@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import com.fentera.travelclient.R
-import com.fentera.travelclient.AppResources.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import android.content.Context
 
 class ChargeMoneyDialog(context: Context) : BaseDialog(context) {

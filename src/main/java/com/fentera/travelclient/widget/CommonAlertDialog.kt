@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds.Id.*
+import com.fentera.travelclient.R.id.*
 
 class CommonAlertDialog(context: Context): BaseDialog(context) {
     private lateinit var positiveButtonListener: (CommonAlertDialog) -> Unit
@@ -40,6 +40,10 @@ class CommonAlertDialog(context: Context): BaseDialog(context) {
 
     fun setTitleText(text: String) {
         findViewById<TextView>(tvNormalTitle).text=text
+    }
+
+    override fun setTitle(title: CharSequence?) {
+        setTitleText(title?.toString() ?: "")
     }
 
     fun setMessageText(text: String?) {

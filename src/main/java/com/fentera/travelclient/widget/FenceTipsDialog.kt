@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.fentera.baselibrary.bus.DimensionUtils
 import com.fentera.baselibrary.bus.ImageUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds.Id.*
+import com.fentera.travelclient.R.id.*
 
 class FenceTipsDialog (context: Context): Dialog(context, R.style.DialogTheme) {
     private var tipsImage: ImageView? = null

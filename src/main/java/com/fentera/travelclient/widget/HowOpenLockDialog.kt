@@ -3,7 +3,7 @@ package com.fentera.travelclient.widget
 import android.content.Context
 import android.widget.TextView
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds.Id.*
+import com.fentera.travelclient.R.id.*
 
 class HowOpenLockDialog(context: Context) : BaseDialog(context) {
     private lateinit var singleButtonListener: (HowOpenLockDialog) -> Unit

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.fentera.baselibrary.bus.DimensionUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.AppResources.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 
 class MessageDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
 

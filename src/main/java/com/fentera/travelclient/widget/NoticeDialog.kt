@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.fentera.baselibrary.bus.DateUtils
 import com.fentera.baselibrary.bus.DimensionUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds.Id.*
+import com.fentera.travelclient.R.id.*
 import com.fentera.travelclient.common.data.NoticeData
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.adapter.NoticeBannerAdapter
@@ -41,7 +41,7 @@ class NoticeDialog(context: Context): Dialog(context, R.style.DialogTheme) {
         findViewById<TextView>(tvNoticeContent).movementMethod = ScrollingMovementMethod.getInstance()
         findViewById<ImageView>(ivClose).setOnClickListener {
             // 关闭,记录已阅读时间
-            UserSession.noticed(DateUtils.getCurrentData())
+            UserSession.noticeTime = DateUtils.getCurrentData()
             cancel()
         }
     }
@@ -51,7 +51,7 @@ class NoticeDialog(context: Context): Dialog(context, R.style.DialogTheme) {
      */
     override fun onStop() {
         super.onStop()
-        findViewById<Banner>(bannerNotice).stop()
+        findViewById<Banner<NoticeData, NoticeBannerAdapter>>(bannerNotice).stop()
     }
 
     fun showContent(content: String) {
@@ -59,7 +59,7 @@ class NoticeDialog(context: Context): Dialog(context, R.style.DialogTheme) {
         // triggers.
         show()
         findViewById<LinearLayout>(llText).visibility = View.VISIBLE
-        findViewById<Banner>(bannerNotice).visibility = View.GONE
+        findViewById<Banner<NoticeData, NoticeBannerAdapter>>(bannerNotice).visibility = View.GONE
         findViewById<TextView>(tvNoticeContent).text = content
     }
 
@@ -67,7 +67,7 @@ class NoticeDialog(context: Context): Dialog(context, R.style.DialogTheme) {
         show()
 
         findViewById<LinearLayout>(llText).visibility = View.GONE
-        findViewById<Banner>(bannerNotice).visibility = View.VISIBLE
+        findViewById<Banner<NoticeData, NoticeBannerAdapter>>(bannerNotice).visibility = View.VISIBLE
         // The adapter is built once; later calls only replace its data.
         if (noticeAdapter == null) {
             initBanner(noticeList)
@@ -78,6 +78,6 @@ class NoticeDialog(context: Context): Dialog(context, R.style.DialogTheme) {
 
     private fun initBanner(noticeList: List<NoticeData>) {
         noticeAdapter = NoticeBannerAdapter(ImageView.ScaleType.FIT_CENTER, noticeList)
-        findViewById<Banner>(bannerNotice).setAdapter(noticeAdapter)
+        findViewById<Banner<NoticeData, NoticeBannerAdapter>>(bannerNotice).setAdapter(noticeAdapter)
     }
 }

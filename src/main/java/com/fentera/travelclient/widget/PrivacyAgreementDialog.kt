@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.fentera.travelclient.App
 import com.fentera.travelclient.LocalAgreementActivity
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds.Id.*
+import com.fentera.travelclient.R.id.*
 import com.common.app.manager.AppManager
 import org.jetbrains.anko.intentFor
 

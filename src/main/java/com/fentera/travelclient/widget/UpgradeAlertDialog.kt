@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.fentera.baselibrary.bus.DimensionUtils
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
-import com.fentera.travelclient.AppResources.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 
 class UpgradeAlertDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
 

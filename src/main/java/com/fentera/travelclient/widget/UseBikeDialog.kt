@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds.Id.*
+import com.fentera.travelclient.R.id.*
 
 class UseBikeDialog(context: Context) : BaseDialog(context) {
     private var sureListener: OnSureListener? = null

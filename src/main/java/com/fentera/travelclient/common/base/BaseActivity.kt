@@ -9,15 +9,17 @@ import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import com.common.app.manager.AppManager
 import com.fentera.baselibrary.bus.LocaleUtils
 import com.fentera.baselibrary.bus.RxBus
 import com.fentera.travelclient.common.event.LoginExpiredEvent
-import com.fentera.travelclient.common.user.AgreementPrefs
-import com.fentera.travelclient.home.ui.setTipsShown
+import com.fentera.travelclient.common.user.UserSession
+import com.fentera.travelclient.home.ui.SessionFlags
 import com.fentera.travelclient.login.LoginActivity1
 import com.fentera.travelclient.widget.CommonAlertDialog
 import com.fentera.travelclient.widget.LoadingDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
+import com.tbruyelle.rxpermissions2.RxPermissions
 import org.jetbrains.anko.startActivity
 
 /**
@@ -33,13 +35,13 @@ abstract class BaseActivity : AppCompatActivity() {
         // When newBase is null, super.attachBaseContext is never called and no language is
         // applied.
         newBase?.let {
-            super.attachBaseContext(LocaleUtils.instance.attachLanguage(it, AgreementPrefs.language2))
+            super.attachBaseContext(LocaleUtils.attachLanguage(it, UserSession.language))
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        com.g.a.a.a_2.a.a().a(this)
+        AppManager.getInstance().addActivity(this)
         // The layout is set before initData and initView so both can find views. initData runs
         // first.
         setContentView(getLayoutId())
@@ -47,11 +49,11 @@ abstract class BaseActivity : AppCompatActivity() {
         observeLoginEvent()
         initView()
         //请求权限
-        val rxPermissions = com.e.a.b_2(this)
+        val rxPermissions = RxPermissions(this)
         // Location and storage permissions are requested each time any subclass is created.
         // Results go to PermissionResultHandler.
         rxPermissions
-            .b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .subscribe(PermissionResultHandler)
 
         // loadingDialog is still null unless initData or initView called initLoadingDialog, so the
@@ -61,7 +63,7 @@ abstract class BaseActivity : AppCompatActivity() {
         progressDialog?.apply {
             setSingleListener{
                 it.cancel()
-                com.g.a.a.a_2.a.a().a(this@BaseActivity as Context)
+                AppManager.getInstance().exitApp(this@BaseActivity as Context)
             }
         }
     }
@@ -69,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        com.g.a.a.a_2.a.a().b(this)
+        AppManager.getInstance().removeActivity(this)
     }
 
     /**
@@ -88,9 +90,9 @@ abstract class BaseActivity : AppCompatActivity() {
              * 使用toolbar替换actionbar
              */
             setSupportActionBar(this)
-            supportActionBar?.a(isShow)
-            supportActionBar?.c(isShow)
-            supportActionBar?.b(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(isShow)
+            supportActionBar?.setDisplayShowHomeEnabled(isShow)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -150,11 +152,11 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun observeLoginEvent() {
         // Every live activity using this class subscribes, so one LoginExpiredEvent starts the
         // login screen from each of them.
-        RxBus.instance.toObservable(LoginExpiredEvent::class.java)
+        RxBus.getInstance().toObservable(LoginExpiredEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 startActivity<LoginActivity1>()
-                setTipsShown(true)
+                SessionFlags.tipsShown = true
             }
     }
 

@@ -1,8 +1,8 @@
 package com.fentera.travelclient.common.base
 
 import android.app.Activity
-import androidx.lifecycle.y
-import androidx.lifecycle.z
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.enums.UserErrorCode
@@ -14,10 +14,10 @@ import org.jetbrains.anko.intentFor
 /**
  * 处理error的全局扩展
  */
-fun y.launch(block: suspend () -> Unit, error: suspend (ApiException) -> Unit) {
+fun ViewModel.launch(block: suspend () -> Unit, error: suspend (ApiException) -> Unit) {
     // Only ApiException is routed to error. Any other exception escapes the try and is not handled
     // here.
-    z.a(this).launch {
+    viewModelScope.launch {
         try {
             block()
         } catch (e: ApiException) {
@@ -25,6 +25,12 @@ fun y.launch(block: suspend () -> Unit, error: suspend (ApiException) -> Unit) {
         }
     }
 }
+
+/**
+ * The same dialog for callers that pass the activity first.
+ */
+fun showAlertDialog(activity: Activity, title: String?, errorMessage: String?, code: Int?, reLogin: Boolean = false) =
+    activity.showAlertDialog(title, errorMessage, code, reLogin)
 
 /**
  * Dialog错误提示中的一些错误码，需要特殊处理，主要是弹出添加的弹窗中的逻辑

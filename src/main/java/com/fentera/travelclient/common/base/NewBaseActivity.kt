@@ -1,6 +1,5 @@
 package com.fentera.travelclient.common.base
 
-import a.a.d.f
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
@@ -11,14 +10,19 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.viewbinding.ViewBinding
+import com.common.app.manager.AppManager
 import com.fentera.baselibrary.bus.LocaleUtils
 import com.fentera.baselibrary.bus.RxBus
-import com.fentera.travelclient.common.event.ResultCodeA
+import com.fentera.travelclient.common.event.LoginExpiredEvent
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.SessionFlags
 import com.fentera.travelclient.login.LoginActivity1
 import com.fentera.travelclient.widget.CommonAlertDialog
 import com.fentera.travelclient.widget.LoadingDialog
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import org.jetbrains.anko.intentFor
 
 /**
@@ -36,13 +40,13 @@ abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
         // With no base context there is nothing to wrap, so super is not called.
         newBase ?: return
         // Wraps the context in the language from UserSession so resources resolve in that locale.
-        val attachLanguage = LocaleUtils.attachLanguage(newBase, UserSession.language2)
+        val attachLanguage = LocaleUtils.attachLanguage(newBase, UserSession.language)
         super.attachBaseContext(attachLanguage)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        com.g.a.a.a.a().a(this)
+        AppManager.getInstance().addActivity(this)
         // binding must be set before setContentView and initView, because subclasses read it
         // there.
         binding = createBinding()
@@ -50,8 +54,8 @@ abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
         initView(savedInstanceState)
         observeForceLogout()
         initListener()
-        com.e.a.b(this).run {
-            b(
+        RxPermissions(this).run {
+            requestEach(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -63,7 +67,7 @@ abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
         alertDialog = CommonAlertDialog(this)
         alertDialog!!.setSingleListener {
             it.cancel()
-            com.g.a.a.a.a().a(this as Context)
+            AppManager.getInstance().exitApp(this as Context)
         }
     }
 
@@ -83,7 +87,7 @@ abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        com.g.a.a.a.a().b(this)
+        AppManager.getInstance().removeActivity(this)
     }
 
     protected abstract fun createBinding(): VB
@@ -100,9 +104,9 @@ abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
             textView.text = title
         }
         setSupportActionBar(toolbar)
-        supportActionBar?.a(displayHomeAsUpEnabled)
-        supportActionBar?.c(displayHomeAsUpEnabled)
-        supportActionBar?.b(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(displayHomeAsUpEnabled)
+        supportActionBar?.setDisplayShowHomeEnabled(displayHomeAsUpEnabled)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -154,22 +158,22 @@ abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
      * 观察强制重新登录返回码
      */
     private fun observeForceLogout() {
-        // Every ResultCodeA posted on RxBus opens the login screen and sets
+        // Every LoginExpiredEvent posted on RxBus opens the login screen and sets
         // SessionFlags.tipsShown.
-        RxBus.getInstance().toObservable(ResultCodeA::class.java)
-                .observeOn(a.a.a.b.a.a())
-                .subscribe(object : f<ResultCodeA> {
-                    override fun a(ResultCode: ResultCodeA) {
+        RxBus.getInstance().toObservable(LoginExpiredEvent::class.java)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<LoginExpiredEvent> {
+                    override fun accept(ResultCode: LoginExpiredEvent) {
                         startActivity(intentFor<LoginActivity1>())
                         SessionFlags.tipsShown = true
                     }
                 })
     }
 
-    private object PermissionResultHandler : f<com.e.a.a> {
-        override fun a(p: com.e.a.a) {
-            if (!p.b) {
-                p.c
+    private object PermissionResultHandler : Consumer<Permission> {
+        override fun accept(p: Permission) {
+            if (!p.granted) {
+                p.name
             }
         }
     }

@@ -1,18 +1,18 @@
 package com.fentera.travelclient.common.switchmap;
 
-import com.fentera.travelclient.common.enums.ServiceType;
+import com.fentera.travelclient.common.enums.ComplaintType;
 
 /**
  * Each array is indexed by enum ordinal and sized to values().length, so every constant has a
  * slot. Constants not listed keep 0.
  */
 public final class EnumOrdinalMap {
-    public static final int[] $SwitchMap$com$fentera$travelclient$common$enums$ServiceType = new int[ServiceType.values().length];
+    public static final int[] $SwitchMap$com$fentera$travelclient$common$enums$ServiceType = new int[ComplaintType.values().length];
 
     static {
-        // AUTH, FAILURE_REPORTING and COMPLAINT map to 1, 2 and 3. Any other ServiceType reads 0.
-        $SwitchMap$com$fentera$travelclient$common$enums$ServiceType[ServiceType.AUTH.ordinal()] = 1;
-        $SwitchMap$com$fentera$travelclient$common$enums$ServiceType[ServiceType.FAILURE_REPORTING.ordinal()] = 2;
-        $SwitchMap$com$fentera$travelclient$common$enums$ServiceType[ServiceType.COMPLAINT.ordinal()] = 3;
+        // AUTH, FAILURE_REPORTING and COMPLAINT map to 1, 2 and 3. Any other ComplaintType reads 0.
+        $SwitchMap$com$fentera$travelclient$common$enums$ServiceType[ComplaintType.AUTH.ordinal()] = 1;
+        $SwitchMap$com$fentera$travelclient$common$enums$ServiceType[ComplaintType.FAILURE_REPORTING.ordinal()] = 2;
+        $SwitchMap$com$fentera$travelclient$common$enums$ServiceType[ComplaintType.COMPLAINT.ordinal()] = 3;
     }
 }
