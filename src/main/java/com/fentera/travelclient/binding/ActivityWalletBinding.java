@@ -57,22 +57,22 @@ public final class ActivityWalletBinding implements ViewBinding {
 
   private ActivityWalletBinding(@NonNull LinearLayout rootView,
       @NonNull LinearLayout couponEntrance, @NonNull LinearLayout depositEntrance,
-      @NonNull LinearLayout orderRecord, @NonNull LinearLayout llRideCard,
-      @NonNull RecyclerView rvBalance, @NonNull Toolbar toolbar, @NonNull TextView tvCheckCard,
-      @NonNull TextView tvRideCardExplain, @NonNull TextView tvRideCardName,
-      @NonNull TextView tvRideCardTime, @NonNull TextView tvToolbarTitle) {
+      @NonNull LinearLayout orderRecord, @NonNull LinearLayout rideCardEntrance,
+      @NonNull RecyclerView balanceList, @NonNull Toolbar toolbar, @NonNull TextView checkCard,
+      @NonNull TextView rideCardExplain, @NonNull TextView rideCardName,
+      @NonNull TextView rideCardTime, @NonNull TextView toolbarTitle) {
     this.rootView = rootView;
     this.couponEntrance = couponEntrance;
     this.depositEntrance = depositEntrance;
     this.orderRecord = orderRecord;
-    this.llRideCard = llRideCard;
-    this.rvBalance = rvBalance;
+    this.llRideCard = rideCardEntrance;
+    this.rvBalance = balanceList;
     this.toolbar = toolbar;
-    this.tvCheckCard = tvCheckCard;
-    this.tvRideCardExplain = tvRideCardExplain;
-    this.tvRideCardName = tvRideCardName;
-    this.tvRideCardTime = tvRideCardTime;
-    this.tvToolbarTitle = tvToolbarTitle;
+    this.tvCheckCard = checkCard;
+    this.tvRideCardExplain = rideCardExplain;
+    this.tvRideCardName = rideCardName;
+    this.tvRideCardTime = rideCardTime;
+    this.tvToolbarTitle = toolbarTitle;
   }
 
   @Override
@@ -126,14 +126,16 @@ public final class ActivityWalletBinding implements ViewBinding {
         break missingView;
       }
 
-      LinearLayout llRideCard = (LinearLayout) rootView.findViewById(R.id.llRideCard);
-      if (llRideCard == null) {
+      // The message uses the resource name, not the field name: a missing rideCardEntrance is
+      // reported as llRideCard.
+      LinearLayout rideCardEntrance = (LinearLayout) rootView.findViewById(R.id.llRideCard);
+      if (rideCardEntrance == null) {
         missingId = "llRideCard";
         break missingView;
       }
 
-      RecyclerView rvBalance = (RecyclerView) rootView.findViewById(R.id.rvBalance);
-      if (rvBalance == null) {
+      RecyclerView balanceList = (RecyclerView) rootView.findViewById(R.id.rvBalance);
+      if (balanceList == null) {
         missingId = "rvBalance";
         break missingView;
       }
@@ -144,32 +146,32 @@ public final class ActivityWalletBinding implements ViewBinding {
         break missingView;
       }
 
-      TextView tvCheckCard = (TextView) rootView.findViewById(R.id.tvCheckCard);
-      if (tvCheckCard == null) {
+      TextView checkCard = (TextView) rootView.findViewById(R.id.tvCheckCard);
+      if (checkCard == null) {
         missingId = "tvCheckCard";
         break missingView;
       }
 
-      TextView tvRideCardExplain = (TextView) rootView.findViewById(R.id.tvRideCardExplain);
-      if (tvRideCardExplain == null) {
+      TextView rideCardExplain = (TextView) rootView.findViewById(R.id.tvRideCardExplain);
+      if (rideCardExplain == null) {
         missingId = "tvRideCardExplain";
         break missingView;
       }
 
-      TextView tvRideCardName = (TextView) rootView.findViewById(R.id.tvRideCardName);
-      if (tvRideCardName == null) {
+      TextView rideCardName = (TextView) rootView.findViewById(R.id.tvRideCardName);
+      if (rideCardName == null) {
         missingId = "tvRideCardName";
         break missingView;
       }
 
-      TextView tvRideCardTime = (TextView) rootView.findViewById(R.id.tvRideCardTime);
-      if (tvRideCardTime == null) {
+      TextView rideCardTime = (TextView) rootView.findViewById(R.id.tvRideCardTime);
+      if (rideCardTime == null) {
         missingId = "tvRideCardTime";
         break missingView;
       }
 
-      TextView tvToolbarTitle = (TextView) rootView.findViewById(R.id.tvToolbarTitle);
-      if (tvToolbarTitle == null) {
+      TextView toolbarTitle = (TextView) rootView.findViewById(R.id.tvToolbarTitle);
+      if (toolbarTitle == null) {
         missingId = "tvToolbarTitle";
         break missingView;
       }
@@ -177,8 +179,8 @@ public final class ActivityWalletBinding implements ViewBinding {
       // The root must itself be a LinearLayout. Any other root type fails here with a
       // ClassCastException, not the NullPointerException below.
       return new ActivityWalletBinding((LinearLayout) rootView, couponEntrance, depositEntrance,
-          orderRecord, llRideCard, rvBalance, toolbar, tvCheckCard, tvRideCardExplain,
-          tvRideCardName, tvRideCardTime, tvToolbarTitle);
+          orderRecord, rideCardEntrance, balanceList, toolbar, checkCard, rideCardExplain,
+          rideCardName, rideCardTime, toolbarTitle);
     }
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -25,10 +25,10 @@ public final class ToolbarTitleBinding implements ViewBinding {
   public final TextView tvToolbarTitle;
 
   private ToolbarTitleBinding(@NonNull RelativeLayout rootView, @NonNull Toolbar toolbar,
-      @NonNull TextView tvToolbarTitle) {
+      @NonNull TextView toolbarTitle) {
     this.rootView = rootView;
     this.toolbar = toolbar;
-    this.tvToolbarTitle = tvToolbarTitle;
+    this.tvToolbarTitle = toolbarTitle;
   }
 
   @Override
@@ -48,15 +48,15 @@ public final class ToolbarTitleBinding implements ViewBinding {
         break missingView;
       }
 
-      TextView tvToolbarTitle = (TextView) rootView.findViewById(R.id.tvToolbarTitle);
-      if (tvToolbarTitle == null) {
+      TextView toolbarTitle = (TextView) rootView.findViewById(R.id.tvToolbarTitle);
+      if (toolbarTitle == null) {
         missingId = "tvToolbarTitle";
         break missingView;
       }
 
       // The root must be a RelativeLayout. Another root type throws ClassCastException, not the
       // missing-view NullPointerException.
-      return new ToolbarTitleBinding((RelativeLayout) rootView, toolbar, tvToolbarTitle);
+      return new ToolbarTitleBinding((RelativeLayout) rootView, toolbar, toolbarTitle);
     }
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
