@@ -9,20 +9,21 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.fentera.baselibrary.utils.DensityUtil
-import com.fentera.baselibrary.utils.LogUtil
-import com.fentera.baselibrary.utils.ScreenUtil
-import com.fentera.baselibrary.utils.ToastUtil
+import com.fentera.baselibrary.bus.Logger
+import com.fentera.baselibrary.bus.ScreenUtils as ScreenUtil
+import com.fentera.baselibrary.bus.ToastUtils as ToastUtil
+import com.fentera.baselibrary.dpToPx
 import com.fentera.travelclient.App
 import com.fentera.travelclient.MainActivity
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
-import com.fentera.travelclient.common.config.AppConfig
-import com.chuanglan.shanyan_sdk.a_2
-import com.chuanglan.shanyan_sdk.d.f
-import com.chuanglan.shanyan_sdk.d.g
-import com.chuanglan.shanyan_sdk.d.h
-import com.chuanglan.shanyan_sdk.e.b_2
+import com.fentera.travelclient.common.user.UserSession
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
+import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig
+import org.json.JSONObject
 import com.tencent.bugly.crashreport.CrashReport
 
 import org.jetbrains.anko.startActivity
@@ -32,14 +33,13 @@ class LoginActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_login
 
     override fun initData(savedInstanceState: Bundle?) {
-        LogUtil.d("LoginActivity: ${System.currentTimeMillis()}")
-        initStatusBar()
+        Logger.logDebug("LoginActivity: ${System.currentTimeMillis()}")
         showLoading()
-        a_2.a().a(buildAuthPageConfig(this), null)
+        OneKeyLoginManager.getInstance().setAuthThemeConfig(buildAuthPageConfig(this), null)
         startOneKeyLogin()
     }
 
-    override fun setListeners() {
+    override fun initView() {
     }
 
     override fun finish() {
@@ -48,21 +48,21 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun startOneKeyLogin() {
-        a_2.a().a(
+        OneKeyLoginManager.getInstance().openLoginAuth(
             false,
-            g { code, result ->
-                dismissLoading()
-                LogUtil.d("OneKeyLogin,${code},${result}")
-                if (!AppConfig.isOneKeyLoginEnabled() || code != 1000) {
+            OpenLoginAuthListener { code, result ->
+                hideLoading()
+                Logger.logDebug("OneKeyLogin,${code},${result}")
+                if (!UserSession.phoneSuperLoginInitSuccess || code != 1000) {
                     CrashReport.postCatchedException(Throwable("一键登录——拉起授权页失败, code: $code, result: $result"))
                     startActivity<LoginNormalActivity>()
                 }
             },
-            f { code, result ->
-                LogUtil.d("OneKeyLogin,${code},${result}")
+            OneKeyLoginListener { code, result ->
+                Logger.logDebug("OneKeyLogin,${code},${result}")
                 when (code) {
                     1000 -> {
-                        startActivity<OneKeyLoginDialog>()
+                        startActivity<OneKeyLoginDialog>("token" to JSONObject(result).optString("token"))
                     }
                     1011 -> finish()
                     else -> {
@@ -75,17 +75,17 @@ class LoginActivity : BaseActivity() {
         )
     }
 
-    private fun buildAuthPageConfig(context: Context): b_2 {
+    private fun buildAuthPageConfig(context: Context): ShanYanUIConfig {
         val background = context.resources.getDrawable(R.drawable.shape_radius_50_yellow)
         val logoView = View.inflate(this, R.layout.layout_login_title, null)
-        logoView.findViewById<TextView>(R.id.tvTitle).text = App.getAppName()
+        logoView.findViewById<TextView>(R.id.tvTitle).text = App.appName
         logoView.layoutParams = LinearLayout.LayoutParams(-1, -2)
         val authLayout =
             LayoutInflater.from(context).inflate(R.layout.layout_login_background, null) as RelativeLayout
         RelativeLayout.LayoutParams(-2, -2).apply {
-            width = ScreenUtil.getScreenWidth(this@LoginActivity) - DensityUtil.dp2px(50f).toInt()
-            height = DensityUtil.dp2px(37.1f).toInt()
-            setMargins(0, DensityUtil.dp2px(170f).toInt(), 0, 0)
+            width = ScreenUtil.getScreenWidth(this@LoginActivity) - dpToPx(50f).toInt()
+            height = dpToPx(37.1f).toInt()
+            setMargins(0, dpToPx(170f).toInt(), 0, 0)
             addRule(RelativeLayout.CENTER_HORIZONTAL)
             authLayout.layoutParams = this
         }
@@ -93,53 +93,53 @@ class LoginActivity : BaseActivity() {
         val normalLoginView =
             LayoutInflater.from(context).inflate(R.layout.layout_login_switch_normal, null) as RelativeLayout
         RelativeLayout.LayoutParams(-2, -2).apply {
-            setMargins(0, DensityUtil.dp2px(178f).toInt(), DensityUtil.dp2px(33f).toInt(), 0)
+            setMargins(0, dpToPx(178f).toInt(), dpToPx(33f).toInt(), 0)
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             normalLoginView.layoutParams = this
         }
 
-        return b_2.a_2()
-            .a(Color.parseColor(""))
-            .a("").b(35).c(35).b(true)
-            .a(0F).f(true).a(true)
-            .e(resources.getColor(R.color.colorAppText))
-            .f(163).h(18).d(50).g(33)
-            .e(false)
-            .t(resources.getColor(R.color.darkGray))
-            .r(25)
-            .q(215)
-            .s(12)
-            .b("")
-            .k(Color.parseColor(""))
-            .a(background)
-            .i(14)
-            .m(45).l(
+        return ShanYanUIConfig.Builder()
+            .setNavColor(Color.parseColor("#FFFFFF"))
+            .setNavText("").setLogoWidth(35).setLogoHeight(35).setLightColor(true)
+            .setDialogDimAmount(0F).setAuthNavTransparent(true).setLogoHidden(true)
+            .setNumberColor(resources.getColor(R.color.colorAppText))
+            .setNumFieldOffsetY(163).setNumberSize(18).setLogoOffsetY(50).setNumFieldHeight(33)
+            .setNumberBold(false)
+            .setSloganTextColor(resources.getColor(R.color.darkGray))
+            .setSloganOffsetX(25)
+            .setSloganOffsetY(215)
+            .setSloganTextSize(12)
+            .setLogBtnText("")
+            .setLogBtnTextColor(Color.parseColor("#3E2E00"))
+            .setLogBtnImgPath(background)
+            .setLogBtnTextSize(14)
+            .setLogBtnHeight(45).setLogBtnWidth(
                 ScreenUtil.getScreenWidth(
                     this,
                     true
                 ) - 50
             )
-            .j(241)
-            .c(Color.parseColor(""), Color.parseColor(""))
-            .a(
+            .setLogBtnOffsetY(241)
+            .setAppPrivacyColor(Color.parseColor("#999999"), Color.parseColor("#A67C2E"))
+            .setAppPrivacyOne(
                 "",
                 "file:///android_asset/www/fentera_registration_agreement.html"
             )
-            .a("", " ", "", "", "${App.getAppName()}")
-            .o(296)
-            .c(true).d(true)
-            .n(11).p(28).a(12, 12)
-            .c(resources.getDrawable(R.drawable.ic_round_check_true))
-            .b(resources.getDrawable(R.drawable.ic_round_check_false))
-            .b(0, 2)
-            .a(10, 10, 5, 10)
-            .a(logoView, false, false, null)
-            .a(normalLoginView, false, false, object : h {
-                override fun a(context: Context?, view: View?) {
+            .setPrivacyText("", " ", "", "", "${App.appName}")
+            .setPrivacyOffsetY(296)
+            .setPrivacyState(true).setPrivacySmhHidden(true)
+            .setPrivacyTextSize(11).setPrivacyOffsetX(28).setCheckBoxWH(12, 12)
+            .setCheckedImgPath(resources.getDrawable(R.drawable.ic_round_check_true))
+            .setUncheckedImgPath(resources.getDrawable(R.drawable.ic_round_check_false))
+            .setcheckBoxOffsetXY(0, 2)
+            .setCheckBoxMargin(10, 10, 5, 10)
+            .addCustomView(logoView, false, false, null)
+            .addCustomView(normalLoginView, false, false, object : ShanYanCustomInterface {
+                override fun onClick(context: Context?, view: View?) {
                     startActivity<LoginNormalActivity>()
                 }
             })
-            .a(authLayout, false, false, null)
-            .a()
+            .addCustomView(authLayout, false, false, null)
+            .build()
     }
 }

@@ -18,11 +18,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.chuanglan.shanyan_sdk.a_2
-import com.chuanglan.shanyan_sdk.d.f
-import com.chuanglan.shanyan_sdk.d.g
-import com.chuanglan.shanyan_sdk.d.h
-import com.chuanglan.shanyan_sdk.e.b_2
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener
+import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig
 import com.fentera.baselibrary.bus.Logger
 import com.fentera.baselibrary.bus.PhoneUtils
 import com.fentera.baselibrary.bus.ScreenUtils
@@ -32,12 +32,13 @@ import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.App
 import com.fentera.travelclient.LocalAgreementActivity
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.tencent.bugly.crashreport.CrashReport
+import org.json.JSONObject
 
 class LoginActivity1 : BaseActivity() {
 
@@ -116,7 +117,7 @@ class LoginActivity1 : BaseActivity() {
     }
 
     override fun initView() {
-        observeLoginEvent().smsCode.a(this, object : Observer<String> {
+        observeLoginEvent().smsCode.observe(this, object : Observer<String> {
             override fun onChanged(smsCode: String?) {
                 startActivity(
                     Intent(this@LoginActivity1, LoginActivity2::class.java).putExtra(
@@ -130,10 +131,10 @@ class LoginActivity1 : BaseActivity() {
 
         })
 
-        observeLoginEvent().errorInfo.a(this, object : Observer<ApiException> {
+        observeLoginEvent().userInfo.observe(this, object : Observer<ApiException> {
             override fun onChanged(errorInfo: ApiException?) {
                 hideLoading()
-                this@LoginActivity1.showAlertDialog(null, errorInfo!!.errorMessage, errorInfo.errorCode)
+                this@LoginActivity1.showAlertDialog(null, errorInfo!!.errorMessage, errorInfo.code)
             }
 
         })
@@ -145,34 +146,33 @@ class LoginActivity1 : BaseActivity() {
 
         findViewById<TextView>(ViewIds.tvTitle).setText("" + App.appName)
 
-        setStatusBar()
         setupListeners()
         showLoading()
         val oneKeyLoginUI = buildOneKeyLoginUi(this)
-        a_2.a().a(oneKeyLoginUI, null)
+        OneKeyLoginManager.getInstance().setAuthThemeConfig(oneKeyLoginUI, null)
         initOneKeyLogin()
     }
 
     private fun initOneKeyLogin() {
-        a_2.a().a(false, object : g {
+        OneKeyLoginManager.getInstance().openLoginAuth(false, object : OpenLoginAuthListener {
 
-            override fun a(i: Int, result: String?) {
+            override fun getOpenLoginAuthStatus(i: Int, result: String?) {
                 hideLoading()
                 Logger.instance.logError("OneKeyLogin," + i + "," + result)
                 if (!UserSession.phoneSuperLoginInitSuccess || i != 1000) {
                     CrashReport.postCatchedException(Throwable("一键登录——拉起授权页失败, code: $i, result: $result"))
-                    a_2.a().b()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             }
-        }, object : f {
-            override fun a(i: Int, result: String?) {
+        }, object : OneKeyLoginListener {
+            override fun getOneKeyLoginStatus(i: Int, result: String?) {
                 Logger.instance.logError("OneKeyLogin,$i,$result")
                 if (i == 1000) {
-                    startActivity(Intent(this@LoginActivity1, OneKeyLoginDialog::class.java))
+                    startActivity(Intent(this@LoginActivity1, OneKeyLoginDialog::class.java).putExtra("token", JSONObject(result).optString("token")))
                 } else if (i != 1011) {
                     CrashReport.postCatchedException(Throwable("" + i + ", result: " + result))
                     ToastUtils.showToast(this@LoginActivity1, "")
-                    a_2.a().b()
+                    OneKeyLoginManager.getInstance().finishAuthActivity()
                 } else {
                     this@LoginActivity1.finish()
                 }
@@ -182,7 +182,7 @@ class LoginActivity1 : BaseActivity() {
 
     private fun buildOneKeyLoginUi(
         context: Context
-    ): b_2 {
+    ): ShanYanUIConfig {
         val bgDrawable = context.resources.getDrawable(R.drawable.bg_button_1)
 
         val title = View.inflate(this@LoginActivity1, R.layout.layout_one_key_login_title, null)
@@ -204,55 +204,55 @@ class LoginActivity1 : BaseActivity() {
         accountSwitch.setLayoutParams(paramsSwitch)
 
         // 一键登录授权页配置
-        return b_2.a_2().a(Color.parseColor(""))
-            .a("")
-            .b(35)
-            .c(35)
-            .b(true)
-            .a(0f)
-            .f(true)
-            .a(true)
-            .e(resources.getColor(R.color.mainText))
-            .f(140)
-            .h(15)
-            .d(50)
-            .g(25)
-            .e(false)
-            .t(resources.getColor(R.color.subLightText))
-            .r(25)
-            .q(200)
-            .s(11)
-            .b("")
-            .k(Color.parseColor(""))
-            .a(bgDrawable)
-            .i(14)
-            .m(40)
-            .l(ScreenUtils.getScreenWidth(this@LoginActivity1, true) - 50)
-            .j(226)
-            .c(Color.parseColor(""), Color.parseColor(""))
-            .a("", "file:///android_asset/www/fentera_registration_agreement.html")
-            .a("", " ", "", "", "" + App.appName + "")
-            .o(280)
-            .c(true)
-            .d(true)
-            .n(11)
-            .p(28)
-            .a(12, 12)
-            .c(resources.getDrawable(R.drawable.ic_round_check_true))
-            .b(resources.getDrawable(R.drawable.ic_round_check_false))
-            .b(0, 2)
-            .a(10, 10, 5, 10)
-            .a(title, false, false, null)
-            .a(accountSwitch, false, false, DismissListener)
-            .a(background, false, false, null)
-            .a()
+        return ShanYanUIConfig.Builder().setNavColor(Color.parseColor("#FFFFFF"))
+            .setNavText("")
+            .setLogoWidth(35)
+            .setLogoHeight(35)
+            .setLightColor(true)
+            .setDialogDimAmount(0f)
+            .setAuthNavTransparent(true)
+            .setLogoHidden(true)
+            .setNumberColor(resources.getColor(R.color.mainText))
+            .setNumFieldOffsetY(140)
+            .setNumberSize(15)
+            .setLogoOffsetY(50)
+            .setNumFieldHeight(25)
+            .setNumberBold(false)
+            .setSloganTextColor(resources.getColor(R.color.subLightText))
+            .setSloganOffsetX(25)
+            .setSloganOffsetY(200)
+            .setSloganTextSize(11)
+            .setLogBtnText("")
+            .setLogBtnTextColor(Color.parseColor("#3E2E00"))
+            .setLogBtnImgPath(bgDrawable)
+            .setLogBtnTextSize(14)
+            .setLogBtnHeight(40)
+            .setLogBtnWidth(ScreenUtils.getScreenWidth(this@LoginActivity1, true) - 50)
+            .setLogBtnOffsetY(226)
+            .setAppPrivacyColor(Color.parseColor("#999999"), Color.parseColor("#A67C2E"))
+            .setAppPrivacyOne("", "file:///android_asset/www/fentera_registration_agreement.html")
+            .setPrivacyText("", " ", "", "", "" + App.appName + "")
+            .setPrivacyOffsetY(280)
+            .setPrivacyState(true)
+            .setPrivacySmhHidden(true)
+            .setPrivacyTextSize(11)
+            .setPrivacyOffsetX(28)
+            .setCheckBoxWH(12, 12)
+            .setCheckedImgPath(resources.getDrawable(R.drawable.ic_round_check_true))
+            .setUncheckedImgPath(resources.getDrawable(R.drawable.ic_round_check_false))
+            .setcheckBoxOffsetXY(0, 2)
+            .setCheckBoxMargin(10, 10, 5, 10)
+            .addCustomView(title, false, false, null)
+            .addCustomView(accountSwitch, false, false, DismissListener)
+            .addCustomView(background, false, false, null)
+            .build()
     }
 
     private fun observeLoginEvent() = viewModelLazy.value
 
-    private object DismissListener : h {
-        override fun a(context: Context?, view: View?) {
-            a_2.a().b()
+    private object DismissListener : ShanYanCustomInterface {
+        override fun onClick(context: Context?, view: View?) {
+            OneKeyLoginManager.getInstance().finishAuthActivity()
         }
     }
 

@@ -7,9 +7,9 @@ import android.os.Bundle
 
 import androidx.lifecycle.ViewModelProvider
 
-import com.fentera.baselibrary.utils.MessageBus
-import com.fentera.baselibrary.utils.PatternUtil
-import com.fentera.baselibrary.utils.ToastUtil
+import com.fentera.baselibrary.bus.PhoneUtils as PatternUtil
+import com.fentera.baselibrary.bus.RxBus as MessageBus
+import com.fentera.baselibrary.bus.ToastUtils as ToastUtil
 import com.fentera.travelclient.App
 import com.fentera.travelclient.LoginState
 import com.fentera.travelclient.MainActivity
@@ -32,37 +32,36 @@ class LoginNormalActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this)[LoginViewModel::class.java]
         toolbar.setBackgroundColor(resources.getColor(R.color.colorBackground))
-        initToolbar(toolbar, tvToolbarTitle)
+        setToolBar(toolbar, tvToolbarTitle)
         etPhone.isFocusable = true
         etPhone.isFocusableInTouchMode = true
         etPhone.requestFocus()
         bindClickListeners()
         initCountDownAnimator()
-        initStatusBar("")
-        tvTitle.text = App.getAppName()
+        tvTitle.text = App.appName
     }
 
-    override fun setListeners() {
-        viewModel.loginSuccess.observe(this) {
-            dismissLoading()
+    override fun initView() {
+        viewModel.loggedIn.observe(this) {
+            hideLoading()
             MessageBus.getInstance().post(LoginEvent())
             finish()
         }
 
-        viewModel.loginError.observe(this) {
-            dismissLoading()
-            ToastUtil.showError(this, it?.message)
+        viewModel.loginResult.observe(this) {
+            hideLoading()
+            ToastUtil.showError(this, it?.errorMessage)
         }
 
-        viewModel.confirmCodeSent.observe(this) {
-            dismissLoading()
+        viewModel.smsCode.observe(this) {
+            hideLoading()
             ToastUtil.show(this, R.string.login_success_get_code)
             startCountDown()
         }
 
-        viewModel.confirmCodeError.observe(this) {
-            dismissLoading()
-            ToastUtil.showError(this, it?.message)
+        viewModel.userInfo.observe(this) {
+            hideLoading()
+            ToastUtil.showError(this, it?.errorMessage)
         }
     }
 
@@ -82,7 +81,7 @@ class LoginNormalActivity : BaseActivity() {
         btRequestConfirmCode.setOnClickListener {
             if (counting) return@setOnClickListener
             if (validatePhone()) {
-                viewModel.requestConfirmCode(etPhone.text.toString())
+                viewModel.sendSms(etPhone.text.toString())
             }
         }
 

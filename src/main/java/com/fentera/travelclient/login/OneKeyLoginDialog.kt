@@ -4,11 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.chuanglan.shanyan_sdk.a_2
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.fentera.baselibrary.bus.RxBus
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.common.event.ResultCodeB
+import com.fentera.travelclient.common.event.LoginEvent
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.fentera.travelclient.home.ui.SessionFlags
@@ -25,17 +25,16 @@ class OneKeyLoginDialog : BaseActivity() {
 
     override fun initData(bundle: Bundle?) {
 
-        // The token may be null, and it is passed on unchecked.
         val token = intent.getStringExtra("token")
-        viewModel.fastLogin(token)
+        viewModel.fastLogin(token ?: "")
     }
 
     override fun initView() {
         viewModel.loggedIn.observe(this, Observer {
-            // ResultCodeB is posted before this screen closes and home opens.
-            RxBus.getInstance().post(ResultCodeB())
+            // LoginEvent is posted before this screen closes and home opens.
+            RxBus.getInstance().post(LoginEvent())
             finish()
-            SessionFlags.setTipsShown(true)
+            SessionFlags.tipsShown = true
             startActivity(Intent(this, HomeActivity::class.java))
         })
 
@@ -43,7 +42,7 @@ class OneKeyLoginDialog : BaseActivity() {
             // Any failed login shows a toast and closes this screen.
             ToastUtils.show(this, "登录失败")
             finish()
-            a_2.a().b()
+            OneKeyLoginManager.getInstance().finishAuthActivity()
         })
     }
 }

@@ -80,7 +80,7 @@ class IdentificationActivity : BaseActivity() {
 
     private var step: Int = IdentificationStep.SELECT_CAMPUS
 
-    private val picUrls = mutableListOf<String>()
+    private val picUrls = mutableListOf("", "")
 
     private val loadingDialog4: CommonAlertDialog by lazy {
         val commonAlertDialog = CommonAlertDialog(this)
@@ -165,7 +165,7 @@ class IdentificationActivity : BaseActivity() {
                     showLoading()
                     identificationViewModel.submitIdCard(etIdNum.text.toString(), etIdName.text.toString())
                 } else {
-                    if (picUrls.isEmpty() || picUrls.size < 2) {
+                    if (picUrls.contains("")) {
                         ToastUtils.showLong(this@IdentificationActivity, R.string.pic_select_error)
                         return@setOnClickListener
                     }
@@ -179,18 +179,20 @@ class IdentificationActivity : BaseActivity() {
                         dialog.cancel()
                         finish()
                     }
+                    dialog.show()
                     return@setOnClickListener
                 }
 
                 if (deposit == 0.0) {
                     //直接跳过充值环节
                     showStepView(4)
+                    return@setOnClickListener
                 }
 
                 if (cbWeChatPay.isChecked) {
-                    startActivity(intentFor<PayActivity>())
+                    PayActivity.startWithWithdraw(this, deposit!!)
                 } else if (cbAliPay.isChecked) {
-                    startActivity(intentFor<PayActivity>())
+                    PayActivity.startWithWithdraw(this, deposit!!)
                 } else {
                     ToastUtils.showShort(this, "")
                     return@setOnClickListener
@@ -350,7 +352,7 @@ class IdentificationActivity : BaseActivity() {
                 showLoading()
                 profileViewModel.checkIdentificationStep()
             }
-            errorDialog.setMessageText(it.errorMessage)
+            errorDialog.setMessageText(it?.errorMessage)
             errorDialog.show()
         })
 
@@ -397,9 +399,11 @@ class IdentificationActivity : BaseActivity() {
                 showLoading()
                 mapViewModel.startLocation(this)
             }
+            dialog.show()
         })
-        uploadViewModel.uploadLiveData.observe(this, Observer {
-            picUrls.add(it.ossPath)
+        uploadViewModel.uploadFailureLiveData.observe(this, Observer {
+            it ?: return@Observer
+            picUrls[picIndex] = it.ossPath
             if (picIndex == 0) {
                 ivAddIdPic1.setImageBitmap(BitmapFactory.decodeFile(it.localPath))
                 ImageUtils.loadImage(this, it.localPath, ivAddIdPic1)
@@ -427,6 +431,7 @@ class IdentificationActivity : BaseActivity() {
                val dialog = CommonAlertDialog(this)
                dialog.setMessageText("")
                dialog.setSingleListener { it.cancel(); }
+               dialog.show()
            }else{
                deposit = it.toDouble()
               if (deposit == null || deposit == 0.0){
@@ -443,6 +448,7 @@ class IdentificationActivity : BaseActivity() {
             val dialog = CommonAlertDialog(this)
             dialog.setMessageText(it.errorMessage)
             dialog.setSingleListener { dialog->dialog.cancel(); }
+            dialog.show()
         })
     }
 
@@ -491,7 +497,7 @@ class IdentificationActivity : BaseActivity() {
                     hideLoading()
                     ToastUtils.showLong(this, R.string.pic_get_error)
                 } else {
-                    uploadViewModel.uploadPic(this, ComplaintType.AUTH, null, tempPicPath)
+                    uploadViewModel.compressAndUpload(this, ComplaintType.AUTH, null, tempPicPath)
                 }
             } else {
                 //API 19 以下使用另一种方式解析路径
@@ -504,7 +510,7 @@ class IdentificationActivity : BaseActivity() {
                     hideLoading()
                     ToastUtils.showLong(this, R.string.pic_get_error)
                 } else {
-                    uploadViewModel.uploadPic(this, ComplaintType.AUTH, picPath, null)
+                    uploadViewModel.compressAndUpload(this, ComplaintType.AUTH, picPath, null)
                 }
             }
         }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import com.fentera.baselibrary.bus.AppUtils
 import com.fentera.travelclient.LocalAgreementActivity
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.web.WebViewActivity
 import org.jetbrains.anko.startActivity
@@ -21,17 +21,17 @@ class AboutUsActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        val toolbar: Toolbar = findViewById(ViewIds.Id.toolbar)
-        val textView: TextView = findViewById(ViewIds.Id.tvToolbarTitle)
+        val toolbar: Toolbar = findViewById(ViewIds.toolbar)
+        val textView: TextView = findViewById(ViewIds.tvToolbarTitle)
         setToolBar(toolbar, textView, getString(R.string.setting_about_us))
 
         //查看用车协议
-        findViewById<LinearLayout>(ViewIds.Id.llUseBikeAgreement).setOnClickListener {
+        findViewById<LinearLayout>(ViewIds.llUseBikeAgreement).setOnClickListener {
             startActivity<WebViewActivity>();
         }
 
         //查看登录协议
-        findViewById<LinearLayout>(ViewIds.Id.llUserAgreement).setOnClickListener {
+        findViewById<LinearLayout>(ViewIds.llUserAgreement).setOnClickListener {
             LocalAgreementActivity.start(this, 0)
         }
         val versionStr  =   when(AppUtils.instance.getChannel(this)){
@@ -46,7 +46,7 @@ class AboutUsActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(ViewIds.Id.tvCompanyVersion).text=versionStr
+        findViewById<TextView>(ViewIds.tvCompanyVersion).text=versionStr
 
 
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.mine.viewmodel.ChangePhoneViewModel
 import org.jetbrains.anko.startActivity
@@ -24,20 +24,20 @@ class ChangePhoneFirstStepActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        val toolbar: Toolbar = findViewById(ViewIds.Id.toolbar)
-        val textView: TextView = findViewById(ViewIds.Id.tvToolbarTitle)
+        val toolbar: Toolbar = findViewById(ViewIds.toolbar)
+        val textView: TextView = findViewById(ViewIds.tvToolbarTitle)
         setToolBar(toolbar, textView, "")
         initLoadingDialog()
         changePhoneViewModel = ViewModelProviders.of(this).get(ChangePhoneViewModel::class.java)
-        findViewById<Button>(ViewIds.Id.btNext).setOnClickListener {
-            if (findViewById<EditText>(ViewIds.Id.etCurrentPhoneNum).text.isEmpty() || findViewById<EditText>(
-                    ViewIds.Id.etCurrentPhoneNum
+        findViewById<Button>(ViewIds.btNext).setOnClickListener {
+            if (findViewById<EditText>(ViewIds.etCurrentPhoneNum).text.isEmpty() || findViewById<EditText>(
+                    ViewIds.etCurrentPhoneNum
                 ).text.length != 11
             ) {
                 ToastUtils.showToast(this, "")
             } else {
                 showLoading()
-                changePhoneViewModel.sendCurrentPhoneSms(findViewById<EditText>(ViewIds.Id.etCurrentPhoneNum).text.toString())
+                changePhoneViewModel.sendCurrentPhoneSms(findViewById<EditText>(ViewIds.etCurrentPhoneNum).text.toString())
             }
         }
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.fentera.baselibrary.bus.PhoneUtils
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.fentera.travelclient.mine.ui.state.RefreshFlag
@@ -32,8 +32,8 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        val toolbar: Toolbar = findViewById(ViewIds.Id.toolbar)
-        val textView: TextView = findViewById(ViewIds.Id.tvToolbarTitle)
+        val toolbar: Toolbar = findViewById(ViewIds.toolbar)
+        val textView: TextView = findViewById(ViewIds.tvToolbarTitle)
         setToolBar(toolbar, textView, "")
         initLoadingDialog()
         setupCountDownAnimator()
@@ -41,30 +41,30 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
         loginViewModel = ViewModelProviders.of(this).get(com.fentera.travelclient.login.LoginViewModel::class.java)
 
         //发送验证码
-        findViewById<Button>(ViewIds.Id.btRequestConfirmCode).setOnClickListener {
+        findViewById<Button>(ViewIds.btRequestConfirmCode).setOnClickListener {
             if(isCountingDown){
                 return@setOnClickListener
             }
             //验证手机号
             if (validatePhoneNum()) {
-                loginViewModel.sendSms(findViewById<EditText>(ViewIds.Id.etPhoneNum).text.toString())
+                loginViewModel.sendSms(findViewById<EditText>(ViewIds.etPhoneNum).text.toString())
                 isCountingDown = true
                 countDownAnimator?.start()
-                findViewById<Button>(ViewIds.Id.btRequestConfirmCode).setBackgroundResource(R.drawable.shape_radius_5_gray)
-                findViewById<Button>(ViewIds.Id.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
+                findViewById<Button>(ViewIds.btRequestConfirmCode).setBackgroundResource(R.drawable.shape_radius_5_gray)
+                findViewById<Button>(ViewIds.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
             }
         }
 
         //修改手机号
-        findViewById<Button>(ViewIds.Id.btSure).setOnClickListener {
+        findViewById<Button>(ViewIds.btSure).setOnClickListener {
             if (validatePhoneNum()) {
-                if (findViewById<EditText>(ViewIds.Id.etConfirmCode).text.isNullOrEmpty()) {
+                if (findViewById<EditText>(ViewIds.etConfirmCode).text.isNullOrEmpty()) {
                     ToastUtils.showToast(this, "")
                 } else {
                     showLoading()
                     changePhoneViewModel.changePhone(
-                        findViewById<EditText>(ViewIds.Id.etConfirmCode).text.toString(),
-                        findViewById<EditText>(ViewIds.Id.etPhoneNum).text.toString()
+                        findViewById<EditText>(ViewIds.etConfirmCode).text.toString(),
+                        findViewById<EditText>(ViewIds.etPhoneNum).text.toString()
                     )
                 }
             }
@@ -105,15 +105,15 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
         countDownAnimator?.let {
             it.interpolator = null
             it.addUpdateListener {
-                findViewById<Button>(ViewIds.Id.btRequestConfirmCode).text =
+                findViewById<Button>(ViewIds.btRequestConfirmCode).text =
                     "${it.animatedValue}"
             }
             it.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     isCountingDown = false
-                    findViewById<Button>(ViewIds.Id.btRequestConfirmCode).text = ""
-                    findViewById<Button>(ViewIds.Id.btRequestConfirmCode).setBackgroundResource(R.drawable.bg_yellow_radius_4)
-                    findViewById<Button>(ViewIds.Id.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
+                    findViewById<Button>(ViewIds.btRequestConfirmCode).text = ""
+                    findViewById<Button>(ViewIds.btRequestConfirmCode).setBackgroundResource(R.drawable.bg_yellow_radius_4)
+                    findViewById<Button>(ViewIds.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
                     super.onAnimationEnd(animation)
                 }
             })
@@ -126,9 +126,9 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
     }
 
     private fun validatePhoneNum(): Boolean {
-        if (findViewById<EditText>(ViewIds.Id.etPhoneNum).text.toString().isEmpty()) {
+        if (findViewById<EditText>(ViewIds.etPhoneNum).text.toString().isEmpty()) {
             ToastUtils.showToast(this, getString(R.string.login_error_phone_num_empty))
-        } else if (!PhoneUtils.isValid(findViewById<EditText>(ViewIds.Id.etPhoneNum).text)) {
+        } else if (!PhoneUtils.isValid(findViewById<EditText>(ViewIds.etPhoneNum).text)) {
             ToastUtils.showToast(this, getString(R.string.login_error_phone_num))
         } else {
             return true

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.MyTripData
 import com.fentera.travelclient.mine.viewmodel.MyTripViewModel

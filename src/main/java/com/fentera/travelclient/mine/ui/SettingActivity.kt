@@ -14,7 +14,7 @@ import com.fentera.baselibrary.bus.LanguageConstants
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
 import com.fentera.travelclient.RefreshFlag
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.switchmap.ClearCacheViewModel
 import com.fentera.travelclient.common.user.UserSession

@@ -13,7 +13,7 @@ import com.fentera.baselibrary.bus.DateUtils
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.data.AppVipItemVO
