@@ -9,6 +9,7 @@ import com.fentera.travelclient.LocalAgreementActivity
 import com.fentera.travelclient.R
 import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
+import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import org.jetbrains.anko.startActivity
 
@@ -27,7 +28,7 @@ class AboutUsActivity : BaseActivity() {
 
         //查看用车协议
         findViewById<LinearLayout>(ViewIds.llUseBikeAgreement).setOnClickListener {
-            startActivity<WebViewActivity>();
+            startActivity<WebViewActivity>(WebUrls.URL_KEY to WebUrls.userUrl);
         }
 
         //查看登录协议

@@ -53,14 +53,14 @@ class MyMessageActivity : BaseActivity() {
             }
             when {
                 data.messageType == ReportType.MEMBER_REPORT.name -> {
-                    startActivity(Intent(this, MyMessageDetailActivity::class.java))
+                    startActivity(Intent(this, MyMessageDetailActivity::class.java).putExtra("topTitle", data.topTitle).putExtra("myMessageType", data.messageType).putExtra("title", data.title).putExtra("uuid", data.uuid))
                 }
                 data.messageType == ReportType.USER_COMPLAIN.name -> {
-                    startActivity(Intent(this, ComplainDetailsActivity::class.java))
+                    startActivity(Intent(this, ComplainDetailsActivity::class.java).putExtra("uuid", data.uuid).putExtra("isMessage", true))
                 }
                 data.messageType == ReportType.USER_REPORT.name -> {
                     // 跳转到我的留言详情页面
-                    startActivity(Intent(this, MyMessageDetailActivity::class.java))
+                    startActivity(Intent(this, MyMessageDetailActivity::class.java).putExtra("topTitle", data.topTitle).putExtra("myMessageType", data.messageType).putExtra("title", data.title).putExtra("uuid", data.uuid))
                 }
             }
         }

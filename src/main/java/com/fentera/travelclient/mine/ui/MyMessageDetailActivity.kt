@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fentera.baselibrary.bus.DateUtils
-import com.fentera.travelclient.binding.ActivityMyMessageDetailBinding
+import com.fentera.travelclient.binding.MyMessageDetailBinding as ActivityMyMessageDetailBinding
 import com.fentera.travelclient.common.base.NewBaseActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.data.UploadFailurePicData
@@ -12,7 +12,7 @@ import com.fentera.travelclient.common.enums.ReportType
 import com.fentera.travelclient.home.ui.adapter.FailurePicAdapter
 import com.fentera.travelclient.home.viewmodel.MessageViewModel
 
-class MyMessageDetailActivity : NewBaseActivity() {
+class MyMessageDetailActivity : NewBaseActivity<ActivityMyMessageDetailBinding>() {
     override fun createBinding() = ActivityMyMessageDetailBinding.inflate(layoutInflater)
     private val viewModel by lazy { ViewModelProvider(this)[MessageViewModel::class.java] }
 

@@ -61,7 +61,7 @@ class MyTripActivity : BaseActivity() {
                 setResult(RESULT_OK, data)
                 finish()
             } else {
-                Intent(this@MyTripActivity, MyTripDetailsActivity::class.java).also {
+                Intent(this@MyTripActivity, MyTripDetailsActivity::class.java).putExtra("MyTripData", item as Serializable).also {
                     startActivity(it)
                 }
             }

@@ -25,7 +25,7 @@ class MyTripAdapter : BaseQuickAdapter<MyTripData, BaseViewHolder>(R.layout.item
             holder.setText(R.id.tvBikeCode, "${data?.bikeCode}")
             val tvTotalCost = holder.getView<TextView>(R.id.tvTotalCost)
             val tvPayStatus = holder.getView<TextView>(R.id.tvPayStatus)
-            tvTotalCost.text = "${NumberUtils.formatDouble(data?.totalCost)}" + "元"
+            tvTotalCost.text = "${NumberUtils.formatDecimal(data?.totalCost)}" + "元"
             data?.pay?.let {
                 if (it) {
                     tvPayStatus.text = ""

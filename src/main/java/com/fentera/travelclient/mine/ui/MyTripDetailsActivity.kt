@@ -10,7 +10,7 @@ import com.amap.api.maps.MapView
 import com.fentera.baselibrary.bus.DateUtils
 import com.fentera.baselibrary.bus.NumberUtils
 import com.fentera.baselibrary.bus.ToastUtils
-import com.fentera.baselibrary.data.ErrorData
+import com.fentera.baselibrary.error.ApiException as ErrorData
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.MyTripData
@@ -58,24 +58,24 @@ class MyTripDetailsActivity : BaseActivity() {
         val minute = DateUtils
         if(mileage < kilometer){//小于一公里
             val tvRideDetails = findViewById<TextView>(R.id.tvRideDetails)
-            tvRideDetails.text  = "" + data.mileage + "" + minute.format(data.returnTime!! - data.startTime!!)
+            tvRideDetails.text  = "" + data.mileage + "" + minute.formatDuration(data.returnTime!! - data.startTime!!)
         }else{
             val tvRideDetails = findViewById<TextView>(R.id.tvRideDetails)
-            tvRideDetails.text  = "" + (mileage / kilometer) + "公里   " +"计费时长"+ minute.format(data.returnTime!! - data.startTime!!)
+            tvRideDetails.text  = "" + (mileage / kilometer) + "公里   " +"计费时长"+ minute.formatDuration(data.returnTime!! - data.startTime!!)
         }
         //初始化总花费
         val tvTotalCost =  findViewById<TextView>(R.id.tvTotalCost)
-        tvTotalCost.text = NumberUtils.formatDouble(data.totalCost) + ""
+        tvTotalCost.text = NumberUtils.formatDecimal(data.totalCost) + ""
 
         //查看明细的点击事件
         val tvDetails = findViewById<TextView>(R.id.tvDetails)
         tvDetails.setOnClickListener {
-            startActivity(intentFor<OrderDetailsActivity>())
+            startActivity(intentFor<OrderDetailsActivity>("orderId" to data.uuid))
         }
         //故障上报按钮点击事件
         val tvFailReport = findViewById<TextView>(R.id.tvFailReport)
         tvFailReport.setOnClickListener {
-            if (UserSession.isLogin2()) {
+            if (UserSession.isLogin) {
                 startActivity(intentFor<FaultReportingActivity>())
             } else {
                 startActivity(intentFor<LoginActivity1>())
@@ -84,7 +84,7 @@ class MyTripDetailsActivity : BaseActivity() {
         //客服中心按钮的点击事件
         val tvServiceCenter = findViewById<TextView>(R.id.tvServiceCenter)
         tvServiceCenter.setOnClickListener {
-            if (UserSession.isLogin2()) {
+            if (UserSession.isLogin) {
                 startActivity(intentFor<ServiceCenterActivity>())
             } else {
                 startActivity(intentFor<LoginActivity1>())
@@ -93,7 +93,7 @@ class MyTripDetailsActivity : BaseActivity() {
         //投诉处理按钮的点击事件
         val tvComplaint = findViewById<TextView>(R.id.tvComplaint)
         tvComplaint.setOnClickListener {
-            startActivity(intentFor<ComplaintSummitActivity>())
+            startActivity(intentFor<ComplaintSummitActivity>("MyTripData" to data))
         }
 
         //根据行程uuid加载轨迹
@@ -127,9 +127,9 @@ class MyTripDetailsActivity : BaseActivity() {
             hideLoading()
         })
         //假如网络或轨迹绘制有问题隐藏加载圈
-        mapViewModel.errorLiveData.observe(this, Observer { errorData: ErrorData? ->
+        mapViewModel.errorLiveData.observe(this, Observer { errorData: String? ->
             hideLoading()
-            ToastUtils.showToast(this, errorData?.errorMessage)
+            ToastUtils.showToast(this, errorData)
         })
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.fentera.baselibrary.data.ErrorData
+import com.fentera.baselibrary.error.ApiException as ErrorData
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.base.showAlertDialog
@@ -38,7 +38,7 @@ class PersonalInfoActivity : BaseActivity() {
 
     override fun initView() {
         //观察数据的变化
-        profileViewModel.userLiveData.observe(this, Observer<UserData> { data ->
+        profileViewModel.userLiveData.observe(this, Observer<UserData?> { data ->
             //获取用户的姓名
             val tvName = findViewById<TextView>(R.id.tvName)
             tvName.text = (data?.userDO?.name)
@@ -50,7 +50,7 @@ class PersonalInfoActivity : BaseActivity() {
             }
             //隐藏身份证的中间8位
             val idcard = data?.userDO?.idcard
-            if (!idcard.isNullOrEmpty()) {
+            if (idcard != null && idcard.length >= 14) {
                 val tvIdNum = findViewById<TextView>(R.id.tvIdNum)
                 tvIdNum.text = (idcard.replaceRange(6, 14, "********"))
             }
@@ -61,11 +61,11 @@ class PersonalInfoActivity : BaseActivity() {
         })
 
         //用户数据加载失败隐藏加载圈并弹出提示框
-        profileViewModel.userErrorLiveData.observe(this, Observer { errorData: ErrorData ->
+        profileViewModel.userErrorLiveData.observe(this, Observer { errorData: ErrorData? ->
             hideLoading()
             showAlertDialog(
-                this, null, errorData.errorMessage,
-                errorData.code, true)
+                this, null, errorData?.errorMessage,
+                errorData?.code, true)
         })
 
     }

@@ -48,7 +48,7 @@ class VIPDetailsActivity : BaseActivity() {
     private var viewCache: HashMap<Int, View?>? = null
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewCached<Toolbar>(ViewIds.toolbar).setToolBar(
+        setToolBar(findViewCached<Toolbar>(ViewIds.toolbar),
             findViewCached<TextView>(ViewIds.tvToolbarTitle), "会员"
         )
         initLoadingDialog()
@@ -87,7 +87,7 @@ class VIPDetailsActivity : BaseActivity() {
             }
             // The package is described as vipClass and the package field joined by a comma, e.g.
             // "A" and "P1" give "A,P1".
-            PayActivity.launcher.startWithCardType(
+            PayActivity.startWithCardType(
                 this, vipType, selectedVip!!.price.toDouble(), "$vipClass,${selectedVip?.vipPricePackage}"
             )
         }
@@ -112,15 +112,15 @@ class VIPDetailsActivity : BaseActivity() {
                 vipAdapter.setSelectedPosition(0)
                 selectedVip = vipAdapter.getItem(0)
             }
-            dismissLoading()
+            hideLoading()
         }
         vipViewModel.errorLiveData.observe(this) { error ->
-            showAlertDialog(this, "温馨提示", error.errorMessage, error.listener, true)
-            dismissLoading()
+            showAlertDialog(this, "温馨提示", error.errorMessage, error.code, true)
+            hideLoading()
         }
         userViewModel.userLiveData.observe(this) { user ->
             showVipEndTime(user?.appUserVipVO?.endTime)
-            dismissLoading()
+            hideLoading()
         }
     }
 
@@ -160,7 +160,7 @@ class VIPDetailsActivity : BaseActivity() {
 
     // Looks up views by id once and keeps them for later calls.
     @Suppress("UNCHECKED_CAST")
-    override fun <T : View> findViewCached(id: Int): T {
+    fun <T : View> findViewCached(id: Int): T {
         // The map is created on first lookup; a view that was not found is looked up again on the
         // next call.
         if (viewCache == null) {

@@ -14,7 +14,7 @@ import com.fentera.travelclient.R
 import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseFragment
 import com.fentera.travelclient.common.data.UserData
-import com.fentera.travelclient.common.switchmap.UserViewModel
+import com.fentera.travelclient.common.switchmap.UserStepViewModel as UserViewModel
 import com.fentera.travelclient.mine.ui.MyMessageActivity
 import com.fentera.travelclient.mine.ui.MyTripActivity
 import com.fentera.travelclient.mine.ui.PersonalInfoActivity
