@@ -16,8 +16,6 @@ fun setShow(view: View, show: Boolean) = view.setShow(show)
 
 fun View.isShow() = visibility == View.VISIBLE
 
-fun setShow(view: View, show: Boolean) = view.setShow(show)
-
 fun dpToPx(dp: Float): Float {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().displayMetrics)
 }

@@ -26,9 +26,6 @@ fun ViewModel.launch(block: suspend () -> Unit, error: suspend (ApiException) ->
     }
 }
 
-fun showAlertDialog(activity: Activity, title: String?, errorMessage: String?, code: Int?, reLogin: Boolean = false) =
-    activity.showAlertDialog(title, errorMessage, code, reLogin)
-
 /**
  * The same dialog for callers that pass the activity first.
  */
