@@ -203,7 +203,7 @@ class MapNaviActivity : AppCompatActivity() {
                 // nothing to follow.
                 mapNavi.startNavi(NaviType.GPS) // 这里根据实际需要传导航类型，一般传NaviType.GPS
                 // The view is made visible only once a route succeeds.
-                setShow( findViewById<AMapNaviView>(R.id.naviView),true)
+                findViewById<AMapNaviView>(R.id.naviView).setShow(true)
             }
 
             override fun notifyParallelRoad(parallelRoadType: Int) {
@@ -211,11 +211,11 @@ class MapNaviActivity : AppCompatActivity() {
             }
 
             override fun OnUpdateTrafficFacility(infos: Array<out AMapNaviTrafficFacilityInfo>?) {
-                TODO("Not yet implemented")
+
             }
 
             override fun OnUpdateTrafficFacility(info: AMapNaviTrafficFacilityInfo?) {
-                TODO("Not yet implemented")
+
             }
 
             override fun updateCameraInfo(infos: Array<out AMapNaviCameraInfo>?) {

@@ -16,10 +16,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.constant.RequestCodes
 import com.fentera.travelclient.home.ui.UseBikeByInputBikeCodeActivity
-import com.fentera.travelclient.openAppSettings
+import com.fentera.travelclient.intentAppSystemSetting
 import com.fentera.travelclient.widget.CommonAlertDialog
 import com.fentera.travelclient.widget.HowOpenLockDialog
 import com.huawei.hms.hmsscankit.RemoteView
@@ -40,7 +40,7 @@ abstract class BaseScanActivity : AppCompatActivity() {
             setNegativeListener { it.cancel() }
             setPositiveListener {
                 it.cancel()
-                openAppSettings()
+                intentAppSystemSetting()
             }
         }
     }
@@ -94,9 +94,9 @@ abstract class BaseScanActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar_comm)
         toolbar.title = ""
         setSupportActionBar(toolbar)
-        supportActionBar?.a(true)
-        supportActionBar?.c(true)
-        supportActionBar?.b(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(true)
 
 
         // 获取屏幕密度
@@ -214,7 +214,7 @@ abstract class BaseScanActivity : AppCompatActivity() {
             )
             if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限，申请权限
-                ActivityCompat.requestPermissions(this, arrayOf(), 1)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 1)
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.fentera.baselibrary.setShow
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 
 /**
  * ## 通用扫码界面

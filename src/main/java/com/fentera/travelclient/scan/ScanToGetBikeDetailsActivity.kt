@@ -83,7 +83,7 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
         // first and later positions overwrite them.
         latitude = intent.getDoubleExtra("lat", 0.0)
         longitude = intent.getDoubleExtra("lng", 0.0)
-        mapViewModel.initLocation(this)
+        mapViewModel.startLocation(this)
     }
 
     override fun onResume() {
@@ -116,12 +116,12 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
 
     private fun observeViewModels() {
         // 观察当前位置
-        mapViewModel.latLng.observe(this) { latLng ->
+        mapViewModel.locationLiveData.observe(this) { latLng ->
             latitude = latLng.latitude
             longitude = latLng.longitude
             scanCode = null
         }
-        mapViewModel.scanCodeResult.observe(this) { code ->
+        mapViewModel.errorLiveData.observe(this) { code ->
             latitude = null
             longitude = null
             scanCode = code
@@ -143,8 +143,8 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
 
         // 观察开锁的结果
         bikeViewModel.unlockSuccess.observe(this) {
-            SessionFlags.setTipsShown(true)
-            SessionFlags.setTipsDismissed(true)
+            SessionFlags.tipsShown = true
+            SessionFlags.tipsDismissed = true
             startActivity<HomeActivity>()
         }
         bikeViewModel.unlockFailure.observe(this) {

@@ -429,7 +429,7 @@ object MapOverlayManager {
     fun getBikeIconRes(bike: BikeData?,colors: MutableMap<String, BikeTypeData>?):Int?{
         // Returns null only when per-type colours are active and the bike's type has no entry. An
         // unmatched icon1, or colours not in use, gives the yellow icon.
-        if(bike != null && UserSession.isGeneralFence2 && null != colors && colors.isNotEmpty() ){
+        if(bike != null && UserSession.isGeneralFence && null != colors && colors.isNotEmpty() ){
             if(colors[bike.bikeDO?.bikeType] == null){
                 return null
             }
@@ -451,7 +451,7 @@ object MapOverlayManager {
         val res = context.resources
         // Per-type colours apply only when isGeneralFence2 is set and colors is non-empty.
         // Otherwise the yellow icons with the 0-40, 41-50, 51-75, 76-100 bands are used.
-        val bitmap = if(UserSession.isGeneralFence2 && null != colors && colors.isNotEmpty()){
+        val bitmap = if(UserSession.isGeneralFence && null != colors && colors.isNotEmpty()){
             colors[bikeData.bikeDO?.bikeType]
             when(colors[bikeData.bikeDO?.bikeType]!!.icon1){
                 ColorLevel.red.name->{

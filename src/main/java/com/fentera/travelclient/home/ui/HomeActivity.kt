@@ -29,36 +29,37 @@ import com.amap.api.services.route.RideRouteResult
 import com.amap.api.services.route.RouteSearch
 import com.amap.api.services.route.WalkPath
 import com.amap.api.services.route.WalkRouteResult
-import com.fentera.baselibrary.ble.BLEClient
-import com.fentera.baselibrary.ble.BleScanner
+import com.fentera.baselibrary.ble.BleListener
+import com.fentera.baselibrary.ble.BleManager
 import com.fentera.baselibrary.dpToPx
 import com.fentera.baselibrary.isShow
-import com.fentera.baselibrary.setGone
-import com.fentera.baselibrary.setVisible
+import com.fentera.baselibrary.setShow
 import com.fentera.baselibrary.bus.AppUtils
-import com.fentera.baselibrary.utils.DurationFormatter
+import com.fentera.baselibrary.bus.DateUtils.DurationFormatter
 import com.fentera.baselibrary.bus.ImageUtils
 import com.fentera.baselibrary.bus.Logger
 import com.fentera.baselibrary.bus.NumberUtils
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.SystemSettings
-import com.fentera.travelclient.common.anim.AnimUtils
+import com.fentera.travelclient.intentAppSystemSetting
+import com.fentera.travelclient.isGpsEnabled
+import com.fentera.travelclient.openGps
+import com.fentera.travelclient.common.anim.LoadingAnimator
 import com.fentera.travelclient.common.base.NewBaseActivity
 import com.fentera.travelclient.common.base.showAlertDialog
-import com.fentera.travelclient.common.constant.ControlAction
+import com.fentera.travelclient.common.enums.BikeAction
 import com.fentera.travelclient.common.enums.FenceType
-import com.fentera.travelclient.common.constant.UserLabelCode
+import com.fentera.travelclient.common.enums.UserErrorCode
 import com.fentera.travelclient.common.data.BikeData
 import com.fentera.travelclient.common.data.BikeTypeData
 import com.fentera.travelclient.common.data.LocationData
 import com.fentera.travelclient.common.data.NoticeData
 import com.fentera.travelclient.common.data.data_request.ReqCheckPositionData
 import com.fentera.travelclient.common.user.UserSession
-import com.fentera.travelclient.common.viewmodel.IdentificationViewModel
 import com.fentera.travelclient.common.viewmodel.OrderViewModel
 import com.fentera.travelclient.common.viewmodel.ReserveViewModel
-import com.fentera.travelclient.databinding.ActivityHomeBinding
+import com.fentera.travelclient.binding.HomeBinding
+import com.fentera.travelclient.common.switchmap.UserStepViewModel
 import com.fentera.travelclient.home.map.BikeOrderInfo
 import com.fentera.travelclient.home.ui.adapter.MarkerInfoWindowAdapter
 import com.fentera.travelclient.home.ui.adapter.NoticeBannerAdapter
@@ -70,9 +71,9 @@ import com.fentera.travelclient.home.viewmodel.BikeViewModel
 import com.fentera.travelclient.home.viewmodel.HomeViewModel
 import com.fentera.travelclient.home.viewmodel.MessageViewModel
 import com.fentera.travelclient.login.LoginActivity1
-import com.fentera.travelclient.map.DistanceUtils
+import com.fentera.travelclient.map.CoordinateHelper
+import com.fentera.travelclient.map.MapHelper
 import com.fentera.travelclient.map.MapNaviActivity
-import com.fentera.travelclient.map.MapUtils
 import com.fentera.travelclient.map.SimpleMapHelper
 import com.fentera.travelclient.map.overlay.WalkRouteOverlay
 import com.fentera.travelclient.mine.ui.MyMessageActivity
@@ -91,14 +92,14 @@ import com.fentera.travelclient.web.InviteFriendsWebViewActivity
 import com.fentera.travelclient.widget.CommonAlertDialog
 import com.fentera.travelclient.widget.LoadingDialog
 import com.fentera.travelclient.widget.NoticeDialog
-import com.common.manager.AppActivityManager
+import com.common.app.manager.AppManager
 import com.google.android.material.tabs.TabLayout
 import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.startActivity
 import java.util.Timer
 import java.util.TimerTask
 
-class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
+class HomeActivity : NewBaseActivity<HomeBinding>() {
     /** 是否启动 */
     private var isStart: Boolean = false
 
@@ -183,8 +184,9 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             setSingleButton("") { dialog ->
                 dialog.cancel()
                 this@HomeActivity.startActivity<ControlBikeDialogActivity>(
-                    "action" to ControlAction.RETURN.name,
-                    "bikeId" to orderInfo?.bikeId
+                    "action" to BikeAction.RETURN.name,
+                    "bikeId" to orderInfo?.bikeId,
+                    "deviceId" to orderInfo?.deviceId
                 )
             }
             setCloseButtonVisible(true)
@@ -195,7 +197,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             setTitleText("")
             setMessageText("用于正常使用车辆")
             setSingleButton("") {
-                SystemSettings.openAppSettings(this@HomeActivity)
+                intentAppSystemSetting()
             }
             setCloseButtonVisible(true)
         }
@@ -224,7 +226,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
         ViewModelProvider(this)[ReserveViewModel::class.java]
     }
     private val identificationViewModel by lazy {
-        ViewModelProvider(this)[IdentificationViewModel::class.java]
+        ViewModelProvider(this)[UserStepViewModel::class.java]
     }
     private val messageViewModel by lazy {
         ViewModelProvider(this)[MessageViewModel::class.java]
@@ -248,7 +250,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             setSingleButton("") { dialog ->
                 isStart = false
                 dialog.cancel()
-                SystemSettings.openLocationSettings(this@HomeActivity)
+                openGps()
             }
             setCloseButtonVisible(true)
         }
@@ -261,7 +263,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                     val time = msg.obj as Long
                     binding.layoutBikeInfo.tvBookingTime.text =
                         "" + DurationFormatter.formatCountdown(time) + ""
-                    binding.layoutBikeInfo.llBookingInProgress.setVisible(true)
+                    binding.layoutBikeInfo.llBookingInProgress.setShow(true)
                 }
 
                 MSG_BOOKING_TIMEOUT -> {
@@ -278,15 +280,15 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
         }
     }
 
-    override fun createBinding(): ActivityHomeBinding {
-        return ActivityHomeBinding.inflate(layoutInflater)
+    override fun createBinding(): HomeBinding {
+        return HomeBinding.inflate(layoutInflater)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         Logger.logDebug("HomeActivity onCreate()")
         showLoading()
         isInit = true
-        initLoading()
+        initLoadingDialog()
         // 地图
         binding.mapView.onCreate(savedInstanceState)
         initMap()
@@ -301,7 +303,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             if (e.code == -2020) {
                 homeViewModel.cancelPolling()
                 val data = e.data
-                val orderId: String? = if (data is ArrayList<*>) data[0] as String? else null
+                val orderId: String? = if (data is List<*>) data[0] as String? else null
                 CommonAlertDialog(this).apply {
                     setMessageText(e.errorMessage)
                     setSingleButton("") { dialog ->
@@ -315,7 +317,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 }
             } else if (e.code == -2009) {
                 homeViewModel.cancelPolling()
-                showAlertDialog(this, null, null, e.code)
+                showAlertDialog(null, null, e.code)
             } else if (e.code != -1001) {
                 if (loadingDialog.isShowing) {
                     return@observe
@@ -356,14 +358,14 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 val status = info.status
                 if (status == 1) {
                     // 骑行中
-                    binding.layoutHandleButton.tvSearchReturnPoint.setVisible(true)
-                    binding.llCenterPoint.setVisible(true)
+                    binding.layoutHandleButton.tvSearchReturnPoint.setShow(true)
+                    binding.llCenterPoint.setShow(true)
                     stopTimer()
-                    binding.layoutBikeInfo.root.setVisible(false)
-                    binding.layoutBikeOrderInfo.root.setVisible(false)
-                    binding.layoutBikeInUse.root.setVisible(true)
-                    binding.flCommButton.setVisible(false)
-                    binding.llBikeHandle.setVisible(true)
+                    binding.layoutBikeInfo.root.setShow(false)
+                    binding.layoutBikeOrderInfo.root.setShow(false)
+                    binding.layoutBikeInUse.root.setShow(true)
+                    binding.flCommButton.setShow(false)
+                    binding.llBikeHandle.setShow(true)
                     binding.layoutBikeInUse.tvInUseBikeCode.text = "" + info.bikeCode
                     if (info.useTime != null) {
                         binding.layoutBikeInUse.tvBikeUseTime.text = DurationFormatter.format(info.useTime!!)
@@ -374,31 +376,31 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                     }
                 } else if (status == 2) {
                     // 预约中
-                    binding.layoutHandleButton.tvSearchReturnPoint.setVisible(true)
-                    binding.llCenterPoint.setVisible(false)
+                    binding.layoutHandleButton.tvSearchReturnPoint.setShow(true)
+                    binding.llCenterPoint.setShow(false)
                     stopRecordingTimer()
                     startTimer(info.remainTime!!)
-                    binding.layoutBikeInfo.tvBooking.setVisible(false)
-                    binding.layoutBikeInfo.tvBikeInfoTypeNameOrCode.setVisible(true)
+                    binding.layoutBikeInfo.tvBooking.setShow(false)
+                    binding.layoutBikeInfo.tvBikeInfoTypeNameOrCode.setShow(true)
                     binding.layoutBikeInfo.tvBikeInfoTypeNameOrCode.text = "" + info.bikeCode
-                    binding.layoutBikeInfo.root.setVisible(true)
-                    binding.layoutBikeOrderInfo.root.setVisible(false)
-                    binding.layoutBikeInUse.root.setVisible(false)
-                    binding.flCommButton.setVisible(true)
-                    binding.llBikeHandle.setVisible(false)
+                    binding.layoutBikeInfo.root.setShow(true)
+                    binding.layoutBikeOrderInfo.root.setShow(false)
+                    binding.layoutBikeInUse.root.setShow(false)
+                    binding.flCommButton.setShow(true)
+                    binding.llBikeHandle.setShow(false)
                 } else if (status == 3) {
-                    binding.layoutHandleButton.tvSearchReturnPoint.setVisible(false)
-                    binding.llCenterPoint.setVisible(true)
+                    binding.layoutHandleButton.tvSearchReturnPoint.setShow(false)
+                    binding.llCenterPoint.setShow(true)
                     stopTimer()
                     stopRecordingTimer()
-                    binding.layoutBikeInfo.root.setVisible(false)
+                    binding.layoutBikeInfo.root.setShow(false)
                     updateScanIcon()
                     binding.layoutBikeOrderInfo.tvOrderResume.text =
                         "" + info.bikeCode + "在" + info.lockTime?.substring(5) + ""
-                    binding.layoutBikeOrderInfo.root.setVisible(true)
-                    binding.layoutBikeInUse.root.setVisible(false)
-                    binding.flCommButton.setVisible(true)
-                    binding.llBikeHandle.setVisible(false)
+                    binding.layoutBikeOrderInfo.root.setShow(true)
+                    binding.layoutBikeInUse.root.setShow(false)
+                    binding.flCommButton.setShow(true)
+                    binding.llBikeHandle.setShow(false)
                 }
                 setScrollViewHeight()
             }
@@ -424,12 +426,12 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             }
             if (it?.appUserVipVO == null) {
                 vipEndTime = null
-                binding.layoutDrawer.tvVipExplain.setVisible(true)
-                binding.layoutDrawer.tvVipEndTime.setVisible(false)
+                binding.layoutDrawer.tvVipExplain.setShow(true)
+                binding.layoutDrawer.tvVipEndTime.setShow(false)
                 binding.layoutDrawer.checkVip.text = ""
             } else {
-                binding.layoutDrawer.tvVipExplain.setVisible(false)
-                binding.layoutDrawer.tvVipEndTime.setVisible(true)
+                binding.layoutDrawer.tvVipExplain.setShow(false)
+                binding.layoutDrawer.tvVipEndTime.setShow(true)
                 vipEndTime = it.appUserVipVO.endTime
                 binding.layoutDrawer.tvVipEndTime.text =
                     "" + DurationFormatter.formatDate(it.appUserVipVO.endTime)
@@ -462,11 +464,11 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             }
         }
         reserveViewModel.reserveError.observe(this) { e ->
-            if (e.code != UserLabelCode.USER_NEED_CAMPUS.code && e.code != UserLabelCode.USER_NEED_CERTIFICATE.code && e.code != UserLabelCode.USER_NEED_DEPOSIT.code && e.code != UserLabelCode.USER_NEED_PHONE.code
+            if (e.code != UserErrorCode.USER_NEED_CAMPUS.code && e.code != UserErrorCode.USER_NEED_CERTIFICATE.code && e.code != UserErrorCode.USER_NEED_DEPOSIT.code && e.code != UserErrorCode.USER_NEED_PHONE.code
             ) {
                 CommonAlertDialog(this).apply {
                     setMessageText(e.errorMessage)
-                    setOnPositiveClick { dialog ->
+                    setPositiveListener { dialog ->
                         dialog.cancel()
                         reserveViewModel.reserve(
                             bikeId,
@@ -477,39 +479,39 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                     show()
                 }
             } else {
-                showAlertDialog(this, null, e.errorMessage, e.code)
+                showAlertDialog(null, e.errorMessage, e.code)
             }
             blueToothDialog2.cancel()
         }
         reserveViewModel.bookingData.observe(this) {
             if (it != null) {
-                binding.layoutBikeInfo.llBookingInProgress.setVisible(true)
-                binding.layoutBikeInfo.tvBooking.setVisible(false)
+                binding.layoutBikeInfo.llBookingInProgress.setShow(true)
+                binding.layoutBikeInfo.tvBooking.setShow(false)
                 startTimer(it.orderTime)
                 loadHomeData()
             }
             blueToothDialog2.cancel()
         }
         reserveViewModel.bookingError.observe(this) {
-            showAlertDialog(this, null, it.errorMessage, it.code)
+            showAlertDialog(null, it.errorMessage, it.code)
             blueToothDialog2.cancel()
         }
         //取消预约
         reserveViewModel.cancelResult.observe(this) {
             stopTimer()
-            binding.layoutBikeInfo.root.setVisible(false)
+            binding.layoutBikeInfo.root.setShow(false)
             bikeId = null
             bikeLat = null
             bikeLng = null
-            binding.layoutBikeInfo.llBookingInProgress.setVisible(false)
-            binding.layoutBikeInfo.tvBooking.setVisible(true)
-            binding.llCenterPoint.setVisible(true)
+            binding.layoutBikeInfo.llBookingInProgress.setShow(false)
+            binding.layoutBikeInfo.tvBooking.setShow(true)
+            binding.llCenterPoint.setShow(true)
             isRefresh = true
             loadHomeData()
             blueToothDialog2.cancel()
         }
         // identification
-        identificationViewModel.step.observe(this) {
+        identificationViewModel.stepLiveData.observe(this) {
             hideLoading()
             if (it != null) {
                 if (it.step == 4) {
@@ -519,19 +521,19 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                         userLocationData.lng
                     )
                 } else {
-                    showAlertDialog(this, null, null, it.step)
+                    showAlertDialog(null, null, it.step)
                 }
             }
         }
-        identificationViewModel.error.observe(this) {
+        identificationViewModel.errorLiveData.observe(this) {
             hideLoading()
-            showAlertDialog(this, null, it.errorMessage, it.code)
+            showAlertDialog(null, it?.errorMessage, it?.code)
         }
         //用户还车
         reserveViewModel.checkPositionData.observe(this) {
             dispatchFee = null
             if (it != null && it.type == FenceType.bad_return.name) {
-                dispatchFee = NumberUtils.formatMoney(it.cost)
+                dispatchFee = NumberUtils.formatDecimal(it.cost)
                 CommonAlertDialog(this).apply {
                     setMessageText("您在收费还车区需要收取调度费\n是否重新定位")
                     setNegativeButton("") { dialog ->
@@ -546,14 +548,14 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                     setCloseButtonVisible(true)
                     if (isShowing) {
                         cancel()
-                        confirmDialog.setMessageText("您在收费还车内\n还车需要加收" + NumberUtils.formatMoney(it.cost) + "")
+                        confirmDialog.setMessageText("您在收费还车内\n还车需要加收" + NumberUtils.formatDecimal(it.cost) + "")
                         confirmDialog.show()
                     } else {
                         show()
                     }
                 }
             } else if (it != null && it.type == FenceType.good_return.name) {
-                confirmDialog.setMessageText("您在优惠还车区内\n还车即可减免" + NumberUtils.formatMoney(it.cost) + "")
+                confirmDialog.setMessageText("您在优惠还车区内\n还车即可减免" + NumberUtils.formatDecimal(it.cost) + "")
                 confirmDialog.show()
             } else {
                 confirmDialog.setMessageText("您已到达还车区内\n撑起双撑带好随身物品")
@@ -565,7 +567,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
         reserveViewModel.checkPositionError.observe(this) {
             blueToothDialog2.cancel()
             if (it == null || it.code != -3) {
-                showAlertDialog(this, null, it?.errorMessage, it?.code)
+                showAlertDialog(null, it?.errorMessage, it?.code)
             } else {
                 CommonAlertDialog(this).apply {
                     setMessageText(it.errorMessage)
@@ -592,25 +594,25 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
         // 还车区
         homeViewModel.locations.observe(this) {
             if (it.isNullOrEmpty()) {
-                showAlertDialog(this, null, "附近没有还车区", null)
+                showAlertDialog(null, "附近没有还车区", null)
                 blueToothDialog2.cancel()
             } else {
                 blueToothDialog2.show()
                 locations = it
                 if (mapNavi) {
-                    MapUtils.reset()
+                    MapHelper.resetHome()
                     switchReturnMode(false)
                 } else {
                     loadParkingPoints(false)
                 }
                 // 开启导航
                 searchRouteResult()
-                binding.layoutHandleButton.root.setVisible(false)
-                binding.layoutNaviReturnRegion.root.setVisible(true)
+                binding.layoutHandleButton.root.setShow(false)
+                binding.layoutNaviReturnRegion.root.setShow(true)
             }
         }
         homeViewModel.locationsError.observe(this) {
-            showAlertDialog(this, null, it.errorMessage, it.code)
+            showAlertDialog(null, it.errorMessage, it.code)
             blueToothDialog2.cancel()
             locations = null
             currentPosition = 0
@@ -627,9 +629,9 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
         }
         messageViewModel.noticeList.observe(this) {
             if (it.isNullOrEmpty()) {
-                binding.banner.setVisible(false)
+                binding.banner.setShow(false)
             } else {
-                binding.banner.setVisible(true)
+                binding.banner.setShow(true)
                 if (bannerAdapter == null) {
                     setupBanner(it)
                 } else {
@@ -637,20 +639,20 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 }
             }
         }
-        vipDetailsViewModel.vipDetails.observe(this) {
-            binding.layoutDrawer.llVip.setGone(it == null)
+        vipDetailsViewModel.vipDetailsLiveData.observe(this) {
+            binding.layoutDrawer.llVip.setShow(it != null)
         }
-        vipDetailsViewModel.vipError.observe(this) {
-            binding.layoutDrawer.llVip.setGone(true)
+        vipDetailsViewModel.errorLiveData.observe(this) {
+            binding.layoutDrawer.llVip.setShow(false)
         }
         // 骑行卡信息
         rideCardViewModel.rideCards.observe(this) {
-            binding.ivGoToRideCard.setVisible(!it.isNullOrEmpty())
+            binding.ivGoToRideCard.setShow(!it.isNullOrEmpty())
         }
         rideCardViewModel.rideCardsError.observe(this) {
-            binding.ivGoToRideCard.setVisible(false)
+            binding.ivGoToRideCard.setShow(false)
         }
-        appUpgradeViewModel.version.observe(this) {
+        appUpgradeViewModel.upgradeResult.observe(this) {
             AppUpgrader.showUpgradeDialog(this, it)
         }
     }
@@ -665,19 +667,19 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
         super.onResume()
         Logger.logDebug("HomeActivity onResume()")
         binding.mapView.onResume()
-        if (!UserSession.isLogin()) {
-            binding.llCenterPoint.setVisible(true)
+        if (!UserSession.isLogin) {
+            binding.llCenterPoint.setShow(true)
             resetOrderView()
         }
         updateScanIcon()
-        if (HomeState.isExitParkMode() && mapNavi) {
+        if (SessionFlags.tipsDismissed && mapNavi) {
             switchReturnMode(false)
-            MapUtils.reset()
+            MapHelper.resetHome()
         } else {
-            HomeState.setExitParkMode(false)
+            SessionFlags.tipsDismissed = false
         }
-        if (HomeState.isNeedRefresh()) {
-            HomeState.setNeedRefresh(false)
+        if (SessionFlags.tipsShown) {
+            SessionFlags.tipsShown = false
             showLoading()
             loadHomeData()
         }
@@ -719,7 +721,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
 
         // 个人中心
         binding.ivPerson.setOnClickListener {
-            if (UserSession.isLogin()) {
+            if (UserSession.isLogin) {
                 binding.drawerLayout.openDrawer(GravityCompat.START)
             } else {
                 startActivity<LoginActivity1>()
@@ -732,9 +734,9 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
         binding.layoutHandleButton.ivResetLocation.setOnClickListener {
             showLoading()
             isRefresh = true
-            binding.llCenterPoint.setVisible(true)
+            binding.llCenterPoint.setShow(true)
             if (userLocationData.lat != 0.0) {
-                MapUtils.moveCamera(aMap, LatLng(userLocationData.lat, userLocationData.lng))
+                MapHelper.moveCameraTo(aMap, LatLng(userLocationData.lat, userLocationData.lng))
             }
             isMoveMap = true
             loadHomeData()
@@ -743,15 +745,15 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
 
         binding.layoutHandleButton.ivSwitch.setOnClickListener {
             mapNavi = !mapNavi
-            MapUtils.reset()
+            MapHelper.resetHome()
             switchReturnMode(mapNavi)
-            binding.llCenterPoint.setVisible(true)
+            binding.llCenterPoint.setShow(true)
         }
 
         //预约用车
         binding.layoutBikeInfo.tvBooking.setOnClickListener {
             MobclickAgent.onEvent(this, "click_booking_bike")
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLogin) {
                 startActivity<LoginActivity1>()
             } else if (!bikeId.isNullOrEmpty()) {
                 blueToothDialog2.show()
@@ -773,9 +775,9 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             val status = orderInfo?.status
             if (status != 1 && status != 2) {
                 if (status != 3) {
-                    if (UserSession.isLogin()) {
+                    if (UserSession.isLogin) {
                         showLoading()
-                        identificationViewModel.fetchStep()
+                        identificationViewModel.checkIdentificationStep()
                     } else {
                         startActivity<LoginActivity1>()
                     }
@@ -786,9 +788,9 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                         startActivity<BikeCostDetailsActivity>("orderId" to orderInfo!!.orderId)
                     }
                 }
-            } else if (UserSession.isLogin()) {
+            } else if (UserSession.isLogin) {
                 showLoading()
-                identificationViewModel.fetchStep()
+                identificationViewModel.checkIdentificationStep()
             } else {
                 startActivity<LoginActivity1>()
             }
@@ -802,8 +804,8 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
         binding.flBikeReturn.setOnClickListener {
             checkBikePosition()
         }
-        BLEClient.getInstance().setOnScanListener(object : BleScanner.OnScanListener {
-            override fun onScanned(set: Set<String>?) {
+        BleManager.getInstance().setDeviceListListener(object : BleListener.DeviceListCallback {
+            override fun onDevicesFound(set: Set<String>?) {
                 scanMinutes = set?.toMutableList()
                 val list = scanMinutes
                 list?.add(System.currentTimeMillis().toString())
@@ -816,7 +818,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 return@setOnClickListener
             }
             startActivity<ControlBikeDialogActivity>(
-                "action" to ControlAction.UNLOCK.name,
+                "action" to BikeAction.UNLOCK.name,
                 "bikeId" to orderInfo?.bikeId,
                 "deviceId" to orderInfo?.deviceId
             )
@@ -825,10 +827,10 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             CommonAlertDialog(this).apply {
                 setTitleText("")
                 setMessageText("锁车不等于还车，锁车期间仍在计费中")
-                setOnPositiveClick { dialog ->
+                setPositiveListener { dialog ->
                     MobclickAgent.onEvent(this@HomeActivity, "clike_lock_bike")
                     this@HomeActivity.startActivity<ControlBikeDialogActivity>(
-                        "action" to ControlAction.LOCK.name,
+                        "action" to BikeAction.LOCK.name,
                         "bikeId" to orderInfo?.bikeId,
                         "deviceId" to orderInfo?.deviceId
                     )
@@ -873,7 +875,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
         }
 
         binding.ivGoToRideCard.setOnClickListener {
-            if (UserSession.isLogin()) {
+            if (UserSession.isLogin) {
                 MobclickAgent.onEvent(this, "click_ride_card_banner")
                 startActivity<RideCardListActivity>()
             } else {
@@ -881,14 +883,14 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             }
         }
         binding.layoutServiceButton.tvRideCard.setOnClickListener {
-            if (UserSession.isLogin()) {
+            if (UserSession.isLogin) {
                 startActivity<RideCardListActivity>()
             } else {
                 startActivity<LoginActivity1>()
             }
         }
         binding.layoutServiceButton.tvFaultReport.setOnClickListener {
-            if (UserSession.isLogin()) {
+            if (UserSession.isLogin) {
                 MobclickAgent.onEvent(this, "click_fault_report")
                 startActivity<FaultReportingActivity>()
             } else {
@@ -896,7 +898,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             }
         }
         binding.layoutServiceButton.tvComplaint.setOnClickListener {
-            if (UserSession.isLogin()) {
+            if (UserSession.isLogin) {
                 MobclickAgent.onEvent(this, "click_complaints_suggestions")
                 startActivity<ComplaintSummitActivity>()
             } else {
@@ -904,7 +906,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             }
         }
         binding.layoutServiceButton.tvServiceCenter.setOnClickListener {
-            if (UserSession.isLogin()) {
+            if (UserSession.isLogin) {
                 MobclickAgent.onEvent(this, "click_service_center")
                 startActivity<ServiceCenterActivity>()
             } else {
@@ -921,7 +923,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             } else {
                 MobclickAgent.onEvent(this, "click_search_return_area", "no order")
             }
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLogin) {
                 startActivity<LoginActivity1>()
                 return@setOnClickListener
             }
@@ -933,14 +935,14 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 startActivityForResult(intent, 1)
                 return@setOnClickListener
             }
-            showAlertDialog(this, null, "", null)
+            showAlertDialog(null, "", null)
         }
         binding.layoutNaviReturnRegion.tvCancelNavi.setOnClickListener {
-            binding.layoutHandleButton.root.setVisible(true)
-            binding.layoutNaviReturnRegion.root.setVisible(false)
+            binding.layoutHandleButton.root.setShow(true)
+            binding.layoutNaviReturnRegion.root.setShow(false)
             currentPosition = 0
-            walkRouteOverlay?.removeFromMap()
-            MapUtils.moveCamera(aMap, LatLng(userLocationData.lat, userLocationData.lng))
+            walkRouteOverlay?.clearOverlays()
+            MapHelper.moveCameraTo(aMap, LatLng(userLocationData.lat, userLocationData.lng))
             doLoadBikes(false, userLocationData.lat, userLocationData.lng)
             locations = null
             MobclickAgent.onEvent(this, "cancel_the_nearest_return_point")
@@ -969,7 +971,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 userLocationData.lat = loc.latitude
                 userLocationData.lng = loc.longitude
             }
-            if (isStart && loc.latitude == 0.0 && !SystemSettings.isLocationEnabled(this)) {
+            if (isStart && loc.latitude == 0.0 && !isGpsEnabled(this)) {
                 if (!locationDialog.isShowing) {
                     locationDialog.show()
                 }
@@ -978,7 +980,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 if (isInit) {
                     showLoading()
                     isInit = false
-                    MapUtils.moveCamera(aMap, LatLng(userLocationData.lat, userLocationData.lng))
+                    MapHelper.moveCameraTo(aMap, LatLng(userLocationData.lat, userLocationData.lng))
                     isRefresh = true
                 }
                 loadHomeData()
@@ -988,9 +990,9 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             if (orderInfo?.status == 1) {
                 if (bikeViewModel.isInDangerousEdge(LatLng(loc.latitude, loc.longitude))) {
                     MobclickAgent.onEvent(this, "show_dangerous_edge")
-                    binding.tvDangerousEdge.setVisible(true)
+                    binding.tvDangerousEdge.setShow(true)
                 } else {
-                    binding.tvDangerousEdge.setVisible(false)
+                    binding.tvDangerousEdge.setShow(false)
                 }
             }
         }
@@ -1009,7 +1011,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             override fun onCameraChangeFinish(cameraPosition: CameraPosition?) {
                 if (cameraPosition == null) return
                 if (!locations.isNullOrEmpty()) return
-                if (DistanceUtils.distance(
+                if (CoordinateHelper.calculateDistance(
                         LatLng(
                             locationData.lat,
                             locationData.lng
@@ -1032,7 +1034,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
         })
         aMap.setOnMarkerClickListener { marker ->
             //查看是否登录
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLogin) {
                 startActivity<LoginActivity1>()
                 return@setOnMarkerClickListener true
             }
@@ -1066,8 +1068,8 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             // 收费规则
             binding.layoutBikeInfo.tvBikeInfoTypeNameOrCode.text = bikeTypes!![bikeTypeUuid]?.title
             binding.layoutBikeInfo.tvBikeInfoCost.text = bikeTypes!![bikeTypeUuid]?.moneyRule
-            binding.layoutBikeInfo.root.setVisible(true)
-            binding.layoutBikeInfo.tvBooking.setVisible(true)
+            binding.layoutBikeInfo.root.setShow(true)
+            binding.layoutBikeInfo.tvBooking.setShow(true)
             setScrollViewHeight()
             true
         }
@@ -1085,7 +1087,10 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 // 导航
                 navigation.setOnClickListener {
                     MobclickAgent.onEvent(this, "click_bike_navi")
-                    startActivity<MapNaviActivity>()
+                    startActivity<MapNaviActivity>(
+                        "startLat" to userLocationData.lat, "startLng" to userLocationData.lng,
+                        "endLat" to marker.position.latitude, "endLng" to marker.position.longitude
+                    )
                 }
                 navigation.setImageResource(R.drawable.ic_navigation)
             } else {
@@ -1119,12 +1124,12 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
     }
 
     private fun updateBikeTab(list: List<BikeTypeData>) {
-        if (UserSession.isSingleBikeType()) {
+        if (UserSession.isGeneralFence) {
             bikeTypeUuid = list[0].uuid
-            binding.tabLayout.setVisible(false)
+            binding.tabLayout.setShow(false)
             return
         }
-        binding.tabLayout.setVisible(true)
+        binding.tabLayout.setShow(true)
         if (bikeTypeList != list) {
             val tabLayout = binding.tabLayout
             tabLayout.removeAllTabs()
@@ -1136,20 +1141,20 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             }
             if (list.size > 1) {
                 bikeTypeUuid = list[0].uuid
-                binding.tabLayout.setVisible(true)
+                binding.tabLayout.setShow(true)
                 tabLayout.addOnTabSelectedListener(object :
                     TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
                     override fun onTabSelected(tab: TabLayout.Tab?) {
                         showLoading()
                         if (orderInfo?.status == null) {
-                            binding.llCenterPoint.setVisible(true)
+                            binding.llCenterPoint.setShow(true)
                             if (binding.layoutBikeInfo.root.isShow()) {
-                                binding.layoutBikeInfo.root.setVisible(false)
+                                binding.layoutBikeInfo.root.setShow(false)
                                 setScrollViewHeight()
                             }
                         }
                         bikeTypeUuid = list[tab!!.position].uuid
-                        MapUtils.clear(aMap)
+                        MapHelper.applyToMap(aMap)
                         doLoadBikes(mapNavi)
                     }
 
@@ -1161,7 +1166,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 })
             } else {
                 bikeTypeUuid = list[0].uuid
-                binding.tabLayout.setVisible(true)
+                binding.tabLayout.setShow(true)
             }
             bikeTypeList = list
             //需要刷新
@@ -1234,7 +1239,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             onBikesLoaded()
             CommonAlertDialog(this).apply {
                 setMessageText("")
-                setOnSingleClick { dialog ->
+                setSingleListener { dialog ->
                     dialog.cancel()
                     showLoading()
                     loadHomeData()
@@ -1244,8 +1249,8 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             return
         }
         if (isPolling) {
-            val typeUuid = if (UserSession.isSingleBikeType()) null else bikeTypeUuid
-            AnimUtils.startLoading(binding.loadingCircle, binding.loadingPoint)
+            val typeUuid = if (UserSession.isGeneralFence) null else bikeTypeUuid
+            LoadingAnimator.show(binding.loadingCircle, binding.loadingPoint)
             bikeViewModel.startParkingPolling(
                 this,
                 aMap,
@@ -1279,9 +1284,9 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             Logger.logInfo("Height --- $h,$sh,${binding.llConsole.height}")
             val layoutParams = binding.travelTransView.layoutParams
             layoutParams.height =
-                (binding.travelScrollView.height - binding.llConsole.height - 110f.dpToPx() / 3).toInt()
+                (binding.travelScrollView.height - binding.llConsole.height - dpToPx(110f) / 3).toInt()
             binding.travelTransView.layoutParams = layoutParams
-            binding.llBottomView.setGone(false)
+            binding.llBottomView.setShow(true)
         }
     }
 
@@ -1358,14 +1363,14 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
     /** 无订单时的界面 */
     private fun resetOrderView() {
         orderInfo?.status = null
-        binding.layoutHandleButton.tvSearchReturnPoint.setVisible(true)
+        binding.layoutHandleButton.tvSearchReturnPoint.setShow(true)
         stopTimer()
-        binding.layoutBikeInfo.llBookingInProgress.setVisible(false)
-        binding.layoutBikeOrderInfo.root.setVisible(false)
-        binding.layoutBikeInUse.root.setVisible(false)
+        binding.layoutBikeInfo.llBookingInProgress.setShow(false)
+        binding.layoutBikeOrderInfo.root.setShow(false)
+        binding.layoutBikeInUse.root.setShow(false)
         updateScanIcon()
-        binding.llBikeHandle.setVisible(false)
-        binding.flCommButton.setVisible(true)
+        binding.llBikeHandle.setShow(false)
+        binding.flCommButton.setShow(true)
         enableTabLayoutClickEvent()
         updateOrderMarker()
         setScrollViewHeight()
@@ -1373,7 +1378,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
 
     private fun updateScanIcon() {
         val desc = binding.tvCommButton
-        if (UserSession.isLogin()) {
+        if (UserSession.isLogin) {
             if (orderInfo?.status != 3) {
                 val drawable = desc.resources.getDrawable(R.drawable.ic_scan)
                 drawable.setBounds(
@@ -1397,9 +1402,9 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
         bikeViewModel.zoom(aMap.cameraPosition.zoom)
         hideLoading()
         blueToothDialog2.cancel()
-        AnimUtils.stopLoading(binding.loadingCircle, binding.loadingPoint)
+        LoadingAnimator.hide(binding.loadingCircle, binding.loadingPoint)
         if (orderInfo?.status == null) {
-            binding.layoutBikeInfo.root.setVisible(false)
+            binding.layoutBikeInfo.root.setShow(false)
         }
         setScrollViewHeight()
         refreshHomeOtherData()
@@ -1438,10 +1443,10 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
             loadingDialog.show()
             return
         }
-        val client = BLEClient.getInstance()
+        val client = BleManager.getInstance()
         if (client.isBluetoothEnabled()) {
             blueToothDialog2.show()
-            BLEClient.getInstance().startScan(this)
+            BleManager.getInstance().scanDevices(this)
             if (!scanMinutes.isNullOrEmpty()) {
                 // 扫描结果在10秒内有效
                 if (System.currentTimeMillis() - scanMinutes!![scanMinutes!!.lastIndex].toLong() < 10000) {
@@ -1475,16 +1480,16 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
     private fun searchRouteResult() {
         val routeSearch = RouteSearch(this)
         if (locations.isNullOrEmpty()) {
-            binding.layoutHandleButton.root.setVisible(true)
-            binding.layoutNaviReturnRegion.root.setVisible(false)
+            binding.layoutHandleButton.root.setShow(true)
+            binding.layoutNaviReturnRegion.root.setShow(false)
             hideLoading()
             blueToothDialog2.cancel()
-            showAlertDialog(this, null, "附近没有还车区", null)
+            showAlertDialog(null, "附近没有还车区", null)
             return
         }
-        binding.layoutHandleButton.root.setVisible(false)
-        binding.layoutNaviReturnRegion.root.setVisible(true)
-        walkRouteOverlay?.removeFromMap()
+        binding.layoutHandleButton.root.setShow(false)
+        binding.layoutNaviReturnRegion.root.setShow(true)
+        walkRouteOverlay?.clearOverlays()
         val start = LatLonPoint(userLocationData.lat, userLocationData.lng)
         val end = LatLonPoint(
             locations!![currentPosition].lat, locations!![currentPosition].lng
@@ -1508,10 +1513,10 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                             val boundsPoints = ArrayList<LatLng>()
                             boundsPoints.add(LatLng(result.startPos.latitude, result.startPos.longitude))
                             boundsPoints.add(LatLng(result.targetPos.latitude, result.targetPos.longitude))
-                            val points = walkRouteOverlay?.pointList
+                            val points = walkRouteOverlay?.addToMap()
                             points?.let { boundsPoints.addAll(it) }
                             if (boundsPoints.isNotEmpty()) {
-                                MapUtils.zoomToSpan(aMap, boundsPoints)
+                                MapHelper.zoomToBounds(aMap, boundsPoints)
                             }
                         } else if (result.paths == null) {
                             ToastUtils.show(this@HomeActivity, "")
@@ -1542,7 +1547,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 val lat = data.getDoubleExtra("lat", 0.0)
                 val lng = data.getDoubleExtra("lng", 0.0)
                 isMoveMap = true
-                MapUtils.moveCamera(aMap, LatLng(lat, lng))
+                MapHelper.moveCameraTo(aMap, LatLng(lat, lng))
             } else if (resultCode == 257) {
                 isStart = true
             }
@@ -1555,7 +1560,7 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 ToastUtils.show(this, "再按一次返回键退出")
                 lastTime = System.currentTimeMillis()
             } else {
-                AppActivityManager.getInstance().exitApp(this)
+                AppManager.getInstance().exitApp(this)
             }
             return true
         }
@@ -1570,12 +1575,12 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
                 UserSession.noticeTime = DurationFormatter.now()
                 lastAuthorization = UserSession.accessToken
             }
-            if (!UserSession.isLogin()) {
-                binding.layoutDrawer.llVip.setGone(true)
-                binding.ivGoToRideCard.setVisible(false)
+            if (!UserSession.isLogin) {
+                binding.layoutDrawer.llVip.setShow(false)
+                binding.ivGoToRideCard.setShow(false)
                 UserSession.homeOtherDataTime.compareTo(0L)
             } else if (lastUserName != UserSession.accessToken || UserSession.homeOtherDataTime == 0L || DurationFormatter.now() - UserSession.homeOtherDataTime > 300000) {
-                vipDetailsViewModel.loadVip()
+                vipDetailsViewModel.loadVipDetails()
                 rideCardViewModel.loadRideCards()
                 UserSession.homeOtherDataTime = DurationFormatter.now()
                 lastUserName = UserSession.accessToken
@@ -1591,10 +1596,10 @@ class HomeActivity : NewBaseActivity<ActivityHomeBinding>() {
 
     /** 版本更新 */
     private fun checkUpdate() {
-        if (UserSession.versionCheckTime == 0L || DurationFormatter.now() - UserSession.versionCheckTime > 28800000) {
+        if (UserSession.checkUpgradeTime == 0L || DurationFormatter.now() - UserSession.checkUpgradeTime > 28800000) {
             val versionCode = AppUtils.getVersionCode(this)
             if (versionCode != null) {
-                appUpgradeViewModel.checkVersion(versionCode)
+                appUpgradeViewModel.checkUpgrade(versionCode)
             }
         }
     }

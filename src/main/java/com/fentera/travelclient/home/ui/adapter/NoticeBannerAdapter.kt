@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fentera.baselibrary.bus.ImageUtils
 import com.fentera.travelclient.common.data.NoticeData
 import com.fentera.travelclient.common.config.ServerConfig
+import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import com.umeng.analytics.MobclickAgent
 import com.youth.banner.adapter.BannerAdapter
@@ -44,7 +45,7 @@ class NoticeBannerAdapter(private val scaleType: ImageView.ScaleType, dataList: 
         holder?.imageView?.setOnClickListener {
             if ((data as NoticeData).url?.isNotEmpty() == true) {
                 MobclickAgent.onEvent(context, "click_banner_ad")
-                context?.startActivity(context?.intentFor<WebViewActivity>())
+                context?.startActivity(context?.intentFor<WebViewActivity>(WebUrls.NOTICE_URL_KEY to data.url))
             }
         }
     }
