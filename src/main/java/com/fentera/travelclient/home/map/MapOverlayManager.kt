@@ -372,7 +372,7 @@ object MapOverlayManager {
         val bike = BikeData(
             BikeDO("",bikeType,0,"","",bikeId),
             null,
-            BikePowerDO("",power,impedance,0),
+            BikePowerDO("", mileage = impedance, power = power, voltage = 0),
             null
         )
         // When getBikeIconRes returns null, no marker is added and selectedMarker stays null.
