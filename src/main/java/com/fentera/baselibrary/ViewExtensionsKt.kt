@@ -12,6 +12,7 @@ fun View.setShow(show: Boolean) {
     visibility = if (show) View.VISIBLE else View.GONE
 }
 
+@JvmName("setShowOf")
 fun setShow(view: View, show: Boolean) = view.setShow(show)
 
 fun View.isShow() = visibility == View.VISIBLE

@@ -29,6 +29,7 @@ fun ViewModel.launch(block: suspend () -> Unit, error: suspend (ApiException) ->
 /**
  * The same dialog for callers that pass the activity first.
  */
+@JvmName("showAlertDialogOn")
 fun showAlertDialog(activity: Activity, title: String?, errorMessage: String?, code: Int?, reLogin: Boolean = false) =
     activity.showAlertDialog(title, errorMessage, code, reLogin)
 
