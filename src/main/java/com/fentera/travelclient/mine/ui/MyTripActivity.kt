@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.ViewIds
+import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.MyTripData
 import com.fentera.travelclient.mine.viewmodel.MyTripViewModel
@@ -61,7 +61,7 @@ class MyTripActivity : BaseActivity() {
                 setResult(RESULT_OK, data)
                 finish()
             } else {
-                Intent(this@MyTripActivity, MyTripDetailsActivity::class.java).also {
+                Intent(this@MyTripActivity, MyTripDetailsActivity::class.java).putExtra("MyTripData", item as Serializable).also {
                     startActivity(it)
                 }
             }
