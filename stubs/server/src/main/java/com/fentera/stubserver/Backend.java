@@ -239,6 +239,13 @@ final class Backend {
         return true;
     }
 
+    // The client reads these answers as java.util.Objects, which no JSON value but null can fill: they carry no data.
+    private static final java.util.Set<String> NO_DATA = java.util.Set.of("POST /wx/v1/bikeOrder/order",
+            "POST /wx/v1/bikeOrder/order/cancel", "POST /wx/v1/bikeOrder/rent", "POST /app/v1/pay/resultConfirm",
+            "POST /wx/v1/user/auth/passportAuth", "POST /wx/v1/user/campus/switch", "POST /wx/v1/feedback/add",
+            "GET /app/v2/deposit/apply", "GET /app/v2/deposit/cancel", "POST /wx/v1/user/changePhone/verifyOldPhone",
+            "POST /wx/v1/user/changePhone/verifyNewPhone");
+
     // ---- dispatch ----
     synchronized Resp handle(Req r) {
         expireReservations();
@@ -256,7 +263,8 @@ final class Backend {
             }
             Function<Req, Object> f = api.get(r.method + " " + r.path);
             if (f == null) return new Resp(404, "application/json", envelope(404, "接口不存在", null));
-            return new Resp(200, "application/json", envelope(200, "success", f.apply(r)));
+            Object data = f.apply(r);
+            return new Resp(200, "application/json", envelope(200, "success", NO_DATA.contains(r.method + " " + r.path) ? null : data));
         } catch (Err e) {
             return new Resp(200, "application/json", envelope(e.code, e.getMessage(), e.data));
         } catch (RuntimeException e) {
