@@ -50,9 +50,9 @@ class PersonalInfoActivity : BaseActivity() {
             }
             //隐藏身份证的中间8位
             val idcard = data?.userDO?.idcard
-            if (idcard != null && idcard.length >= 14) {
+            if (!idcard.isNullOrEmpty()) {
                 val tvIdNum = findViewById<TextView>(R.id.tvIdNum)
-                tvIdNum.text = (idcard.replaceRange(6, 14, "********"))
+                tvIdNum.text = (idcard.replaceRange(minOf(6, idcard.length), minOf(14, idcard.length), "********"))
             }
             //获取用户校区信息
             val tvCampus = findViewById<TextView>(R.id.tvCampus)

@@ -736,7 +736,7 @@ final class Backend {
 
     private Map<String, Object> userDO(User u) {
         return m("uuid", u.uuid, "phone", u.phone, "name", u.name, "campus", u.campus, "authed", u.authed, "auth", u.authType, "createTime", u.created,
-                "idcard", u.idcard.isEmpty() ? "" : u.idcard.substring(0, 2) + "****" + u.idcard.substring(u.idcard.length() - 2));
+                "idcard", u.idcard);
     }
 
     private Map<String, Object> campusUserDO(User u, Wallet w) {
