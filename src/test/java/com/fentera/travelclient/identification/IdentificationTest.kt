@@ -11,7 +11,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.amap.api.location.AMapLocationClient
-import com.fentera.stubserver.BackendServer
 import com.fentera.travelclient.BackendRule
 import com.fentera.travelclient.R
 import com.fentera.travelclient.awaitMain
@@ -23,8 +22,12 @@ import com.fentera.travelclient.mine.ui.VIPDetailsActivity
 import com.fentera.travelclient.pay.IntentKeys
 import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.common.enums.PayItemType
-import com.fentera.travelclient.started
-import com.fentera.travelclient.widget.CommonAlertDialog
+import com.fentera.travelclient.mine.alert
+import com.fentera.travelclient.mine.grantStorage
+import com.fentera.travelclient.mine.message
+import com.fentera.travelclient.mine.next
+import com.fentera.travelclient.mine.nextScreen
+import com.fentera.travelclient.mine.trustUploads
 import kotlinx.android.synthetic.main.activity_identification.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +37,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +46,7 @@ class IdentificationTest {
 
     /** Opens identification for a new rider and waits for the campuses near the test location. */
     private fun open(phone: String): IdentificationActivity {
+        grantStorage()
         backend.login(phone)
         return launch<IdentificationActivity>().also { a -> awaitMain { a.rvCampus.adapter!!.itemCount > 0 } }
     }
@@ -56,17 +59,12 @@ class IdentificationTest {
         awaitMain { llIdRealName.visibility == View.VISIBLE }
     }
 
-    private fun alertShown() = (ShadowDialog.getLatestDialog() as? CommonAlertDialog)?.isShowing == true
-
-    private fun dialogText() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvNormalMessage).text.toString()
-
     private fun photo() = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
 
     @Test
     fun newRiderPicksCampusIdentifiesByPassportAndIsSentToPayTheDeposit() {
-        System.setProperty("javax.net.ssl.trustStore", backend.server.trustStore())
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendServer.TRUST_STORE_PASSWORD)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        backend.trustUploads()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val a = open("13900000002")
         assertEquals(3, a.rvCampus.adapter!!.itemCount)
         a.pickCampus("东湖校区")
@@ -79,7 +77,7 @@ class IdentificationTest {
         val blank2 = a.ivAddIdPic2.drawable
         // photo 1 from the camera: the camera app writes where the FileProvider uri points
         a.ivAddIdPic1.performClick()
-        val chooser = a.started()!!
+        val chooser = a.next()
         val camera = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent
         val out = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("content", out.scheme)
@@ -89,17 +87,16 @@ class IdentificationTest {
         // photo 2 from the gallery
         a.ivAddIdPic2.performClick()
         val gallery = File(a.cacheDir, "page2.jpg").apply { outputStream().use { photo().compress(Bitmap.CompressFormat.JPEG, 90, it) } }
-        shadowOf(a).receiveResult(a.started()!!, Activity.RESULT_OK, Intent().setData(Uri.fromFile(gallery)))
+        shadowOf(a).receiveResult(a.next(), Activity.RESULT_OK, Intent().setData(Uri.fromFile(gallery)))
         awaitMain { a.ivAddIdPic2.drawable !== blank2 }
         a.btNext.performClick()
         awaitMain { a.llIdDepositWay.visibility == View.VISIBLE }
         assertEquals("99.0", a.tvDepositMoney.text.toString())
 
         a.tvBuyVip.performClick()
-        assertEquals(VIPDetailsActivity::class.java.name, a.started()!!.component!!.className)
+        assertEquals(VIPDetailsActivity::class.java.name, a.nextScreen())
         a.tvPayDeposit.performClick()
-        awaitMain { shadowOf(a).peekNextStartedActivity() != null }
-        val pay = a.started()!!
+        val pay = a.next()
         assertEquals(PayActivity::class.java.name, pay.component!!.className)
         assertEquals(PayItemType.DEPOSIT, pay.getSerializableExtra(IntentKeys.payType))
         assertEquals(99.0, pay.getDoubleExtra(IntentKeys.amount, 0.0), 0.0)
@@ -118,24 +115,24 @@ class IdentificationTest {
         a.etIdName.setText("李四")
         a.etIdNum.setText("110105194912310021")
         a.btNext.performClick()
-        awaitMain { alertShown() }
-        assertEquals("身份证号码不正确", dialogText())
+        assertEquals("身份证号码不正确", alert().message())
         assertEquals(View.VISIBLE, a.llIdRealName.visibility)
 
         a.etIdNum.setText("11010519491231002X")
         a.etIdNum.onEditorAction(EditorInfo.IME_ACTION_GO)
         awaitMain { a.isFinishing }
-        assertEquals(FinishIdentificationActivity::class.java.name, a.started()!!.component!!.className)
+        assertEquals(FinishIdentificationActivity::class.java.name, a.nextScreen())
     }
 
     @Test
     fun noCampusNearbyIsToldAndTheScreenCloses() {
         AMapLocationClient.setTestLocation(39.90, 116.40)
+        grantStorage()
         backend.login("13900000004")
         val a = launch<IdentificationActivity>()
-        awaitMain { alertShown() }
-        assertEquals("未获取到周边车辆\n该地区尚未开通运营", dialogText())
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSingleButton).performClick()
+        val dialog = alert()
+        assertEquals("未获取到周边车辆\n该地区尚未开通运营", dialog.message())
+        dialog.findViewById<View>(R.id.tvSingleButton).performClick()
         assertTrue(a.isFinishing)
     }
 }
