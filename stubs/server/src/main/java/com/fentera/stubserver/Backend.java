@@ -430,8 +430,8 @@ final class Backend {
             List<Object> out = new ArrayList<>();
             for (int i = 0; i < o.track.size(); i++) {
                 double[] p = o.track.get(i), prev = o.track.get(Math.max(0, i - 1));
-                double secs = (p[2] - prev[2]) / 1000;
-                out.add(m("lat", p[0], "lng", p[1], "normal", inside(p[0], p[1], operation(campus(o.campus))),
+                double secs = (p[2] - prev[2]) / 1000, wgs[] = toWgs(p[0], p[1]);
+                out.add(m("lat", wgs[0], "lng", wgs[1], "normal", inside(p[0], p[1], operation(campus(o.campus))),
                         "speed", secs > 0 ? Math.round(dist(prev[0], prev[1], p) / secs * 36) / 10.0 : 0.0, "timestamp", (long) p[2]));
             }
             return out;
