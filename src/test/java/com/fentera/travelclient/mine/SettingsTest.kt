@@ -1,0 +1,116 @@
+package com.fentera.travelclient.mine
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.fentera.travelclient.BackendRule
+import com.fentera.travelclient.LocalAgreementActivity
+import com.fentera.travelclient.R
+import com.fentera.travelclient.RIDER
+import com.fentera.travelclient.awaitMain
+import com.fentera.travelclient.common.user.UserSession
+import com.fentera.travelclient.home.ui.HomeActivity
+import com.fentera.travelclient.launch
+import com.fentera.travelclient.mine.ui.AboutUsActivity
+import com.fentera.travelclient.mine.ui.RemoveAccountsActivity
+import com.fentera.travelclient.mine.ui.SettingActivity
+import com.fentera.travelclient.web.WebUrls
+import com.fentera.travelclient.web.WebViewActivity
+import com.fentera.travelclient.widget.UpgradeAlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    @get:Rule
+    val backend = BackendRule()
+
+    @Before
+    fun setUp() {
+        grantStorage()
+        backend.login()
+    }
+
+    private fun SettingActivity.tap(id: Int) = findViewById<View>(id).performClick()
+
+    private fun SettingActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun settingsShowVersionAboutUsUpdateCacheLanguageAndLogOut() {
+        val s = launch<SettingActivity>()
+        assertEquals("版本 1.0.0", s.text(R.id.tvAppVersion))
+        assertEquals("简体中文", s.text(R.id.tvLanguage))
+
+        s.tap(R.id.llAboutUs)
+        val about = launch<AboutUsActivity>(s.next())
+        about.findViewById<View>(R.id.llUseBikeAgreement).performClick()
+        val page = about.next()
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra(WebUrls.URL_KEY)!!.endsWith("/wx/v1/document?doc=user"))
+        about.findViewById<View>(R.id.llUserAgreement).performClick()
+        val agreement = about.next()
+        assertEquals(LocalAgreementActivity::class.java.name, agreement.component!!.className)
+        assertEquals(0, agreement.getIntExtra("type", -1))
+
+        s.tap(R.id.llCheckForUpdate)
+        awaitMain { ShadowDialog.getLatestDialog() is UpgradeAlertDialog }
+        ShadowDialog.getLatestDialog().dismiss()
+
+        val cached = File(s.cacheDir, "img/a.png").apply { parentFile!!.mkdirs(); writeText("x") }
+        s.tap(R.id.llClearCache)
+        awaitMain { ShadowToast.getTextOfLatestToast() == "清除完成" }
+        assertFalse(cached.parentFile!!.exists())
+
+        s.tap(R.id.llSelectLanguage)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val home = s.next()
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertTrue(home.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+        val english = launch<SettingActivity>()
+        assertEquals("Settings", english.text(R.id.tvToolbarTitle))
+        assertEquals("English", english.text(R.id.tvLanguage))
+
+        english.tap(R.id.btLoginOut)
+        assertFalse(UserSession.isLogin)
+        assertEquals("", UserSession.accessToken)
+        assertEquals(HomeActivity::class.java.name, english.nextScreen())
+    }
+
+    @Test
+    fun removingTheAccountAsksFirstThenClearsTheSession() {
+        val s = launch<SettingActivity>()
+        s.tap(R.id.llRemoveAccounts)
+        val dialog = alert()
+        assertEquals("注销账号需要3~5个工作日，确定注销吗？", dialog.message())
+        assertTrue(UserSession.isLogin)
+        dialog.findViewById<View>(R.id.tvSingleButton).performClick()
+        assertFalse(UserSession.isLogin)
+        assertEquals(HomeActivity::class.java.name, s.nextScreen())
+
+        // the screen that asks for an SMS code first
+        backend.login()
+        val r = launch<RemoveAccountsActivity>()
+        r.findViewById<EditText>(R.id.etPhoneNum).setText(RIDER)
+        r.findViewById<Button>(R.id.btRequestConfirmCode).performClick()
+        awaitMain { backend.server.smsCode(RIDER) != null }
+        r.findViewById<Button>(R.id.btSure).performClick()
+        assertEquals(r.getString(R.string.login_error_confirm_code), ShadowToast.getTextOfLatestToast())
+        assertTrue(UserSession.isLogin)
+        r.findViewById<EditText>(R.id.etConfirmCode).setText(backend.server.smsCode(RIDER))
+        r.findViewById<Button>(R.id.btSure).performClick()
+        assertFalse(UserSession.isLogin)
+        assertEquals(HomeActivity::class.java.name, r.nextScreen())
+    }
+}
