@@ -1,0 +1,70 @@
+package com.fentera.travelclient.mine
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alipay.sdk.app.PayTask
+import com.fentera.travelclient.BackendRule
+import com.fentera.travelclient.R
+import com.fentera.travelclient.awaitMain
+import com.fentera.travelclient.common.enums.PayItemType
+import com.fentera.travelclient.home.ui.HomeActivity
+import com.fentera.travelclient.launch
+import com.fentera.travelclient.mine.ui.VIPDetailsActivity
+import com.fentera.travelclient.pay.IntentKeys
+import com.fentera.travelclient.pay.PayActivity
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class VipTest {
+    @get:Rule
+    val backend = BackendRule()
+
+    @Test
+    fun buyingVipStaysUnpaidUntilThePaymentIsMadeThenTheExpiryShows() {
+        grantStorage()
+        backend.login()
+        val home = launch<HomeActivity>()
+        home.findViewById<View>(R.id.checkVip).performClick()
+        val open = home.next()
+        assertEquals(1, open.getIntExtra("vipType", 0))
+        val screen = Robolectric.buildActivity(VIPDetailsActivity::class.java, open).setup()
+        val vip = screen.get()
+        val packages = vip.findViewById<RecyclerView>(R.id.rvVip)
+        awaitMain { packages.adapter!!.itemCount == 2 }
+        assertEquals("未开通会员", vip.findViewById<TextView>(R.id.tvVipStatus).text.toString())
+        packages.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.llVip).performClick()
+        vip.findViewById<Button>(R.id.btOpenVip).performClick()
+        val payIntent = vip.next()
+        assertEquals(PayItemType.VIP, payIntent.getSerializableExtra(IntentKeys.payType))
+        assertEquals(60.0, payIntent.getDoubleExtra(IntentKeys.amount, 0.0), 0.0)
+        assertEquals("vip-ride,vip-365", payIntent.getStringExtra(IntentKeys.extraInfo))
+
+        val pay = launch<PayActivity>(payIntent)
+        val go = pay.findViewById<Button>(R.id.btGoToPay)
+        go.performClick()
+        assertEquals("支付失败", alert().message()) // the stand-in never paid it
+        alert().dismiss()
+        val unpaid = PayTask.getLastOrderInfo()
+        go.performClick()
+        awaitMain { PayTask.getLastOrderInfo() != unpaid }
+        val order = PayTask.getLastOrderInfo()!!.substringAfter("out_trade_no=").substringBefore('&')
+        backend.server.markPaid(order)
+        awaitMain(20_000) { pay.isFinishing }
+
+        screen.pause().resume()
+        val end = vip.findViewById<TextView>(R.id.tvVipEndTime)
+        awaitMain { end.visibility == View.VISIBLE }
+        val year = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() + 365 * 86400_000L))
+        assertEquals("到期日：\n$year", end.text.toString().substringBeforeLast(' '))
+        assertEquals("已开通会员", vip.findViewById<TextView>(R.id.tvVipStatus).text.toString())
+    }
+}
