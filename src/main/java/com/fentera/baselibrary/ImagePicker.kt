@@ -26,35 +26,16 @@ object ImagePicker {
             // and from 13 it is never granted.
             var readStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             var readCamera = false
+            // The picker opens once both answers are in, so also right after the user was asked.
             RxPermissions(activity)
-                    .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .subscribe {
-                        readStorage = readStorage || it.granted
-                    }
-
-            RxPermissions(activity)
-                    .requestEach(Manifest.permission.CAMERA)
-                    .subscribe {
-                        readCamera = it.granted
-                    }
-
-            if (enableCamera) {
-                if (!readStorage) {
-                    ToastUtils.showToast(activity, "")
-                    return
-                }
-                if (!readCamera) {
-                    ToastUtils.showToast(activity, "")
-                    return
-                }
-            } else {
-                if (!readStorage) {
-                    ToastUtils.showToast(activity, "")
-                    return
-                }
-            }
-
-            startPickerIntent(activity, reqCode, enableCamera, cameraPath)
+                    .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                    .subscribe({
+                        if (it.name == Manifest.permission.CAMERA) readCamera = it.granted
+                        else readStorage = readStorage || it.granted
+                    }, {}, {
+                        if (!readStorage || (enableCamera && !readCamera)) ToastUtils.showToast(activity, "")
+                        else startPickerIntent(activity, reqCode, enableCamera, cameraPath)
+                    })
         } else {
             startPickerIntent(activity, reqCode, enableCamera, cameraPath)
         }

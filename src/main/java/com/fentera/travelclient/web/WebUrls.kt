@@ -13,18 +13,17 @@ object WebUrls {
         private set
 
     /**
-     * These are built once, on first access to WebUrls, so the base URL and campus id are fixed
-     * from that moment.
+     * Built on each read, from the base URL and the campus id of that moment.
      */
-    val newComerUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=newComer"
-    val beforeUsingUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=beforeUseing"
-    val detailUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=detail&campus=" + UserSession.campusId
+    val newComerUrl get() = ServerConfig.baseUrl + "/wx/v1/document?doc=newComer"
+    val beforeUsingUrl get() = ServerConfig.baseUrl + "/wx/v1/document?doc=beforeUseing"
+    val detailUrl get() = ServerConfig.baseUrl + "/wx/v1/document?doc=detail&campus=" + UserSession.campusId
     /**
      * This equals detailUrl plus "&bikeType=". WebViewActivity matches it as a substring to pick
      * the bike pricing title.
      */
-    val detailBikeUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=detail&campus=" + UserSession.campusId + "&bikeType="
-    val bikeSafeUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=bikeSafe"
-    val damageCompensationUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=damageCompensation"
-    val userUrl = ServerConfig.baseUrl + "/wx/v1/document?doc=user"
+    val detailBikeUrl get() = ServerConfig.baseUrl + "/wx/v1/document?doc=detail&campus=" + UserSession.campusId + "&bikeType="
+    val bikeSafeUrl get() = ServerConfig.baseUrl + "/wx/v1/document?doc=bikeSafe"
+    val damageCompensationUrl get() = ServerConfig.baseUrl + "/wx/v1/document?doc=damageCompensation"
+    val userUrl get() = ServerConfig.baseUrl + "/wx/v1/document?doc=user"
 }

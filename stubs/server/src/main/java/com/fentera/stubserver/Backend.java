@@ -245,7 +245,7 @@ final class Backend {
         String q = r.p("doc");
         try {
             switch (r.path) {
-                case "/wx/v1/document": return html(document(q, r.p("campus")));
+                case "/wx/v1/document": return html("invite".equals(q) ? invitePage(r.p("invitationCode")) : document(q, r.p("campus")));
                 case "/wx/v1/faq": return html(page(seed.faq.get(q)));
                 case "/wx/v1/notice/img": {
                     byte[] b = files.get(r.p("img"));
@@ -314,7 +314,7 @@ final class Backend {
         api.put("POST /wx/v1/user/changePhone/verifyNewPhone", r -> changePhone(user(r), r.need("phone"), r.need("code")));
         api.put("GET /app/v1/user/generateInvitationCode", r -> {
             User u = user(r);
-            return m("available", u.authed, "invitationCode", "FT" + Integer.toString(100000 + u.number * 7919, 36).toUpperCase());
+            return m("available", u.authed, "invitationCode", invitationCode(u));
         });
         api.put("POST /wx/v1/user/auth/picUploadSignature", r -> signature(user(r), "auth"));
         api.put("POST /wx/v1/complain/picUploadSignature", r -> signature(user(r), "complain"));
@@ -544,7 +544,7 @@ final class Backend {
             Ticket t = ticket(u, "USER_REPORT", r.p("content") == null ? "" : r.p("content"), r.all("images"));
             t.bike = bike;
             t.types = kinds;
-            return m("uuid", t.uuid);
+            return null; // the client reads no data here (its type, java.util.Objects, can hold none)
         });
         api.put("POST /wx/v1/complain/add", r -> {
             JsonObject j = r.json();
@@ -1349,6 +1349,16 @@ final class Backend {
         for (String t : c.bikeTypes) b.append("<p>").append(types.get(t).title).append("：").append(moneyRule(types.get(t))).append("</p>");
         for (Fence f : c.fences) if (f.amount > 0) b.append("<p>").append(f.name).append(f.type.equals("bad_return") ? "：调度费" : "：还车奖励").append(money(f.amount)).append("元</p>");
         return page(new String[] {c.name + "计费说明", b.toString()});
+    }
+
+    private static String invitationCode(User u) {
+        return "FT" + Integer.toString(100000 + u.number * 7919, 36).toUpperCase();
+    }
+
+    /** The page a user's invitation code opens: who invites, and the code to enter. */
+    private String invitePage(String code) {
+        User u = users.values().stream().filter(x -> invitationCode(x).equals(code)).findFirst().orElse(null);
+        return u == null ? null : page(new String[] {"邀请好友", "您的好友" + mask(u.phone) + "邀请您一起骑行，注册时填写邀请码" + code});
     }
 
     private static String page(String[] doc) {
