@@ -196,7 +196,7 @@ class DepositListActivity : BaseActivity() {
                 }
                 "apply" -> {
                     showLoading()
-                    walletViewModel.loadCampus(UserSession.campusId)
+                    walletViewModel.loadCampus(it.campusUuid)
                 }
             }
         }

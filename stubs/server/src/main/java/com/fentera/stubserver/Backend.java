@@ -239,6 +239,17 @@ final class Backend {
         return true;
     }
 
+    /** The operator settles every pending refund with this progress; SUCCESS pays the deposit back. */
+    synchronized void processRefunds(String progress) {
+        for (User u : users.values())
+            for (Refund x : u.refunds)
+                if (x.progress.equals("WAIT")) {
+                    x.progress = progress;
+                    x.processTime = now();
+                    if (progress.equals("SUCCESS")) wallet(u, x.campus).deposit = ZERO;
+                }
+    }
+
     // ---- dispatch ----
     synchronized Resp handle(Req r) {
         expireReservations();
@@ -456,9 +467,10 @@ final class Backend {
             return u.wallets.values().stream().map(w -> {
                 Campus c = campus(w.campus);
                 boolean refunding = u.refunds.stream().anyMatch(x -> x.campus.equals(w.campus) && x.progress.equals("WAIT"));
-                String status = refunding ? "cancel" : w.deposit.signum() > 0 ? "apply" : "pay";
+                boolean failed = u.refunds.stream().filter(x -> x.campus.equals(w.campus)).reduce((a, b) -> b).map(x -> x.progress.equals("NEED_PEOPLE")).orElse(false);
+                String status = refunding ? "cancel" : failed ? "fail" : w.deposit.signum() > 0 ? "apply" : "pay";
                 return m("campusName", c.name, "campusUuid", c.uuid, "currentCampus", c.uuid.equals(u.campus), "deposit", w.deposit.doubleValue(),
-                        "campusDeposit", c.deposit, "status", status, "desc", refunding ? "退款申请审核中" : w.deposit.signum() > 0 ? "押金已缴纳，可申请退还"
+                        "campusDeposit", c.deposit, "status", status, "desc", refunding ? "退款申请审核中" : failed ? "退款失败，请联系客服" : w.deposit.signum() > 0 ? "押金已缴纳，可申请退还"
                                 : c.deposit == 0 ? "该校区免押金" : "未缴纳押金");
             }).collect(Collectors.toList());
         });

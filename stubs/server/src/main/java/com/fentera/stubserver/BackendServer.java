@@ -87,6 +87,11 @@ public final class BackendServer {
         return backend.markPaid(orderNo);
     }
 
+    /** Settles every pending deposit refund with this progress (SUCCESS, FAIL or NEED_PEOPLE), as the operator would. */
+    public void processRefunds(String progress) {
+        backend.processRefunds(progress);
+    }
+
     /** Issues a carrier one-key-login token for this phone, as the carrier's service would. */
     public String oneKeyToken(String phone) {
         return backend.oneKeyToken(phone);
