@@ -16,6 +16,7 @@ import com.fentera.travelclient.next
 import com.fentera.travelclient.started
 import com.fentera.travelclient.wallet.payOpenedOrder
 import com.fentera.travelclient.wallet.find
+import com.fentera.travelclient.wallet.opened
 import com.fentera.travelclient.wallet.text
 import com.fentera.travelclient.wallet.ui.WalletPendingFlag
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -119,7 +120,7 @@ class PayTest {
         backend.server.markPaid(order.uuid)
         awaitMain { pay.isFinishing }
 
-        val success = launch<PaySuccessActivity>(pay.started())
+        val success = launch<PaySuccessActivity>(pay.opened())
         assertEquals(order.uuid, success.intent.getStringExtra("bikeOrderId"))
         awaitMain { success.text(R.id.tvBikeCode) == "车辆编号：300001" }
         assertEquals("1", success.text(R.id.tvMoney))

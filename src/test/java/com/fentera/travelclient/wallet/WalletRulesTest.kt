@@ -94,7 +94,7 @@ class WalletRulesTest {
 
     @Test
     fun aRechargeTierWithAZeroGiftOfAnyScaleShowsNoGift() {
-        val tiers = listOf(RechargeConfigData(BigDecimal("10.00"), BigDecimal("0.00")), RechargeConfigData(BigDecimal("30"), BigDecimal("3.00")))
+        val tiers = listOf(RechargeConfigData(rechargeAmount = BigDecimal("10.00"), giftAmount = BigDecimal("0.00")), RechargeConfigData(rechargeAmount = BigDecimal("30"), giftAmount = BigDecimal("3.00")))
         val list = show(RechargeCostAdapter(), tiers)
         assertEquals(View.GONE, list.getChildAt(0).find<View>(R.id.llGift).visibility)
         assertEquals(View.VISIBLE, list.getChildAt(1).find<View>(R.id.llGift).visibility)
@@ -122,7 +122,7 @@ class WalletRulesTest {
         assertEquals("只能给当前区域缴纳押金", ShadowDialog.getLatestDialog().find<TextView>(R.id.tvNormalMessage).text)
         val current = launch<DepositActivity>(Intent(intent).putExtra("deposited", false))
         current.find<View>(R.id.btHandleDeposit).performClick()
-        assertEquals(IdentificationActivity::class.java.name, current.started()!!.target())
+        assertEquals(IdentificationActivity::class.java.name, current.opened()!!.target())
     }
 
     @Test

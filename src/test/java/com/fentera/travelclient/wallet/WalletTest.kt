@@ -48,6 +48,9 @@ fun Activity.text(id: Int) = find<TextView>(id).text.toString()
 fun Activity.rows(id: Int) = find<RecyclerView>(id)
 fun Intent.target() = component!!.className
 
+/** The next screen this activity opened, passing over the permission requests every screen makes. */
+fun Activity.opened(match: (Intent) -> Boolean = { it.component != null }) = generateSequence { started() }.firstOrNull(match)
+
 /** Pays the pay order this pay screen opened, on the server's side, as the provider's notice would. */
 fun BackendRule.payOpenedOrder(pay: PayActivity) {
     val opened = ViewModelProvider(pay).get(PayViewModel::class.java).payIdLive
@@ -79,13 +82,13 @@ class WalletTest {
         assertEquals("买卡骑行更优惠", wallet.text(R.id.tvRideCardExplain))
 
         current.find<View>(R.id.tvRecharge).performClick()
-        val recharge = wallet.started()!!
+        val recharge = wallet.opened()!!
         assertEquals(RechargeActivity::class.java.name, recharge.target())
         assertEquals("campus-east", (recharge.getSerializableExtra("CampusUserDO") as CampusUserDO).campus)
         for ((id, screen) in listOf(R.id.tvCheckCard to RideCardListActivity::class.java, R.id.llOrderRecord to OrderRecordActivity::class.java,
                 R.id.llDepositEntrance to DepositListActivity::class.java, R.id.llCouponEntrance to CouponActivity::class.java)) {
             wallet.find<View>(id).performClick()
-            assertEquals(screen.name, wallet.started()!!.target())
+            assertEquals(screen.name, wallet.opened()!!.target())
         }
     }
 
@@ -114,12 +117,12 @@ class WalletTest {
         assertEquals(View.GONE, recharge.find<View>(R.id.llGiftExplain).visibility)
 
         recharge.find<View>(R.id.btRecharge).performClick()
-        val pay = recharge.started()!!
+        val pay = recharge.opened()!!
         assertEquals(PayActivity::class.java.name, pay.target())
         assertEquals(PayItemType.RECHARGE, pay.getSerializableExtra(IntentKeys.payType))
         assertEquals(12.5, pay.getDoubleExtra(IntentKeys.amount, 0.0), 0.0)
         recharge.find<View>(R.id.tvPayAgreement).performClick()
-        assertEquals(LocalAgreementActivity::class.java.name, recharge.started()!!.target())
+        assertEquals(LocalAgreementActivity::class.java.name, recharge.opened()!!.target())
     }
 
     @Test
@@ -143,12 +146,12 @@ class WalletTest {
         button().performClick()
         awaitMain { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvNormalMessage)?.text == "呼叫客服：027-87000001" }
         ShadowDialog.getLatestDialog().find<View>(R.id.tvSingleButton).performClick()
-        val dial = list.started()!!
+        val dial = list.opened { it.action == Intent.ACTION_DIAL }!!
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:027-87000001", dial.dataString)
 
         list.find<View>(R.id.tvApplyRecord).performClick()
-        val records = launch<DepositApplyRecordActivity>(list.started())
+        val records = launch<DepositApplyRecordActivity>(list.opened())
         awaitMain { records.rows(R.id.rvApplyRecord).childCount == 2 }
         val latest = records.rows(R.id.rvApplyRecord).getChildAt(0)
         assertEquals("退款失败，点击联系客服", latest.text(R.id.tvProcessState))
@@ -162,7 +165,7 @@ class WalletTest {
         var list = launch<DepositListActivity>()
         awaitMain { list.rows(R.id.rvCampus).childCount == 2 }
         list.rows(R.id.rvCampus).getChildAt(0).find<View>(R.id.tvCheckDetails).performClick()
-        val pay = list.started()!!
+        val pay = list.opened()!!
         assertEquals(PayItemType.DEPOSIT, pay.getSerializableExtra(IntentKeys.payType))
         assertEquals(49.0, pay.getDoubleExtra(IntentKeys.amount, 0.0), 0.0)
 
@@ -173,7 +176,7 @@ class WalletTest {
         assertEquals("缴纳押金", valley.text(R.id.tvCheckDetails))
         valley.find<View>(R.id.tvCheckDetails).performClick()
         assertEquals("只能给当前区域缴纳押金", ShadowDialog.getLatestDialog().find<TextView>(R.id.tvNormalMessage).text)
-        assertEquals(null, list.started())
+        assertEquals(null, list.opened())
     }
 
     @Test
@@ -193,19 +196,20 @@ class WalletTest {
         val wallet = walletRun.get()
         awaitMain { wallet.text(R.id.tvRideCardExplain).isNotEmpty() }
         wallet.find<View>(R.id.tvCheckCard).performClick()
-        val cardsRun = Robolectric.buildActivity(RideCardListActivity::class.java, wallet.started()).setup()
+        val cardsRun = Robolectric.buildActivity(RideCardListActivity::class.java, wallet.opened()).setup()
         walletRun.pause().stop()
         val cards = cardsRun.get()
         awaitMain { cards.rows(R.id.rvRideCard).childCount == 2 }
-        assertEquals("15.0", cards.text(R.id.tvCost))
+        val cost = cards.find<View>(R.id.btBuy).parent as View
+        assertEquals("15.0", cost.text(R.id.tvCost))
         assertEquals("30天内每天2次免费骑行（单车）", cards.text(R.id.tvContent))
         cards.rows(R.id.rvRideCard).getChildAt(1).performClick()
         assertEquals("90天·10次", cards.rows(R.id.rvRideCard).getChildAt(1).text(R.id.tvDaysAndTimes))
-        assertEquals("8.0", cards.text(R.id.tvCost))
+        assertEquals("8.0", cost.text(R.id.tvCost))
         assertEquals("90天内共10次免费骑行", cards.text(R.id.tvContent))
 
         cards.find<View>(R.id.btBuy).performClick()
-        val payIntent = cards.started()!!
+        val payIntent = cards.opened()!!
         assertEquals("card-times", payIntent.getStringExtra(IntentKeys.extraInfo))
         cardsRun.pause()
         val pay = launch<PayActivity>(payIntent)
