@@ -15,6 +15,7 @@ import com.fentera.travelclient.mine.ui.VipFlags
 import com.fentera.travelclient.next
 import com.fentera.travelclient.started
 import com.fentera.travelclient.wallet.payOpenedOrder
+import com.fentera.travelclient.wallet.bindCampus
 import com.fentera.travelclient.wallet.find
 import com.fentera.travelclient.wallet.opened
 import com.fentera.travelclient.wallet.text
@@ -49,7 +50,7 @@ class PayTest {
     @Test
     fun aDepositPaidThroughAlipayIsConfirmedWithTheServerThenCredited() {
         backend.login()
-        ApiClient.getService().bindCampus("campus-valley").blockingFirst()
+        backend.bindCampus("campus-valley")
         val pay = open { PayActivity.startWithWithdraw(it, 49.0) }
         assertEquals("支付押金", pay.text(R.id.tvToolbarTitle))
         assertEquals("49", pay.text(R.id.tvCost))
@@ -105,7 +106,7 @@ class PayTest {
     fun aRideOrderPaidThirdPartyOpensPaySuccessWithItsOrder() {
         backend.login()
         val service = ApiClient.getService()
-        service.bindCampus("campus-south").blockingFirst()
+        backend.bindCampus("campus-south")
         val bike = service.getBikeDetailsByCode("300001").blockingFirst().data.bikeUuid
         service.rentBike(bike, 30.4901, 114.3502).blockingFirst()
         service.returnBike(bike, "RETURN").blockingFirst()
@@ -138,10 +139,12 @@ class PayTest {
     }
 
     @Test
-    fun anUnknownPayOrderIsReportedWithTheServersMessage() {
+    fun aPayOrderTheServerRefusesEndsThePollAtOnceAsFailed() {
         backend.login()
         val model = PayViewModel()
-        assertEquals("支付订单不存在", model.orderErrorLive.next { model.pollPayStatus("pay-none") }!!.errorMessage)
+        val asked = System.currentTimeMillis()
+        assertEquals("支付失败", model.orderErrorLive.next { model.pollPayStatus("pay-none") }!!.errorMessage)
+        assertTrue(System.currentTimeMillis() - asked < 3_000)
     }
 
     @Test

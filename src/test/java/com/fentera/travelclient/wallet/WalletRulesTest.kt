@@ -17,7 +17,6 @@ import com.fentera.travelclient.common.data.DepositApplyRecordData
 import com.fentera.travelclient.common.data.DepositListData
 import com.fentera.travelclient.common.data.RechargeConfigData
 import com.fentera.travelclient.common.enums.RefundStatus
-import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.customer_service.ServiceCenterActivity
 import com.fentera.travelclient.home.viewmodel.CouponViewModel
 import com.fentera.travelclient.identification.ui.IdentificationActivity
@@ -104,7 +103,7 @@ class WalletRulesTest {
     fun depositScreenGoesFromPaidToRefundingAndBackWithTheServer() {
         backend.login()
         val intent = Intent().putExtra("campusId", "campus-east").putExtra("deposit", "99").putExtra("deposited", true)
-        UserSession.campusId = "campus-east"
+        backend.bindCampus("campus-east")
         val screen = launch<DepositActivity>(intent)
         val button = screen.find<TextView>(R.id.btHandleDeposit)
         awaitMain { button.text == "退还押金" }

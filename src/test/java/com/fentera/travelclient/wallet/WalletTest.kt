@@ -16,6 +16,7 @@ import com.fentera.travelclient.common.api.ApiClient
 import com.fentera.travelclient.common.data.CampusUserDO
 import com.fentera.travelclient.common.enums.PayItemType
 import com.fentera.travelclient.common.enums.PayMethod
+import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.launch
 import com.fentera.travelclient.pay.IntentKeys
 import com.fentera.travelclient.pay.PayActivity
@@ -51,6 +52,12 @@ fun Intent.target() = component!!.className
 /** The next screen this activity opened, passing over the permission requests every screen makes. */
 fun Activity.opened(match: (Intent) -> Boolean = { it.component != null }) = generateSequence { started() }.firstOrNull(match)
 
+/** Binds the rider to this campus and leaves the session on it, as the home screen does. */
+fun BackendRule.bindCampus(campus: String) {
+    ApiClient.getService().bindCampus(campus).blockingFirst()
+    UserSession.campusId = campus
+}
+
 /** Pays the pay order this pay screen opened, on the server's side, as the provider's notice would. */
 fun BackendRule.payOpenedOrder(pay: PayActivity) {
     val opened = ViewModelProvider(pay).get(PayViewModel::class.java).payIdLive
@@ -66,8 +73,8 @@ class WalletTest {
     @Test
     fun walletShowsCampusBalancesAndTheRideCardAndOpensEachEntrance() {
         backend.login()
-        ApiClient.getService().bindCampus("campus-valley").blockingFirst()
-        ApiClient.getService().bindCampus("campus-east").blockingFirst()
+        backend.bindCampus("campus-valley")
+        backend.bindCampus("campus-east")
         val wallet = launch<WalletActivity>()
         awaitMain { wallet.text(R.id.tvRideCardExplain).isNotEmpty() }
         val balances = wallet.rows(R.id.rvBalance)
@@ -128,6 +135,7 @@ class WalletTest {
     @Test
     fun depositListAppliesCancelsAndCallsServiceForAFailedRefund() {
         backend.login()
+        backend.bindCampus("campus-east")
         var list = launch<DepositListActivity>()
         val button = { list.rows(R.id.rvCampus).getChildAt(0).find<TextView>(R.id.tvCheckDetails) }
         awaitMain { list.rows(R.id.rvCampus).childCount == 1 }
@@ -161,7 +169,7 @@ class WalletTest {
     @Test
     fun depositCanBePaidForTheCurrentCampusOnly() {
         backend.login()
-        ApiClient.getService().bindCampus("campus-valley").blockingFirst()
+        backend.bindCampus("campus-valley")
         var list = launch<DepositListActivity>()
         awaitMain { list.rows(R.id.rvCampus).childCount == 2 }
         list.rows(R.id.rvCampus).getChildAt(0).find<View>(R.id.tvCheckDetails).performClick()
@@ -169,7 +177,7 @@ class WalletTest {
         assertEquals(PayItemType.DEPOSIT, pay.getSerializableExtra(IntentKeys.payType))
         assertEquals(49.0, pay.getDoubleExtra(IntentKeys.amount, 0.0), 0.0)
 
-        ApiClient.getService().bindCampus("campus-east").blockingFirst()
+        backend.bindCampus("campus-east")
         list = launch<DepositListActivity>()
         awaitMain { list.rows(R.id.rvCampus).childCount == 2 }
         val valley = list.rows(R.id.rvCampus).getChildAt(1)
@@ -230,7 +238,7 @@ class WalletTest {
         backend.login()
         val service = ApiClient.getService()
         repeat(20) { backend.server.markPaid(service.createPayOrder(PayItemType.RECHARGE, PayMethod.ZHIFUBAO, 5.0, null).blockingFirst().data.payOrderDO.uuid) }
-        service.bindCampus("campus-valley").blockingFirst()
+        backend.bindCampus("campus-valley")
         backend.server.markPaid(service.createPayOrder(PayItemType.DEPOSIT, PayMethod.WEIXIN, 49.0, null).blockingFirst().data.payOrderDO.uuid)
 
         val bill = launch<OrderRecordActivity>()
