@@ -133,20 +133,18 @@ class WalletTest {
     }
 
     @Test
-    fun depositListAppliesCancelsAndCallsServiceForAFailedRefund() {
+    fun depositListAppliesCancelsCallsServiceForAFailedRefundAndPagesTheRefundRecords() {
         backend.login()
         backend.bindCampus("campus-east")
+        repeat(19) { ApiClient.getService().applyDeposit("campus-east").blockingFirst(); ApiClient.getService().cancelDepositApply().blockingFirst() }
         var list = launch<DepositListActivity>()
         val button = { list.rows(R.id.rvCampus).getChildAt(0).find<TextView>(R.id.tvCheckDetails) }
         awaitMain { list.rows(R.id.rvCampus).childCount == 1 }
         assertEquals("东湖校区 （当前区域）", list.rows(R.id.rvCampus).getChildAt(0).text(R.id.tvCampus))
-        assertEquals("申请退押金", button().text)
-        button().performClick()
-        awaitMain { button().text == "取消申请" }
-        button().performClick()
-        awaitMain { button().text == "申请退押金" }
-        button().performClick()
-        awaitMain { button().text == "取消申请" }
+        for (next in listOf("取消申请", "申请退押金", "取消申请")) {
+            button().performClick()
+            awaitMain { button().text == next }
+        }
 
         backend.server.processRefunds("NEED_PEOPLE")
         list = launch<DepositListActivity>()
@@ -154,16 +152,17 @@ class WalletTest {
         button().performClick()
         awaitMain { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvNormalMessage)?.text == "呼叫客服：027-87000001" }
         ShadowDialog.getLatestDialog().find<View>(R.id.tvSingleButton).performClick()
-        val dial = list.opened { it.action == Intent.ACTION_DIAL }!!
-        assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals("tel:027-87000001", dial.dataString)
+        assertEquals("tel:027-87000001", list.opened { it.action == Intent.ACTION_DIAL }!!.dataString)
 
         list.find<View>(R.id.tvApplyRecord).performClick()
-        val records = launch<DepositApplyRecordActivity>(list.opened())
-        awaitMain { records.rows(R.id.rvApplyRecord).childCount == 2 }
-        val latest = records.rows(R.id.rvApplyRecord).getChildAt(0)
-        assertEquals("退款失败，点击联系客服", latest.text(R.id.tvProcessState))
-        assertEquals("用户取消", records.rows(R.id.rvApplyRecord).getChildAt(1).text(R.id.tvProcessState))
+        val records = launch<DepositApplyRecordActivity>(list.opened()).rows(R.id.rvApplyRecord)
+        awaitMain { records.adapter!!.itemCount == 20 }
+        assertEquals("退款失败，点击联系客服", records.getChildAt(0).text(R.id.tvProcessState))
+        records.scrollToPosition(19)
+        awaitMain { records.adapter!!.itemCount == 21 }
+        records.scrollToPosition(20)
+        awaitMain { records.findViewHolderForAdapterPosition(20) != null }
+        assertEquals("用户取消", records.findViewHolderForAdapterPosition(20)!!.itemView.text(R.id.tvProcessState))
     }
 
     @Test
