@@ -239,6 +239,24 @@ final class Backend {
         return true;
     }
 
+    /** The operator settles every pending refund with this progress; SUCCESS pays the deposit back. */
+    synchronized void processRefunds(String progress) {
+        for (User u : users.values())
+            for (Refund x : u.refunds)
+                if (x.progress.equals("WAIT")) {
+                    x.progress = progress;
+                    x.processTime = now();
+                    if (progress.equals("SUCCESS")) wallet(u, x.campus).deposit = ZERO;
+                }
+    }
+
+    // The client reads these answers as java.util.Objects, which no JSON value but null can fill: they carry no data.
+    private static final java.util.Set<String> NO_DATA = java.util.Set.of("POST /wx/v1/bikeOrder/order",
+            "POST /wx/v1/bikeOrder/order/cancel", "POST /wx/v1/bikeOrder/rent", "POST /app/v1/pay/resultConfirm",
+            "POST /wx/v1/user/auth/passportAuth", "POST /wx/v1/user/campus/switch", "POST /wx/v1/feedback/add",
+            "GET /app/v2/deposit/apply", "GET /app/v2/deposit/cancel", "POST /wx/v1/user/changePhone/verifyOldPhone",
+            "POST /wx/v1/user/changePhone/verifyNewPhone");
+
     // ---- dispatch ----
     synchronized Resp handle(Req r) {
         expireReservations();
@@ -256,7 +274,8 @@ final class Backend {
             }
             Function<Req, Object> f = api.get(r.method + " " + r.path);
             if (f == null) return new Resp(404, "application/json", envelope(404, "接口不存在", null));
-            return new Resp(200, "application/json", envelope(200, "success", f.apply(r)));
+            Object data = f.apply(r);
+            return new Resp(200, "application/json", envelope(200, "success", NO_DATA.contains(r.method + " " + r.path) ? null : data));
         } catch (Err e) {
             return new Resp(200, "application/json", envelope(e.code, e.getMessage(), e.data));
         } catch (RuntimeException e) {
@@ -456,9 +475,10 @@ final class Backend {
             return u.wallets.values().stream().map(w -> {
                 Campus c = campus(w.campus);
                 boolean refunding = u.refunds.stream().anyMatch(x -> x.campus.equals(w.campus) && x.progress.equals("WAIT"));
-                String status = refunding ? "cancel" : w.deposit.signum() > 0 ? "apply" : "pay";
+                boolean failed = u.refunds.stream().filter(x -> x.campus.equals(w.campus)).reduce((a, b) -> b).map(x -> x.progress.equals("NEED_PEOPLE")).orElse(false);
+                String status = refunding ? "cancel" : failed ? "fail" : w.deposit.signum() > 0 ? "apply" : "pay";
                 return m("campusName", c.name, "campusUuid", c.uuid, "currentCampus", c.uuid.equals(u.campus), "deposit", w.deposit.doubleValue(),
-                        "campusDeposit", c.deposit, "status", status, "desc", refunding ? "退款申请审核中" : w.deposit.signum() > 0 ? "押金已缴纳，可申请退还"
+                        "campusDeposit", c.deposit, "status", status, "desc", refunding ? "退款申请审核中" : failed ? "退款失败，请联系客服" : w.deposit.signum() > 0 ? "押金已缴纳，可申请退还"
                                 : c.deposit == 0 ? "该校区免押金" : "未缴纳押金");
             }).collect(Collectors.toList());
         });
