@@ -45,9 +45,9 @@ internal fun BackendRule.allowUploads() {
 
 /** Taps add-photo, picks a picture from the gallery in the chooser and waits until its upload is listed. */
 internal fun Activity.pickPhoto(add: Int) {
-    val pics = findViewById<RecyclerView>(R.id.rvUploadPic)!!.adapter!!
+    val pics = findViewById<RecyclerView>(R.id.rvUploadPic).adapter!!
     val before = pics.itemCount
-    findViewById<View>(add)!!.performClick()
+    findViewById<View>(add).performClick()
     val chooser = started()!!
     assertEquals(Intent.ACTION_CHOOSER, chooser.action)
     val photo = File(cacheDir, "gallery${System.nanoTime()}.jpg")
@@ -58,7 +58,7 @@ internal fun Activity.pickPhoto(add: Int) {
 
 internal fun alert() = ShadowDialog.getShownDialogs().filterIsInstance<CommonAlertDialog>().lastOrNull()
 
-internal fun CommonAlertDialog.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+internal fun CommonAlertDialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 @RunWith(RobolectricTestRunner::class)
 class FaultReportTest {
@@ -69,26 +69,26 @@ class FaultReportTest {
         backend.login()
         backend.allowUploads()
         val a = launch<FaultReportingActivity>()
-        awaitMain { a.findViewById<RecyclerView>(R.id.rvFaultType)!!.adapter!!.itemCount == 6 }
+        awaitMain { a.findViewById<RecyclerView>(R.id.rvFaultType).adapter!!.itemCount == 6 }
         return a
     }
 
     private fun FaultReportingActivity.tapType(position: Int) =
-        findViewById<RecyclerView>(R.id.rvFaultType)!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        findViewById<RecyclerView>(R.id.rvFaultType).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
     @Test
     fun aFaultWithAScannedBikeAndAPhotoIsReported() {
         val a = open()
-        a.findViewById<View>(R.id.llScanBikeCode)!!.performClick()
+        a.findViewById<View>(R.id.llScanBikeCode).performClick()
         val scan = a.started()!!
         assertEquals(CommScanActivity::class.java.name, scan.component!!.className)
         shadowOf(a).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("RESULT", "https://qr.example/b?bike=100002"))
-        assertEquals("100002", a.findViewById<EditText>(R.id.etBikeCode)!!.text.toString())
+        assertEquals("100002", a.findViewById<EditText>(R.id.etBikeCode).text.toString())
         a.tapType(0)
         a.tapType(3)
-        a.findViewById<EditText>(R.id.etContent)!!.setText("锁打不开，后轮没气")
+        a.findViewById<EditText>(R.id.etContent).setText("锁打不开，后轮没气")
         a.pickPhoto(R.id.ivAddFailurePic)
-        a.findViewById<View>(R.id.btSubmitFailure)!!.performClick()
+        a.findViewById<View>(R.id.btSubmitFailure).performClick()
         awaitMain { alert() != null }
         assertEquals("感谢您的反馈", alert()!!.text(R.id.tvNormalTitle))
     }
@@ -96,10 +96,10 @@ class FaultReportTest {
     @Test
     fun missingFieldsAreRefusedBeforeAnyRequestAndAnUnknownBikeByTheServer() {
         val a = open()
-        val submit = a.findViewById<View>(R.id.btSubmitFailure)!!
+        val submit = a.findViewById<View>(R.id.btSubmitFailure)
         val toasts = ShadowToast.shownToastCount()
         submit.performClick()                                   // no bike code
-        a.findViewById<EditText>(R.id.etBikeCode)!!.setText("100001")
+        a.findViewById<EditText>(R.id.etBikeCode).setText("100001")
         submit.performClick()                                   // no fault type
         a.tapType(1)
         a.tapType(1)                                            // tapped twice: unselected again
@@ -109,8 +109,8 @@ class FaultReportTest {
         assertEquals(toasts + 4, ShadowToast.shownToastCount())
         assertNull(alert())
 
-        a.findViewById<EditText>(R.id.etBikeCode)!!.setText("999999")
-        a.findViewById<EditText>(R.id.etContent)!!.setText("刹车失灵")
+        a.findViewById<EditText>(R.id.etBikeCode).setText("999999")
+        a.findViewById<EditText>(R.id.etContent).setText("刹车失灵")
         submit.performClick()
         awaitMain { alert() != null }
         assertEquals("车辆编号不存在，请核对后重新输入", alert()!!.text(R.id.tvNormalMessage))
@@ -119,14 +119,14 @@ class FaultReportTest {
     @Test
     fun atMostThreePhotosAndDeletingOneOffersTheButtonAgain() {
         val a = open()
-        val add = a.findViewById<View>(R.id.ivAddFailurePic)!!
+        val add = a.findViewById<View>(R.id.ivAddFailurePic)
         repeat(2) { a.pickPhoto(R.id.ivAddFailurePic) }
         assertEquals(View.VISIBLE, add.visibility)
         a.pickPhoto(R.id.ivAddFailurePic)
         assertEquals(View.GONE, add.visibility)
-        val pics = a.findViewById<RecyclerView>(R.id.rvUploadPic)!!
+        val pics = a.findViewById<RecyclerView>(R.id.rvUploadPic)
         awaitMain { pics.findViewHolderForAdapterPosition(1) != null }
-        pics.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ivDelete)!!.performClick()
+        pics.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ivDelete).performClick()
         assertEquals(2, pics.adapter!!.itemCount)
         assertEquals(View.VISIBLE, add.visibility)
     }
@@ -138,7 +138,7 @@ class FaultReportTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val a = launch<FaultReportingActivity>()
-        a.findViewById<View>(R.id.ivAddFailurePic)!!.performClick()
+        a.findViewById<View>(R.id.ivAddFailurePic).performClick()
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", a.started()!!.action)
         // the user allows the camera; storage is never granted from Android 13 on
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)

@@ -33,24 +33,24 @@ class ServiceCenterTest {
         backend.login()
         UserSession.campusId = "campus-east"
         val a = launch<ServiceCenterActivity>()
-        val ride = a.findViewById<RecyclerView>(R.id.rvRideProblem)!!
+        val ride = a.findViewById<RecyclerView>(R.id.rvRideProblem)
         assertEquals(13, ride.adapter!!.itemCount)
-        assertEquals(8, a.findViewById<RecyclerView>(R.id.rvRegisterProblem)!!.adapter!!.itemCount)
+        assertEquals(8, a.findViewById<RecyclerView>(R.id.rvRegisterProblem).adapter!!.itemCount)
         ride.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(backendUrl() + "/wx/v1/faq?doc=orderMethod", a.started()!!.getStringExtra(WebUrls.URL_KEY))
 
-        a.findViewById<View>(R.id.fbCallCustomerService)!!.performClick()
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.llConnection)!!.visibility)
-        a.findViewById<View>(R.id.tvPhoneService)!!.performClick()
+        a.findViewById<View>(R.id.fbCallCustomerService).performClick()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.llConnection).visibility)
+        a.findViewById<View>(R.id.tvPhoneService).performClick()
         awaitMain { ShadowDialog.getShownDialogs().any { it is CommonAlertDialog } }
         val dialog = ShadowDialog.getShownDialogs().filterIsInstance<CommonAlertDialog>().last()
-        assertEquals("027-87000001", dialog.findViewById<TextView>(R.id.tvNormalMessage)!!.text.toString())
-        dialog.findViewById<View>(R.id.tvSingleButton)!!.performClick()
+        assertEquals("027-87000001", dialog.findViewById<TextView>(R.id.tvNormalMessage).text.toString())
+        dialog.findViewById<View>(R.id.tvSingleButton).performClick()
         val dial = a.started()!!
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:027-87000001", dial.dataString)
 
-        a.findViewById<View>(R.id.btOnlineService)!!.performClick()
+        a.findViewById<View>(R.id.btOnlineService).performClick()
         val id = UserSession.serviceUserId
         assertArrayEquals(arrayOf("", id.hashCode().toString(), id), KfStartHelper.getLastChat())
     }
@@ -62,12 +62,12 @@ class ServiceCenterTest {
         val rows = listOf(R.id.ll1 to "newComer", R.id.ll2 to "beforeUseing", R.id.ll3 to "detail&campus=campus-east",
             R.id.ll4 to "bikeSafe", R.id.ll5 to "damageCompensation")
         for ((row, doc) in rows) {
-            a.findViewById<View>(row)!!.performClick()
+            a.findViewById<View>(row).performClick()
             assertEquals(backendUrl() + "/wx/v1/document?doc=$doc", a.started()!!.getStringExtra(WebUrls.URL_KEY))
         }
         // after a campus switch the pricing page is the new campus's
         UserSession.campusId = "campus-south"
-        a.findViewById<View>(R.id.ll3)!!.performClick()
+        a.findViewById<View>(R.id.ll3).performClick()
         assertEquals(backendUrl() + "/wx/v1/document?doc=detail&campus=campus-south", a.started()!!.getStringExtra(WebUrls.URL_KEY))
     }
 

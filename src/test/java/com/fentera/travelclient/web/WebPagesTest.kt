@@ -37,7 +37,7 @@ class WebPagesTest {
     private fun fetch(url: String) = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.code() to it.body()!!.string() }
 
     private fun web(a: android.app.Activity): Pair<WebView, ShadowWebView> =
-        a.findViewById<WebView>(R.id.webView)!!.let { it to shadowOf(it) }
+        a.findViewById<WebView>(R.id.webView).let { it to shadowOf(it) }
 
     /** The host's callbacks for a page that loaded. */
     private fun loaded(view: WebView) = shadowOf(view).run {
@@ -51,7 +51,7 @@ class WebPagesTest {
         val url = WebUrls.detailUrl
         val a = launch<WebViewActivity>(Intent().putExtra(WebUrls.URL_KEY, url))
         val (view, page) = web(a)
-        assertEquals("计费说明", a.findViewById<TextView>(R.id.tvToolbarTitle)!!.text.toString())
+        assertEquals("计费说明", a.findViewById<TextView>(R.id.tvToolbarTitle).text.toString())
         assertEquals("$url&client_app_id=YOUR_DEFAULT_WECHAT_APP_ID", page.lastLoadedUrl)
         val (code, html) = fetch(page.lastLoadedUrl)
         assertEquals(200, code)
@@ -69,7 +69,7 @@ class WebPagesTest {
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
         })
         page.webViewClient.onPageFinished(view, page.lastLoadedUrl)
-        val error = a.findViewById<View>(R.id.tvLoadError)!!
+        val error = a.findViewById<View>(R.id.tvLoadError)
         assertEquals(View.GONE, view.visibility)
         assertEquals(View.VISIBLE, error.visibility)
         view.loadUrl("about:blank")
@@ -78,7 +78,7 @@ class WebPagesTest {
         loaded(view)
         assertEquals(View.VISIBLE, view.visibility)
         assertEquals(View.GONE, error.visibility)
-        assertEquals(View.GONE, a.findViewById<View>(R.id.pbLoadWeb)!!.visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.pbLoadWeb).visibility)
     }
 
     @Test

@@ -564,7 +564,7 @@ final class Backend {
             Ticket t = ticket(u, "USER_REPORT", r.p("content") == null ? "" : r.p("content"), r.all("images"));
             t.bike = bike;
             t.types = kinds;
-            return null; // the client reads no data here (its type, java.util.Objects, can hold none)
+            return m("uuid", t.uuid);
         });
         api.put("POST /wx/v1/complain/add", r -> {
             JsonObject j = r.json();
