@@ -1,6 +1,5 @@
 package com.fentera.travelclient.identification
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -14,20 +13,19 @@ import com.amap.api.location.AMapLocationClient
 import com.fentera.travelclient.BackendRule
 import com.fentera.travelclient.R
 import com.fentera.travelclient.awaitMain
+import com.fentera.travelclient.common.enums.PayItemType
 import com.fentera.travelclient.identification.ui.FinishIdentificationActivity
 import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.launch
 import com.fentera.travelclient.mine.ui.PersonalInfoActivity
 import com.fentera.travelclient.mine.ui.VIPDetailsActivity
+import com.fentera.travelclient.mine.next
+import com.fentera.travelclient.mine.shownAlert
 import com.fentera.travelclient.pay.IntentKeys
 import com.fentera.travelclient.pay.PayActivity
-import com.fentera.travelclient.common.enums.PayItemType
-import com.fentera.travelclient.mine.alert
-import com.fentera.travelclient.mine.grantStorage
-import com.fentera.travelclient.mine.message
-import com.fentera.travelclient.mine.next
-import com.fentera.travelclient.mine.nextScreen
-import com.fentera.travelclient.mine.trustUploads
+import com.fentera.travelclient.service.allowUploads
+import com.fentera.travelclient.service.text
+import com.fentera.travelclient.wallet.target
 import kotlinx.android.synthetic.main.activity_identification.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,7 +33,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -46,7 +43,6 @@ class IdentificationTest {
 
     /** Opens identification for a new rider and waits for the campuses near the test location. */
     private fun open(phone: String): IdentificationActivity {
-        grantStorage()
         backend.login(phone)
         return launch<IdentificationActivity>().also { a -> awaitMain { a.rvCampus.adapter!!.itemCount > 0 } }
     }
@@ -63,8 +59,7 @@ class IdentificationTest {
 
     @Test
     fun newRiderPicksCampusIdentifiesByPassportAndIsSentToPayTheDeposit() {
-        backend.trustUploads()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        backend.allowUploads()
         val a = open("13900000002")
         assertEquals(3, a.rvCampus.adapter!!.itemCount)
         a.pickCampus("东湖校区")
@@ -77,7 +72,7 @@ class IdentificationTest {
         val blank2 = a.ivAddIdPic2.drawable
         // photo 1 from the camera: the camera app writes where the FileProvider uri points
         a.ivAddIdPic1.performClick()
-        val chooser = a.next()
+        val chooser = a.next { it.action == Intent.ACTION_CHOOSER }
         val camera = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent
         val out = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("content", out.scheme)
@@ -87,14 +82,19 @@ class IdentificationTest {
         // photo 2 from the gallery
         a.ivAddIdPic2.performClick()
         val gallery = File(a.cacheDir, "page2.jpg").apply { outputStream().use { photo().compress(Bitmap.CompressFormat.JPEG, 90, it) } }
-        shadowOf(a).receiveResult(a.next(), Activity.RESULT_OK, Intent().setData(Uri.fromFile(gallery)))
+        shadowOf(a).receiveResult(a.next { it.action == Intent.ACTION_CHOOSER }, Activity.RESULT_OK, Intent().setData(Uri.fromFile(gallery)))
         awaitMain { a.ivAddIdPic2.drawable !== blank2 }
         a.btNext.performClick()
         awaitMain { a.llIdDepositWay.visibility == View.VISIBLE }
         assertEquals("99.0", a.tvDepositMoney.text.toString())
 
         a.tvBuyVip.performClick()
-        assertEquals(VIPDetailsActivity::class.java.name, a.nextScreen())
+        assertEquals(VIPDetailsActivity::class.java.name, a.next().target())
+        // a failed deposit lookup is told (the session ran out meanwhile); signed in again, the deposit is paid
+        backend.server.expireAccessTokens()
+        a.tvPayDeposit.performClick()
+        assertEquals("登录过期，请重新登录", shownAlert().text(R.id.tvNormalMessage))
+        backend.login("13900000002")
         a.tvPayDeposit.performClick()
         val pay = a.next()
         assertEquals(PayActivity::class.java.name, pay.component!!.className)
@@ -115,23 +115,22 @@ class IdentificationTest {
         a.etIdName.setText("李四")
         a.etIdNum.setText("110105194912310021")
         a.btNext.performClick()
-        assertEquals("身份证号码不正确", alert().message())
+        assertEquals("身份证号码不正确", shownAlert().text(R.id.tvNormalMessage))
         assertEquals(View.VISIBLE, a.llIdRealName.visibility)
 
         a.etIdNum.setText("11010519491231002X")
         a.etIdNum.onEditorAction(EditorInfo.IME_ACTION_GO)
         awaitMain { a.isFinishing }
-        assertEquals(FinishIdentificationActivity::class.java.name, a.nextScreen())
+        assertEquals(FinishIdentificationActivity::class.java.name, a.next().target())
     }
 
     @Test
     fun noCampusNearbyIsToldAndTheScreenCloses() {
         AMapLocationClient.setTestLocation(39.90, 116.40)
-        grantStorage()
         backend.login("13900000004")
         val a = launch<IdentificationActivity>()
-        val dialog = alert()
-        assertEquals("未获取到周边车辆\n该地区尚未开通运营", dialog.message())
+        val dialog = shownAlert()
+        assertEquals("未获取到周边车辆\n该地区尚未开通运营", dialog.text(R.id.tvNormalMessage))
         dialog.findViewById<View>(R.id.tvSingleButton).performClick()
         assertTrue(a.isFinishing)
     }

@@ -19,8 +19,8 @@ import com.fentera.travelclient.launch
 import com.fentera.travelclient.mine.ui.MyMessageActivity
 import com.fentera.travelclient.mine.ui.MyMessageDetailActivity
 import com.fentera.travelclient.next
+import com.fentera.travelclient.service.allowUploads
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,16 +33,13 @@ class MessagesTest {
     @get:Rule
     val backend = BackendRule()
 
-    @Before
-    fun setUp() = grantStorage()
-
     private fun complain(text: String) = ApiClient.getService().addComplaint(ReqAddComplaintData(text, null, null)).blockingFirst()
 
     private fun MyMessageActivity.list() = findViewById<RecyclerView>(R.id.rvMyMessage)
 
     @Test
     fun messagesPageOnAndOpenTheirDetails() {
-        backend.trustUploads()
+        backend.allowUploads()
         backend.login()
         val app = RuntimeEnvironment.getApplication()
         val shot = File(app.cacheDir, "fault.jpg").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }

@@ -12,10 +12,10 @@ import com.fentera.travelclient.launch
 import com.fentera.travelclient.mine.ui.ChangePhoneFirstStepActivity
 import com.fentera.travelclient.mine.ui.ChangePhoneSecondStepActivity
 import com.fentera.travelclient.mine.ui.PersonalInfoActivity
-import com.fentera.travelclient.started
+import com.fentera.travelclient.wallet.opened
+import com.fentera.travelclient.wallet.target
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowToast
 class PersonalInfoTest {
     @get:Rule
     val backend = BackendRule()
-
-    @Before
-    fun setUp() = grantStorage()
 
     private fun shownInfo(): PersonalInfoActivity =
         launch<PersonalInfoActivity>().also { a -> awaitMain { a.findViewById<TextView>(R.id.tvPhoneNum).text.isNotEmpty() } }
@@ -50,7 +47,7 @@ class PersonalInfoTest {
         old.setText("13800000009")
         first.findViewById<Button>(R.id.btNext).performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "原手机号不正确" }
-        assertNull(first.started())
+        assertNull(first.opened())
         old.setText(RIDER)
         first.findViewById<Button>(R.id.btNext).performClick()
         val second = launch<ChangePhoneSecondStepActivity>(first.next())
@@ -63,7 +60,7 @@ class PersonalInfoTest {
         second.findViewById<EditText>(R.id.etConfirmCode).setText(backend.server.smsCode("13900000005"))
         second.findViewById<Button>(R.id.btSure).performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "改绑手机号成功" }
-        assertEquals(HomeActivity::class.java.name, second.nextScreen())
+        assertEquals(HomeActivity::class.java.name, second.next().target())
         assertEquals("139****0005", shownInfo().text(R.id.tvPhoneNum))
     }
 }

@@ -6,20 +6,25 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import com.fentera.travelclient.BackendRule
 import com.fentera.travelclient.LocalAgreementActivity
 import com.fentera.travelclient.R
 import com.fentera.travelclient.RIDER
 import com.fentera.travelclient.awaitMain
+import com.fentera.travelclient.next
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.fentera.travelclient.launch
 import com.fentera.travelclient.mine.ui.AboutUsActivity
 import com.fentera.travelclient.mine.ui.RemoveAccountsActivity
 import com.fentera.travelclient.mine.ui.SettingActivity
+import com.fentera.travelclient.mine.viewmodel.AppUpgradeViewModel
 import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import com.fentera.travelclient.widget.UpgradeAlertDialog
+import com.fentera.travelclient.wallet.target
+import com.fentera.travelclient.service.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,10 +43,7 @@ class SettingsTest {
     val backend = BackendRule()
 
     @Before
-    fun setUp() {
-        grantStorage()
-        backend.login()
-    }
+    fun setUp() = backend.login()
 
     private fun SettingActivity.tap(id: Int) = findViewById<View>(id).performClick()
 
@@ -64,9 +66,10 @@ class SettingsTest {
         assertEquals(LocalAgreementActivity::class.java.name, agreement.component!!.className)
         assertEquals(0, agreement.getIntExtra("type", -1))
 
-        s.tap(R.id.llCheckForUpdate)
-        awaitMain { ShadowDialog.getLatestDialog() is UpgradeAlertDialog }
-        ShadowDialog.getLatestDialog().dismiss()
+        // the check finds 1.1.0; its dialog (AppUpgrader's) shows once per process
+        val upgrade = ViewModelProvider(s).get(AppUpgradeViewModel::class.java).upgradeResult.next { s.tap(R.id.llCheckForUpdate) }
+        assertEquals("1.1.0", upgrade!!.versionStr)
+        (ShadowDialog.getLatestDialog() as? UpgradeAlertDialog)?.dismiss()
 
         val cached = File(s.cacheDir, "img/a.png").apply { parentFile!!.mkdirs(); writeText("x") }
         s.tap(R.id.llClearCache)
@@ -85,19 +88,19 @@ class SettingsTest {
         english.tap(R.id.btLoginOut)
         assertFalse(UserSession.isLogin)
         assertEquals("", UserSession.accessToken)
-        assertEquals(HomeActivity::class.java.name, english.nextScreen())
+        assertEquals(HomeActivity::class.java.name, english.next().target())
     }
 
     @Test
     fun removingTheAccountAsksFirstThenClearsTheSession() {
         val s = launch<SettingActivity>()
         s.tap(R.id.llRemoveAccounts)
-        val dialog = alert()
-        assertEquals("注销账号需要3~5个工作日，确定注销吗？", dialog.message())
+        val dialog = shownAlert()
+        assertEquals("注销账号需要3~5个工作日，确定注销吗？", dialog.text(R.id.tvNormalMessage))
         assertTrue(UserSession.isLogin)
         dialog.findViewById<View>(R.id.tvSingleButton).performClick()
         assertFalse(UserSession.isLogin)
-        assertEquals(HomeActivity::class.java.name, s.nextScreen())
+        assertEquals(HomeActivity::class.java.name, s.next().target())
 
         // the screen that asks for an SMS code first
         backend.login()
@@ -111,6 +114,6 @@ class SettingsTest {
         r.findViewById<EditText>(R.id.etConfirmCode).setText(backend.server.smsCode(RIDER))
         r.findViewById<Button>(R.id.btSure).performClick()
         assertFalse(UserSession.isLogin)
-        assertEquals(HomeActivity::class.java.name, r.nextScreen())
+        assertEquals(HomeActivity::class.java.name, r.next().target())
     }
 }

@@ -16,8 +16,8 @@ import com.fentera.travelclient.launch
 import com.fentera.travelclient.mine.ui.MyTripActivity
 import com.fentera.travelclient.mine.ui.MyTripDetailsActivity
 import com.fentera.travelclient.wallet.ui.OrderDetailsActivity
+import com.fentera.travelclient.wallet.target
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,9 +29,6 @@ import kotlin.math.abs
 class TripsTest {
     @get:Rule
     val backend = BackendRule()
-
-    @Before
-    fun setUp() = grantStorage()
 
     /** The rider takes the nearest bike from where it stands to the library return point and returns it. */
     private fun ride(): String {
@@ -58,9 +55,9 @@ class TripsTest {
         awaitMain { abs(camera().latitude - 30.5303) < 2e-4 && abs(camera().longitude - 114.3604) < 2e-4 }
 
         trip.findViewById<TextView>(R.id.tvFailReport).performClick()
-        assertEquals(FaultReportingActivity::class.java.name, trip.nextScreen())
+        assertEquals(FaultReportingActivity::class.java.name, trip.next().target())
         trip.findViewById<TextView>(R.id.tvServiceCenter).performClick()
-        assertEquals(ServiceCenterActivity::class.java.name, trip.nextScreen())
+        assertEquals(ServiceCenterActivity::class.java.name, trip.next().target())
         trip.findViewById<TextView>(R.id.tvComplaint).performClick()
         val complaint = trip.next()
         assertEquals(ComplaintSummitActivity::class.java.name, complaint.component!!.className)

@@ -14,6 +14,8 @@ import com.fentera.travelclient.launch
 import com.fentera.travelclient.mine.ui.VIPDetailsActivity
 import com.fentera.travelclient.pay.IntentKeys
 import com.fentera.travelclient.pay.PayActivity
+import com.fentera.travelclient.service.text
+import com.fentera.travelclient.service.alert
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -30,7 +32,6 @@ class VipTest {
 
     @Test
     fun buyingVipStaysUnpaidUntilThePaymentIsMadeThenTheExpiryShows() {
-        grantStorage()
         backend.login()
         val home = launch<HomeActivity>()
         home.findViewById<View>(R.id.checkVip).performClick()
@@ -51,8 +52,8 @@ class VipTest {
         val pay = launch<PayActivity>(payIntent)
         val go = pay.findViewById<Button>(R.id.btGoToPay)
         go.performClick()
-        assertEquals("支付失败", alert().message()) // the stand-in never paid it
-        alert().dismiss()
+        assertEquals("支付失败", shownAlert().text(R.id.tvNormalMessage)) // the stand-in never paid it
+        alert()!!.dismiss()
         val unpaid = PayTask.getLastOrderInfo()
         go.performClick()
         awaitMain { PayTask.getLastOrderInfo() != unpaid }
