@@ -17,6 +17,7 @@ import com.fentera.travelclient.common.enums.PayItemType
 import com.fentera.travelclient.identification.ui.FinishIdentificationActivity
 import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.launch
+import com.fentera.travelclient.login.LoginActivity1
 import com.fentera.travelclient.mine.ui.PersonalInfoActivity
 import com.fentera.travelclient.mine.ui.VIPDetailsActivity
 import com.fentera.travelclient.mine.next
@@ -94,6 +95,7 @@ class IdentificationTest {
         backend.server.expireAccessTokens()
         a.tvPayDeposit.performClick()
         assertEquals("登录过期，请重新登录", shownAlert().text(R.id.tvNormalMessage))
+        assertEquals(LoginActivity1::class.java.name, a.next().target())
         backend.login("13900000002")
         a.tvPayDeposit.performClick()
         val pay = a.next()
