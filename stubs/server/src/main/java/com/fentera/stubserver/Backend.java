@@ -277,6 +277,7 @@ final class Backend {
         api.put("POST /app/v1/user/login", r -> login(r.need("phone"), r.need("code")));
         api.put("POST /app/android/v1/user/login/shanyan", r -> {
             String phone = oneKey.remove(r.need("token"));
+            if (phone == null) phone = carrierNumber(r.need("token"));
             if (phone == null) throw new Err(-1, "一键登录失败，请使用验证码登录");
             return tokens(userByPhone(phone) != null ? userByPhone(phone) : newUser(phone));
         });
@@ -587,10 +588,20 @@ final class Backend {
     private String sendSms(String phone) {
         if (!phone.matches("1\\d{10}")) throw new Err(-1, "手机号码格式不正确");
         Sms s = new Sms();
-        s.code = String.format("%06d", random.nextInt(1000000));
+        s.code = String.format("%04d", random.nextInt(10000));
         s.until = now() + 5 * 60_000;
         sms.put(phone, s);
         return "验证码已发送至" + mask(phone);
+    }
+
+    /** The one-key SDK stand-in's token is the line's number in Base64, as the carrier resolves it. */
+    private static String carrierNumber(String token) {
+        try {
+            String phone = new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8);
+            return phone.matches("1\\d{10}") ? phone : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private void checkSms(String phone, String code) {

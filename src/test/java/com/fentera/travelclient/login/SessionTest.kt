@@ -1,0 +1,64 @@
+package com.fentera.travelclient.login
+
+import android.view.View
+import com.fentera.baselibrary.bus.RxBus
+import com.fentera.travelclient.BackendRule
+import com.fentera.travelclient.MainActivity
+import com.fentera.travelclient.R
+import com.fentera.travelclient.awaitMain
+import com.fentera.travelclient.common.event.LoginExpiredEvent
+import com.fentera.travelclient.common.user.UserSession
+import com.fentera.travelclient.home.ui.HomeActivity
+import com.fentera.travelclient.launch
+import com.fentera.travelclient.mine.ui.SettingActivity
+import com.fentera.travelclient.next
+import com.fentera.travelclient.web.login.LoginViewModel as TokenRefresh
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+    @get:Rule val backend = BackendRule()
+
+    @Test
+    fun expiredTokenOpensLoginAndLogoutLeavesHomeLoggedOut() {
+        backend.login()
+        backend.server.expireAccessTokens()
+        launch<MainActivity>().requireViewById<View>(R.id.llSelectTabMine).performClick()
+        assertEquals(LoginActivity1::class.java.name, awaitStarted().opens())
+
+        backend.login()
+        launch<SettingActivity>().requireViewById<View>(R.id.btLoginOut).performClick()
+        assertFalse(UserSession.isLogin)
+        assertEquals("", UserSession.accessToken)
+        val home = launch<HomeActivity>(awaitStarted().also { assertEquals(HomeActivity::class.java.name, it.opens()) })
+        home.requireViewById<View>(R.id.ivPerson).performClick()
+        assertEquals(LoginActivity1::class.java.name, awaitStarted().opens())
+    }
+
+    @Test
+    fun shopTokenRefreshStoresNewTokensOrEndsTheSession() {
+        backend.login()
+        val (access, refresh) = UserSession.accessToken to UserSession.refreshToken
+        val model = TokenRefresh()
+        val fresh = model.accessTokenLiveData.next { model.login() }
+        assertNotEquals(access, fresh)
+        assertEquals(fresh, UserSession.accessToken)
+        assertNotEquals(refresh, UserSession.refreshToken)
+
+        // The spent refresh token is refused: the session ends and the re-login event goes out.
+        UserSession.refreshToken = refresh
+        var expired = 0
+        val subscription = RxBus.getInstance().toObservable(LoginExpiredEvent::class.java).subscribe { expired++ }
+        model.login()
+        awaitMain { expired > 0 }
+        subscription.dispose()
+        assertFalse(UserSession.isLogin)
+        assertEquals("", UserSession.accessToken)
+    }
+}
