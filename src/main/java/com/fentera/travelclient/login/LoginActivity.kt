@@ -34,6 +34,7 @@ class LoginActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         Logger.logDebug("LoginActivity: ${System.currentTimeMillis()}")
+        initLoadingDialog()
         showLoading()
         OneKeyLoginManager.getInstance().setAuthThemeConfig(buildAuthPageConfig(this), null)
         startOneKeyLogin()

@@ -147,6 +147,7 @@ class LoginActivity1 : BaseActivity() {
         findViewById<TextView>(ViewIds.tvTitle).setText("" + App.appName)
 
         setupListeners()
+        initLoadingDialog()
         showLoading()
         val oneKeyLoginUI = buildOneKeyLoginUi(this)
         OneKeyLoginManager.getInstance().setAuthThemeConfig(oneKeyLoginUI, null)

@@ -38,6 +38,7 @@ class LoginNormalActivity : BaseActivity() {
         etPhone.requestFocus()
         bindClickListeners()
         initCountDownAnimator()
+        initLoadingDialog()
         tvTitle.text = App.appName
     }
 
@@ -74,7 +75,6 @@ class LoginNormalActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         LoginState.setLoginCancelled(true)
-        startActivity<MainActivity>()
     }
 
     private fun bindClickListeners() {

@@ -19,6 +19,7 @@ import com.fentera.travelclient.login.LoginActivity1
 import com.fentera.travelclient.widget.CommonAlertDialog
 import com.fentera.travelclient.widget.LoadingDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import com.tbruyelle.rxpermissions2.RxPermissions
 import org.jetbrains.anko.startActivity
 
@@ -28,6 +29,7 @@ import org.jetbrains.anko.startActivity
 abstract class BaseActivity : AppCompatActivity() {
     private var progressDialog: CommonAlertDialog? = null
     private var loadingDialog: LoadingDialog? = null
+    private var loginExpired: Disposable? = null
     /**
      * 设置页面语言
      */
@@ -71,6 +73,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        loginExpired?.dispose()
         AppManager.getInstance().removeActivity(this)
     }
 
@@ -152,7 +155,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun observeLoginEvent() {
         // Every live activity using this class subscribes, so one LoginExpiredEvent starts the
         // login screen from each of them.
-        RxBus.getInstance().toObservable(LoginExpiredEvent::class.java)
+        loginExpired = RxBus.getInstance().toObservable(LoginExpiredEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 startActivity<LoginActivity1>()

@@ -22,6 +22,7 @@ import com.fentera.travelclient.widget.LoadingDialog
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import org.jetbrains.anko.intentFor
 
@@ -32,6 +33,7 @@ import org.jetbrains.anko.intentFor
 abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
     private var loadingDialog: LoadingDialog? = null
+    private var loginExpired: Disposable? = null
     private var alertDialog: CommonAlertDialog? = null
 
     lateinit var binding: VB
@@ -87,6 +89,7 @@ abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        loginExpired?.dispose()
         AppManager.getInstance().removeActivity(this)
     }
 
@@ -160,7 +163,7 @@ abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
     private fun observeForceLogout() {
         // Every LoginExpiredEvent posted on RxBus opens the login screen and sets
         // SessionFlags.tipsShown.
-        RxBus.getInstance().toObservable(LoginExpiredEvent::class.java)
+        loginExpired = RxBus.getInstance().toObservable(LoginExpiredEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<LoginExpiredEvent> {
                     override fun accept(ResultCode: LoginExpiredEvent) {
