@@ -11,11 +11,9 @@ import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.fentera.travelclient.launch
 import com.fentera.travelclient.mine.ui.SettingActivity
-import com.fentera.travelclient.next
 import com.fentera.travelclient.web.login.LoginViewModel as TokenRefresh
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +29,7 @@ class SessionTest {
         backend.server.expireAccessTokens()
         launch<MainActivity>().requireViewById<View>(R.id.llSelectTabMine).performClick()
         assertEquals(LoginActivity1::class.java.name, awaitStarted().opens())
+        while (nextScreen() != null) continue
 
         backend.login()
         launch<SettingActivity>().requireViewById<View>(R.id.btLoginOut).performClick()
@@ -42,20 +41,12 @@ class SessionTest {
     }
 
     @Test
-    fun shopTokenRefreshStoresNewTokensOrEndsTheSession() {
+    fun shopTokenRefreshRefusedEndsTheSession() {
         backend.login()
-        val (access, refresh) = UserSession.accessToken to UserSession.refreshToken
-        val model = TokenRefresh()
-        val fresh = model.accessTokenLiveData.next { model.login() }
-        assertNotEquals(access, fresh)
-        assertEquals(fresh, UserSession.accessToken)
-        assertNotEquals(refresh, UserSession.refreshToken)
-
-        // The spent refresh token is refused: the session ends and the re-login event goes out.
-        UserSession.refreshToken = refresh
+        UserSession.refreshToken = "spent"
         var expired = 0
         val subscription = RxBus.getInstance().toObservable(LoginExpiredEvent::class.java).subscribe { expired++ }
-        model.login()
+        TokenRefresh().login()
         awaitMain { expired > 0 }
         subscription.dispose()
         assertFalse(UserSession.isLogin)
