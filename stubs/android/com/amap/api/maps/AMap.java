@@ -145,6 +145,9 @@ public class AMap implements AMapLocationClient.DeviceLocationWatcher {
     /** Moves at once; the change callbacks follow on the main looper, as after an animation. */
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
 
+    /** The visible markers, bottom-most first. */
+    public List<Marker> getMapScreenMarkers() { return markersInDrawOrder(); }
+
     public Marker addMarker(MarkerOptions options) { return add(new Marker(this, options)); }
 
     public Polygon addPolygon(PolygonOptions options) { return add(new Polygon(this, options)); }

@@ -871,7 +871,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
         binding.layoutDrawer.checkVip.setOnClickListener {
             binding.drawerLayout.closeDrawer(GravityCompat.START, false)
             MobclickAgent.onEvent(this, "check_vip")
-            startActivity<VIPDetailsActivity>()
+            startActivity<VIPDetailsActivity>("vipType" to 1, "vipEndTime" to (vipEndTime ?: 0L))
         }
 
         binding.ivGoToRideCard.setOnClickListener {

@@ -265,6 +265,11 @@ final class Backend {
         }
     }
 
+    /** The client reads some answers as java.util.Objects, which Gson cannot build: their success carries no data. */
+    private static Object none(Object done) {
+        return null;
+    }
+
     private static byte[] envelope(int code, String msg, Object data) {
         Map<String, Object> m = m("code", code, "status", code == 200, "msg", msg);
         m.put("data", data);
@@ -298,7 +303,7 @@ final class Backend {
                     .sorted(Comparator.comparingDouble(c -> dist(lat, lng, c.center))).map(this::campusData).collect(Collectors.toList());
         });
         api.put("POST /wx/v1/user/campus/bind", r -> userDO(bind(user(r), r.need("campus"))));
-        api.put("POST /wx/v1/user/campus/switch", r -> campusData(campus(bind(user(r), r.need("campus")).campus)));
+        api.put("POST /wx/v1/user/campus/switch", r -> none(bind(user(r), r.need("campus"))));
         api.put("POST /wx/v1/user/auth/idCardAuth", r -> userDO(idCardAuth(user(r), r.need("cardId").toUpperCase(), r.need("realname"))));
         api.put("POST /wx/v1/user/auth/passportAuth", r -> passportAuth(user(r), r));
         api.put("POST /wx/v1/user/deposit/info", r -> {
@@ -350,8 +355,8 @@ final class Backend {
                         "type", "fence", "lat", centre(f)[0], "lng", centre(f)[1]);
             }).collect(Collectors.toList());
         });
-        api.put("GET /app/v2/notice/list", r -> notices(r.need("campus"), "popup"));
-        api.put("GET /app/v2/notice/list-lunbo", r -> notices(r.need("campus"), "banner"));
+        api.put("GET /app/v2/notice/list", r -> notices(r.need("campus"), "banner"));
+        api.put("GET /app/v2/notice/list-lunbo", r -> notices(r.need("campus"), "popup"));
         api.put("GET /app/v1/customer/phone", r -> campus(r.need("campus")).phone);
         // bikes and rides
         api.put("POST /app/v2/bike/details/bikeCode", r -> bikeDetails(user(r), bikeByCode(r.need("bikeCode"))));
@@ -366,14 +371,14 @@ final class Backend {
             if (left <= 0) throw new Err(-1, "今日预约次数已用完");
             return m("times", left, "message", "今日还可预约" + left + "次，车辆为您保留" + c.reserveMinutes + "分钟");
         });
-        api.put("POST /wx/v1/bikeOrder/order", r -> reserve(user(r), bike(r.need("bike"))));
+        api.put("POST /wx/v1/bikeOrder/order", r -> none(reserve(user(r), bike(r.need("bike")))));
         api.put("POST /wx/v1/bikeOrder/order/cancel", r -> {
             Order o = activeOrder(user(r), r.need("bike"), 2);
             o.status = 0;
             bike(o.bike).holder = null;
-            return m("uuid", o.uuid, "status", "cancel");
+            return null;
         });
-        api.put("POST /wx/v1/bikeOrder/rent", r -> rent(user(r), bike(r.need("bike"))));
+        api.put("POST /wx/v1/bikeOrder/rent", r -> none(rent(user(r), bike(r.need("bike")))));
         api.put("POST /wx/v1/bike/control", r -> control(user(r), r.need("bike"), r.need("bikeAction")));
         api.put("POST /wx/v1/bike/control/result", r -> {
             User u = user(r);

@@ -1,0 +1,42 @@
+package com.fentera.travelclient.home
+
+import android.view.View
+import com.fentera.travelclient.BackendRule
+import com.fentera.travelclient.R
+import com.fentera.travelclient.awaitMain
+import com.fentera.travelclient.common.data.BikeData
+import com.fentera.travelclient.home.ui.HomeActivity
+import com.fentera.travelclient.launch
+import com.fentera.travelclient.map.MapNaviActivity
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ReserveTest {
+    @get:Rule
+    val backend = BackendRule()
+
+    @Test
+    fun riderReservesABikeWalksToItAndCancels() {
+        backend.login()
+        val home = launch<HomeActivity>()
+        home.awaitBikes(3)
+        home.mapView.tap(home.mapView.bikes().first { (it.`object` as BikeData).bikeDO?.bikeCode == "1000001" })
+        awaitMain { home.view(R.id.tvBooking).isShown }
+        home.view(R.id.tvBooking).performClick()
+        // the bike is held: its code and the time left to reach it
+        awaitMain { home.view(R.id.llBookingInProgress).isShown && home.text(R.id.tvBookingTime).matches(Regex("14:[0-5]\\d")) }
+        awaitMain { home.text(R.id.tvBikeInfoTypeNameOrCode) == "1000001" }
+        // walking there with the navigator
+        awaitMain { home.mapView.findViewById<View>(R.id.ivSelectedMarkerNavigation) != null }
+        home.mapView.findViewById<View>(R.id.ivSelectedMarkerNavigation)!!.performClick()
+        val navi = launch<MapNaviActivity>(home.nextScreen())
+        awaitMain { navi.view(R.id.naviView).visibility == View.VISIBLE }
+        // cancelled: the panel goes and the bike is free again
+        home.view(R.id.ivCancelBooking).performClick()
+        awaitMain { !home.view(R.id.layoutBikeInfo).isShown }
+        home.awaitBikes(3)
+    }
+}
