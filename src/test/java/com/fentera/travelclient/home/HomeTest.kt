@@ -74,7 +74,7 @@ class HomeTest {
     @Test
     fun riderSeesBikesFencesNoticesDrawerAndTheRide() {
         backend.login()
-        BikeViewModel().run { unlockSuccess.next { unlockBike("bike-1000002", 30.53, 114.36) } }
+        BikeViewModel().run { unlockSuccess.next { unlockBike("bike-100002", 30.53, 114.36) } }
         val home = launch<HomeActivity>()
         // the other bikes of the first type and the ridden one; the operation area and the cached fences
         home.awaitBikes(3)
@@ -82,7 +82,7 @@ class HomeTest {
         assertEquals(FenceType.normal_return.code, FenceDatabase.instance.findFenceById("f-east-lib")?.type)
         // the ride panel counts the time up and shows the cost
         awaitMain { home.view(R.id.layoutBikeInUse).isShown && home.text(R.id.tvBikeUseTime) > "00:00:01" }
-        assertEquals("1000002", home.text(R.id.tvInUseBikeCode))
+        assertEquals("100002", home.text(R.id.tvInUseBikeCode))
         assertEquals("1", home.text(R.id.tvBikeUseCost))
         // the popup notice, read once; the banner
         val notice = dialog<NoticeDialog>()

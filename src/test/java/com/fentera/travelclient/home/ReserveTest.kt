@@ -23,12 +23,12 @@ class ReserveTest {
         backend.login()
         val home = launch<HomeActivity>()
         home.awaitBikes(3)
-        home.mapView.tap(home.mapView.bikes().first { (it.`object` as BikeData).bikeDO?.bikeCode == "1000001" })
+        home.mapView.tap(home.mapView.bikes().first { (it.`object` as BikeData).bikeDO?.bikeCode == "100001" })
         awaitMain { home.view(R.id.tvBooking).isShown }
         home.view(R.id.tvBooking).performClick()
         // the bike is held: its code and the time left to reach it
         awaitMain { home.view(R.id.llBookingInProgress).isShown && home.text(R.id.tvBookingTime).matches(Regex("14:[0-5]\\d")) }
-        awaitMain { home.text(R.id.tvBikeInfoTypeNameOrCode) == "1000001" }
+        awaitMain { home.text(R.id.tvBikeInfoTypeNameOrCode) == "100001" }
         // walking there with the navigator
         awaitMain { home.mapView.findViewById<View>(R.id.ivSelectedMarkerNavigation) != null }
         home.mapView.findViewById<View>(R.id.ivSelectedMarkerNavigation)!!.performClick()

@@ -29,7 +29,7 @@ class ReturnFenceTest {
     @Test
     fun riderSearchesAReturnFenceAndWalksToTheNearest() {
         backend.login()
-        BikeViewModel().run { unlockSuccess.next { unlockBike("bike-1000002", 30.53, 114.36) } }
+        BikeViewModel().run { unlockSuccess.next { unlockBike("bike-100002", 30.53, 114.36) } }
         val home = launch<HomeActivity>()
         awaitMain { home.view(R.id.layoutBikeInUse).isShown }
         // search by name; the picked fence is centred on the map

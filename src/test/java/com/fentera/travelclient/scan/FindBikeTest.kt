@@ -42,9 +42,9 @@ class FindBikeTest {
         // how to open the lock, then a scanned code shows the bike
         scan.view(R.id.ivHowOpenLock).performClick()
         dialog<HowOpenLockDialog>().view(R.id.tvSingleButton).performClick()
-        assertTrue(RemoteView.deliverScanResult("https://bike.example/q?code=1000001"))
+        assertTrue(RemoteView.deliverScanResult("https://bike.example/q?code=100001"))
         val found = dialog<UseBikeDialog>()
-        assertEquals("No.1000001", found.text(R.id.tvBikeCode))
+        assertEquals("No.100001", found.text(R.id.tvBikeCode))
         assertEquals("90%", found.text(R.id.tvPower))
         found.view(R.id.ivClose).performClick()
         // an unknown typed code is refused, the right one is rented
@@ -55,9 +55,9 @@ class FindBikeTest {
         val refused = dialog<CommonAlertDialog>()
         assertEquals("车辆编号不存在，请核对后重新输入", refused.text(R.id.tvNormalMessage))
         refused.view(R.id.tvSingleButton).performClick()
-        code.rootEditText.setText("1000002")
+        code.rootEditText.setText("2000003")
         val bike = dialog<UseBikeDialog>()
-        assertEquals("No.1000002", bike.text(R.id.tvBikeCode))
+        assertEquals("No.2000003", bike.text(R.id.tvBikeCode))
         bike.view(R.id.tvSingleButton).performClick()
         assertEquals(HomeActivity::class.java.name, input.nextScreen().component?.className)
     }

@@ -239,13 +239,31 @@ final class Backend {
         return true;
     }
 
+    /** The operator settles every pending refund with this progress; SUCCESS pays the deposit back. */
+    synchronized void processRefunds(String progress) {
+        for (User u : users.values())
+            for (Refund x : u.refunds)
+                if (x.progress.equals("WAIT")) {
+                    x.progress = progress;
+                    x.processTime = now();
+                    if (progress.equals("SUCCESS")) wallet(u, x.campus).deposit = ZERO;
+                }
+    }
+
+    // The client reads these answers as java.util.Objects, which no JSON value but null can fill: they carry no data.
+    private static final java.util.Set<String> NO_DATA = java.util.Set.of("POST /wx/v1/bikeOrder/order",
+            "POST /wx/v1/bikeOrder/order/cancel", "POST /wx/v1/bikeOrder/rent", "POST /app/v1/pay/resultConfirm",
+            "POST /wx/v1/user/auth/passportAuth", "POST /wx/v1/user/campus/switch", "POST /wx/v1/feedback/add",
+            "GET /app/v2/deposit/apply", "GET /app/v2/deposit/cancel", "POST /wx/v1/user/changePhone/verifyOldPhone",
+            "POST /wx/v1/user/changePhone/verifyNewPhone");
+
     // ---- dispatch ----
     synchronized Resp handle(Req r) {
         expireReservations();
         String q = r.p("doc");
         try {
             switch (r.path) {
-                case "/wx/v1/document": return html(document(q, r.p("campus")));
+                case "/wx/v1/document": return html("invite".equals(q) ? invitePage(r.p("invitationCode")) : document(q, r.p("campus")));
                 case "/wx/v1/faq": return html(page(seed.faq.get(q)));
                 case "/wx/v1/notice/img": {
                     byte[] b = files.get(r.p("img"));
@@ -256,18 +274,14 @@ final class Backend {
             }
             Function<Req, Object> f = api.get(r.method + " " + r.path);
             if (f == null) return new Resp(404, "application/json", envelope(404, "接口不存在", null));
-            return new Resp(200, "application/json", envelope(200, "success", f.apply(r)));
+            Object data = f.apply(r);
+            return new Resp(200, "application/json", envelope(200, "success", NO_DATA.contains(r.method + " " + r.path) ? null : data));
         } catch (Err e) {
             return new Resp(200, "application/json", envelope(e.code, e.getMessage(), e.data));
         } catch (RuntimeException e) {
             e.printStackTrace();
             return new Resp(200, "application/json", envelope(500, "服务器错误：" + e, null));
         }
-    }
-
-    /** The client reads some answers as java.util.Objects, which Gson cannot build: their success carries no data. */
-    private static Object none(Object done) {
-        return null;
     }
 
     private static byte[] envelope(int code, String msg, Object data) {
@@ -303,7 +317,7 @@ final class Backend {
                     .sorted(Comparator.comparingDouble(c -> dist(lat, lng, c.center))).map(this::campusData).collect(Collectors.toList());
         });
         api.put("POST /wx/v1/user/campus/bind", r -> userDO(bind(user(r), r.need("campus"))));
-        api.put("POST /wx/v1/user/campus/switch", r -> none(bind(user(r), r.need("campus"))));
+        api.put("POST /wx/v1/user/campus/switch", r -> campusData(campus(bind(user(r), r.need("campus")).campus)));
         api.put("POST /wx/v1/user/auth/idCardAuth", r -> userDO(idCardAuth(user(r), r.need("cardId").toUpperCase(), r.need("realname"))));
         api.put("POST /wx/v1/user/auth/passportAuth", r -> passportAuth(user(r), r));
         api.put("POST /wx/v1/user/deposit/info", r -> {
@@ -319,7 +333,7 @@ final class Backend {
         api.put("POST /wx/v1/user/changePhone/verifyNewPhone", r -> changePhone(user(r), r.need("phone"), r.need("code")));
         api.put("GET /app/v1/user/generateInvitationCode", r -> {
             User u = user(r);
-            return m("available", u.authed, "invitationCode", "FT" + Integer.toString(100000 + u.number * 7919, 36).toUpperCase());
+            return m("available", u.authed, "invitationCode", invitationCode(u));
         });
         api.put("POST /wx/v1/user/auth/picUploadSignature", r -> signature(user(r), "auth"));
         api.put("POST /wx/v1/complain/picUploadSignature", r -> signature(user(r), "complain"));
@@ -371,14 +385,14 @@ final class Backend {
             if (left <= 0) throw new Err(-1, "今日预约次数已用完");
             return m("times", left, "message", "今日还可预约" + left + "次，车辆为您保留" + c.reserveMinutes + "分钟");
         });
-        api.put("POST /wx/v1/bikeOrder/order", r -> none(reserve(user(r), bike(r.need("bike")))));
+        api.put("POST /wx/v1/bikeOrder/order", r -> reserve(user(r), bike(r.need("bike"))));
         api.put("POST /wx/v1/bikeOrder/order/cancel", r -> {
             Order o = activeOrder(user(r), r.need("bike"), 2);
             o.status = 0;
             bike(o.bike).holder = null;
-            return null;
+            return m("uuid", o.uuid, "status", "cancel");
         });
-        api.put("POST /wx/v1/bikeOrder/rent", r -> none(rent(user(r), bike(r.need("bike")))));
+        api.put("POST /wx/v1/bikeOrder/rent", r -> rent(user(r), bike(r.need("bike"))));
         api.put("POST /wx/v1/bike/control", r -> control(user(r), r.need("bike"), r.need("bikeAction")));
         api.put("POST /wx/v1/bike/control/result", r -> {
             User u = user(r);
@@ -461,9 +475,10 @@ final class Backend {
             return u.wallets.values().stream().map(w -> {
                 Campus c = campus(w.campus);
                 boolean refunding = u.refunds.stream().anyMatch(x -> x.campus.equals(w.campus) && x.progress.equals("WAIT"));
-                String status = refunding ? "cancel" : w.deposit.signum() > 0 ? "apply" : "pay";
+                boolean failed = u.refunds.stream().filter(x -> x.campus.equals(w.campus)).reduce((a, b) -> b).map(x -> x.progress.equals("NEED_PEOPLE")).orElse(false);
+                String status = refunding ? "cancel" : failed ? "fail" : w.deposit.signum() > 0 ? "apply" : "pay";
                 return m("campusName", c.name, "campusUuid", c.uuid, "currentCampus", c.uuid.equals(u.campus), "deposit", w.deposit.doubleValue(),
-                        "campusDeposit", c.deposit, "status", status, "desc", refunding ? "退款申请审核中" : w.deposit.signum() > 0 ? "押金已缴纳，可申请退还"
+                        "campusDeposit", c.deposit, "status", status, "desc", refunding ? "退款申请审核中" : failed ? "退款失败，请联系客服" : w.deposit.signum() > 0 ? "押金已缴纳，可申请退还"
                                 : c.deposit == 0 ? "该校区免押金" : "未缴纳押金");
             }).collect(Collectors.toList());
         });
@@ -1354,6 +1369,16 @@ final class Backend {
         for (String t : c.bikeTypes) b.append("<p>").append(types.get(t).title).append("：").append(moneyRule(types.get(t))).append("</p>");
         for (Fence f : c.fences) if (f.amount > 0) b.append("<p>").append(f.name).append(f.type.equals("bad_return") ? "：调度费" : "：还车奖励").append(money(f.amount)).append("元</p>");
         return page(new String[] {c.name + "计费说明", b.toString()});
+    }
+
+    private static String invitationCode(User u) {
+        return "FT" + Integer.toString(100000 + u.number * 7919, 36).toUpperCase();
+    }
+
+    /** The page a user's invitation code opens: who invites, and the code to enter. */
+    private String invitePage(String code) {
+        User u = users.values().stream().filter(x -> invitationCode(x).equals(code)).findFirst().orElse(null);
+        return u == null ? null : page(new String[] {"邀请好友", "您的好友" + mask(u.phone) + "邀请您一起骑行，注册时填写邀请码" + code});
     }
 
     private static String page(String[] doc) {
