@@ -31,6 +31,7 @@ class ReturnFenceTest {
         backend.login()
         BikeViewModel().run { unlockSuccess.next { unlockBike("bike-100002", 30.53, 114.36) } }
         val home = launch<HomeActivity>()
+        home.awaitBikes(3)
         awaitMain { home.view(R.id.layoutBikeInUse).isShown }
         // search by name; the picked fence is centred on the map
         home.view(R.id.tvSearchReturnPoint).performClick()
