@@ -370,8 +370,8 @@ final class Backend {
                         "type", "fence", "lat", centre(f)[0], "lng", centre(f)[1]);
             }).collect(Collectors.toList());
         });
-        api.put("GET /app/v2/notice/list", r -> notices(r.need("campus"), "popup"));
-        api.put("GET /app/v2/notice/list-lunbo", r -> notices(r.need("campus"), "banner"));
+        api.put("GET /app/v2/notice/list", r -> notices(r.need("campus"), "banner"));
+        api.put("GET /app/v2/notice/list-lunbo", r -> notices(r.need("campus"), "popup"));
         api.put("GET /app/v1/customer/phone", r -> campus(r.need("campus")).phone);
         // bikes and rides
         api.put("POST /app/v2/bike/details/bikeCode", r -> bikeDetails(user(r), bikeByCode(r.need("bikeCode"))));
