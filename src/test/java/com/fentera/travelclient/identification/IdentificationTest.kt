@@ -28,6 +28,7 @@ import com.fentera.travelclient.service.allowUploads
 import com.fentera.travelclient.service.text
 import com.fentera.travelclient.wallet.target
 import kotlinx.android.synthetic.main.activity_identification.*
+import com.fentera.travelclient.wallet.find
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -50,8 +51,8 @@ class IdentificationTest {
 
     private fun IdentificationActivity.pickCampus(name: String) {
         val row = (0 until rvCampus.adapter!!.itemCount).map { rvCampus.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { it.findViewById<TextView>(R.id.tvName)!!.text == name }
-        row.findViewById<View>(R.id.radioName)!!.performClick()
+            .first { it.find<TextView>(R.id.tvName).text == name }
+        row.find<View>(R.id.radioName).performClick()
         btNext.performClick()
         awaitMain { llIdRealName.visibility == View.VISIBLE }
     }
@@ -105,7 +106,7 @@ class IdentificationTest {
 
         // personal info masks the short passport number too
         val info = launch<PersonalInfoActivity>()
-        val id = info.findViewById<TextView>(R.id.tvIdNum)
+        val id = info.find<TextView>(R.id.tvIdNum)
         awaitMain { id.text.isNotEmpty() }
         assertEquals("P12345********", id.text.toString())
     }
@@ -133,7 +134,7 @@ class IdentificationTest {
         val a = launch<IdentificationActivity>()
         val dialog = shownAlert()
         assertEquals("未获取到周边车辆\n该地区尚未开通运营", dialog.text(R.id.tvNormalMessage))
-        dialog.findViewById<View>(R.id.tvSingleButton).performClick()
+        dialog.find<View>(R.id.tvSingleButton).performClick()
         assertTrue(a.isFinishing)
     }
 }

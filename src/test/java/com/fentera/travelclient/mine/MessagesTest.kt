@@ -20,6 +20,7 @@ import com.fentera.travelclient.mine.ui.MyMessageActivity
 import com.fentera.travelclient.mine.ui.MyMessageDetailActivity
 import com.fentera.travelclient.next
 import com.fentera.travelclient.service.allowUploads
+import com.fentera.travelclient.wallet.find
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -35,7 +36,7 @@ class MessagesTest {
 
     private fun complain(text: String) = ApiClient.getService().addComplaint(ReqAddComplaintData(text, null, null)).blockingFirst()
 
-    private fun MyMessageActivity.list() = findViewById<RecyclerView>(R.id.rvMyMessage)
+    private fun MyMessageActivity.list() = find<RecyclerView>(R.id.rvMyMessage)
 
     @Test
     fun messagesPageOnAndOpenTheirDetails() {
@@ -64,22 +65,22 @@ class MessagesTest {
         a.list().tap(rows.indexOfFirst { it.messageType == "NOTICE" })
         a.list().tap(rows.indexOfFirst { it.messageType == "USER_REPORT" })
         val report = launch<MyMessageDetailActivity>(a.next())
-        val title = report.findViewById<TextView>(R.id.tvTitle)
+        val title = report.find<TextView>(R.id.tvTitle)
         awaitMain { title.text.isNotEmpty() }
         assertEquals("车锁故障：车铃坏了", title.text.toString())
-        assertEquals(1, report.findViewById<RecyclerView>(R.id.rvPic).adapter!!.itemCount)
+        assertEquals(1, report.find<RecyclerView>(R.id.rvPic).adapter!!.itemCount)
     }
 
     @Test
     fun noMessagesShowTheEmptyStateUntilARefreshBringsOne() {
         backend.login("13900000006")
         val a = launch<MyMessageActivity>()
-        val empty = a.findViewById<View>(R.id.llNoMyMessage)
+        val empty = a.find<View>(R.id.llNoMyMessage)
         awaitMain { empty.visibility == View.VISIBLE }
         assertEquals(View.GONE, a.list().visibility)
 
         complain("车辆损坏")
-        a.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).pull()
+        a.find<SwipeRefreshLayout>(R.id.refreshLayout).pull()
         awaitMain { a.list().adapter!!.itemCount == 1 }
         assertEquals(View.GONE, empty.visibility)
         assertEquals(View.VISIBLE, a.list().visibility)

@@ -14,6 +14,8 @@ import com.fentera.travelclient.mine.ui.ChangePhoneSecondStepActivity
 import com.fentera.travelclient.mine.ui.PersonalInfoActivity
 import com.fentera.travelclient.wallet.opened
 import com.fentera.travelclient.wallet.target
+import com.fentera.travelclient.wallet.find
+import com.fentera.travelclient.wallet.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -28,9 +30,7 @@ class PersonalInfoTest {
     val backend = BackendRule()
 
     private fun shownInfo(): PersonalInfoActivity =
-        launch<PersonalInfoActivity>().also { a -> awaitMain { a.findViewById<TextView>(R.id.tvPhoneNum).text.isNotEmpty() } }
-
-    private fun PersonalInfoActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+        launch<PersonalInfoActivity>().also { a -> awaitMain { a.find<TextView>(R.id.tvPhoneNum).text.isNotEmpty() } }
 
     @Test
     fun riderSeesMaskedInfoAndMovesToANewPhoneInTwoSteps() {
@@ -41,24 +41,24 @@ class PersonalInfoTest {
         assertEquals("420106********1236", info.text(R.id.tvIdNum))
         assertEquals("东湖校区", info.text(R.id.tvCampus))
 
-        info.findViewById<Button>(R.id.btChangePhone).performClick()
+        info.find<Button>(R.id.btChangePhone).performClick()
         val first = launch<ChangePhoneFirstStepActivity>(info.next())
-        val old = first.findViewById<EditText>(R.id.etCurrentPhoneNum)
+        val old = first.find<EditText>(R.id.etCurrentPhoneNum)
         old.setText("13800000009")
-        first.findViewById<Button>(R.id.btNext).performClick()
+        first.find<Button>(R.id.btNext).performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "原手机号不正确" }
         assertNull(first.opened())
         old.setText(RIDER)
-        first.findViewById<Button>(R.id.btNext).performClick()
+        first.find<Button>(R.id.btNext).performClick()
         val second = launch<ChangePhoneSecondStepActivity>(first.next())
-        second.findViewById<EditText>(R.id.etPhoneNum).setText("13900000005")
-        second.findViewById<Button>(R.id.btRequestConfirmCode).performClick()
+        second.find<EditText>(R.id.etPhoneNum).setText("13900000005")
+        second.find<Button>(R.id.btRequestConfirmCode).performClick()
         awaitMain { backend.server.smsCode("13900000005") != null }
-        second.findViewById<EditText>(R.id.etConfirmCode).setText("000000")
-        second.findViewById<Button>(R.id.btSure).performClick()
+        second.find<EditText>(R.id.etConfirmCode).setText("000000")
+        second.find<Button>(R.id.btSure).performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "验证码错误或已过期" }
-        second.findViewById<EditText>(R.id.etConfirmCode).setText(backend.server.smsCode("13900000005"))
-        second.findViewById<Button>(R.id.btSure).performClick()
+        second.find<EditText>(R.id.etConfirmCode).setText(backend.server.smsCode("13900000005"))
+        second.find<Button>(R.id.btSure).performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "改绑手机号成功" }
         assertEquals(HomeActivity::class.java.name, second.next().target())
         assertEquals("139****0005", shownInfo().text(R.id.tvPhoneNum))

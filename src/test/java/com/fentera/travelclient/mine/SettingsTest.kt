@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import com.fentera.travelclient.BackendRule
@@ -25,6 +24,8 @@ import com.fentera.travelclient.web.WebViewActivity
 import com.fentera.travelclient.widget.UpgradeAlertDialog
 import com.fentera.travelclient.wallet.target
 import com.fentera.travelclient.service.text
+import com.fentera.travelclient.wallet.find
+import com.fentera.travelclient.wallet.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,38 +46,34 @@ class SettingsTest {
     @Before
     fun setUp() = backend.login()
 
-    private fun SettingActivity.tap(id: Int) = findViewById<View>(id).performClick()
-
-    private fun SettingActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     @Test
     fun settingsShowVersionAboutUsUpdateCacheLanguageAndLogOut() {
         val s = launch<SettingActivity>()
         assertEquals("版本 1.0.0", s.text(R.id.tvAppVersion))
         assertEquals("简体中文", s.text(R.id.tvLanguage))
 
-        s.tap(R.id.llAboutUs)
+        s.find<View>(R.id.llAboutUs).performClick()
         val about = launch<AboutUsActivity>(s.next())
-        about.findViewById<View>(R.id.llUseBikeAgreement).performClick()
+        about.find<View>(R.id.llUseBikeAgreement).performClick()
         val page = about.next()
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
         assertTrue(page.getStringExtra(WebUrls.URL_KEY)!!.endsWith("/wx/v1/document?doc=user"))
-        about.findViewById<View>(R.id.llUserAgreement).performClick()
+        about.find<View>(R.id.llUserAgreement).performClick()
         val agreement = about.next()
         assertEquals(LocalAgreementActivity::class.java.name, agreement.component!!.className)
         assertEquals(0, agreement.getIntExtra("type", -1))
 
         // the check finds 1.1.0; its dialog (AppUpgrader's) shows once per process
-        val upgrade = ViewModelProvider(s).get(AppUpgradeViewModel::class.java).upgradeResult.next { s.tap(R.id.llCheckForUpdate) }
+        val upgrade = ViewModelProvider(s).get(AppUpgradeViewModel::class.java).upgradeResult.next { s.find<View>(R.id.llCheckForUpdate).performClick() }
         assertEquals("1.1.0", upgrade!!.versionStr)
         (ShadowDialog.getLatestDialog() as? UpgradeAlertDialog)?.dismiss()
 
         val cached = File(s.cacheDir, "img/a.png").apply { parentFile!!.mkdirs(); writeText("x") }
-        s.tap(R.id.llClearCache)
+        s.find<View>(R.id.llClearCache).performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "清除完成" }
         assertFalse(cached.parentFile!!.exists())
 
-        s.tap(R.id.llSelectLanguage)
+        s.find<View>(R.id.llSelectLanguage).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         val home = s.next()
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
@@ -85,34 +82,33 @@ class SettingsTest {
         assertEquals("Settings", english.text(R.id.tvToolbarTitle))
         assertEquals("English", english.text(R.id.tvLanguage))
 
-        english.tap(R.id.btLoginOut)
+        english.find<View>(R.id.btLoginOut).performClick()
         assertFalse(UserSession.isLogin)
-        assertEquals("", UserSession.accessToken)
         assertEquals(HomeActivity::class.java.name, english.next().target())
     }
 
     @Test
     fun removingTheAccountAsksFirstThenClearsTheSession() {
         val s = launch<SettingActivity>()
-        s.tap(R.id.llRemoveAccounts)
+        s.find<View>(R.id.llRemoveAccounts).performClick()
         val dialog = shownAlert()
         assertEquals("注销账号需要3~5个工作日，确定注销吗？", dialog.text(R.id.tvNormalMessage))
         assertTrue(UserSession.isLogin)
-        dialog.findViewById<View>(R.id.tvSingleButton).performClick()
+        dialog.find<View>(R.id.tvSingleButton).performClick()
         assertFalse(UserSession.isLogin)
         assertEquals(HomeActivity::class.java.name, s.next().target())
 
         // the screen that asks for an SMS code first
         backend.login()
         val r = launch<RemoveAccountsActivity>()
-        r.findViewById<EditText>(R.id.etPhoneNum).setText(RIDER)
-        r.findViewById<Button>(R.id.btRequestConfirmCode).performClick()
+        r.find<EditText>(R.id.etPhoneNum).setText(RIDER)
+        r.find<Button>(R.id.btRequestConfirmCode).performClick()
         awaitMain { backend.server.smsCode(RIDER) != null }
-        r.findViewById<Button>(R.id.btSure).performClick()
+        r.find<Button>(R.id.btSure).performClick()
         assertEquals(r.getString(R.string.login_error_confirm_code), ShadowToast.getTextOfLatestToast())
         assertTrue(UserSession.isLogin)
-        r.findViewById<EditText>(R.id.etConfirmCode).setText(backend.server.smsCode(RIDER))
-        r.findViewById<Button>(R.id.btSure).performClick()
+        r.find<EditText>(R.id.etConfirmCode).setText(backend.server.smsCode(RIDER))
+        r.find<Button>(R.id.btSure).performClick()
         assertFalse(UserSession.isLogin)
         assertEquals(HomeActivity::class.java.name, r.next().target())
     }

@@ -17,6 +17,8 @@ import com.fentera.travelclient.mine.ui.MyTripActivity
 import com.fentera.travelclient.mine.ui.MyTripDetailsActivity
 import com.fentera.travelclient.wallet.ui.OrderDetailsActivity
 import com.fentera.travelclient.wallet.target
+import com.fentera.travelclient.wallet.find
+import com.fentera.travelclient.wallet.text
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -45,33 +47,33 @@ class TripsTest {
         backend.login()
         val code = ride()
         val trips = launch<MyTripActivity>()
-        val list = trips.findViewById<RecyclerView>(R.id.rvMyTrip)
+        val list = trips.find<RecyclerView>(R.id.rvMyTrip)
         awaitMain { list.adapter!!.itemCount == 1 }
         list.tap(0)
         val trip = launch<MyTripDetailsActivity>(trips.next())
-        assertEquals(code, trip.findViewById<TextView>(R.id.tvBikeCode).text.toString())
+        assertEquals(code, trip.text(R.id.tvBikeCode))
         // the track, from where the bike stood to the return point, is drawn and framed
-        val camera = { trip.findViewById<MapView>(R.id.mapView).map.cameraPosition.target }
+        val camera = { trip.find<MapView>(R.id.mapView).map.cameraPosition.target }
         awaitMain { abs(camera().latitude - 30.5303) < 2e-4 && abs(camera().longitude - 114.3604) < 2e-4 }
 
-        trip.findViewById<TextView>(R.id.tvFailReport).performClick()
+        trip.find<TextView>(R.id.tvFailReport).performClick()
         assertEquals(FaultReportingActivity::class.java.name, trip.next().target())
-        trip.findViewById<TextView>(R.id.tvServiceCenter).performClick()
+        trip.find<TextView>(R.id.tvServiceCenter).performClick()
         assertEquals(ServiceCenterActivity::class.java.name, trip.next().target())
-        trip.findViewById<TextView>(R.id.tvComplaint).performClick()
+        trip.find<TextView>(R.id.tvComplaint).performClick()
         val complaint = trip.next()
         assertEquals(ComplaintSummitActivity::class.java.name, complaint.component!!.className)
         val uuid = (complaint.getSerializableExtra("MyTripData") as MyTripData).uuid
 
-        trip.findViewById<TextView>(R.id.tvDetails).performClick()
+        trip.find<TextView>(R.id.tvDetails).performClick()
         val order = trip.next()
         assertEquals(uuid, order.getStringExtra("orderId"))
         val details = launch<OrderDetailsActivity>(order)
-        val bike = details.findViewById<TextView>(R.id.tvBikeCode)
+        val bike = details.find<TextView>(R.id.tvBikeCode)
         awaitMain { bike.text.isNotEmpty() }
         assertEquals("车辆编号：$code", bike.text.toString())
-        assertEquals("1元", details.findViewById<TextView>(R.id.tvTotalCost).text.toString())
-        assertEquals(1, details.findViewById<RecyclerView>(R.id.rvCostDetails).adapter!!.itemCount)
+        assertEquals("1元", details.text(R.id.tvTotalCost))
+        assertEquals(1, details.find<RecyclerView>(R.id.rvCostDetails).adapter!!.itemCount)
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.fentera.travelclient.pay.IntentKeys
 import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.service.text
 import com.fentera.travelclient.service.alert
+import com.fentera.travelclient.wallet.find
+import com.fentera.travelclient.wallet.text
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -34,23 +36,23 @@ class VipTest {
     fun buyingVipStaysUnpaidUntilThePaymentIsMadeThenTheExpiryShows() {
         backend.login()
         val home = launch<HomeActivity>()
-        home.findViewById<View>(R.id.checkVip).performClick()
+        home.find<View>(R.id.checkVip).performClick()
         val open = home.next()
         assertEquals(1, open.getIntExtra("vipType", 0))
         val screen = Robolectric.buildActivity(VIPDetailsActivity::class.java, open).setup()
         val vip = screen.get()
-        val packages = vip.findViewById<RecyclerView>(R.id.rvVip)
+        val packages = vip.find<RecyclerView>(R.id.rvVip)
         awaitMain { packages.adapter!!.itemCount == 2 }
-        assertEquals("未开通会员", vip.findViewById<TextView>(R.id.tvVipStatus).text.toString())
-        packages.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.llVip).performClick()
-        vip.findViewById<Button>(R.id.btOpenVip).performClick()
+        assertEquals("未开通会员", vip.text(R.id.tvVipStatus))
+        packages.findViewHolderForAdapterPosition(1)!!.itemView.find<View>(R.id.llVip).performClick()
+        vip.find<Button>(R.id.btOpenVip).performClick()
         val payIntent = vip.next()
         assertEquals(PayItemType.VIP, payIntent.getSerializableExtra(IntentKeys.payType))
         assertEquals(60.0, payIntent.getDoubleExtra(IntentKeys.amount, 0.0), 0.0)
         assertEquals("vip-ride,vip-365", payIntent.getStringExtra(IntentKeys.extraInfo))
 
         val pay = launch<PayActivity>(payIntent)
-        val go = pay.findViewById<Button>(R.id.btGoToPay)
+        val go = pay.find<Button>(R.id.btGoToPay)
         go.performClick()
         assertEquals("支付失败", shownAlert().text(R.id.tvNormalMessage)) // the stand-in never paid it
         alert()!!.dismiss()
@@ -62,10 +64,10 @@ class VipTest {
         awaitMain(20_000) { pay.isFinishing }
 
         screen.pause().resume()
-        val end = vip.findViewById<TextView>(R.id.tvVipEndTime)
+        val end = vip.find<TextView>(R.id.tvVipEndTime)
         awaitMain { end.visibility == View.VISIBLE }
         val year = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() + 365 * 86400_000L))
         assertEquals("到期日：\n$year", end.text.toString().substringBeforeLast(' '))
-        assertEquals("已开通会员", vip.findViewById<TextView>(R.id.tvVipStatus).text.toString())
+        assertEquals("已开通会员", vip.text(R.id.tvVipStatus))
     }
 }
