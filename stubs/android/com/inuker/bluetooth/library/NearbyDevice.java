@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,9 +14,12 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * A plain device: it advertises its name and scan record, takes connections, keeps what the phone
+ * A device: it advertises its name and scan record, takes connections, keeps what the phone
  * writes to it (received) and sends notifications on the characteristics the phone subscribed to.
- * A lock with its own replies overrides onWrite.
+ * As a bike lock it answers a command "*ACTION arg" with "ACTION OK arg" on the subscribed
+ * characteristics of the service written to: a lock named "8…" takes and answers whole binary
+ * packets, the others ("JDY1…", "JDY2…") text lines ending "\r\n"; a "JDY2…" lock answers only
+ * once the last six characters of its name were written to it.
  */
 public class NearbyDevice {
     private static final Map<String, NearbyDevice> inRange = new HashMap<>();
@@ -27,6 +31,8 @@ public class NearbyDevice {
 
     boolean connected;
     final Map<String, BleNotifyResponse> subscriptions = new HashMap<>();
+    private final StringBuilder line = new StringBuilder();
+    private boolean paired;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public NearbyDevice(String name, String address, byte[] scanRecord) {
@@ -63,9 +69,29 @@ public class NearbyDevice {
         return connected;
     }
 
-    /** Called for every write the phone makes; keeps the bytes. */
+    /** Called for every write the phone makes; keeps the bytes and answers a command. */
     protected void onWrite(UUID service, UUID character, byte[] value) {
         received.add(value);
+        String text = new String(value, StandardCharsets.UTF_8);
+        String password = name.substring(Math.max(0, name.length() - 6));
+        if (name.startsWith("JDY2") && (!paired || text.equals(password))) {
+            paired = text.equals(password);
+            return;
+        }
+        if (!name.startsWith("8")) {
+            line.append(text);
+            int end = line.indexOf("\r\n");
+            if (end < 0) return;
+            text = line.substring(0, end);
+            line.delete(0, end + 2);
+        }
+        if (!text.startsWith("*") || text.startsWith("*END")) return;
+        String[] command = text.substring(1).split(" ", 2);
+        String answer = command[0] + " OK " + (command.length > 1 ? command[1] : "") + (name.startsWith("8") ? "" : "\r\n");
+        String prefix = key(service, character).split("/")[0] + "/";
+        for (String key : new ArrayList<>(subscriptions.keySet())) {
+            if (key.startsWith(prefix)) notify(service, UUID.fromString(key.substring(prefix.length())), answer.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Sends a notification; it reaches the phone only on a subscribed characteristic of a live connection. */

@@ -231,12 +231,13 @@ class ControlBikeDialogActivity : BaseActivity() {
                 Logger.instance.logError("找到蓝牙(name：$name，mac：$mac)，连接中...")
             }
 
-            // Scan cancel and disconnect close without a toast.
-            override fun onScanCancel() {
+            // BleManager cancels the scan itself once the lock is found; a scan that runs out
+            // without finding it, like a disconnect, closes without a toast.
+            override fun onScanCancel() {}
+
+            override fun onScanStop() {
                 finishActivity()
             }
-
-            override fun onScanStop() {}
         })
         BleManager.getInstance().setConnectionListener(object : BleListener.ConnectionListener {
             override fun onConnected() {

@@ -398,7 +398,8 @@ final class Backend {
         api.put("POST /app/bike/ble/message", r -> bleMessage(user(r), r.need("message"), r.need("deviceId")));
         api.put("POST /app/v1/bike/ble/getPublicKey", r -> {
             user(r);
-            return bike(r.need("bike")).key;
+            Bike b = bike(r.need("bike"));
+            return frame(b, "*KEY " + b.key);
         });
         api.put("GET /wx/v1/bikeOrder/notFinish", r -> {
             User u = user(r);
@@ -1047,8 +1048,12 @@ final class Backend {
     }
 
     // ---- Bluetooth relay: the server writes "*ACTION nonce", the lock answers "ACTION OK nonce" (Base64 for "8" locks) ----
+    // Before that a "1"/"2" lock is handed its key ("*KEY key", answered "KEY OK key"), which ends with an empty reply.
     private String bleCommand(Bike b, Cmd c) {
-        String text = "*" + c.action + " " + c.nonce;
+        return frame(b, "*" + c.action + " " + c.nonce);
+    }
+
+    private static String frame(Bike b, String text) {
         return b.deviceId.startsWith("8") ? Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) : text + "\r\n";
     }
 
@@ -1057,9 +1062,10 @@ final class Backend {
         Cmd c = commands.get(b.uuid);
         if (c == null || !c.user.equals(u.uuid) || !c.status.equals("BLE")) throw new Err(-1, "没有待执行的蓝牙指令");
         String text = deviceId.startsWith("8") ? new String(Base64.getMimeDecoder().decode(message.trim()), StandardCharsets.UTF_8) : message;
+        if (text.trim().equals("KEY OK " + b.key)) return "";
         if (text.trim().equals(c.action + " OK " + c.nonce)) {
             execute(b, c);
-            return "*END " + c.nonce + (deviceId.startsWith("8") ? "" : "\r\n");
+            return frame(b, "*END " + c.nonce);
         }
         return bleCommand(b, c);
     }
