@@ -17,6 +17,7 @@ import com.inuker.bluetooth.library.NearbyDevice
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,15 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BikeControlTest {
     @get:Rule val backend = BackendRule()
     private val lock = NearbyDevice("JDY1E2000000002", "C0:00:00:00:00:02", null)
-
-    private fun dialog() = ShadowDialog.getLatestDialog()
 
     /** The control screen as the home's unlock button starts it, with Bluetooth on or off. */
     private fun control(action: String, bike: String, deviceId: String, bluetooth: Boolean): ControlBikeDialogActivity {
@@ -53,16 +51,15 @@ class BikeControlTest {
         val homeScreen = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val home = homeScreen.get()
         awaitMain { home.findViewById<View>(R.id.flBikeHandleLock)!!.isShown }
-        home.tap(R.id.flBikeHandleLock)
-        dialog().tap(R.id.tvPositive)
+        alertAfter { home.tap(R.id.flBikeHandleLock) }.tap(R.id.tvPositive)
         val lockScreen = launch<ControlBikeDialogActivity>(home.started())
         awaitMain { lockScreen.isFinishing }
         assertEquals("锁车成功", ShadowToast.getTextOfLatestToast())
 
-        home.tap(R.id.flBikeHandleReturn)
-        dialog().tap(R.id.tvSingleButton) // go on without Bluetooth
-        awaitMain { dialog().text(R.id.tvNormalMessage).startsWith("您已到达还车区内") }
-        dialog().tap(R.id.tvSingleButton)
+        val noBluetooth = alertAfter { home.tap(R.id.flBikeHandleReturn) }
+        val inArea = alertAfter { noBluetooth.tap(R.id.tvSingleButton) } // go on without Bluetooth
+        assertTrue(inArea.text(R.id.tvNormalMessage).startsWith("您已到达还车区内"))
+        inArea.tap(R.id.tvSingleButton)
         val returnScreen = launch<ControlBikeDialogActivity>(home.started())
         awaitMain { returnScreen.isFinishing }
         assertEquals("还车成功", ShadowToast.getTextOfLatestToast())
@@ -97,11 +94,11 @@ class BikeControlTest {
     fun withBluetoothOffAnOfflineLockOffersBluetoothThenCloses() {
         backend.login()
         rent("bike-200002")
-        val screen = control("UNLOCK", "bike-200002", "1E2000000002", false)
-        awaitMain { dialog()?.isShowing == true }
-        assertEquals("开锁失败，使用蓝牙重试", dialog().text(R.id.tvNormalMessage))
-        dialog().tap(R.id.tvNegative)
-        assertFalse(dialog().isShowing)
+        lateinit var screen: ControlBikeDialogActivity
+        val offer = alertAfter { screen = control("UNLOCK", "bike-200002", "1E2000000002", false) }
+        assertEquals("开锁失败，使用蓝牙重试", offer.text(R.id.tvNormalMessage))
+        offer.tap(R.id.tvNegative)
+        assertFalse(offer.isShowing)
         awaitMain { screen.isFinishing }
     }
 }

@@ -8,10 +8,12 @@ import android.widget.TextView
 import com.fentera.travelclient.awaitMain
 import com.fentera.travelclient.common.config.ServerConfig
 import com.fentera.travelclient.common.user.UserSession
+import com.fentera.travelclient.widget.CommonAlertDialog
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Starts a ride on a bike as the scan screen's rent does (the answer is not read). */
@@ -24,6 +26,18 @@ fun rent(bike: String) = OkHttpClient().newCall(
 fun awaitClock(done: () -> Boolean) = awaitMain(30_000) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     done()
+}
+
+/** The newest alert still showing among the dialogs shown since the count was from (the home's notices aside). */
+fun alertSince(from: Int): Dialog? =
+    ShadowDialog.getShownDialogs().drop(from).lastOrNull { it is CommonAlertDialog && it.isShowing }
+
+/** Runs action, then waits for an alert it brings up and returns it. */
+fun alertAfter(action: () -> Unit): Dialog {
+    val from = ShadowDialog.getShownDialogs().size
+    action()
+    awaitMain { alertSince(from) != null }
+    return alertSince(from)!!
 }
 
 fun Activity.tap(id: Int) = findViewById<View>(id)!!.performClick()
