@@ -12,7 +12,6 @@ import com.fentera.travelclient.home.ui.BikeCostDetailsActivity
 import com.fentera.travelclient.home.ui.ControlBikeDialogActivity
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.fentera.travelclient.launch
-import com.fentera.travelclient.started
 import com.inuker.bluetooth.library.NearbyDevice
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,7 +51,7 @@ class BikeControlTest {
         val home = homeScreen.get()
         awaitMain { home.findViewById<View>(R.id.flBikeHandleLock)!!.isShown }
         alertAfter { home.tap(R.id.flBikeHandleLock) }.tap(R.id.tvPositive)
-        val lockScreen = launch<ControlBikeDialogActivity>(home.started())
+        val lockScreen = launch<ControlBikeDialogActivity>(home.nextScreen())
         awaitMain { lockScreen.isFinishing }
         assertEquals("锁车成功", ShadowToast.getTextOfLatestToast())
 
@@ -60,13 +59,13 @@ class BikeControlTest {
         val inArea = alertAfter { noBluetooth.tap(R.id.tvSingleButton) } // go on without Bluetooth
         assertTrue(inArea.text(R.id.tvNormalMessage).startsWith("您已到达还车区内"))
         inArea.tap(R.id.tvSingleButton)
-        val returnScreen = launch<ControlBikeDialogActivity>(home.started())
+        val returnScreen = launch<ControlBikeDialogActivity>(home.nextScreen())
         awaitMain { returnScreen.isFinishing }
         assertEquals("还车成功", ShadowToast.getTextOfLatestToast())
         homeScreen.pause().resume()
         awaitMain { home.findViewById<View>(R.id.layoutBikeOrderInfo)!!.isShown }
         home.tap(R.id.flCommButton)
-        assertEquals(BikeCostDetailsActivity::class.java.name, home.started()!!.component!!.className)
+        assertEquals(BikeCostDetailsActivity::class.java.name, home.nextScreen().component!!.className)
     }
 
     @Test

@@ -1,76 +1,83 @@
 package com.fentera.travelclient.home
 
-import android.app.Activity
+import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fentera.travelclient.BackendRule
 import com.fentera.travelclient.R
 import com.fentera.travelclient.awaitMain
 import com.fentera.travelclient.common.api.ApiClient
-import com.fentera.travelclient.common.config.ServerConfig
 import com.fentera.travelclient.common.data.data_request.ReqCheckPositionData
-import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.BikeCostDetailsActivity
 import com.fentera.travelclient.home.ui.SelectPreferentialWayActivity
+import com.fentera.travelclient.home.ui.SessionFlags
 import com.fentera.travelclient.launch
 import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.pay.PaySuccessActivity
-import com.fentera.travelclient.started
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RideCostTest {
     @get:Rule val backend = BackendRule()
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-
-    /** A ride on bike 100001 returned at the library: its order id. */
-    private fun returnedRide(): String {
+    /** The cost screen of a ride on bike 100001 returned at this point, once loaded. */
+    private fun costOfRideReturnedAt(lat: Double, lng: Double): BikeCostDetailsActivity {
         backend.login()
-        OkHttpClient().newCall(
-            Request.Builder().url(ServerConfig.baseUrl + "wx/v1/bikeOrder/rent").header("access_token", UserSession.accessToken)
-                .post(FormBody.Builder().add("bike", "bike-100001").add("lat", "30.5305").add("lng", "114.3605").build()).build()
-        ).execute().close()
+        rent("bike-100001")
         val api = ApiClient.getService()
-        api.checkBikePosition(ReqCheckPositionData("bike-100001", 30.5305, 114.3605)).blockingFirst()
+        api.checkBikePosition(ReqCheckPositionData("bike-100001", lat, lng)).blockingFirst()
         api.returnBike("bike-100001", "RETURN").blockingFirst()
-        return api.getNotFinishOrder().blockingFirst().data!!.orderDTO!!.uuid!!
+        val orderId = api.getNotFinishOrder().blockingFirst().data!!.orderDTO!!.uuid
+        val cost = launch<BikeCostDetailsActivity>(
+            Intent(RuntimeEnvironment.getApplication(), BikeCostDetailsActivity::class.java).putExtra("orderId", orderId)
+        )
+        awaitMain { cost.findViewById<View>(R.id.rlRoot)!!.isShown }
+        return cost
     }
 
     @Test
     fun aCouponThenBalancePaySettlesTheRide() {
-        val orderId = returnedRide()
-        val cost = launch<BikeCostDetailsActivity>(android.content.Intent().putExtra("orderId", orderId).setClassName("com.fentera.travelclient", BikeCostDetailsActivity::class.java.name))
-        awaitMain { cost.findViewById<View>(R.id.rlRoot)!!.isShown }
-        println("code ${cost.text(R.id.tvBikeCode)} dist ${cost.text(R.id.tvRideDistance)} time ${cost.text(R.id.tvRideTime)} final ${cost.text(R.id.tvFinalCost)}")
-        cost.findViewById<View>(R.id.tvSaleWay)!!.performClick()
-        val pickIntent = cost.started()!!
-        val pick = launch<SelectPreferentialWayActivity>(pickIntent)
-        awaitMain { pick.findViewById<RecyclerView>(R.id.rvCoupon)!!.childCount > 0 }
-        val rows = pick.findViewById<RecyclerView>(R.id.rvCoupon)!!
-        println("coupons ${rows.childCount}")
-        rows.getChildAt(0).findViewById<View>(R.id.rlCoupon)!!.performClick()
-        val result = shadowOf(pick)
-        println("result ${result.resultCode} ${result.resultIntent?.extras}")
-        shadowOf(cost).receiveResult(pickIntent, result.resultCode, result.resultIntent)
-        println("final ${cost.text(R.id.tvFinalCost)} sale ${cost.text(R.id.tvSale)} way ${cost.text(R.id.tvSaleWay)}")
-        cost.findViewById<View>(R.id.btSettlement)!!.performClick()
-        awaitMain { shadowOf(cost).peekNextStartedActivity() != null }
-        val payIntent = cost.started()!!
-        println("pay ${payIntent.component} ${payIntent.extras}")
-        val pay = launch<PayActivity>(payIntent)
-        pay.findViewById<View>(R.id.btGoToPay)!!.performClick()
-        awaitMain { shadowOf(pay).peekNextStartedActivity() != null }
-        val done = pay.started()!!
-        assertEquals(PaySuccessActivity::class.java.name, done.component?.className)
+        val cost = costOfRideReturnedAt(30.5305, 114.3605)
+        assertEquals("100001", cost.text(R.id.tvBikeCode))
+        assertEquals("1.0", cost.text(R.id.tvFinalCost))
+        cost.tap(R.id.tvSaleWay)
+        val choose = cost.nextScreen()
+        val ways = launch<SelectPreferentialWayActivity>(choose)
+        val coupons = ways.findViewById<RecyclerView>(R.id.rvCoupon)!!
+        awaitMain { coupons.childCount > 0 }
+        coupons.getChildAt(0).findViewById<View>(R.id.rlCoupon)!!.performClick()
+        shadowOf(cost).receiveResult(choose, shadowOf(ways).resultCode, shadowOf(ways).resultIntent)
+        assertEquals("新人骑行券", cost.text(R.id.tvSaleWay))
+        assertEquals("0.0", cost.text(R.id.tvFinalCost))
+
+        cost.tap(R.id.btSettlement)
+        val pay = launch<PayActivity>(cost.nextScreen())
+        pay.tap(R.id.btGoToPay) // from the balance, chosen as it covers the cost
+        assertEquals(PaySuccessActivity::class.java.name, pay.nextScreen().component!!.className)
+
+        // The paid order has nothing left to pay: the cost screen says so and hands back to the home screen.
+        lateinit var again: BikeCostDetailsActivity
+        val paid = alertAfter { again = launch(cost.intent) }
+        assertEquals("订单已支付", paid.text(R.id.tvNormalMessage))
+        SessionFlags.tipsShown = false
+        paid.tap(R.id.tvSingleButton)
+        assertTrue(again.isFinishing && SessionFlags.tipsShown)
+    }
+
+    @Test
+    fun aFeeAreaAddsItsFeeToTheCostItems() {
+        val cost = costOfRideReturnedAt(30.5320, 114.3650)
+        val items = cost.findViewById<RecyclerView>(R.id.rvCostDetails)!!
+        val rows = (0 until items.childCount).map { items.getChildAt(it) }
+            .map { it.findViewById<android.widget.TextView>(R.id.tvCastName)!!.text.toString() + " " + it.findViewById<android.widget.TextView>(R.id.tvCast)!!.text }
+        assertEquals(listOf("骑行费用 1元", "调度费 2元"), rows)
+        assertEquals("3.0", cost.text(R.id.tvFinalCost))
     }
 }

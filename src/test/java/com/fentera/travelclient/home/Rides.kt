@@ -2,11 +2,13 @@ package com.fentera.travelclient.home
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.fentera.travelclient.awaitMain
 import com.fentera.travelclient.common.config.ServerConfig
+import com.fentera.travelclient.started
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.widget.CommonAlertDialog
 import okhttp3.FormBody
@@ -38,6 +40,13 @@ fun alertAfter(action: () -> Unit): Dialog {
     action()
     awaitMain { alertSince(from) != null }
     return alertSince(from)!!
+}
+
+/** Waits for the next screen this app asks to start (passing over permission requests) and returns its intent. */
+fun Activity.nextScreen(): Intent {
+    var next: Intent? = null
+    awaitMain { next = generateSequence { started() }.firstOrNull { it.component != null }; next != null }
+    return next!!
 }
 
 fun Activity.tap(id: Int) = findViewById<View>(id)!!.performClick()
