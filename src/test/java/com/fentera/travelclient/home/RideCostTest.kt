@@ -9,6 +9,7 @@ import com.fentera.travelclient.awaitMain
 import com.fentera.travelclient.common.api.ApiClient
 import com.fentera.travelclient.common.data.data_request.ReqCheckPositionData
 import com.fentera.travelclient.home.ui.BikeCostDetailsActivity
+import com.fentera.travelclient.home.ui.PayBikeCostActivity
 import com.fentera.travelclient.home.ui.SelectPreferentialWayActivity
 import com.fentera.travelclient.home.ui.SessionFlags
 import com.fentera.travelclient.launch
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RideCostTest {
@@ -79,5 +81,20 @@ class RideCostTest {
             .map { it.findViewById<android.widget.TextView>(R.id.tvCastName)!!.text.toString() + " " + it.findViewById<android.widget.TextView>(R.id.tvCast)!!.text }
         assertEquals(listOf("骑行费用 1元", "调度费 2元"), rows)
         assertEquals("3.0", cost.text(R.id.tvFinalCost))
+    }
+
+    @Test
+    fun thePayBikeCostScreenPaysFromTheBalanceAsFarAsItsOwnCodeGoes() {
+        val orderId = costOfRideReturnedAt(30.5305, 114.3605).intent.getStringExtra("orderId")!!
+        val screen = launch<PayBikeCostActivity>(
+            Intent(RuntimeEnvironment.getApplication(), PayBikeCostActivity::class.java).putExtra("orderId", orderId)
+                .putExtra("finalCost", 1.0).putExtra("balance", 0.4).putExtra("virtualBalance", 3.0)
+        )
+        assertEquals("充值余额0.4元,赠送余额3.0元", screen.text(R.id.tvBalanceExplain))
+        screen.tap(R.id.btGoToPay)
+        assertEquals("请选择支付方式！！！", ShadowToast.getTextOfLatestToast())
+        screen.tap(R.id.cbBalancePay)
+        screen.tap(R.id.btGoToPay)
+        awaitMain { ApiClient.getService().getOrderNeedPay(orderId).blockingFirst().msg == "订单已支付" }
     }
 }
