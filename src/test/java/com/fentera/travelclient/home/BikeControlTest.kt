@@ -59,7 +59,9 @@ class BikeControlTest {
         val inArea = alertAfter { noBluetooth.tap(R.id.tvSingleButton) } // go on without Bluetooth
         assertTrue(inArea.text(R.id.tvNormalMessage).startsWith("您已到达还车区内"))
         inArea.tap(R.id.tvSingleButton)
-        val returnScreen = launch<ControlBikeDialogActivity>(home.nextScreen())
+        val giveBack = home.nextScreen()
+        assertEquals("1B1000000001", giveBack.getStringExtra("deviceId")) // for the Bluetooth path, were the lock offline
+        val returnScreen = launch<ControlBikeDialogActivity>(giveBack)
         awaitMain { returnScreen.isFinishing }
         assertEquals("还车成功", ShadowToast.getTextOfLatestToast())
         homeScreen.pause().resume()
