@@ -239,13 +239,31 @@ final class Backend {
         return true;
     }
 
+    /** The operator settles every pending refund with this progress; SUCCESS pays the deposit back. */
+    synchronized void processRefunds(String progress) {
+        for (User u : users.values())
+            for (Refund x : u.refunds)
+                if (x.progress.equals("WAIT")) {
+                    x.progress = progress;
+                    x.processTime = now();
+                    if (progress.equals("SUCCESS")) wallet(u, x.campus).deposit = ZERO;
+                }
+    }
+
+    // The client reads these answers as java.util.Objects, which no JSON value but null can fill: they carry no data.
+    private static final java.util.Set<String> NO_DATA = java.util.Set.of("POST /wx/v1/bikeOrder/order",
+            "POST /wx/v1/bikeOrder/order/cancel", "POST /wx/v1/bikeOrder/rent", "POST /app/v1/pay/resultConfirm",
+            "POST /wx/v1/user/auth/passportAuth", "POST /wx/v1/user/campus/switch", "POST /wx/v1/feedback/add",
+            "GET /app/v2/deposit/apply", "GET /app/v2/deposit/cancel", "POST /wx/v1/user/changePhone/verifyOldPhone",
+            "POST /wx/v1/user/changePhone/verifyNewPhone");
+
     // ---- dispatch ----
     synchronized Resp handle(Req r) {
         expireReservations();
         String q = r.p("doc");
         try {
             switch (r.path) {
-                case "/wx/v1/document": return html(document(q, r.p("campus")));
+                case "/wx/v1/document": return html("invite".equals(q) ? invitePage(r.p("invitationCode")) : document(q, r.p("campus")));
                 case "/wx/v1/faq": return html(page(seed.faq.get(q)));
                 case "/wx/v1/notice/img": {
                     byte[] b = files.get(r.p("img"));
@@ -256,7 +274,8 @@ final class Backend {
             }
             Function<Req, Object> f = api.get(r.method + " " + r.path);
             if (f == null) return new Resp(404, "application/json", envelope(404, "接口不存在", null));
-            return new Resp(200, "application/json", envelope(200, "success", f.apply(r)));
+            Object data = f.apply(r);
+            return new Resp(200, "application/json", envelope(200, "success", NO_DATA.contains(r.method + " " + r.path) ? null : data));
         } catch (Err e) {
             return new Resp(200, "application/json", envelope(e.code, e.getMessage(), e.data));
         } catch (RuntimeException e) {
@@ -277,6 +296,7 @@ final class Backend {
         api.put("POST /app/v1/user/login", r -> login(r.need("phone"), r.need("code")));
         api.put("POST /app/android/v1/user/login/shanyan", r -> {
             String phone = oneKey.remove(r.need("token"));
+            if (phone == null) phone = carrierNumber(r.need("token"));
             if (phone == null) throw new Err(-1, "一键登录失败，请使用验证码登录");
             return tokens(userByPhone(phone) != null ? userByPhone(phone) : newUser(phone));
         });
@@ -314,7 +334,7 @@ final class Backend {
         api.put("POST /wx/v1/user/changePhone/verifyNewPhone", r -> changePhone(user(r), r.need("phone"), r.need("code")));
         api.put("GET /app/v1/user/generateInvitationCode", r -> {
             User u = user(r);
-            return m("available", u.authed, "invitationCode", "FT" + Integer.toString(100000 + u.number * 7919, 36).toUpperCase());
+            return m("available", u.authed, "invitationCode", invitationCode(u));
         });
         api.put("POST /wx/v1/user/auth/picUploadSignature", r -> signature(user(r), "auth"));
         api.put("POST /wx/v1/complain/picUploadSignature", r -> signature(user(r), "complain"));
@@ -350,8 +370,8 @@ final class Backend {
                         "type", "fence", "lat", centre(f)[0], "lng", centre(f)[1]);
             }).collect(Collectors.toList());
         });
-        api.put("GET /app/v2/notice/list", r -> notices(r.need("campus"), "popup"));
-        api.put("GET /app/v2/notice/list-lunbo", r -> notices(r.need("campus"), "banner"));
+        api.put("GET /app/v2/notice/list", r -> notices(r.need("campus"), "banner"));
+        api.put("GET /app/v2/notice/list-lunbo", r -> notices(r.need("campus"), "popup"));
         api.put("GET /app/v1/customer/phone", r -> campus(r.need("campus")).phone);
         // bikes and rides
         api.put("POST /app/v2/bike/details/bikeCode", r -> bikeDetails(user(r), bikeByCode(r.need("bikeCode"))));
@@ -423,8 +443,8 @@ final class Backend {
             List<Object> out = new ArrayList<>();
             for (int i = 0; i < o.track.size(); i++) {
                 double[] p = o.track.get(i), prev = o.track.get(Math.max(0, i - 1));
-                double secs = (p[2] - prev[2]) / 1000;
-                out.add(m("lat", p[0], "lng", p[1], "normal", inside(p[0], p[1], operation(campus(o.campus))),
+                double secs = (p[2] - prev[2]) / 1000, wgs[] = toWgs(p[0], p[1]);
+                out.add(m("lat", wgs[0], "lng", wgs[1], "normal", inside(p[0], p[1], operation(campus(o.campus))),
                         "speed", secs > 0 ? Math.round(dist(prev[0], prev[1], p) / secs * 36) / 10.0 : 0.0, "timestamp", (long) p[2]));
             }
             return out;
@@ -457,9 +477,10 @@ final class Backend {
             return u.wallets.values().stream().map(w -> {
                 Campus c = campus(w.campus);
                 boolean refunding = u.refunds.stream().anyMatch(x -> x.campus.equals(w.campus) && x.progress.equals("WAIT"));
-                String status = refunding ? "cancel" : w.deposit.signum() > 0 ? "apply" : "pay";
+                boolean failed = u.refunds.stream().filter(x -> x.campus.equals(w.campus)).reduce((a, b) -> b).map(x -> x.progress.equals("NEED_PEOPLE")).orElse(false);
+                String status = refunding ? "cancel" : failed ? "fail" : w.deposit.signum() > 0 ? "apply" : "pay";
                 return m("campusName", c.name, "campusUuid", c.uuid, "currentCampus", c.uuid.equals(u.campus), "deposit", w.deposit.doubleValue(),
-                        "campusDeposit", c.deposit, "status", status, "desc", refunding ? "退款申请审核中" : w.deposit.signum() > 0 ? "押金已缴纳，可申请退还"
+                        "campusDeposit", c.deposit, "status", status, "desc", refunding ? "退款申请审核中" : failed ? "退款失败，请联系客服" : w.deposit.signum() > 0 ? "押金已缴纳，可申请退还"
                                 : c.deposit == 0 ? "该校区免押金" : "未缴纳押金");
             }).collect(Collectors.toList());
         });
@@ -588,10 +609,20 @@ final class Backend {
     private String sendSms(String phone) {
         if (!phone.matches("1\\d{10}")) throw new Err(-1, "手机号码格式不正确");
         Sms s = new Sms();
-        s.code = String.format("%06d", random.nextInt(1000000));
+        s.code = String.format("%04d", random.nextInt(10000));
         s.until = now() + 5 * 60_000;
         sms.put(phone, s);
         return "验证码已发送至" + mask(phone);
+    }
+
+    /** The one-key SDK stand-in's token is the line's number in Base64, as the carrier resolves it. */
+    private static String carrierNumber(String token) {
+        try {
+            String phone = new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8);
+            return phone.matches("1\\d{10}") ? phone : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private void checkSms(String phone, String code) {
@@ -729,7 +760,7 @@ final class Backend {
 
     private Map<String, Object> userDO(User u) {
         return m("uuid", u.uuid, "phone", u.phone, "name", u.name, "campus", u.campus, "authed", u.authed, "auth", u.authType, "createTime", u.created,
-                "idcard", u.idcard.isEmpty() ? "" : u.idcard.substring(0, 2) + "****" + u.idcard.substring(u.idcard.length() - 2));
+                "idcard", u.idcard);
     }
 
     private Map<String, Object> campusUserDO(User u, Wallet w) {
@@ -1355,6 +1386,16 @@ final class Backend {
         for (String t : c.bikeTypes) b.append("<p>").append(types.get(t).title).append("：").append(moneyRule(types.get(t))).append("</p>");
         for (Fence f : c.fences) if (f.amount > 0) b.append("<p>").append(f.name).append(f.type.equals("bad_return") ? "：调度费" : "：还车奖励").append(money(f.amount)).append("元</p>");
         return page(new String[] {c.name + "计费说明", b.toString()});
+    }
+
+    private static String invitationCode(User u) {
+        return "FT" + Integer.toString(100000 + u.number * 7919, 36).toUpperCase();
+    }
+
+    /** The page a user's invitation code opens: who invites, and the code to enter. */
+    private String invitePage(String code) {
+        User u = users.values().stream().filter(x -> invitationCode(x).equals(code)).findFirst().orElse(null);
+        return u == null ? null : page(new String[] {"邀请好友", "您的好友" + mask(u.phone) + "邀请您一起骑行，注册时填写邀请码" + code});
     }
 
     private static String page(String[] doc) {
