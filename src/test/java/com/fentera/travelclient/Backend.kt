@@ -43,3 +43,6 @@ inline fun <reified A : Activity> launch(intent: Intent? = null): A =
 
 /** The activity an activity last asked to start, or null. */
 fun Activity.started(): Intent? = shadowOf(this).nextStartedActivity
+
+/** The class of the screen an intent opens. */
+fun Intent.target() = component!!.className

@@ -8,15 +8,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.amap.api.location.AMapLocationClient
-import com.fentera.stubserver.BackendServer
-import com.fentera.travelclient.common.config.ServerConfig
 import com.fentera.travelclient.satrt_page.WelcomeActivity
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -31,32 +28,24 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
+    @get:Rule
+    val backend = BackendRule()
+
     @Test
     fun start() {
-        val server = BackendServer().start()
-        try {
-            ServerConfig.baseUrl = server.baseUrl()
-            AMapLocationClient.setTestLocation(30.5300, 114.3600)
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION
-            )
-            var activity: Activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        var activity: Activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        idle()
+        activity.started()?.let { next ->
+            activity = Robolectric.buildActivity(Class.forName(next.target()) as Class<Activity>, next).setup().get()
             idle()
-            shadowOf(activity).nextStartedActivity?.let { next ->
-                activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
-                    .setup().get()
-                idle()
-            }
-            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-            val screen = dialog?.window?.decorView ?: activity.window.decorView
-            println("Screen: " + (if (dialog != null) "dialog over " else "") + activity.javaClass.name)
-            texts(screen).forEach { println("  $it") }
-            val png = File("target/start.png")
-            png.outputStream().use { bitmapOf(screen).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("PNG: " + png.absolutePath)
-        } finally {
-            server.stop()
         }
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val screen = dialog?.window?.decorView ?: activity.window.decorView
+        println("Screen: " + (if (dialog != null) "dialog over " else "") + activity.javaClass.name)
+        texts(screen).forEach { println("  $it") }
+        val png = File("target/start.png")
+        png.outputStream().use { bitmapOf(screen).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("PNG: " + png.absolutePath)
     }
 
     private fun idle() {

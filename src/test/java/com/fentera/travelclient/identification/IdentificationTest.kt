@@ -26,7 +26,7 @@ import com.fentera.travelclient.pay.IntentKeys
 import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.service.allowUploads
 import com.fentera.travelclient.service.text
-import com.fentera.travelclient.wallet.target
+import com.fentera.travelclient.target
 import kotlinx.android.synthetic.main.activity_identification.*
 import com.fentera.travelclient.wallet.find
 import org.junit.Assert.assertEquals

@@ -1,6 +1,7 @@
 package com.fentera.travelclient.login
 
 import android.Manifest
+import com.fentera.travelclient.target
 import android.content.Intent
 import android.os.Looper
 import android.os.Process
@@ -55,8 +56,6 @@ internal fun awaitStarted(): Intent {
     return next!!
 }
 
-internal fun Intent.opens(): String = component!!.className
-
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @get:Rule val backend = BackendRule()
@@ -87,12 +86,12 @@ class LoginTest {
         phone.setText(RIDER)
         first.requireViewById<View>(R.id.btStart).performClick()
         val next = awaitStarted()
-        assertEquals(LoginActivity2::class.java.name, next.opens())
+        assertEquals(LoginActivity2::class.java.name, next.target())
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
 
         val second = launch<LoginActivity2>(next)
         second.requireViewById<EditText>(R.id.edit_text_view).setText(backend.server.smsCode(RIDER))
-        assertEquals(HomeActivity::class.java.name, awaitStarted().opens())
+        assertEquals(HomeActivity::class.java.name, awaitStarted().target())
         assertTrue(second.isFinishing)
         assertTrue(UserSession.isLogin)
         assertTrue(UserSession.accessToken.isNotEmpty() && UserSession.refreshToken.isNotEmpty())
@@ -130,10 +129,10 @@ class LoginTest {
         awaitMain { authPage() != null }
         authPage()!!.window!!.decorView.findViewWithTag<View>(OneKeyLoginManager.LOGIN_BUTTON_TAG)!!.performClick()
         val next = awaitStarted()
-        assertEquals(OneKeyLoginDialog::class.java.name, next.opens())
+        assertEquals(OneKeyLoginDialog::class.java.name, next.target())
 
         launch<OneKeyLoginDialog>(next)
-        assertEquals(HomeActivity::class.java.name, awaitStarted().opens())
+        assertEquals(HomeActivity::class.java.name, awaitStarted().target())
         assertTrue(UserSession.isLogin)
         assertTrue(UserSession.accessToken.isNotEmpty())
         assertFalse(first.isFinishing)
@@ -163,14 +162,14 @@ class LoginTest {
     fun olderFlowCodeLoginThenMineTab() {
         // No number on this phone: the one-key screen hands over to the code login.
         launch<LoginActivity>()
-        val normal = launch<LoginNormalActivity>(awaitStarted().also { assertEquals(LoginNormalActivity::class.java.name, it.opens()) })
+        val normal = launch<LoginNormalActivity>(awaitStarted().also { assertEquals(LoginNormalActivity::class.java.name, it.target()) })
         normal.requireViewById<EditText>(R.id.etPhone).setText(RIDER)
         normal.requireViewById<View>(R.id.btRequestConfirmCode).performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
         normal.requireViewById<EditText>(R.id.etConfirmCode).setText(backend.server.smsCode(RIDER))
         normal.requireViewById<View>(R.id.btLogin).performClick()
         val main = awaitStarted()
-        assertEquals(MainActivity::class.java.name, main.opens())
+        assertEquals(MainActivity::class.java.name, main.target())
         assertTrue(normal.isFinishing && UserSession.isLogin)
 
         val host = launch<MainActivity>(main)
@@ -182,7 +181,7 @@ class LoginTest {
             R.id.tvMyMessage to MyMessageActivity::class, R.id.tvMyTrip to MyTripActivity::class
         ).forEach { (id, screen) ->
             host.requireViewById<View>(id).performClick()
-            assertEquals(screen.java.name, awaitStarted().opens())
+            assertEquals(screen.java.name, awaitStarted().target())
         }
 
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)

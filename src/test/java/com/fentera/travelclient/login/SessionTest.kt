@@ -1,6 +1,7 @@
 package com.fentera.travelclient.login
 
 import android.view.View
+import com.fentera.travelclient.target
 import com.fentera.baselibrary.bus.RxBus
 import com.fentera.travelclient.BackendRule
 import com.fentera.travelclient.MainActivity
@@ -28,16 +29,16 @@ class SessionTest {
         backend.login()
         backend.server.expireAccessTokens()
         launch<MainActivity>().requireViewById<View>(R.id.llSelectTabMine).performClick()
-        assertEquals(LoginActivity1::class.java.name, awaitStarted().opens())
+        assertEquals(LoginActivity1::class.java.name, awaitStarted().target())
         while (nextScreen() != null) continue
 
         backend.login()
         launch<SettingActivity>().requireViewById<View>(R.id.btLoginOut).performClick()
         assertFalse(UserSession.isLogin)
         assertEquals("", UserSession.accessToken)
-        val home = launch<HomeActivity>(awaitStarted().also { assertEquals(HomeActivity::class.java.name, it.opens()) })
+        val home = launch<HomeActivity>(awaitStarted().also { assertEquals(HomeActivity::class.java.name, it.target()) })
         home.requireViewById<View>(R.id.ivPerson).performClick()
-        assertEquals(LoginActivity1::class.java.name, awaitStarted().opens())
+        assertEquals(LoginActivity1::class.java.name, awaitStarted().target())
     }
 
     @Test

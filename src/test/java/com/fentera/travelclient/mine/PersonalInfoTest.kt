@@ -13,7 +13,7 @@ import com.fentera.travelclient.mine.ui.ChangePhoneFirstStepActivity
 import com.fentera.travelclient.mine.ui.ChangePhoneSecondStepActivity
 import com.fentera.travelclient.mine.ui.PersonalInfoActivity
 import com.fentera.travelclient.wallet.opened
-import com.fentera.travelclient.wallet.target
+import com.fentera.travelclient.target
 import com.fentera.travelclient.wallet.find
 import com.fentera.travelclient.wallet.text
 import org.junit.Assert.assertEquals

@@ -22,7 +22,7 @@ import com.fentera.travelclient.mine.viewmodel.AppUpgradeViewModel
 import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import com.fentera.travelclient.widget.UpgradeAlertDialog
-import com.fentera.travelclient.wallet.target
+import com.fentera.travelclient.target
 import com.fentera.travelclient.service.text
 import com.fentera.travelclient.wallet.find
 import com.fentera.travelclient.wallet.text

@@ -16,7 +16,7 @@ import com.fentera.travelclient.launch
 import com.fentera.travelclient.mine.ui.MyTripActivity
 import com.fentera.travelclient.mine.ui.MyTripDetailsActivity
 import com.fentera.travelclient.wallet.ui.OrderDetailsActivity
-import com.fentera.travelclient.wallet.target
+import com.fentera.travelclient.target
 import com.fentera.travelclient.wallet.find
 import com.fentera.travelclient.wallet.text
 import org.junit.Assert.assertEquals

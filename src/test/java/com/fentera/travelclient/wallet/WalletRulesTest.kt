@@ -1,6 +1,7 @@
 package com.fentera.travelclient.wallet
 
 import android.app.Activity
+import com.fentera.travelclient.target
 import android.content.Intent
 import android.view.View
 import android.widget.TextView

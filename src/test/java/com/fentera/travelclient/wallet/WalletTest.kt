@@ -1,6 +1,7 @@
 package com.fentera.travelclient.wallet
 
 import android.app.Activity
+import com.fentera.travelclient.target
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
@@ -47,7 +48,6 @@ fun <V : View> Dialog.find(id: Int): V = findViewById<V>(id)!!
 fun View.text(id: Int) = find<TextView>(id).text.toString()
 fun Activity.text(id: Int) = find<TextView>(id).text.toString()
 fun Activity.rows(id: Int) = find<RecyclerView>(id)
-fun Intent.target() = component!!.className
 
 /** The next screen this activity opened, passing over the permission requests every screen makes. */
 fun Activity.opened(match: (Intent) -> Boolean = { it.component != null }) = generateSequence { started() }.firstOrNull(match)
