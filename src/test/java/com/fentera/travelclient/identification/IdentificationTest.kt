@@ -9,10 +9,16 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocationClient
 import com.fentera.travelclient.BackendRule
 import com.fentera.travelclient.R
 import com.fentera.travelclient.awaitMain
+import com.fentera.travelclient.common.api.ApiClient
+import com.fentera.travelclient.common.enums.PayMethod
+import com.fentera.travelclient.common.switchmap.UserStepViewModel
+import com.fentera.travelclient.home.rent
+import com.fentera.travelclient.next
 import com.fentera.travelclient.common.enums.PayItemType
 import com.fentera.travelclient.identification.ui.FinishIdentificationActivity
 import com.fentera.travelclient.identification.ui.IdentificationActivity
@@ -29,6 +35,7 @@ import com.fentera.travelclient.service.text
 import com.fentera.travelclient.target
 import kotlinx.android.synthetic.main.activity_identification.*
 import com.fentera.travelclient.wallet.find
+import com.fentera.travelclient.wallet.payOpenedOrder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -125,6 +132,32 @@ class IdentificationTest {
         a.etIdNum.onEditorAction(EditorInfo.IME_ACTION_GO)
         awaitMain { a.isFinishing }
         assertEquals(FinishIdentificationActivity::class.java.name, a.next().target())
+    }
+
+    @Test
+    fun vipBoughtAtTheDepositStepStandsForTheDepositAndTheRiderCanRent() {
+        val a = open("13900000005")
+        a.pickCampus("东湖校区")
+        a.etIdName.setText("王五")
+        a.etIdNum.setText("11010519491231002X")
+        a.btNext.performClick()
+        awaitMain { a.llIdDepositWay.visibility == View.VISIBLE }
+        a.tvBuyVip.performClick()
+        val vip = launch<VIPDetailsActivity>(a.next())
+        val packages = vip.find<RecyclerView>(R.id.rvVip)
+        awaitMain { packages.adapter!!.itemCount == 2 }
+        packages.findViewHolderForAdapterPosition(0)!!.itemView.find<View>(R.id.llVip).performClick()
+        vip.find<View>(R.id.btOpenVip).performClick()
+        val pay = launch<PayActivity>(vip.next())
+        pay.find<View>(R.id.btGoToPay).performClick()
+        backend.payOpenedOrder(pay)
+        awaitMain(20_000) { pay.isFinishing }
+
+        assertEquals(4, UserStepViewModel().run { stepLiveData.next { checkIdentificationStep() } }!!.step)
+        // with no deposit paid, the ride only needs the campus's least balance
+        val recharge = ApiClient.getService().createPayOrder(PayItemType.RECHARGE, PayMethod.ZHIFUBAO, 5.0, null).blockingFirst()
+        backend.server.markPaid(recharge.data.payOrderDO.uuid)
+        assertEquals(200, rent("bike-100001").code)
     }
 
     @Test

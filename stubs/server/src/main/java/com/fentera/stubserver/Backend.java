@@ -711,7 +711,7 @@ final class Backend {
     }
 
     private boolean deposited(User u, String campus) {
-        return campus(campus).deposit == 0 || wallet(u, campus).deposit.signum() > 0;
+        return campus(campus).deposit == 0 || wallet(u, campus).deposit.signum() > 0 || u.vipEnd > now();
     }
 
     private Campus campusAt(double lat, double lng) {
@@ -874,7 +874,7 @@ final class Backend {
     private Object bikeDetails(User u, Bike b) {
         if (b.holder != null && !b.holder.equals(u.uuid)) throw new Err(-2009, "该车辆正在使用中，请更换其他车辆");
         BikeType t = types.get(b.type);
-        return m("bikeUuid", b.uuid, "bikeCode", b.code, "bikeMileage", (long) b.power * 300, "bikePower", b.power,
+        return m("bikeUuid", b.uuid, "bikeCode", b.code, "bikeMileage", (long) b.power * 300 / 1000, "bikePower", b.power,
                 "funcOverview", t.title + "：" + moneyRule(t), "testTime", now());
     }
 
