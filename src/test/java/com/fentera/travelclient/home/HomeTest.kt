@@ -7,10 +7,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.amap.api.location.AMapLocationClient
+import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.Marker
+import com.amap.api.maps.model.Polyline
 import com.fentera.travelclient.BackendRule
 import com.fentera.travelclient.R
 import com.fentera.travelclient.awaitMain
@@ -23,6 +26,7 @@ import com.fentera.travelclient.home.map.MapOverlayManager
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.fentera.travelclient.launch
 import com.fentera.travelclient.login.LoginActivity1
+import com.fentera.travelclient.mine.ui.SettingActivity
 import com.fentera.travelclient.mine.ui.VIPDetailsActivity
 import com.fentera.travelclient.next
 import com.fentera.travelclient.started
@@ -99,6 +103,20 @@ class HomeTest {
         val vip = home.nextScreen()
         assertEquals(VIPDetailsActivity::class.java.name, vip.component?.className)
         assertEquals(1, vip.getIntExtra("vipType", 0))
+    }
+
+    @Test
+    fun homeRestartedByTheLanguageSwitchDrawsTheOperationOutlineAgain() {
+        backend.login()
+        val overlays = AMap::class.java.getDeclaredField("overlays").apply { isAccessible = true }
+        fun HomeActivity.outlines() = (overlays.get(mapView.map) as List<*>).filterIsInstance<Polyline>()
+        val first = launch<HomeActivity>()
+        awaitMain { first.outlines().isNotEmpty() }
+        val settings = launch<SettingActivity>()
+        settings.view(R.id.llSelectLanguage).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val again = launch<HomeActivity>(settings.nextScreen())
+        awaitMain { again.outlines().isNotEmpty() }
     }
 
     @Test

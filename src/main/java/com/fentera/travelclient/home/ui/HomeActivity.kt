@@ -956,6 +956,8 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
     }
 
     private fun initMap() {
+        // MapOverlayManager outlives this screen: a new map starts from empty overlay stores.
+        MapHelper.applyToMap(aMap)
         aMap.setOnMyLocationChangeListener { loc ->
             if (!hasLocationPermission()) {
                 if (!permissionDialog.isShowing) {
