@@ -2,12 +2,10 @@ package com.fentera.travelclient.login
 
 import android.view.View
 import com.fentera.travelclient.target
-import com.fentera.baselibrary.bus.RxBus
 import com.fentera.travelclient.BackendRule
 import com.fentera.travelclient.MainActivity
 import com.fentera.travelclient.R
 import com.fentera.travelclient.awaitMain
-import com.fentera.travelclient.common.event.LoginExpiredEvent
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.fentera.travelclient.launch
@@ -42,15 +40,14 @@ class SessionTest {
     }
 
     @Test
-    fun shopTokenRefreshRefusedEndsTheSession() {
+    fun shopTokenRefreshRefusedEndsTheSessionWithOneLoginScreen() {
         backend.login()
+        launch<SettingActivity>()
         UserSession.refreshToken = "spent"
-        var expired = 0
-        val subscription = RxBus.getInstance().toObservable(LoginExpiredEvent::class.java).subscribe { expired++ }
         TokenRefresh().login()
-        awaitMain { expired > 0 }
-        subscription.dispose()
-        assertFalse(UserSession.isLogin)
+        awaitMain { !UserSession.isLogin }
         assertEquals("", UserSession.accessToken)
+        val opened = generateSequence { nextScreen() }.map { it.target() }.toList()
+        assertEquals(listOf(LoginActivity1::class.java.name), opened)
     }
 }

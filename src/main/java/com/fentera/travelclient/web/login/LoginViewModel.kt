@@ -38,7 +38,8 @@ class LoginViewModel : BaseViewModel() {
             override fun onBusinessError(exception: ApiException) {
                 // 去重新登陆
                 UserSession.clearSession()
-                RxBus.getInstance().post(LoginExpiredEvent())
+                // BaseObserver has already posted LoginExpiredEvent for -1001.
+                if (exception.code != -1001) RxBus.getInstance().post(LoginExpiredEvent())
             }
         }
 
