@@ -6,6 +6,7 @@ import com.amap.api.location.AMapLocationClient
 import com.fentera.stubserver.BackendServer
 import com.fentera.travelclient.common.config.ServerConfig
 import com.fentera.travelclient.login.LoginViewModel
+import io.reactivex.schedulers.Schedulers
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -14,7 +15,10 @@ import org.robolectric.Shadows.shadowOf
 /** The seeded rider: identified, deposit paid, balance at campus-east. */
 const val RIDER = "13800000001"
 
-/** Starts the backend stand-in before a test and points the app at it; stops it after. */
+/**
+ * Starts the backend stand-in before a test and points the app at it; stops it after, with the Rx thread pools, so
+ * that the periodic loads of a test's screens (Robolectric never destroys them) don't run on into the next test.
+ */
 class BackendRule : ExternalResource() {
     lateinit var server: BackendServer
 
@@ -27,7 +31,11 @@ class BackendRule : ExternalResource() {
         )
     }
 
-    override fun after() = server.stop()
+    override fun after() {
+        server.stop()
+        Schedulers.shutdown()
+        Schedulers.start()
+    }
 
     /** Logs a phone in through the app's own LoginViewModel, as LoginActivity2 does. */
     fun login(phone: String = RIDER) {
