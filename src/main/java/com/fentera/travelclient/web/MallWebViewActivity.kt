@@ -24,6 +24,7 @@ import com.fentera.travelclient.pay.PayViewModel
 import com.fentera.travelclient.web.login.LoginViewModel
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_mall_web_view.*
 
 class MallWebViewActivity : BaseActivity() {
@@ -40,6 +41,7 @@ class MallWebViewActivity : BaseActivity() {
 
     private var orderUuid: String = ""
     private var hasLoadError: Boolean = false
+    private var statusSubscription: Disposable? = null
 
     // Bridge methods run on a WebView background thread while onPageStarted writes this on the
     // main thread, so the flag is volatile.
@@ -77,6 +79,8 @@ class MallWebViewActivity : BaseActivity() {
 
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
+                    // Only the page itself failing hides it; a failed image or script does not.
+                    if (request?.isForMainFrame == false) return
                     hasLoadError = true
                     webView.setShow(false)
                     tvLoadError.setShow(true)
@@ -201,11 +205,16 @@ class MallWebViewActivity : BaseActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        statusSubscription?.dispose()
+    }
+
 
     // Every StatusCode event on the bus triggers a pay-status poll on the main thread for the
     // current orderUuid.
     private fun subscribeTokenRefresh() {
-        RxBus.getInstance()
+        statusSubscription = RxBus.getInstance()
             .toObservable(StatusCode::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { payViewModel.pollPayStatus(orderUuid) }

@@ -92,6 +92,8 @@ class WebViewActivity : AppCompatActivity() {
 
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
+                    // Only the page itself failing hides it; a failed image or script does not.
+                    if (request?.isForMainFrame == false) return
                     loadError = true
                     webView.setShow(false)
                     tvLoadError.setShow(true)

@@ -39,9 +39,25 @@ class WebPagesTest {
     private fun web(a: android.app.Activity): Pair<WebView, ShadowWebView> =
         a.findViewById<WebView>(R.id.webView).let { it to shadowOf(it) }
 
-    /** The host's callbacks for a page that loaded. */
-    private fun loaded(view: WebView) = shadowOf(view).run {
+    /** The host's callback for a failed load of the page itself or of one of its images. */
+    private fun failed(view: WebView, mainFrame: Boolean) = shadowOf(view).run {
+        webViewClient.onReceivedError(view, object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(lastLoadedUrl).let { if (mainFrame) it else it.buildUpon().path("/logo.png").build() }
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+    }
+
+    /** The host's callbacks for a page that loaded, one of its images failing if so asked. */
+    private fun loaded(view: WebView, imageFailed: Boolean = false) = shadowOf(view).run {
         webViewClient.onPageStarted(view, lastLoadedUrl, null)
+        if (imageFailed) failed(view, mainFrame = false)
         webViewClient.onPageFinished(view, lastLoadedUrl)
     }
 
@@ -56,20 +72,14 @@ class WebPagesTest {
         val (code, html) = fetch(page.lastLoadedUrl)
         assertEquals(200, code)
         assertTrue(html, html.contains("计费说明"))
-
-        page.webViewClient.onReceivedError(view, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(page.lastLoadedUrl)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }, object : WebResourceError() {
-            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
-            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
-        })
-        page.webViewClient.onPageFinished(view, page.lastLoadedUrl)
+        // An image that fails leaves the page shown.
+        loaded(view, imageFailed = true)
         val error = a.findViewById<View>(R.id.tvLoadError)
+        assertEquals(View.VISIBLE, view.visibility)
+        assertEquals(View.GONE, error.visibility)
+
+        failed(view, mainFrame = true)
+        page.webViewClient.onPageFinished(view, page.lastLoadedUrl)
         assertEquals(View.GONE, view.visibility)
         assertEquals(View.VISIBLE, error.visibility)
         view.loadUrl("about:blank")
@@ -106,7 +116,8 @@ class WebPagesTest {
         backend.login()
         val a = launch<MallWebViewActivity>()
         val (view, page) = web(a)
-        loaded(view)
+        loaded(view, imageFailed = true)
+        assertEquals(View.VISIBLE, view.visibility)
         awaitMain { page.lastEvaluatedJavascript?.startsWith("javascript:tokenHandlers(") == true }
         assertTrue(page.lastEvaluatedJavascript.contains("\"token\":\"${UserSession.accessToken}\""))
 
