@@ -89,6 +89,10 @@ class LoginActivity1 : BaseActivity() {
                 if (!phoneValid) {
                     return
                 }
+                if (!findViewById<AppCompatCheckBox>(ViewIds.cbAgree).isChecked) {
+                    ToastUtils.showToast(this@LoginActivity1, "请先阅读并同意《用户协议与隐私政策》")
+                    return
+                }
                 showLoading()
                 observeLoginEvent().sendSms(findViewById<EditText>(ViewIds.etPhone).text.toString())
             }

@@ -57,10 +57,10 @@ class LoginViewModel:BaseViewModel() {
                 val res = ApiClient.getService().loginWithShanyan(token).awaitResponse()
                 res.getData()
             }
-            loggedIn.value = true
             UserSession.accessToken = loginData?.accessToken?:""
             UserSession.refreshToken = loginData?.refreshToken?:""
             UserSession.isLogin = true
+            loggedIn.value = true
         } catch (e:ApiException){
             loginResult.value = e
         }

@@ -85,6 +85,10 @@ class LoginTest {
 
         phone.setText(RIDER)
         first.requireViewById<View>(R.id.btStart).performClick()
+        // The agreement is not ticked yet: no code is sent.
+        assertEquals("请先阅读并同意《用户协议与隐私政策》", ShadowToast.getTextOfLatestToast())
+        first.requireViewById<View>(R.id.cbAgree).performClick()
+        first.requireViewById<View>(R.id.btStart).performClick()
         val next = awaitStarted()
         assertEquals(LoginActivity2::class.java.name, next.target())
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
@@ -136,6 +140,17 @@ class LoginTest {
         assertTrue(UserSession.isLogin)
         assertTrue(UserSession.accessToken.isNotEmpty())
         assertFalse(first.isFinishing)
+    }
+
+    @Test
+    fun oneKeyLoginIsStoredBeforeItsObserversHear() {
+        val model = LoginViewModel()
+        var seen: String? = null
+        model.loggedIn.observeForever { seen = UserSession.accessToken }
+        model.fastLogin(backend.server.oneKeyToken(RIDER))
+        awaitMain { seen != null }
+        assertTrue(UserSession.isLogin)
+        assertEquals(UserSession.accessToken, seen)
     }
 
     @Test
