@@ -91,7 +91,7 @@ fun Activity.intentAppSystemSetting() {
         intent.action = Intent.ACTION_VIEW
         intent.setClassName(
             "com.android.settings",
-            "com.android.setting.InstalledAppDetails"
+            "com.android.settings.InstalledAppDetails"
         )
         intent.putExtra("com.android.settings.ApplicationPkgName", packageName)
     }

@@ -98,6 +98,11 @@ class LoginActivity2 : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownAnimator?.cancel()
+    }
+
     private fun startCountDown() {
         // Counts 59 down to 0 across 60 seconds. With no interpolator the count is linear, so the
         // label drops by one about every second.
