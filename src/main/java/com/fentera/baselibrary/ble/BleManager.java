@@ -39,7 +39,7 @@ public class BleManager {
     private Handler handler;
     private BleConnectOptions connectOptions;
     private SearchRequest searchRequest;
-    private Map<String, BleDevice> devices;
+    private Map<String, BleDevice> devices = new HashMap<>();
 
     private BluetoothClient bluetoothClient;
     private SearchResponse searchResponse;
@@ -99,8 +99,7 @@ public class BleManager {
     /**
      * Independent one-off search. Candidates gathered during this call are reported through
      * deviceListCallback when the search stops or is cancelled, and the set may be empty. This
-     * creates the client if needed but not the handler or device map, so connecting still requires
-     * init.
+     * creates the client if needed but not the handler, so connecting still requires init.
      */
     public void scanDevices(Context context) {
 
@@ -289,7 +288,7 @@ public class BleManager {
 
     /**
      * Each device is in the map under two keys, so the disconnect call runs twice per device.
-     * Entries stay in the map afterwards. Requires init, because devices is null before it.
+     * Entries stay in the map afterwards. Before init the map is empty and nothing is disconnected.
      */
     public void disconnectAll() {
         if (devices.values().size() > 0) {

@@ -13,6 +13,7 @@ public abstract class PacketQueue<T> {
     private Queue<DelayedItem<T>> queue;
     private boolean busy = false;
     private Handler handler;
+    private Runnable delayedSend;
 
     public PacketQueue(Handler handler) {
         this.handler = handler;
@@ -34,11 +35,15 @@ public abstract class PacketQueue<T> {
     }
 
     /**
-     * Drops everything unsent and reports onQueueEmpty(false).
+     * Drops everything unsent, including an item still waiting out its delay, and reports
+     * onQueueEmpty(false).
      */
     public void reset() {
         busy = false;
         queue.clear();
+        if (delayedSend != null) {
+            handler.removeCallbacks(delayedSend);
+        }
         onQueueEmpty(false);
     }
 
@@ -54,7 +59,7 @@ public abstract class PacketQueue<T> {
                 // The delay counts from this dispatch, meaning from the previous completion, not
                 // from when the item was enqueued.
                 if (next.delayMillis != 0) {
-                    handler.postDelayed(new Runnable() {
+                    handler.postDelayed(delayedSend = new Runnable() {
                         @Override
                         public void run() {
                             onSend((T) next.value);
