@@ -59,8 +59,14 @@ object ImagePicker {
 
                 imagePath = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
             } else if (pickedImage.authority == "com.android.providers.downloads.documents") {
-                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
-                imagePath = queryDataColumn(context, contentUri, null)
+                // Newer versions prefix the id: "raw:" and the file's path, or "msf:" and a media store id.
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4)
+                } else {
+                    val contentUri = if (docId.startsWith("msf:")) ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, docId.substring(4).toLong())
+                    else ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
+                    imagePath = queryDataColumn(context, contentUri, null)
+                }
             }
         } else if ("content" == pickedImage.scheme) {
             imagePath = queryDataColumn(context, pickedImage, null)
@@ -100,7 +106,10 @@ object ImagePicker {
 
         if (actualimagecursor?.moveToFirst() == true) {
             val actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA)
-            filePath = actualimagecursor.getString(actual_image_column_index)
+            // A provider without the data column gives no path.
+            if (actual_image_column_index != -1) {
+                filePath = actualimagecursor.getString(actual_image_column_index)
+            }
         }
 
         actualimagecursor?.close()

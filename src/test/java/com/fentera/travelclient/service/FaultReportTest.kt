@@ -2,10 +2,17 @@ package com.fentera.travelclient.service
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.DocumentsContract
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,6 +33,7 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +62,17 @@ internal fun Activity.pickPhoto(add: Int) {
     photo.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     shadowOf(this).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
     awaitMain { pics.itemCount == before + 1 }
+}
+
+/** A gallery app's provider that names its photos but gives no file path. */
+class NoPathProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("photo.jpg")) }
+    override fun getType(uri: Uri) = "image/jpeg"
+    override fun insert(uri: Uri, values: ContentValues?) = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
 
 internal fun alert() = ShadowDialog.getShownDialogs().filterIsInstance<CommonAlertDialog>().lastOrNull()
@@ -129,6 +148,27 @@ class FaultReportTest {
         pics.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ivDelete).performClick()
         assertEquals(2, pics.adapter!!.itemCount)
         assertEquals(View.VISIBLE, add.visibility)
+    }
+
+    @Test
+    fun aPhotoFromTheDownloadsFolderIsAddedAndOneWithoutAFilePathIsRefused() {
+        val a = open()
+        val pics = a.findViewById<RecyclerView>(R.id.rvUploadPic).adapter!!
+        val photo = File(a.cacheDir, "download.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        // newer Android's downloads provider: the document id is "raw:" and the file's path
+        val downloads = "com.android.providers.downloads.documents"
+        shadowOf(a.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+            ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = downloads } })
+        a.findViewById<View>(R.id.ivAddFailurePic).performClick()
+        shadowOf(a).receiveResult(a.started()!!, Activity.RESULT_OK, Intent().setData(DocumentsContract.buildDocumentUri(downloads, "raw:" + photo.path)))
+        awaitMain { pics.itemCount == 1 }
+
+        Robolectric.setupContentProvider(NoPathProvider::class.java, "photos.example")
+        a.findViewById<View>(R.id.ivAddFailurePic).performClick()
+        shadowOf(a).receiveResult(a.started()!!, Activity.RESULT_OK, Intent().setData(Uri.parse("content://photos.example/1")))
+        assertEquals(a.getString(R.string.pic_get_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, pics.itemCount)
     }
 
     @Test
