@@ -57,6 +57,13 @@ open class CommonScanActivity : AppCompatActivity() {
         scanView.startScan()
         scanView.onFlashLightClick()
     }
+    override fun onPause() {
+        super.onPause()
+        // Turns the light off again, so each onResume turns it on; scan and camera come back there too.
+        scanView.onFlashLightClick()
+        scanView.stopScan()
+        scanView.closeCamera()
+    }
     override fun onDestroy() {
         //关闭扫描
         scanView.stopScan()

@@ -36,4 +36,15 @@ class CommonScanActivityTest {
         controller.pause().stop().destroy()
         assertFalse(ScanView.deliverScanResult("1000002"))
     }
+
+    @Test
+    fun thePausedScreenLetsTheCameraGoAndScansAgainWhenResumed() {
+        val controller = Robolectric.buildActivity(Reader::class.java).setup()
+        controller.pause()
+        assertFalse(ScanView.deliverScanResult("1000001"))
+        controller.resume()
+        assertTrue(ScanView.deliverScanResult("1000001"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("1000001", controller.get().read)
+    }
 }
