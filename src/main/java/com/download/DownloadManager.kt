@@ -174,11 +174,13 @@ object DownloadManager {
         }
 
         /**
-         * Errors from the request or the mapping end here, which also removes the notification.
+         * Errors from the request or the mapping end here, which also removes the notification and
+         * lets the next download build a fresh one.
          */
         override fun onError(e: Throwable) {
             listener.onError(if (e is FileNotFoundException) "未找到文件！" else "下载失败！")
             hideNotification()
+            downloading = false
         }
 
         override fun onComplete() {

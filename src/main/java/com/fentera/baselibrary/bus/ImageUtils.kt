@@ -40,13 +40,13 @@ object ImageUtils {
         //质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         var options = 100
         // Quality starts at 100. The loop runs while size/1024 exceeds 1024, which means from
-        // 1,049,600 bytes upward, because the division truncates.
+        // 1,049,600 bytes upward, because the division truncates, and stops at quality 0.
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos)
         //循环判断如果压缩后图片是否大于1MB,大于继续压缩
-        while (baos.toByteArray().size / 1024 > 1 * 1024) {
+        while (baos.toByteArray().size / 1024 > 1 * 1024 && options > 0) {
             //重置baos即清空baos
             baos.reset()
-            // Quality steps down by 10 each pass: 90, 80, 70, and so on.
+            // Quality steps down by 10 each pass: 90, 80, 70, and so on down to 0.
             options -= 10
             //这里压缩options%，把压缩后的数据存放到baos中
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos)
@@ -60,10 +60,10 @@ object ImageUtils {
             if (!file.exists()) {
                 file.createNewFile()
             }
-            val fos = FileOutputStream(file)
-            fos.write(baos.toByteArray())
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(baos.toByteArray())
+                fos.flush()
+            }
             return file
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
