@@ -8,6 +8,7 @@ import com.fentera.baselibrary.bus.NumberUtils
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.data.BikeDO
 import com.fentera.travelclient.common.data.BikeData
+import com.fentera.travelclient.common.data.BikeGpsDO
 import com.fentera.travelclient.common.data.BikeTypeData
 import com.fentera.travelclient.common.data.FenceDetailData
 import com.fentera.travelclient.common.data.PolygonData
@@ -73,6 +74,12 @@ class MapRulesTest {
         UserSession.isGeneralFence = true
         assertEquals(R.drawable.ic_map_bike_selected_green, MapOverlayManager.getBikeIconRes(bike, types))
         assertNull(MapOverlayManager.getBikeIconRes(BikeData(BikeDO("", "other", 0, "", "", "y"), null, null, null), types))
+        // a bike of a type with no colour entry still gets its marker on the map
+        val app = RuntimeEnvironment.getApplication()
+        val map = MapView(app).map
+        val other = BikeData(BikeDO("", "other", 0, "", "", "y"), BikeGpsDO(30.53, 114.36), null, null)
+        assertTrue(MapOverlayManager.addBikeMarkers(app, map, mutableListOf(other), types).blockingFirst())
+        assertEquals(listOf(other), map.mapScreenMarkers.map { it.`object` })
     }
 
     @Test

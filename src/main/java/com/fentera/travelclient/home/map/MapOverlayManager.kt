@@ -453,7 +453,7 @@ object MapOverlayManager {
         // Otherwise the yellow icons with the 0-40, 41-50, 51-75, 76-100 bands are used.
         val bitmap = if(UserSession.isGeneralFence && null != colors && colors.isNotEmpty()){
             colors[bikeData.bikeDO?.bikeType]
-            when(colors[bikeData.bikeDO?.bikeType]!!.icon1){
+            when(colors[bikeData.bikeDO?.bikeType]?.icon1){
                 ColorLevel.red.name->{
                     // Red has its own power bands (0-30, 31-50, 51-90, 91-100). Every other level
                     // uses 0-40, 41-50, 51-75, 76-100. Example: power 80 gives the level 3 icon
