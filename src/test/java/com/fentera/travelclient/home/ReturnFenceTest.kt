@@ -15,6 +15,7 @@ import com.fentera.travelclient.map.overlay.BaseRouteOverlay
 import com.fentera.travelclient.next
 import com.fentera.travelclient.widget.CommonAlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,10 +38,13 @@ class ReturnFenceTest {
         home.view(R.id.tvSearchReturnPoint).performClick()
         val request = home.nextScreen()
         val search = launch<SearchReturnFenceActivity>(request)
-        (search.view(R.id.etSearchReturnFence) as EditText).setText("食堂")
         val list = search.view(R.id.rvLocation) as RecyclerView
-        awaitMain { list.childCount == 1 }
-        assertEquals("第一食堂门口", search.text(R.id.tvDetail))
+        (search.view(R.id.etSearchReturnFence) as EditText).setText("图书馆")
+        awaitMain { list.childCount == 1 && search.text(R.id.tvDetail) == "图书馆南广场" }
+        // the plain fence's row, reused for the red-package fence, shows its marker
+        (search.view(R.id.etSearchReturnFence) as EditText).setText("食堂")
+        awaitMain { list.childCount == 1 && search.text(R.id.tvDetail) == "第一食堂门口" }
+        assertTrue(search.view(R.id.ivType).isShown)
         list.getChildAt(0).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(search).resultIntent)

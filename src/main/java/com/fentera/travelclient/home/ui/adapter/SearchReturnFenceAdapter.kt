@@ -18,6 +18,7 @@ class SearchReturnFenceAdapter : BaseQuickAdapter<SearchReturnFenceData, BaseVie
 
     private fun bind(holder: BaseViewHolder?, data: SearchReturnFenceData?) {
         holder ?: return
+        holder.getView<ImageView>(R.id.ivType).setShow(true)
         when (data?.fenceType) {
             "Charge" -> holder.getView<ImageView>(R.id.ivType).setImageResource(R.drawable.ic_no_free_point)
             "RedPackage" -> holder.getView<ImageView>(R.id.ivType).setImageResource(R.drawable.ic_red_point)
