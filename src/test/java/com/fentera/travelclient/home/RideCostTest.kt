@@ -15,11 +15,15 @@ import com.fentera.travelclient.home.ui.SessionFlags
 import com.fentera.travelclient.launch
 import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.pay.PaySuccessActivity
+import com.fentera.travelclient.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -96,5 +100,16 @@ class RideCostTest {
         screen.tap(R.id.cbBalancePay)
         screen.tap(R.id.btGoToPay)
         awaitMain { ApiClient.getService().getOrderNeedPay(orderId).blockingFirst().msg == "订单已支付" }
+    }
+
+    @Test
+    fun aWeChatResultReachesOnlyThePayBikeCostScreenStillOpen() {
+        val pay = Robolectric.buildActivity(PayBikeCostActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PayBikeCostActivity::class.java).putExtra("orderId", "o1")).setup()
+        val turned = pay.get()
+        pay.recreate() // the phone turned: the page is built anew
+        launch<WXPayEntryActivity>().onResp(PayResp().apply { errCode = 0 })
+        awaitMain { pay.get().isFinishing }
+        assertFalse(turned.isFinishing)
     }
 }

@@ -19,6 +19,7 @@ import com.fentera.travelclient.pay.PayViewModel
 import com.fentera.travelclient.widget.CommonAlertDialog
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.intentFor
 
 class PayBikeCostActivity : BaseActivity() {
@@ -34,6 +35,7 @@ class PayBikeCostActivity : BaseActivity() {
     private lateinit var payViewModel: PayViewModel
     private var wxOrderInfo: WXSuccessData? = null
     private var tipsShown = false
+    private var paymentEvents: Disposable? = null
     /**
      * One shared dialog for every failure path. Each observer overwrites its title and message
      * before showing it. Its button re-enables FeatureFlag and closes the page.
@@ -260,9 +262,13 @@ class PayBikeCostActivity : BaseActivity() {
         hideLoading()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        paymentEvents?.dispose()
+    }
 
     private fun subscribePaymentEvent() {
-        RxBus.getInstance()
+        paymentEvents = RxBus.getInstance()
             .toObservable(StatusCode::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
