@@ -48,6 +48,7 @@ class MapNaviActivity : AppCompatActivity() {
     }
 
     private lateinit var mapNavi: AMapNavi
+    private var naviListener: AMapNaviListener? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,6 +100,11 @@ class MapNaviActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<AMapNaviView>(R.id.naviView).onDestroy()
+        // The navigator is one per application: this screen's navigation and listener end with it.
+        if (::mapNavi.isInitialized) {
+            mapNavi.stopNavi()
+            mapNavi.removeAMapNaviListener(naviListener)
+        }
     }
 
 
@@ -266,7 +272,7 @@ class MapNaviActivity : AppCompatActivity() {
 
             }
 
-        })
+        }.also { naviListener = it })
         // 设置界面显示监听
         findViewById<AMapNaviView>(R.id.naviView).setAMapNaviViewListener(object : AMapNaviViewListener {
             override fun onNaviSetting() {

@@ -1,5 +1,6 @@
 package com.fentera.travelclient.home
 
+import android.content.Intent
 import android.view.View
 import com.fentera.travelclient.BackendRule
 import com.fentera.travelclient.R
@@ -11,7 +12,10 @@ import com.fentera.travelclient.map.MapNaviActivity
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class ReserveTest {
@@ -38,5 +42,21 @@ class ReserveTest {
         home.view(R.id.ivCancelBooking).performClick()
         awaitMain { !home.view(R.id.layoutBikeInfo).isShown }
         home.awaitBikes(3)
+    }
+
+    @Test
+    fun aClosedNavigationScreenIsLetGo() {
+        val closed = walkThereThenBack()
+        awaitMain(5_000) { System.gc(); closed.get() == null }
+    }
+
+    /** Navigates to a bike 150 m away, then goes back; gives the closed screen. */
+    private fun walkThereThenBack(): WeakReference<MapNaviActivity> {
+        val screen = Robolectric.buildActivity(MapNaviActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MapNaviActivity::class.java)
+            .putExtra("startLat", 30.53).putExtra("startLng", 114.36).putExtra("endLat", 30.5313).putExtra("endLng", 114.36)).setup()
+        awaitMain { screen.get().view(R.id.naviView).visibility == View.VISIBLE }
+        screen.get().finish()
+        screen.pause().stop().destroy()
+        return WeakReference(screen.get())
     }
 }
