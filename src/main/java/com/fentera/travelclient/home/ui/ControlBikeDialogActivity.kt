@@ -189,6 +189,8 @@ class ControlBikeDialogActivity : BaseActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            // Cleared so the next BLE action registers the receiver again.
+            bluetoothStateReceiver = null
         }
     }
 
@@ -368,7 +370,7 @@ class ControlBikeDialogActivity : BaseActivity() {
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         if (++progress > 100) {
-                            finish()
+                            finishActivity()
                         }
                         findViewById<ProgressBar>(R.id.progressBar).progress = progress
                     }

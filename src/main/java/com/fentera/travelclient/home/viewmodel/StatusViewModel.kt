@@ -31,7 +31,7 @@ class StatusViewModel : BaseViewModel() {
                     if (t != null && t.code == 200 && t.status) {
                         resultData.value = t.data
                     } else {
-                        errorData.value = ApiException(t?.code!!, t?.msg ?: "")
+                        errorData.value = ApiException(t?.code ?: -2019, t?.msg ?: "")
                     }
                 }
 
