@@ -701,6 +701,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
         super.onDestroy()
         Logger.logDebug("HomeActivity onDestroy()")
         binding.mapView.onDestroy()
+        stopTimer()
     }
 
     private fun initClick() {

@@ -47,6 +47,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
                     // A null message means the location observer has run last, so latitude and
                     // longitude are both set and the non-null assertions below hold.
                     if (locationErrorMessage != null) {
+                        acknowledgeDialog.setTitleText("")
                         acknowledgeDialog.setMessageText(locationErrorMessage)
                         acknowledgeDialog.show()
                     } else {
@@ -120,6 +121,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
                 // An empty code does not call the server; it only prompts for input.
                 if (code.isNullOrEmpty()) {
                     acknowledgeDialog.setTitleText("请输入车辆编号")
+                    acknowledgeDialog.setMessageText(null)
                     acknowledgeDialog.show()
                 } else {
                     showLoading()
@@ -205,6 +207,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
                     rechargeDialog.show()
                 }
                 else -> {
+                    acknowledgeDialog.setTitleText("")
                     acknowledgeDialog.setMessageText(it?.errorMessage)
                     acknowledgeDialog.show()
                 }

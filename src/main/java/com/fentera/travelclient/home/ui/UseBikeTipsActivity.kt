@@ -35,13 +35,13 @@ class UseBikeTipsActivity: AppCompatActivity() {
       override fun onPageScrollStateChanged(state: Int) {}
       // Index 1 is BikeCostFragment in tipsFragments; reordering that list changes which page
       // sends this event.
-      override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+      override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+
+      override fun onPageSelected(position: Int) {
         if (position == 1) {
           MobclickAgent.onEvent(this@UseBikeTipsActivity, "check_bike_perice")
         }
       }
-
-      override fun onPageSelected(position: Int) {}
     })
 
     findViewById<ImageButton>(ViewIds.ibClose).setOnClickListener {

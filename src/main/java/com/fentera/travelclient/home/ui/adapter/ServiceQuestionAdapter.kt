@@ -17,8 +17,6 @@ class ServiceQuestionAdapter : BaseQuickAdapter<ServiceQuestionData, BaseViewHol
         holder ?: return
         holder.setText(R.id.tvQuestion, data?.content)
         // 最后一项隐藏分割线
-        if (mData.indexOf(data) == itemCount - 1) {
-            holder.getView<View>(R.id.viewLine).setShow(false)
-        }
+        holder.getView<View>(R.id.viewLine).setShow(mData.indexOf(data) != itemCount - 1)
     }
 }
