@@ -14,6 +14,7 @@ import com.fentera.travelclient.LocalAgreementActivity
 import com.fentera.travelclient.R
 import com.fentera.travelclient.awaitMain
 import com.fentera.travelclient.common.api.ApiClient
+import com.fentera.travelclient.common.config.ServerConfig
 import com.fentera.travelclient.common.data.CampusUserDO
 import com.fentera.travelclient.common.enums.PayItemType
 import com.fentera.travelclient.common.enums.PayMethod
@@ -31,8 +32,10 @@ import com.fentera.travelclient.wallet.ui.RideCardListActivity
 import com.fentera.travelclient.wallet.ui.WalletActivity
 import com.fentera.travelclient.wallet.ui.record.DepositRecordActivity
 import com.fentera.travelclient.wallet.ui.record.OrderRecordActivity
+import com.fentera.travelclient.wallet.ui.record.adapter.OrderRecordAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -118,6 +121,9 @@ class WalletTest {
         dialog.find<View>(R.id.btSure).performClick()
         assertEquals("充值金额不能少于0.01", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
+        dialog.find<EditText>(R.id.etChargeMoney).setText(".")
+        dialog.find<View>(R.id.btSure).performClick()
+        assertTrue(dialog.isShowing)
         dialog.find<EditText>(R.id.etChargeMoney).setText("12.5")
         dialog.find<View>(R.id.btSure).performClick()
         assertFalse(dialog.isShowing)
@@ -130,6 +136,17 @@ class WalletTest {
         assertEquals(12.5, pay.getDoubleExtra(IntentKeys.amount, 0.0), 0.0)
         recharge.find<View>(R.id.tvPayAgreement).performClick()
         assertEquals(LocalAgreementActivity::class.java.name, recharge.opened()!!.target())
+    }
+
+    @Test
+    fun rechargeWithNoTiersLoadsAndOffersNothingToPay() {
+        backend.login()
+        backend.bindCampus("campus-valley")
+        val recharge = launch<RechargeActivity>()
+        awaitMain { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(0, recharge.rows(R.id.rvRechargeCost).childCount)
+        recharge.find<View>(R.id.btRecharge).performClick()
+        assertEquals("充值金额需要大于0", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -163,6 +180,23 @@ class WalletTest {
         records.scrollToPosition(20)
         awaitMain { records.findViewHolderForAdapterPosition(20) != null }
         assertEquals("用户取消", records.findViewHolderForAdapterPosition(20)!!.itemView.text(R.id.tvProcessState))
+    }
+
+    @Test
+    fun aRefundRecordPageThatFailedIsAskedForAgainOnTheNextScrollToTheEnd() {
+        backend.login()
+        repeat(21) { ApiClient.getService().applyDeposit("campus-east").blockingFirst(); ApiClient.getService().cancelDepositApply().blockingFirst() }
+        val records = launch<DepositApplyRecordActivity>().rows(R.id.rvApplyRecord)
+        awaitMain { records.adapter!!.itemCount == 20 }
+        backend.server.stop()
+        records.scrollToPosition(19)
+        awaitMain { ShadowToast.shownToastCount() == 1 }
+        ServerConfig.baseUrl = backend.server.start().baseUrl()
+        for (at in listOf(0, 10, 19)) {
+            records.scrollToPosition(at)
+            awaitMain { records.findViewHolderForAdapterPosition(at) != null }
+        }
+        awaitMain { records.adapter!!.itemCount == 21 }
     }
 
     @Test
@@ -255,5 +289,19 @@ class WalletTest {
         val paid = deposits.rows(R.id.rvDepositRecord).getChildAt(0)
         assertEquals("49.00元", paid.text(R.id.tvDeposit))
         assertEquals("微信支付", paid.text(R.id.tvRemark))
+    }
+
+    @Test
+    fun aFullFirstBillPageWithNoNextTokenIsTheLast() {
+        backend.login()
+        val service = ApiClient.getService()
+        repeat(20) { backend.server.markPaid(service.createPayOrder(PayItemType.RECHARGE, PayMethod.ZHIFUBAO, 5.0, null).blockingFirst().data.payOrderDO.uuid) }
+        val rows = launch<OrderRecordActivity>().rows(R.id.rvOrderRecord)
+        awaitMain { rows.adapter!!.itemCount == 20 }
+        val shown = (rows.adapter as OrderRecordAdapter).data
+        rows.scrollToPosition(19)
+        val settled = System.currentTimeMillis() + 1_000
+        awaitMain { System.currentTimeMillis() > settled }
+        assertSame(shown, (rows.adapter as OrderRecordAdapter).data)
     }
 }

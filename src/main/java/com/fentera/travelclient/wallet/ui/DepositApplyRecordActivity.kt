@@ -103,6 +103,7 @@ class DepositApplyRecordActivity :BaseActivity(){
                 findViewById<TextView>(R.id.tvNoList).text = it.errorMessage
             }else{
                 ToastUtils.show(this,it.errorMessage)
+                adapter.loadMoreFail()
             }
             if (findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing){
                 findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false

@@ -78,9 +78,8 @@ class RechargeActivity : BaseActivity() {
                     // the last cell and is marked only by its null amounts.
                     costAdapter.addData(RechargeConfigData(null, null))
                 }
-                // Preselects the first configured tier, so rechargeConfig is expected to hold at
-                // least one entry.
-                showAmounts(it.rechargeConfig[0].rechargeAmount, it.rechargeConfig[0].giftAmount)
+                // Preselects the first entry, if the list holds any.
+                it.rechargeConfig.firstOrNull()?.let { first -> showAmounts(first.rechargeAmount, first.giftAmount) }
                 if (!it.remark.isNullOrEmpty()) {
                     findViewById<LinearLayout>(R.id.llExplain).setShow(true)
                     findViewById<TextView>(R.id.tvExplain).text = it.remark
@@ -122,7 +121,7 @@ class RechargeActivity : BaseActivity() {
         customChargeMoneyDialog.setSureListener(object : ChargeMoneyDialog.OnChargeSureListener {
             override fun onSure(dialog: ChargeMoneyDialog, money: String) {
                 // Only amounts of at least 0.01 are accepted; the dialog stays open otherwise.
-                if (!money.isNullOrEmpty() && money.toDouble() >= 0.01) {
+                if (!money.isNullOrEmpty() && (money.toDoubleOrNull() ?: 0.0) >= 0.01) {
                     costAdapter.setCustomCost(money)
                     showAmounts(null, null, BigDecimal(money))
                     dialog.cancel()

@@ -75,6 +75,8 @@ class OrderRecordActivity : BaseActivity() {
                     findViewById<RecyclerView>(ViewIds.rvOrderRecord).setShow(true)
                     findViewById<LinearLayout>(ViewIds.llNoOrderRecord).setShow(false)
                     adapter.setNewData(it.data)
+                    // A first page with no next token is also the last one.
+                    if (it.nextPageToken.isNullOrEmpty()) adapter.loadMoreEnd()
                 }
             } else {
                 // A missing next token marks this as the last page; its items are still appended
