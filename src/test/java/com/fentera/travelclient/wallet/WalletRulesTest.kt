@@ -12,11 +12,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fentera.travelclient.BackendRule
 import com.fentera.travelclient.R
 import com.fentera.travelclient.awaitMain
+import com.fentera.travelclient.common.api.ApiClient
 import com.fentera.travelclient.common.data.CouponData
 import com.fentera.travelclient.common.data.CouponListData
 import com.fentera.travelclient.common.data.DepositApplyRecordData
 import com.fentera.travelclient.common.data.DepositListData
 import com.fentera.travelclient.common.data.RechargeConfigData
+import com.fentera.travelclient.common.data.RideCardData
 import com.fentera.travelclient.common.enums.RefundStatus
 import com.fentera.travelclient.home.ui.customer_service.ServiceCenterActivity
 import com.fentera.travelclient.home.viewmodel.CouponViewModel
@@ -25,9 +27,13 @@ import com.fentera.travelclient.launch
 import com.fentera.travelclient.started
 import com.fentera.travelclient.wallet.ui.CouponActivity
 import com.fentera.travelclient.wallet.ui.DepositActivity
+import com.fentera.travelclient.wallet.ui.RideCardListActivity
 import com.fentera.travelclient.wallet.ui.adapter.DepositApplyAdapter
 import com.fentera.travelclient.wallet.ui.adapter.DepositListAdapter
 import com.fentera.travelclient.wallet.ui.adapter.RechargeCostAdapter
+import com.fentera.travelclient.wallet.ui.adapter.RideCardListAdapter
+import com.fentera.travelclient.wallet.viewmodel.RideCardViewModel
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -35,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
@@ -98,6 +105,33 @@ class WalletRulesTest {
         val list = show(RechargeCostAdapter(), tiers)
         assertEquals(View.GONE, list.getChildAt(0).find<View>(R.id.llGift).visibility)
         assertEquals(View.VISIBLE, list.getChildAt(1).find<View>(R.id.llGift).visibility)
+    }
+
+    @Test
+    fun clearingTheRideCardChoiceLeavesOnlyTheFirstCardSelected() {
+        backend.login()
+        val cards = ApiClient.getService().getRideCampusCards().blockingFirst().data
+        val adapter = RideCardListAdapter()
+        val list = show(adapter, cards)
+        val look = { row: Int -> shadowOf(list.getChildAt(row).find<View>(R.id.llRideCard).background).createdFromResId }
+        adapter.setSelectedUuid(cards[1].uuid)
+        awaitMain { look(1) == R.drawable.shape_coupon_card_selected }
+        adapter.setSelectedUuid(null)
+        awaitMain { look(0) == R.drawable.shape_coupon_card_selected && look(1) == R.drawable.shape_coupon_card_unselected }
+    }
+
+    @Test
+    fun aRideCardWithNoRemarkClearsTheRemarkOfTheCardBefore() {
+        backend.login()
+        val screen = launch<RideCardListActivity>()
+        val rows = screen.rows(R.id.rvRideCard)
+        awaitMain { rows.childCount == 2 }
+        val cards = ViewModelProvider(screen)[RideCardViewModel::class.java].rideCards
+        val noRemark = Gson().toJsonTree(cards.value!![1]).asJsonObject.apply { addProperty("remark", "") }
+        cards.value = listOf(cards.value!![0], Gson().fromJson(noRemark, RideCardData::class.java))
+        awaitMain { !rows.isLayoutRequested }
+        rows.getChildAt(1).performClick()
+        assertEquals("", screen.text(R.id.tvContent))
     }
 
     @Test

@@ -94,7 +94,7 @@ class RideCardListActivity : NewBaseActivity<RideCardDetailsBinding>() {
     }
 
     private fun showRemark(remark: String?) {
-        if (remark.isNullOrEmpty()) { return }
+        if (remark.isNullOrEmpty()) { binding.tvContent.text = ""; return }
         binding.tvContent.text = remark
     }
 

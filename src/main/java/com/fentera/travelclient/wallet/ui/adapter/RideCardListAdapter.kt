@@ -44,8 +44,10 @@ class RideCardListAdapter : BaseQuickAdapter<RideCardData, BaseViewHolder>(R.lay
                     // 初始默认选中第一条数据（有数据的情况下）
                     if (this@RideCardListAdapter.data.indexOf(data) == 0) {
                         // Before any uuid is chosen, only the first item in data looks selected.
-                        // Other rows are left unchanged.
+                        // Other rows look unselected.
                         getView<LinearLayout>(R.id.llRideCard).setBackgroundResource(R.drawable.shape_coupon_card_selected)
+                    } else {
+                        getView<LinearLayout>(R.id.llRideCard).setBackgroundResource(R.drawable.shape_coupon_card_unselected)
                     }
                 }
             }
