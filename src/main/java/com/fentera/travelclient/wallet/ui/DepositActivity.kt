@@ -131,7 +131,8 @@ class DepositActivity : BaseActivity() {
 
             depositActionResult.observe(this@DepositActivity, Observer {
                 // Reloads the details so the button and panels are worked out again from the
-                // server's answer after an action.
+                // server's answer after an action; a failed reload keeps the state as it was.
+                previousState = state
                 walletViewModel.loadDepositDetails()
             })
 

@@ -29,10 +29,10 @@ class DepositApplyAdapter : BaseQuickAdapter<DepositApplyRecordData, BaseViewHol
         holder?.run {
             setText(R.id.tvCampus, record.campusName)
 
-            // When cost is null, tvDeposit is not set on this bind.
+            // When cost is null, tvDeposit is cleared on this bind.
             record.cost?.let {
                 setText(R.id.tvDeposit, "${NumberUtils.formatDecimal(record.cost)}元")
-            }
+            } ?: setText(R.id.tvDeposit, "")
 
             // A missing time shows "无".
             if (record.createTime == null) {

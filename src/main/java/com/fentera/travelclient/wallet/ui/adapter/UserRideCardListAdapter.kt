@@ -19,7 +19,7 @@ class UserRideCardListAdapter :
     protected fun bindCard(helper: BaseViewHolder?, data: UserRideCardData?) {
         if (helper == null || data == null) return
         val bikeTypeList = data.bikeTypeList
-        // A null or empty type list leaves tvTitle untouched.
+        // A null or empty type list clears tvTitle.
         if (!bikeTypeList.isNullOrEmpty()) {
             val stringBuilder = StringBuilder()
             // Joins the types with "、" and no trailing separator, so ["A", "B"] becomes "A、B骑行卡".
@@ -32,6 +32,8 @@ class UserRideCardListAdapter :
                 }
             }
             helper.setText(R.id.tvTitle, stringBuilder.toString() + "骑行卡")
+        } else {
+            helper.setText(R.id.tvTitle, "")
         }
         // Each non-null field adds its own segment; if all four are null, tvDes is set to an empty
         // string.
@@ -50,12 +52,14 @@ class UserRideCardListAdapter :
         }
 
         helper.setText(R.id.tvDes, stringBuilder.toString())
-        // tvEndTime is only written when an end time is present.
+        // tvEndTime shows the end time when present and is cleared otherwise.
         if (data.cardUserDTO.endTime != null) {
             helper.setText(
                 R.id.tvEndTime,
                 "截至日期：" + DateUtils.format(data.cardUserDTO.endTime)
             )
+        } else {
+            helper.setText(R.id.tvEndTime, "")
         }
     }
 }
