@@ -18,12 +18,15 @@ import com.fentera.travelclient.service.text
 import com.fentera.travelclient.service.alert
 import com.fentera.travelclient.wallet.find
 import com.fentera.travelclient.wallet.text
+import com.fentera.travelclient.widget.LoadingDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -69,5 +72,26 @@ class VipTest {
         val year = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() + 365 * 86400_000L))
         assertEquals("到期日：\n$year", end.text.toString().substringBeforeLast(' '))
         assertEquals("已开通会员", vip.text(R.id.tvVipStatus))
+    }
+
+    @Test
+    fun hotAndRecommendedPackagesShowTheirOwnBadges() {
+        backend.login()
+        val packages = launch<VIPDetailsActivity>().find<RecyclerView>(R.id.rvVip)
+        awaitMain { packages.adapter!!.itemCount == 2 }
+        val hot = packages.findViewHolderForAdapterPosition(0)!!.itemView // seed: 月度VIP is 热卖, 年度VIP 推荐
+        val recommended = packages.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(View.VISIBLE, hot.find<View>(R.id.ivVipSelectedHot).visibility)
+        assertEquals(View.GONE, hot.find<View>(R.id.ivVipSelectedRecommend).visibility)
+        assertEquals(View.VISIBLE, recommended.find<View>(R.id.ivVipSelectedRecommend).visibility)
+        assertEquals(View.GONE, recommended.find<View>(R.id.ivVipSelectedHot).visibility)
+    }
+
+    @Test
+    fun riderWithoutCampusIsToldNoPackagesAreSoldThereAndTheLoadingCloses() {
+        backend.login("13900000021")
+        launch<VIPDetailsActivity>()
+        assertEquals("所在区域暂时无法使用", shownAlert().text(R.id.tvNormalMessage))
+        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().any { it.isShowing })
     }
 }

@@ -99,6 +99,7 @@ class VIPDetailsActivity : BaseActivity() {
                 // No details means the panel stays hidden and only the alert is shown.
                 findViewCached<FrameLayout>(ViewIds.flVipDetails).setShow(false)
                 showAlertDialog(this, "温馨提示", "所在区域暂时无法使用", null, true)
+                hideLoading()
                 return@observe
             }
             findViewCached<FrameLayout>(ViewIds.flVipDetails).setShow(true)

@@ -542,7 +542,7 @@ final class Backend {
         });
         api.put("POST /app/v1/card/campus/list", r -> cards(needCampus(user(r))).stream().map(this::rideCard).collect(Collectors.toList()));
         api.put("GET /app/v2/vip/list", r -> {
-            user(r);
+            if (user(r).campus == null) return null; // no campus: no packages on sale in the rider's region
             Vip v = seed.vip;
             return m("vipClass", v.vipClass, "content", v.content,
                     "vipHeader", Arrays.stream(v.headers).map(h -> m("title", h[0], "icon", h[1])).collect(Collectors.toList()),

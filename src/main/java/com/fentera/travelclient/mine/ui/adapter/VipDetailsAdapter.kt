@@ -42,14 +42,14 @@ class VipDetailsAdapter : BaseQuickAdapter<AppVipItemVO, BaseViewHolder>(R.layou
             when (vo?.tag) {
                 "热卖" -> {
                     holder.getView<FrameLayout>(R.id.flVipSelected).setShow(true)
-                    holder.getView<ImageView>(R.id.ivVipSelectedHot).setShow(false)
-                    holder.getView<ImageView>(R.id.ivVipSelectedRecommend).setShow(true)
+                    holder.getView<ImageView>(R.id.ivVipSelectedHot).setShow(true)
+                    holder.getView<ImageView>(R.id.ivVipSelectedRecommend).setShow(false)
                 }
 
                 "推荐" -> {
                     holder.getView<FrameLayout>(R.id.flVipSelected).setShow(true)
-                    holder.getView<ImageView>(R.id.ivVipSelectedHot).setShow(true)
-                    holder.getView<ImageView>(R.id.ivVipSelectedRecommend).setShow(false)
+                    holder.getView<ImageView>(R.id.ivVipSelectedHot).setShow(false)
+                    holder.getView<ImageView>(R.id.ivVipSelectedRecommend).setShow(true)
                 }
 
                 else -> {
