@@ -46,8 +46,8 @@ class PicUploadViewModel : BaseViewModel() {
     fun compressAndUpload(context: Context, picUploadSignatureEnum: ComplaintType, picUri: String?, picPath: String?) {
         // 解析临时缓存路径
         cachePath = context.getExternalFilesDir(Environment.DIRECTORY_DCIM)?.path
-        // Target file for a camera shot, for example "<DCIM dir>/<time>.JPEG". The extension is
-        // the enum name JPEG.
+        // Target file for a gallery image (picUri), for example "<DCIM dir>/<time>.JPEG". The
+        // extension is the enum name JPEG.
         val path = "$cachePath${File.separator}${DateUtils.formatCurrentTime()}.${Bitmap.CompressFormat.JPEG}"
         // Set on the background thread and read on the main thread in onNext, which checks this
         // variable instead of the emitted value.
@@ -58,7 +58,8 @@ class PicUploadViewModel : BaseViewModel() {
                         ImageUtils.instance.compressImage(path, picUri!!, null)?.path
                 compressPath
             } else if (picPath != null) {
-                // A gallery image is compressed with the same path as both source and target.
+                // The camera shot, which the callers have written to their own file in the DCIM cache
+                // directory, is compressed with the same path as both source and target.
                 compressPath =
                         ImageUtils.instance.compressImage(picPath, picPath, null)?.path
                 compressPath
@@ -125,9 +126,8 @@ class PicUploadViewModel : BaseViewModel() {
                 }
 
                 override fun onBusinessError(exception: ApiException) {
-                    // Passes the DCIM cache directory resolved in compressAndUpload to deleteFile,
-                    // not just the compressed file.
-                    FileUtils.deleteFile(cachePath)
+                    // Deletes only the compressed file, not the DCIM cache directory it lies in.
+                    FileUtils.deleteFile(path)
                     if (exception.errorMessage.isNullOrEmpty()) {
                         exception.errorMessage = "上传图片失败"
                     }
@@ -142,7 +142,7 @@ class PicUploadViewModel : BaseViewModel() {
 
     private fun createFilePart(path: String): MultipartBody.Part {
         return MultipartBody.Part.createFormData("file", path, RequestBody.create(
-            MediaType.parse("image/png"),
+            MediaType.parse("image/jpeg"),
             File(path)
         ))
     }
