@@ -20,6 +20,8 @@ class SelectCampusAdapter : BaseQuickAdapter<CampusData, BaseViewHolder>(R.layou
             if (data.indexOf(item) == (data.size - 1)) {
                 //最后一行没有分割线
                 holder.getView<View>(R.id.viewDivider).visibility = View.GONE
+            } else {
+                holder.getView<View>(R.id.viewDivider).visibility = View.VISIBLE
             }
         }
         holder.addOnClickListener(R.id.radioName)

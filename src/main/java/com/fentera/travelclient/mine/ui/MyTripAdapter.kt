@@ -43,6 +43,8 @@ class MyTripAdapter : BaseQuickAdapter<MyTripData, BaseViewHolder>(R.layout.item
             val startTime=data?.startTime
             if (returnTime != null&&startTime!=null) {
                 holder.setText(R.id.tvRideTime, "${DateUtils.formatDuration(returnTime - startTime)}")
+            } else {
+                holder.setText(R.id.tvRideTime, "")
             }
         }
     }
