@@ -12,6 +12,7 @@ import com.fentera.travelclient.common.enums.PayItemType
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.fentera.travelclient.launch
 import com.fentera.travelclient.mine.ui.VIPDetailsActivity
+import com.fentera.travelclient.mine.ui.VipFlags
 import com.fentera.travelclient.pay.IntentKeys
 import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.service.text
@@ -92,6 +93,18 @@ class VipTest {
         backend.login("13900000021")
         launch<VIPDetailsActivity>()
         assertEquals("所在区域暂时无法使用", shownAlert().text(R.id.tvNormalMessage))
+        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().any { it.isShowing })
+    }
+
+    @Test
+    fun riderRefreshFailingAfterAPaymentIsToldAndTheLoadingCloses() {
+        backend.login()
+        val screen = Robolectric.buildActivity(VIPDetailsActivity::class.java).setup()
+        awaitMain { screen.get().find<RecyclerView>(R.id.rvVip).adapter!!.itemCount == 2 }
+        VipFlags.needRefresh = true // as a paid VIP order leaves it
+        backend.server.stop()
+        screen.pause().resume()
+        shownAlert()
         assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().any { it.isShowing })
     }
 }

@@ -123,6 +123,10 @@ class VIPDetailsActivity : BaseActivity() {
             showVipEndTime(user?.appUserVipVO?.endTime)
             hideLoading()
         }
+        userViewModel.userErrorLiveData.observe(this) { error ->
+            showAlertDialog(this, "温馨提示", error?.errorMessage, error?.code)
+            hideLoading()
+        }
     }
 
     override fun onResume() {
