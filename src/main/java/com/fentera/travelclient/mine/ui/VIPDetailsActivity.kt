@@ -99,6 +99,7 @@ class VIPDetailsActivity : BaseActivity() {
                 // No details means the panel stays hidden and only the alert is shown.
                 findViewCached<FrameLayout>(ViewIds.flVipDetails).setShow(false)
                 showAlertDialog(this, "温馨提示", "所在区域暂时无法使用", null, true)
+                hideLoading()
                 return@observe
             }
             findViewCached<FrameLayout>(ViewIds.flVipDetails).setShow(true)
@@ -120,6 +121,10 @@ class VIPDetailsActivity : BaseActivity() {
         }
         userViewModel.userLiveData.observe(this) { user ->
             showVipEndTime(user?.appUserVipVO?.endTime)
+            hideLoading()
+        }
+        userViewModel.userErrorLiveData.observe(this) { error ->
+            showAlertDialog(this, "温馨提示", error?.errorMessage, error?.code)
             hideLoading()
         }
     }
