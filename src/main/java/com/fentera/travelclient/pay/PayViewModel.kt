@@ -66,8 +66,8 @@ class PayViewModel : BaseViewModel() {
                             201 -> {
                                 // `!!` throws if data or its str is null, ending the stream with
                                 // an error.
-                                payHelper.payWithAlipay(activity, (response.data as PayOrderData?)?.str!!)
-                                (response.data as PayOrderData).payOrderDO.uuid
+                                payHelper.payWithAlipay(activity, response.data?.str!!)
+                                response.data.payOrderDO.uuid
                             }
 
                             200 -> {
@@ -82,8 +82,8 @@ class PayViewModel : BaseViewModel() {
                     PayMethod.WEIXIN -> {
                         when (response.code) {
                             201 -> {
-                                payHelper.payWithWechat(activity, (response.data as PayOrderData?)?.str!!)
-                                (response.data as PayOrderData).payOrderDO.uuid
+                                payHelper.payWithWechat(activity, response.data?.str!!)
+                                response.data.payOrderDO.uuid
                             }
 
                             200 -> {
@@ -176,7 +176,7 @@ class PayViewModel : BaseViewModel() {
         var response: BaseResponse<Objects>? = null
         // Starts at once and ticks every 3 seconds. concatMap issues one query per tick, in
         // order, and only the last response of the poll is passed on.
-        val of = Observable.interval(0, 3, TimeUnit.SECONDS)
+        Observable.interval(0, 3, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .concatMap {
                 ApiClient.getService().confirmPayResult(payOrderId)
@@ -199,7 +199,7 @@ class PayViewModel : BaseViewModel() {
                 return@takeUntil true
             }.takeLast(1).observeOn(AndroidSchedulers.mainThread())
             .retryRequest()
-        of.subscribe(object : BaseObserver<BaseResponse<Objects>>() {
+            .subscribe(object : BaseObserver<BaseResponse<Objects>>() {
             override fun onSuccess(result: BaseResponse<Objects>?) {
                 // The outcome is read from the stored response, not from result. Example: 201,
                 // 201, 201 gives "支付失败" with code 201. A stop on another code leaves response null
