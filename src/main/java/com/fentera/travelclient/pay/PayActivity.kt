@@ -67,7 +67,7 @@ class PayActivity : BaseActivity() {
     /**
      * 支付数据
      */
-    private var payParams: String? = null
+    private var pendingPayId: String? = null
 
     /**
      * 会员类型
@@ -318,12 +318,12 @@ class PayActivity : BaseActivity() {
                 Logger.instance.logError("")
                 when (statusCode.code) {
                     0 -> {
-                        if (payParams.isNullOrEmpty()) {
+                        if (pendingPayId.isNullOrEmpty()) {
                             SessionFlags.tipsShown = true
                             finish()
                         } else {
-                            requestPay(payParams!!)
-                            payParams = null
+                            pollPayResult(pendingPayId!!)
+                            pendingPayId = null
                         }
                     }
                     -1, -2 -> {
@@ -340,15 +340,15 @@ class PayActivity : BaseActivity() {
     }
 
     override fun initView() {
-        viewModel.payStrLive.observe(
+        viewModel.paidDirectlyLive.observe(
             this@PayActivity,
             Observer { payStr ->
                 finishWithResultCode()
                 startActivity<PaySuccessActivity>("bikeOrderId" to orderNo)
             })
-        viewModel.aliPayLive.observe(
+        viewModel.payOrderIdLive.observe(
             this@PayActivity,
-            Observer { payStr ->
+            Observer { payId ->
                 hideLoading()
                 when (payChannel) {
                     PayMethod.BALANCE -> {
@@ -357,15 +357,15 @@ class PayActivity : BaseActivity() {
                         return@Observer
                     }
                     PayMethod.ZHIFUBAO -> {
-                        requestPay(payStr)
+                        pollPayResult(payId)
                         return@Observer
                     }
                     else -> {
                     }
                 }
-                payParams = payStr
+                pendingPayId = payId
             })
-        viewModel.aliErrorLive.observe(
+        viewModel.requestPayErrorLive.observe(
             this@PayActivity,
             Observer {
                 hideLoading()
@@ -374,12 +374,12 @@ class PayActivity : BaseActivity() {
             })
         viewModel.payIdLive.observe(
             this@PayActivity,
-            Observer { payStr ->
+            Observer { payId ->
                 hideLoading()
                 if (payChannel == PayMethod.ZHIFUBAO) {
-                    requestPay(payStr)
+                    pollPayResult(payId)
                 } else {
-                    payParams = payStr
+                    pendingPayId = payId
                 }
             })
         viewModel.payIdErrorLive.observe(
@@ -437,7 +437,7 @@ class PayActivity : BaseActivity() {
         finish()
     }
 
-    private fun requestPay(payId: String?) {
+    private fun pollPayResult(payId: String?) {
         payId ?: return
         showLoading()
         viewModel.pollPayStatus(payId)

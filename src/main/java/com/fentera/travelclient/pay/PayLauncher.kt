@@ -19,20 +19,20 @@ class PayLauncher {
      */
     fun payWithAlipay(
             activity: Activity,
-            str: String
+            orderInfo: String
     ): Map<String, String> {
         val alipay = PayTask(activity)
-        return alipay.payV2(str, true)
+        return alipay.payV2(orderInfo, true)
     }
 
     fun payWithWechat(
             activity: Activity,
-            str: String
+            encodedPayReq: String
     ) {
         val api: IWXAPI = WXAPIFactory.createWXAPI(activity, null)
         api.registerApp(App.WX_APP_ID)
         // 微信支付
-        val decodeString = Base64.decode(str, Base64.DEFAULT)
+        val decodeString = Base64.decode(encodedPayReq, Base64.DEFAULT)
         val data = String(
                 decodeString,
                 Charsets.UTF_8

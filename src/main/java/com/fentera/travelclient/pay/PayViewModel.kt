@@ -36,9 +36,9 @@ class PayViewModel : BaseViewModel() {
     val payResultLive = MutableLiveData<String>()
     val orderErrorLive = MutableLiveData<ApiException>()
 
-    val payStrLive = MutableLiveData<String>()
-    val aliPayLive = MutableLiveData<String>()
-    val aliErrorLive = MutableLiveData<ApiException>()
+    val paidDirectlyLive = MutableLiveData<String>()
+    val payOrderIdLive = MutableLiveData<String>()
+    val requestPayErrorLive = MutableLiveData<ApiException>()
 
     @SuppressLint("CheckResult")
     fun requestPay(
@@ -52,7 +52,7 @@ class PayViewModel : BaseViewModel() {
 
         // Written inside map on an io thread and read in onSuccess on the main thread; observeOn
         // orders that handoff.
-        var isWeiChat = false
+        var paidDirectly = false
 
         ApiClient.getService().payBikeOrder(orderId, discountTotal, cost, payMethod ?: PayMethod.BALANCE,amount,rideCardId,couponId)
             .subscribeOn(Schedulers.io())
@@ -71,7 +71,7 @@ class PayViewModel : BaseViewModel() {
                             }
 
                             200 -> {
-                                isWeiChat = true
+                                paidDirectly = true
                                 ""
                             }
 
@@ -87,7 +87,7 @@ class PayViewModel : BaseViewModel() {
                             }
 
                             200 -> {
-                                isWeiChat = true
+                                paidDirectly = true
                                 ""
                             }
 
@@ -98,7 +98,7 @@ class PayViewModel : BaseViewModel() {
                     // With no pay method, only code 200 is accepted.
                     null -> {
                         if (response.code != 200) throw IllegalStateException(response.msg)
-                        isWeiChat = true
+                        paidDirectly = true
                         ""
                     }
 
@@ -107,19 +107,19 @@ class PayViewModel : BaseViewModel() {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :BaseObserver<String>(){
-                // A 200 response puts "" into payStrLive. A 201 response puts the uuid into
-                // aliPayLive for both Alipay and WeChat.
+                // A 200 response puts "" into paidDirectlyLive. A 201 response puts the uuid into
+                // payOrderIdLive for both Alipay and WeChat.
                 override fun onSuccess(result: String?) {
-                    if (isWeiChat) {
-                        payStrLive.value = result
+                    if (paidDirectly) {
+                        paidDirectlyLive.value = result
                     } else {
-                        aliPayLive.value = result
+                        payOrderIdLive.value = result
                     }
                 }
 
                 // Failures from either pay method land here.
                 override fun onBusinessError(exception: ApiException) {
-                    aliErrorLive.value = exception
+                    requestPayErrorLive.value = exception
                 }
             })
     }
@@ -172,7 +172,7 @@ class PayViewModel : BaseViewModel() {
 
     @SuppressLint("CheckResult")
     fun pollPayStatus(payOrderId: String) {
-        var errorCount = 0
+        var pendingCount = 0
         var response: BaseResponse<Objects>? = null
         // Starts at once and ticks every 3 seconds. concatMap issues one query per tick, in
         // order, and only the last response of the poll is passed on.
@@ -185,8 +185,8 @@ class PayViewModel : BaseViewModel() {
                 // 200 is stored and stops it. Any other code stops without storing.
                 when (it.code) {
                     201 -> {
-                        errorCount++
-                        if (errorCount < 3) {
+                        pendingCount++
+                        if (pendingCount < 3) {
                             return@takeUntil false
                         } else {
                             response = it
@@ -253,11 +253,11 @@ class PayViewModel : BaseViewModel() {
      * the payment outcome. Errors reach the empty onError, so nothing is published on failure.
      */
     @SuppressLint("CheckResult")
-    fun payAlipayAsync(activity: Activity, str: String) {
+    fun payAlipayAsync(activity: Activity, orderInfo: String) {
         Observable.just(1)
             .subscribeOn(Schedulers.io())
             .map {
-                payHelper.payWithAlipay(activity, str)
+                payHelper.payWithAlipay(activity, orderInfo)
                 true
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -286,11 +286,11 @@ class PayViewModel : BaseViewModel() {
     val pollResultLive = MutableLiveData<Boolean>()
 
     @SuppressLint("CheckResult")
-    fun payWechatAsync(activity: Activity, str: String) {
+    fun payWechatAsync(activity: Activity, encodedPayReq: String) {
         Observable.just(1)
             .subscribeOn(Schedulers.io())
             .map {
-                payHelper.payWithWechat(activity, str)
+                payHelper.payWithWechat(activity, encodedPayReq)
                 true
             }
             .observeOn(AndroidSchedulers.mainThread())

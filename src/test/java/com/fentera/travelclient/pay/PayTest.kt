@@ -117,7 +117,7 @@ class PayTest {
         assertEquals(View.VISIBLE, pay.find<View>(R.id.llBalance).visibility)
         assertTrue(pay.checked(R.id.cbAliPay))
         pay.find<View>(R.id.btGoToPay).performClick()
-        awaitMain { ViewModelProvider(pay).get(PayViewModel::class.java).aliPayLive.value != null }
+        awaitMain { ViewModelProvider(pay).get(PayViewModel::class.java).payOrderIdLive.value != null }
         backend.server.markPaid(order.uuid)
         awaitMain { pay.isFinishing }
 
