@@ -444,7 +444,6 @@ class PayActivity : BaseActivity() {
     }
 
     companion object Launcher {
-        val launcher get() = this
 
         fun start(
             activity: Activity,
@@ -460,19 +459,19 @@ class PayActivity : BaseActivity() {
                 IntentKeys.discountType to discountType, IntentKeys.discountId to discountId)
         }
 
-        fun startWithBalance(activity: Activity, amount: Double) {
+        fun startRecharge(activity: Activity, amount: Double) {
             activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.RECHARGE, IntentKeys.amount to amount)
         }
 
-        fun startWithWithdraw(activity: Activity, amount: Double) {
+        fun startDeposit(activity: Activity, amount: Double) {
             activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.DEPOSIT, IntentKeys.amount to amount)
         }
 
-        fun startWithCard(activity: Activity, amount: Double, cardId: String) {
+        fun startRideCard(activity: Activity, amount: Double, cardId: String) {
             activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.MONTHLY_CARD, IntentKeys.amount to amount, IntentKeys.extraInfo to cardId)
         }
 
-        fun startWithCardType(
+        fun startVip(
             activity: Activity,
             cardType: Int,
             amount: Double,

@@ -51,7 +51,7 @@ class PayTest {
     fun aDepositPaidThroughAlipayIsConfirmedWithTheServerThenCredited() {
         backend.login()
         backend.bindCampus("campus-valley")
-        val pay = open { PayActivity.startWithWithdraw(it, 49.0) }
+        val pay = open { PayActivity.startDeposit(it, 49.0) }
         assertEquals("支付押金", pay.text(R.id.tvToolbarTitle))
         assertEquals("49", pay.text(R.id.tvCost))
         assertEquals(View.GONE, pay.find<View>(R.id.llBalance).visibility)
@@ -70,7 +70,7 @@ class PayTest {
     @Test
     fun anUnpaidRechargeIsAskedAboutThreeTimesThenReportedAndNothingIsCredited() {
         backend.login()
-        val pay = open { PayActivity.startWithBalance(it, 10.0) }
+        val pay = open { PayActivity.startRecharge(it, 10.0) }
         assertEquals("余额充值", pay.text(R.id.tvToolbarTitle))
         pay.find<View>(R.id.btGoToPay).performClick()
         val started = System.currentTimeMillis()
@@ -84,7 +84,7 @@ class PayTest {
     @Test
     fun vipNeedsWeChatInstalledForWeChatAndIsCreditedWhenPaidByAlipay() {
         backend.login()
-        val pay = open { PayActivity.startWithCardType(it, 1, 6.0, "vip-ride,vip-30") }
+        val pay = open { PayActivity.startVip(it, 1, 6.0, "vip-ride,vip-30") }
         assertEquals("购买VIP", pay.text(R.id.tvToolbarTitle))
         pay.find<View>(R.id.cbWeChatPay).performClick()
         pay.find<View>(R.id.btGoToPay).performClick()
@@ -149,7 +149,7 @@ class PayTest {
 
     @Test
     fun bothWeChatCallbackScreensRelayTheResultToThePayScreen() {
-        val pay = open { PayActivity.startWithCardType(it, 1, 6.0, "vip-ride,vip-30") }
+        val pay = open { PayActivity.startVip(it, 1, 6.0, "vip-ride,vip-30") }
         val entry = launch<com.fentera.travelclient.wxapi.WXPayEntryActivity>()
         entry.onResp(PayResp().apply { errCode = -2 })
         assertTrue(entry.isFinishing)

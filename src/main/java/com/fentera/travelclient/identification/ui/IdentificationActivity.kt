@@ -190,9 +190,9 @@ class IdentificationActivity : BaseActivity() {
                 }
 
                 if (cbWeChatPay.isChecked) {
-                    PayActivity.startWithWithdraw(this, deposit!!)
+                    PayActivity.startDeposit(this, deposit!!)
                 } else if (cbAliPay.isChecked) {
-                    PayActivity.startWithWithdraw(this, deposit!!)
+                    PayActivity.startDeposit(this, deposit!!)
                 } else {
                     ToastUtils.showShort(this, "")
                     return@setOnClickListener
@@ -438,7 +438,7 @@ class IdentificationActivity : BaseActivity() {
                   //押金为0时直接完成认证
                   showStepView(4)
               }else {
-                  PayActivity.startWithWithdraw(this,deposit!!)
+                  PayActivity.startDeposit(this,deposit!!)
               }
               hideLoading()
            }

@@ -87,7 +87,7 @@ class VIPDetailsActivity : BaseActivity() {
             }
             // The package is described as vipClass and the package field joined by a comma, e.g.
             // "A" and "P1" give "A,P1".
-            PayActivity.startWithCardType(
+            PayActivity.startVip(
                 this, vipType, selectedVip!!.price.toDouble(), "$vipClass,${selectedVip?.vipPricePackage}"
             )
         }

@@ -178,7 +178,7 @@ class DepositListActivity : BaseActivity() {
                 "pay" -> {
                     // Paying is only allowed for the current campus; others get a notice instead.
                     if (it.currentCampus) {
-                        PayActivity.launcher.startWithWithdraw(this, it.campusDeposit)
+                        PayActivity.startDeposit(this, it.campusDeposit)
                     } else {
                         CommonAlertDialog(this).apply {
                             setTitleText("无法缴纳")

@@ -136,7 +136,7 @@ class RechargeActivity : BaseActivity() {
             // payAmount stays null until a tier or a custom amount has been shown, so an early tap
             // only gets the toast.
             if (payAmount != null && payAmount!!.toDouble() > 0) {
-                PayActivity.startWithBalance(
+                PayActivity.startRecharge(
                     this,
                     payAmount!!.toDouble()
                 )

@@ -65,7 +65,7 @@ class RideCardListActivity : NewBaseActivity<RideCardDetailsBinding>() {
         
         binding.btBuy.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                PayActivity.launcher.startWithCard(this@RideCardListActivity, selectedCost!!, selectedUuid!!)
+                PayActivity.startRideCard(this@RideCardListActivity, selectedCost!!, selectedUuid!!)
             }
         })
     }
