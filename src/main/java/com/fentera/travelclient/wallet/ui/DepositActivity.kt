@@ -46,8 +46,8 @@ class DepositActivity : BaseActivity() {
                 // The one dialog serves both paid and refunding, so the action is chosen by the
                 // state at confirm time, not when the dialog was built.
                 when (state) {
-                    paidState -> walletViewModel.selectCampus(campusId!!)
-                    refundingState -> walletViewModel.loadDepositStatus()
+                    paidState -> walletViewModel.applyRefundFromDetails(campusId!!)
+                    refundingState -> walletViewModel.cancelRefund()
                 }
             }
             setNegativeListener {

@@ -113,20 +113,20 @@ class DepositListActivity : BaseActivity() {
             hideLoading()
             findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         })
-        walletViewModel.campusResult.observe(this, Observer {
+        walletViewModel.applyRefundResult.observe(this, Observer {
             // The loading dialog from "apply" stays up until this reload's list or error observer
             // hides it.
             walletViewModel.loadDepositList()
         })
-        walletViewModel.campusError.observe(this, Observer {
+        walletViewModel.applyRefundError.observe(this, Observer {
             showAlertDialog(this, title = "申请退押金失败", errorMessage = it.errorMessage, code = it.code)
             hideLoading()
         })
-        walletViewModel.depositStatusResult.observe(this, Observer {
+        walletViewModel.cancelRefundResult.observe(this, Observer {
             // Same as above: the "cancel" loading dialog is hidden by the reload's observers.
             walletViewModel.loadDepositList()
         })
-        walletViewModel.depositStatusError.observe(this, Observer {
+        walletViewModel.cancelRefundError.observe(this, Observer {
             showAlertDialog(this, title = "取消申请失败", errorMessage = it.errorMessage, code = it.code)
             hideLoading()
         })
@@ -173,7 +173,7 @@ class DepositListActivity : BaseActivity() {
             when (it.status) {
                 "cancel" -> {
                     showLoading()
-                    walletViewModel.loadDepositStatus()
+                    walletViewModel.cancelRefund()
                 }
                 "pay" -> {
                     // Paying is only allowed for the current campus; others get a notice instead.
@@ -196,7 +196,7 @@ class DepositListActivity : BaseActivity() {
                 }
                 "apply" -> {
                     showLoading()
-                    walletViewModel.loadCampus(it.campusUuid)
+                    walletViewModel.applyRefund(it.campusUuid)
                 }
             }
         }

@@ -19,10 +19,10 @@ import java.util.Objects
 class DepositViewModel : BaseViewModel() {
     val depositList = MutableLiveData<List<DepositListData>>()
     val depositListError = MutableLiveData<ApiException>()
-    val campusResult = MutableLiveData<Objects>()
-    val campusError = MutableLiveData<ApiException>()
-    val depositStatusResult = MutableLiveData<Objects>()
-    val depositStatusError = MutableLiveData<ApiException>()
+    val applyRefundResult = MutableLiveData<Objects>()
+    val applyRefundError = MutableLiveData<ApiException>()
+    val cancelRefundResult = MutableLiveData<Objects>()
+    val cancelRefundError = MutableLiveData<ApiException>()
     val depositDetails = MutableLiveData<DepositDetailsData>()
     val depositDetailsError = MutableLiveData<ApiException>()
     val depositActionResult = MutableLiveData<Objects>()
@@ -44,19 +44,19 @@ class DepositViewModel : BaseViewModel() {
         })
     }
 
-    fun loadCampus(campusId: String) {
+    fun applyRefund(campusId: String) {
         ApiClient.getService().applyDeposit(campusId).oneStopService()?.subscribe(object : BaseObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                campusResult.value = data
+                applyRefundResult.value = data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                campusError.value = exception
+                applyRefundError.value = exception
             }
         })
     }
 
-    fun selectCampus(campusId: String) {
+    fun applyRefundFromDetails(campusId: String) {
         ApiClient.getService().applyDeposit(campusId).oneStopService()?.subscribe(object : BaseObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
                 depositActionResult.value = data
@@ -68,15 +68,15 @@ class DepositViewModel : BaseViewModel() {
         })
     }
 
-    fun loadDepositStatus() {
+    fun cancelRefund() {
         ApiClient.getService().cancelDepositApply().oneStopService()?.subscribe(object : BaseObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                depositStatusResult.value = data
+                cancelRefundResult.value = data
                 depositActionResult.value = data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                depositStatusError.value = exception
+                cancelRefundError.value = exception
                 depositActionError.value = exception
             }
         })
