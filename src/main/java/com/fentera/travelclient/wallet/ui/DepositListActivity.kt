@@ -33,7 +33,7 @@ class DepositListActivity : BaseActivity() {
     /**
      * Supplies the service phone number requested by the "fail" click.
      */
-    private val depositViewModel: StatusViewModel by lazy {
+    private val statusViewModel: StatusViewModel by lazy {
         ViewModelProvider(this).get(StatusViewModel::class.java)
     }
 
@@ -131,7 +131,7 @@ class DepositListActivity : BaseActivity() {
             hideLoading()
         })
         // A null or empty phone number shows a failure notice instead of the call dialog.
-        depositViewModel.resultData.observe(this, Observer {
+        statusViewModel.resultData.observe(this, Observer {
             if (it.isNullOrEmpty()) {
                 CommonAlertDialog(this).apply {
                     setMessageText("获取客服电话失败，请稍后再试")
@@ -155,7 +155,7 @@ class DepositListActivity : BaseActivity() {
             }
             hideLoading()
         })
-        depositViewModel.errorData.observe(this, Observer {
+        statusViewModel.errorData.observe(this, Observer {
             CommonAlertDialog(this).apply {
                 setMessageText(it.errorMessage)
                 setSingleListener {
@@ -192,7 +192,7 @@ class DepositListActivity : BaseActivity() {
                 }
                 "fail" -> {
                     showLoading()
-                    depositViewModel.requestData()
+                    statusViewModel.requestData()
                 }
                 "apply" -> {
                     showLoading()
