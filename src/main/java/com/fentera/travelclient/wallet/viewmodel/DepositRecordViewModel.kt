@@ -17,10 +17,10 @@ class DepositRecordViewModel : BaseViewModel() {
     val depositRecordsError = MutableLiveData<ApiException>()
 
     /**
-     * When status is left out, 20 is sent to getOrderRecords unchanged.
+     * When pageSize is left out, 20 is sent to getMoneyBill unchanged.
      */
-    fun loadOrderRecord(orderId: String, status: Int = 20) {
-        ApiClient.getService().getMoneyBill(orderId, status).oneStopService()?.subscribe(object : BaseObserver<OrderRecordDataNew>() {
+    fun loadOrderRecord(pageToken: String, pageSize: Int = 20) {
+        ApiClient.getService().getMoneyBill(pageToken, pageSize).oneStopService()?.subscribe(object : BaseObserver<OrderRecordDataNew>() {
             override fun onSuccess(data: OrderRecordDataNew?) {
                 orderRecord.value = data
             }
