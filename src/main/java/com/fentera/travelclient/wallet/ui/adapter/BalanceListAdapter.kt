@@ -19,8 +19,8 @@ class BalanceListAdapter : BaseQuickAdapter<CampusUserDO, BaseViewHolder>(R.layo
         bindBalance(helper, item)
     }
 
-    protected fun bindBalance(holder: BaseViewHolder?, cudo: CampusUserDO?) {
-        if (cudo == null) {
+    protected fun bindBalance(holder: BaseViewHolder?, campusUser: CampusUserDO?) {
+        if (campusUser == null) {
             return
         }
 
@@ -28,39 +28,39 @@ class BalanceListAdapter : BaseQuickAdapter<CampusUserDO, BaseViewHolder>(R.layo
             // A single row is both first and last. It therefore takes the current-area label and
             // background, not the last-row branch.
             if (itemCount == 1) {
-                getView<TextView>(R.id.tvCampus).text = "${cudo.campusName} (当前区域)"
+                getView<TextView>(R.id.tvCampus).text = "${campusUser.campusName} (当前区域)"
                 getView<LinearLayout>(R.id.llRoot).setBackgroundResource(R.drawable.bg_wallet_ride_card_root)
             } else {
                 when (adapterPosition) {
                     0 -> {
-                        getView<TextView>(R.id.tvCampus).text = "${cudo.campusName} (当前区域)"
+                        getView<TextView>(R.id.tvCampus).text = "${campusUser.campusName} (当前区域)"
                         getView<LinearLayout>(R.id.llRoot).setBackgroundResource(R.drawable.bg_wallet_ride_card_root)
                     }
 
                     itemCount - 1 -> {
-                        getView<TextView>(R.id.tvCampus).text = cudo.campusName
+                        getView<TextView>(R.id.tvCampus).text = campusUser.campusName
                         // Clearing the background matters because a recycled first-row view may
                         // still carry the current-area background.
                         getView<LinearLayout>(R.id.llRoot).background = null
                     }
 
                     else -> {
-                        getView<TextView>(R.id.tvCampus).text = cudo.campusName
+                        getView<TextView>(R.id.tvCampus).text = campusUser.campusName
                         getView<LinearLayout>(R.id.llRoot).background = null
                     }
                 }
             }
 
             // The total is balance plus virtualBalance. For example, 10.00 and 2.50 show 12.50.
-            setText(R.id.tvTotalBalance, NumberUtils.formatDecimal(cudo.balance.add(cudo.virtualBalance)))
-            setText(R.id.tvDeposit, "押金 ￥${NumberUtils.formatDecimal(cudo.deposit)}")
-            setText(R.id.tvRepaidBalance, NumberUtils.formatDecimal(cudo.balance))
-            setText(R.id.tvGiftBalance, NumberUtils.formatDecimal(cudo.virtualBalance))
+            setText(R.id.tvTotalBalance, NumberUtils.formatDecimal(campusUser.balance.add(campusUser.virtualBalance)))
+            setText(R.id.tvDeposit, "押金 ￥${NumberUtils.formatDecimal(campusUser.deposit)}")
+            setText(R.id.tvRepaidBalance, NumberUtils.formatDecimal(campusUser.balance))
+            setText(R.id.tvGiftBalance, NumberUtils.formatDecimal(campusUser.virtualBalance))
 
             getView<TextView>(R.id.tvRecharge).let {
                 // Only the campus matching UserSession.campusId shows the recharge button. Its
                 // click goes through the adapter's child-click listener.
-                if (cudo.campus == UserSession.campusId) {
+                if (campusUser.campus == UserSession.campusId) {
                     setShow(it, true)
                     addOnClickListener(R.id.tvRecharge)
                 } else {
