@@ -82,7 +82,7 @@ class IdentificationActivity : BaseActivity() {
 
     private val picUrls = mutableListOf("", "")
 
-    private val loadingDialog4: CommonAlertDialog by lazy {
+    private val retryDialog: CommonAlertDialog by lazy {
         val commonAlertDialog = CommonAlertDialog(this)
         commonAlertDialog.setNegativeButton("") { dialog ->
             dialog.cancel()
@@ -346,7 +346,7 @@ class IdentificationActivity : BaseActivity() {
         })
         profileViewModel.errorLiveData.observe(this, Observer {
             hideLoading()
-            val errorDialog = loadingDialog4
+            val errorDialog = retryDialog
             errorDialog.setPositiveButton("") { dialog ->
                 dialog.cancel()
                 showLoading()
@@ -362,7 +362,7 @@ class IdentificationActivity : BaseActivity() {
         })
         mapViewModel.errorLiveData.observe(this, Observer {
             mapViewModel.stopLocation()
-            val dialog = loadingDialog4
+            val dialog = retryDialog
             dialog.setMessageText(it)
             dialog.setPositiveButton("") { dialog ->
                 dialog.cancel()
