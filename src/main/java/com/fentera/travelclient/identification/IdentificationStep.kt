@@ -7,6 +7,5 @@ package com.fentera.travelclient.identification
 object IdentificationStep {
     const val SELECT_CAMPUS = -2002
     const val REAL_NAME = -2000
-    const val AUTHENTICATION = REAL_NAME
     const val DEPOSIT = -2001
 }

@@ -52,7 +52,7 @@ class UserStepViewModel : BaseViewModel() {
                     UserSession.campusId = data!!.userDO!!.campus!!
                     UserSession.campusName = data.campusDO?.name!!
                     if (!data.userDO!!.authed) {
-                        stepLiveData.value = IdentificationStepData(IdentificationStep.AUTHENTICATION)
+                        stepLiveData.value = IdentificationStepData(IdentificationStep.REAL_NAME)
                     } else {
                         // Only an explicit false asks for a deposit. A null campusUserDO falls
                         // through to the final step, and the amount is null when campusDO or its
