@@ -10,7 +10,7 @@ import com.amap.api.maps.MapView
 import com.fentera.baselibrary.bus.DateUtils
 import com.fentera.baselibrary.bus.NumberUtils
 import com.fentera.baselibrary.bus.ToastUtils
-import com.fentera.baselibrary.error.ApiException as ErrorData
+import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.MyTripData
@@ -53,15 +53,14 @@ class MyTripDetailsActivity : BaseActivity() {
         val tvBikeCode = findViewById<TextView>(R.id.tvBikeCode)
         tvBikeCode.text = (data.bikeCode).toString()
 
-        val mileage = data.mileage!!
+        val mileage = data.mileage
         val kilometer =  1000.0
-        val minute = DateUtils
         if(mileage < kilometer){//小于一公里
             val tvRideDetails = findViewById<TextView>(R.id.tvRideDetails)
-            tvRideDetails.text  = "" + data.mileage + "" + minute.formatDuration(data.returnTime!! - data.startTime!!)
+            tvRideDetails.text  = "" + data.mileage + "" + DateUtils.formatDuration(data.returnTime - data.startTime!!)
         }else{
             val tvRideDetails = findViewById<TextView>(R.id.tvRideDetails)
-            tvRideDetails.text  = "" + (mileage / kilometer) + "公里   " +"计费时长"+ minute.formatDuration(data.returnTime!! - data.startTime!!)
+            tvRideDetails.text  = "" + (mileage / kilometer) + "公里   " +"计费时长"+ DateUtils.formatDuration(data.returnTime - data.startTime!!)
         }
         //初始化总花费
         val tvTotalCost =  findViewById<TextView>(R.id.tvTotalCost)
@@ -118,12 +117,12 @@ class MyTripDetailsActivity : BaseActivity() {
             }
         })
         //轨迹查询接口异常,中断加载圈
-        tripViewModel.errorLiveData.observe(this, Observer { errorData: ErrorData? ->
+        tripViewModel.errorLiveData.observe(this, Observer { errorData: ApiException? ->
             hideLoading()
             ToastUtils.showToast(this, errorData?.errorMessage)
         })
         //地图加载完轨迹后隐藏加载圈
-        mapViewModel.stopLoadingLiveData.observe(this, Observer { obj: Any? ->
+        mapViewModel.stopLoadingLiveData.observe(this, Observer {
             hideLoading()
         })
         //假如网络或轨迹绘制有问题隐藏加载圈

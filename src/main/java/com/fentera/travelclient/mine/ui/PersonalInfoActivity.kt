@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.fentera.baselibrary.error.ApiException as ErrorData
+import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.base.showAlertDialog
@@ -61,7 +61,7 @@ class PersonalInfoActivity : BaseActivity() {
         })
 
         //用户数据加载失败隐藏加载圈并弹出提示框
-        profileViewModel.userErrorLiveData.observe(this, Observer { errorData: ErrorData? ->
+        profileViewModel.userErrorLiveData.observe(this, Observer { errorData: ApiException? ->
             hideLoading()
             showAlertDialog(
                 this, null, errorData?.errorMessage,
