@@ -14,7 +14,7 @@ import com.fentera.travelclient.R
 import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseFragment
 import com.fentera.travelclient.common.data.UserData
-import com.fentera.travelclient.common.switchmap.UserStepViewModel as UserViewModel
+import com.fentera.travelclient.common.switchmap.UserStepViewModel
 import com.fentera.travelclient.mine.ui.MyMessageActivity
 import com.fentera.travelclient.mine.ui.MyTripActivity
 import com.fentera.travelclient.mine.ui.PersonalInfoActivity
@@ -24,10 +24,10 @@ import org.jetbrains.anko.intentFor
 
 /**
  * Profile tab. Shows the masked phone, campus verification state and VIP expiry from
- * UserViewModel, and reloads when RefreshFlag is set on resume.
+ * UserStepViewModel, and reloads when RefreshFlag is set on resume.
  */
 class MineFragment : BaseFragment() {
-    private lateinit var userViewModel: UserViewModel
+    private lateinit var userViewModel: UserStepViewModel
     private var userData: UserData? = null
 
     companion object {
@@ -48,7 +48,7 @@ class MineFragment : BaseFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        userViewModel = ViewModelProvider(this).get(UserViewModel::class.java)
+        userViewModel = ViewModelProvider(this).get(UserStepViewModel::class.java)
 
         // initView must run while the fragment is attached, because activity!! fails otherwise.
         initLoadingDialog(activity!!)
@@ -119,7 +119,7 @@ class MineFragment : BaseFragment() {
                 requireView().findViewById<TextView>(ViewIds.tvVIPEndTime).setShow(true)
                 requireView().findViewById<TextView>(ViewIds.tvVIPEndTime).text =
                     DateUtils.format(
-                        it.appUserVipVO!!.endTime
+                        it.appUserVipVO.endTime
                     ) + "到期"
                 requireView().findViewById<TextView>(ViewIds.tvHandleVIP).text = "续费"
             } else {
@@ -173,12 +173,12 @@ class MineFragment : BaseFragment() {
      * A null user counts as unverified. Verified needs a non-empty campus, authed true, and either
      * no campus-user record or a deposited one.
      */
-    private fun isAuthedOnCampus(it: UserData?) =
-        it != null
-                && it.userDO != null
-                && !it.userDO!!.campus.isNullOrEmpty()
-                && it.userDO!!.authed
-                && (it.campusUserDO == null || it.campusUserDO!!.deposited)
+    private fun isAuthedOnCampus(user: UserData?) =
+        user != null
+                && user.userDO != null
+                && !user.userDO.campus.isNullOrEmpty()
+                && user.userDO.authed
+                && (user.campusUserDO == null || user.campusUserDO.deposited)
 
     override fun onDestroyView() {
         super.onDestroyView()
