@@ -13,7 +13,6 @@ import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.MyTripData
 import com.fentera.travelclient.mine.viewmodel.MyTripViewModel
-import java.io.Serializable
 
 /**
  * 功能: 我的行程
@@ -57,11 +56,11 @@ class MyTripActivity : BaseActivity() {
             val item = adapter.data[position] as MyTripData
             if (isSwitchOrder) {
                 val data = Intent()
-                data.putExtra("MyTripData", item as Serializable)
+                data.putExtra("MyTripData", item)
                 setResult(RESULT_OK, data)
                 finish()
             } else {
-                Intent(this@MyTripActivity, MyTripDetailsActivity::class.java).putExtra("MyTripData", item as Serializable).also {
+                Intent(this@MyTripActivity, MyTripDetailsActivity::class.java).putExtra("MyTripData", item).also {
                     startActivity(it)
                 }
             }
@@ -72,7 +71,7 @@ class MyTripActivity : BaseActivity() {
     }
 
     override fun initView() {
-        obtainViewModel().getTrips.observe(this, androidx.lifecycle.Observer { trips ->
+        obtainViewModel().tripsLiveData.observe(this, androidx.lifecycle.Observer { trips ->
             when {
                 pageNumber == 1 -> {
                     if (trips.isNullOrEmpty()) {
@@ -100,7 +99,7 @@ class MyTripActivity : BaseActivity() {
             }
         })
 
-        obtainViewModel().errors.observe(this, androidx.lifecycle.Observer { error ->
+        obtainViewModel().tripsErrorLiveData.observe(this, androidx.lifecycle.Observer { error ->
             val refresh = findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)
             if (refresh.isRefreshing) {
                 refresh.isRefreshing = false

@@ -15,8 +15,8 @@ import com.fentera.travelclient.common.oneStopService
  * one order. The track and the details share errorLiveData.
  */
 class MyTripViewModel : BaseViewModel() {
-    val getTrips = MutableLiveData<List<MyTripData>?>()
-    val errors = MutableLiveData<ApiException>()
+    val tripsLiveData = MutableLiveData<List<MyTripData>?>()
+    val tripsErrorLiveData = MutableLiveData<ApiException>()
     val pathLiveData = MutableLiveData<List<TripPathData?>?>()
     val errorLiveData = MutableLiveData<ApiException>()
     private val orderDetailsLiveData = MutableLiveData<OrderDetailsData>()
@@ -28,11 +28,11 @@ class MyTripViewModel : BaseViewModel() {
     fun loadTrips(page: Int, size: Int) {
         ApiClient.getService().getMyTrips(page, size).oneStopService()?.subscribe(object : BaseObserver<List<MyTripData>>() {
             override fun onSuccess(data: List<MyTripData>?) {
-                getTrips.value = data
+                tripsLiveData.value = data
             }
 
             override fun onBusinessError(exception: ApiException) {
-                errors.value = exception
+                tripsErrorLiveData.value = exception
             }
         })
     }
