@@ -41,7 +41,7 @@ class RemoveAccountsActivity : BaseActivity() {
         findViewById<EditText>(ViewIds.etPhoneNum).isFocusableInTouchMode = true
         findViewById<EditText>(ViewIds.etPhoneNum).requestFocus()
 
-        observeLoginEvent()
+        bindClickListeners()
         setupCountdownAnimator()
         initLoadingDialog()
     }
@@ -72,7 +72,7 @@ class RemoveAccountsActivity : BaseActivity() {
     /**
      * 界面操作事件监听
      */
-    private fun observeLoginEvent() {
+    private fun bindClickListeners() {
         // 请求验证码按钮监听
         findViewById<Button>(ViewIds.btRequestConfirmCode).setOnClickListener {
             // While the countdown runs, taps send no new request. The flag is set only once a code
