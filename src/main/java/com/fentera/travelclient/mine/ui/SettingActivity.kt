@@ -106,9 +106,6 @@ class SettingActivity : BaseActivity() {
                 ToastUtils.showToast(this@SettingActivity, "正在下载...")
                 return@setOnClickListener
             }
-            if (UpgradeState.downloading) {
-                return@setOnClickListener
-            }
 
             // Both upgradeResult and upgradeError hide this loading state.
             showLoading()
@@ -149,7 +146,7 @@ class SettingActivity : BaseActivity() {
                 ToastUtils.showToast(this@SettingActivity, "已经是最新版本")
                 return@Observer
             }
-            it?.let { it1 -> AppUpgrader.showUpgradeDialog(this, it1) }
+            AppUpgrader.showUpgradeDialog(this, it)
         })
 
         appUpgradeViewModel.upgradeError.observe(this, Observer {
