@@ -21,7 +21,7 @@ class MyMessageDetailActivity : NewBaseActivity<ActivityMyMessageDetailBinding>(
 
     override fun initView(saveInstanceState: Bundle?) {
         initLoadingDialog()
-        val activityMessageDetailBinding = binding as ActivityMyMessageDetailBinding
+        val activityMessageDetailBinding = binding
         setToolBar(
             activityMessageDetailBinding.layoutToolbar.toolbar,
             activityMessageDetailBinding.layoutToolbar.tvToolbarTitle,
@@ -43,7 +43,7 @@ class MyMessageDetailActivity : NewBaseActivity<ActivityMyMessageDetailBinding>(
                 showAlertDialog(this, null, "", null, true)
                 return@observe
             }
-            val activityMessageDetailBinding = binding as ActivityMyMessageDetailBinding
+            val activityMessageDetailBinding = binding
             if (!it.picList.isNullOrEmpty()) {
                 for (picStr in it.picList) {
                     picAdapter.addPic(UploadFailurePicData(picStr, ""))
