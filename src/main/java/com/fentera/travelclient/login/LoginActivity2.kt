@@ -77,7 +77,7 @@ class LoginActivity2 : BaseActivity() {
         viewModel.loggedIn.observe(this, Observer {
             hideLoading()
             // The tips flag is set before HomeActivity opens.
-            SessionFlags.tipsShown = true
+            SessionFlags.reloadHome = true
             startActivity(Intent(this, HomeActivity::class.java))
             // Login closes itself so Back from home does not return here.
             finish()

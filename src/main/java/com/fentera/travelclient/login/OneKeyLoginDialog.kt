@@ -34,7 +34,7 @@ class OneKeyLoginDialog : BaseActivity() {
             // LoginEvent is posted before this screen closes and home opens.
             RxBus.getInstance().post(LoginEvent())
             finish()
-            SessionFlags.tipsShown = true
+            SessionFlags.reloadHome = true
             startActivity(Intent(this, HomeActivity::class.java))
         })
 

@@ -20,7 +20,7 @@ import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.event.StatusCode
 import com.fentera.travelclient.common.enums.PayItemType as PayTypeEnum
 import com.fentera.travelclient.common.enums.PayMethod
-import com.fentera.travelclient.home.ui.FeatureFlag
+import com.fentera.travelclient.home.ui.CostDetailsReload
 import com.fentera.travelclient.home.ui.SessionFlags
 import com.fentera.travelclient.identification.ui.IdentificationState
 import com.fentera.travelclient.isWeChatInstalled
@@ -96,7 +96,7 @@ class PayActivity : BaseActivity() {
             setTitleText("")
             setSingleListener {
                 it.cancel()
-                FeatureFlag.enabled = true
+                CostDetailsReload.requested = true
                 finish()
             }
         }
@@ -319,7 +319,7 @@ class PayActivity : BaseActivity() {
                 when (statusCode.code) {
                     0 -> {
                         if (payParams.isNullOrEmpty()) {
-                            SessionFlags.tipsShown = true
+                            SessionFlags.reloadHome = true
                             finish()
                         } else {
                             requestPay(payParams!!)
@@ -425,7 +425,7 @@ class PayActivity : BaseActivity() {
             }
             PayTypeEnum.MONTHLY_CARD ->
                 WalletRefreshFlag.refreshNeeded = true
-            PayTypeEnum.PAYMENT_ORDER -> SessionFlags.tipsShown = true
+            PayTypeEnum.PAYMENT_ORDER -> SessionFlags.reloadHome = true
             PayTypeEnum.VIP -> if (vipType == 0) {
                 IdentificationState.agreed = true
             } else {

@@ -143,8 +143,8 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
 
         // 观察开锁的结果
         bikeViewModel.unlockSuccess.observe(this) {
-            SessionFlags.tipsShown = true
-            SessionFlags.tipsDismissed = true
+            SessionFlags.reloadHome = true
+            SessionFlags.leaveReturnMode = true
             startActivity<HomeActivity>()
         }
         bikeViewModel.unlockFailure.observe(this) {

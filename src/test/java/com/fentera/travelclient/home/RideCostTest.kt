@@ -72,9 +72,9 @@ class RideCostTest {
         lateinit var again: BikeCostDetailsActivity
         val paid = alertAfter { again = launch(cost.intent) }
         assertEquals("订单已支付", paid.text(R.id.tvNormalMessage))
-        SessionFlags.tipsShown = false
+        SessionFlags.reloadHome = false
         paid.tap(R.id.tvSingleButton)
-        assertTrue(again.isFinishing && SessionFlags.tipsShown)
+        assertTrue(again.isFinishing && SessionFlags.reloadHome)
     }
 
     @Test

@@ -159,7 +159,7 @@ abstract class BaseActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 startActivity<LoginActivity1>()
-                SessionFlags.tipsShown = true
+                SessionFlags.reloadHome = true
             }
     }
 

@@ -162,13 +162,13 @@ abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
      */
     private fun observeForceLogout() {
         // Every LoginExpiredEvent posted on RxBus opens the login screen and sets
-        // SessionFlags.tipsShown.
+        // SessionFlags.reloadHome.
         loginExpired = RxBus.getInstance().toObservable(LoginExpiredEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<LoginExpiredEvent> {
                     override fun accept(ResultCode: LoginExpiredEvent) {
                         startActivity(intentFor<LoginActivity1>())
-                        SessionFlags.tipsShown = true
+                        SessionFlags.reloadHome = true
                     }
                 })
     }

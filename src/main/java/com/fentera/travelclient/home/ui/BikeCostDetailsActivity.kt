@@ -52,8 +52,8 @@ class BikeCostDetailsActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (FeatureFlag.enabled) {
-            FeatureFlag.enabled = false
+        if (CostDetailsReload.requested) {
+            CostDetailsReload.requested = false
             showLoading()
             bikeOrderViewModel.loadOrder(orderId!!)
         }
@@ -119,7 +119,7 @@ class BikeCostDetailsActivity : BaseActivity() {
             val dialog = CommonAlertDialog(this@BikeCostDetailsActivity).apply {
                 setMessageText(it.errorMessage)
                 setSingleListener {
-                    SessionFlags.tipsShown = true
+                    SessionFlags.reloadHome = true
                     finish()
                 }
             }

@@ -117,7 +117,7 @@ class ControlBikeDialogActivity : BaseActivity() {
                 finishActivity(true)
                 if (action == BikeAction.RETURN.name) {
                     // Only a successful RETURN sets this flag.
-                    SessionFlags.tipsShown = true
+                    SessionFlags.reloadHome = true
                 }
             }
         })

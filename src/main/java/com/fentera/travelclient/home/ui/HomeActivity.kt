@@ -672,14 +672,14 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
             resetOrderView()
         }
         updateScanIcon()
-        if (SessionFlags.tipsDismissed && mapNavi) {
+        if (SessionFlags.leaveReturnMode && mapNavi) {
             switchReturnMode(false)
             MapHelper.resetHome()
         } else {
-            SessionFlags.tipsDismissed = false
+            SessionFlags.leaveReturnMode = false
         }
-        if (SessionFlags.tipsShown) {
-            SessionFlags.tipsShown = false
+        if (SessionFlags.reloadHome) {
+            SessionFlags.reloadHome = false
             showLoading()
             loadHomeData()
         }

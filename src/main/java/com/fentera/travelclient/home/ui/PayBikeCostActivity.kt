@@ -34,17 +34,17 @@ class PayBikeCostActivity : BaseActivity() {
     private var discountId: String? = null
     private lateinit var payViewModel: PayViewModel
     private var wxOrderInfo: WXSuccessData? = null
-    private var tipsShown = false
+    private var paymentFinished = false
     private var paymentEvents: Disposable? = null
     /**
      * One shared dialog for every failure path. Each observer overwrites its title and message
-     * before showing it. Its button re-enables FeatureFlag and closes the page.
+     * before showing it. Its button sets CostDetailsReload.requested and closes the page.
      */
-    private val loadingDialog3: CommonAlertDialog by lazy {
+    private val payFailedDialog: CommonAlertDialog by lazy {
         CommonAlertDialog(this).apply {
             setSingleListener {
                 it.cancel()
-                FeatureFlag.enabled = true
+                CostDetailsReload.requested = true
                 finish()
 
             }
@@ -192,19 +192,19 @@ class PayBikeCostActivity : BaseActivity() {
     override fun initView() {
         this.payViewModel.payOrderLive.observe(this, {
             // Set before going home, so onResume closes this page when it comes back into view.
-            tipsShown = true
+            paymentFinished = true
             hideLoading()
             startActivity(intentFor<HomeActivity>())
         })
         this.payViewModel.objectsLive.observe(this, {
-            tipsShown = true
+            paymentFinished = true
             hideLoading()
             startActivity(intentFor<HomeActivity>())
         })
 
         this.payViewModel.payErrorLive.observe(this, {
             hideLoading()
-            val dialog = loadingDialog3
+            val dialog = payFailedDialog
             dialog.setTitleText("支付失败")
             dialog.setMessageText(it?.errorMessage)
             dialog.show()
@@ -222,25 +222,25 @@ class PayBikeCostActivity : BaseActivity() {
             // A WeChat error with code 200 is treated as success and goes home. A missing or other
             // code shows the failure dialog.
             if (code == null || code != 200) {
-                val dialog = loadingDialog3
+                val dialog = payFailedDialog
                 dialog.setTitleText("支付失败")
                 dialog.setMessageText(it.errorMessage)
                 dialog.show()
             } else {
-                tipsShown = true
+                paymentFinished = true
                 startActivity(intentFor<HomeActivity>())
             }
         })
 
         this.payViewModel.payResultLive.observe(this, {
-            tipsShown = true
+            paymentFinished = true
             hideLoading()
             startActivity(intentFor<HomeActivity>())
         })
 
         this.payViewModel.orderErrorLive.observe(this, {
             hideLoading()
-            val dialog = loadingDialog3
+            val dialog = payFailedDialog
             dialog.setTitleText("支付失败")
             dialog.setMessageText(it?.errorMessage)
             dialog.show()
@@ -251,7 +251,7 @@ class PayBikeCostActivity : BaseActivity() {
         super.onResume()
         // Once a payment has finished, returning here closes the page instead of offering to pay
         // again.
-        if (tipsShown){
+        if (paymentFinished){
             finish()
         }
     }
@@ -285,15 +285,15 @@ class PayBikeCostActivity : BaseActivity() {
                                 if (wxOrderInfo!!.isUserBikeOrder) {
                                     payViewModel.pollPayStatus(wxOrderInfo!!.id!!)
                                 } else {
-                                    tipsShown = true
+                                    paymentFinished = true
                                     finish()
                                 }
                             } else {
-                                tipsShown = true
+                                paymentFinished = true
                                 finish()
                             }
                         } else {
-                            tipsShown = true
+                            paymentFinished = true
                             finish()
                         }
                     }

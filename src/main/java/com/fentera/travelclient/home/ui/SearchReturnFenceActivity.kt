@@ -47,7 +47,7 @@ class SearchReturnFenceActivity : NewBaseActivity<SearchReturnFenceBinding>() {
             intent.putExtra("lat", searchReturnFenceData.lat)
             intent.putExtra("lng", searchReturnFenceData.lng)
             setResult(Activity.RESULT_OK, intent)
-            SessionFlags.tipsDismissed = true
+            SessionFlags.leaveReturnMode = true
             finish()
         }
         adapter.bindToRecyclerView(binding.rvLocation)

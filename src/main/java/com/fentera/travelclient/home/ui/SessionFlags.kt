@@ -4,6 +4,6 @@ package com.fentera.travelclient.home.ui
  * In-memory only; both values reset to false when the process restarts.
  */
 object SessionFlags {
-  var tipsShown: Boolean = false
-  var tipsDismissed: Boolean = false
+  var reloadHome: Boolean = false
+  var leaveReturnMode: Boolean = false
 }

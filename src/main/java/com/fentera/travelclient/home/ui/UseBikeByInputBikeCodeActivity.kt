@@ -187,9 +187,9 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
 
         bikeViewModel.unlockSuccess
             .observe(this@UseBikeByInputBikeCodeActivity, Observer<Any?> {
-                // Marks the tips as both shown and dismissed for the rest of this process.
-                SessionFlags.tipsShown = true
-                SessionFlags.tipsDismissed = true
+                // Home reloads its data and leaves return mode when it resumes.
+                SessionFlags.reloadHome = true
+                SessionFlags.leaveReturnMode = true
                 startActivity(
                     Intent(
                         this@UseBikeByInputBikeCodeActivity,

@@ -44,7 +44,7 @@ class SettingActivity : BaseActivity() {
         setToolBar(findViewById(ViewIds.toolbar), findViewById(ViewIds.tvToolbarTitle), getString(R.string.setting))
 
         // Built once and reused. Confirming clears the session the same way as logging out, except
-        // SessionFlags.tipsShown is left unchanged.
+        // SessionFlags.reloadHome is left unchanged.
         removeAccountsDialog = CommonAlertDialog(this).apply {
             setTitle("注销账号")
             setMessageText("注销账号需要3~5个工作日，确定注销吗？")
@@ -124,7 +124,7 @@ class SettingActivity : BaseActivity() {
             UserSession.clearSession()
             RefreshFlag.needRefresh = true
             // Only logging out sets this flag. Removing the account does not.
-            SessionFlags.tipsShown = true
+            SessionFlags.reloadHome = true
             startActivity<HomeActivity>()
         }
 

@@ -140,7 +140,7 @@ class VIPDetailsActivity : BaseActivity() {
             // The flag is cleared before loading so the user is reloaded once per request, not on
             // every resume.
             VipFlags.needRefresh = false
-            SessionFlags.tipsShown = true
+            SessionFlags.reloadHome = true
             showLoading()
             userViewModel.loadUser()
         }

@@ -3,6 +3,6 @@ package com.fentera.travelclient.home.ui
 /**
  * Process-wide switch, off by default and not persisted.
  */
-object FeatureFlag {
-  var enabled = false
+object CostDetailsReload {
+  var requested = false
 }
