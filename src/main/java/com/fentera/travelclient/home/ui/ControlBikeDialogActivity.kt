@@ -44,7 +44,7 @@ class ControlBikeDialogActivity : BaseActivity() {
     private var bikeId: String? = null
     private var deviceId: String? = null
     private var action: String? = null
-    private var macAddress: String? = null
+    private var bleCommand: String? = null
     private var connected = false
 
     /**
@@ -141,16 +141,16 @@ class ControlBikeDialogActivity : BaseActivity() {
                 if (!hasAll) {
                     finishActivity(false, "操作失败，请授权并开启定位后重试")
                 } else if (!connected && BleManager.getInstance().isAdapterReady) {
-                    macAddress = t
+                    bleCommand = t
                     startBleAction()
                 } else {
                     finishActivity(false)
                 }
             }
         })
-        viewModel.connectMac.observe(this, object : Observer<String> {
+        viewModel.bleWrite.observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
-                connectToMac(t)
+                writeToLock(t)
             }
         })
         viewModel.toastError.observe(this, object : Observer<ApiException> {
@@ -161,9 +161,9 @@ class ControlBikeDialogActivity : BaseActivity() {
         })
         viewModel.connectFailure.observe(this, object : Observer<ApiException?> {
             override fun onChanged(t: ApiException?) {
-                // The failure's data field carries the MAC to retry the write; null data skips the
+                // The failure's data field carries the data to retry the write; null data skips the
                 // retry.
-                connectToMac(t?.data as String?)
+                writeToLock(t?.data as String?)
             }
         })
         viewModel.disconnectEvent.observe(this, object : Observer<ApiException> {
@@ -253,7 +253,7 @@ class ControlBikeDialogActivity : BaseActivity() {
         })
         BleManager.getInstance().setDataListener(object : BleListener.DataListener {
             override fun onDataReceived(mac: String?, data: String?) {
-                viewModel.bindDevice(data, deviceId)
+                viewModel.relayLockMessage(data, deviceId)
                 // Ids containing "8" already had queryStatus called from startBleAction, so only
                 // the others query here, after the write.
                 if (connected && !deviceId!!.contains("8")) {
@@ -264,12 +264,12 @@ class ControlBikeDialogActivity : BaseActivity() {
 
             override fun onReady(mac: String?) {
                 if (mac != null) {
-                    // MACs containing "8" go straight to the BLE action; others check status
-                    // first.
+                    // MACs containing "8" go straight to the BLE action; others get the public
+                    // key written first.
                     if (mac.contains("8")) {
                         startBleAction()
                     } else {
-                        viewModel.checkStatus(bikeId)
+                        viewModel.writePublicKey(bikeId)
                     }
                 }
             }
@@ -309,9 +309,9 @@ class ControlBikeDialogActivity : BaseActivity() {
         } else if (BleManager.getInstance().isClosed(deviceId) ||
             (deviceId!!.contains("8") && BleManager.getInstance().isConnected(deviceId))
         ) {
-            // Writes to the MAC from bleRequest. connected then sends any later bleRequest to
+            // Writes the command from bleRequest. connected then sends any later bleRequest to
             // finishActivity(false), and lets onDataReceived query status.
-            connectToMac(macAddress)
+            writeToLock(bleCommand)
             connected = true
             if (deviceId!!.contains("8")) {
                 Logger.instance.logError("检查小安车辆状态")
@@ -323,10 +323,10 @@ class ControlBikeDialogActivity : BaseActivity() {
         }
     }
 
-    private fun connectToMac(mac: String?) {
-        if (mac != null) {
-            // Written after a 100 ms delay; a null MAC writes nothing.
-            BleManager.getInstance().writeDelayed(deviceId, mac, 100)
+    private fun writeToLock(data: String?) {
+        if (data != null) {
+            // Written after a 100 ms delay; null data writes nothing.
+            BleManager.getInstance().writeDelayed(deviceId, data, 100)
         }
     }
 

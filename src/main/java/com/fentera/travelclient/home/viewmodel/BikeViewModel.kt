@@ -38,9 +38,9 @@ import java.util.concurrent.TimeUnit
  *
  * Control: a command goes to the server, then its result is polled once a second. When the lock is
  * out of network reach the result carries a command for Bluetooth, which bleRequest hands to the
- * screen. Over Bluetooth the lock's public key is written first (connectMac), every answer of the
- * lock is relayed to the server (bindDevice) and the server's reply written back; an empty reply
- * ends the handshake (disconnectEvent) and the command itself is written.
+ * screen. Over Bluetooth the lock's public key is written first (bleWrite), every answer of the
+ * lock is relayed to the server (relayLockMessage) and the server's reply written back; an empty
+ * reply ends the handshake (disconnectEvent) and the command itself is written.
  */
 class BikeViewModel : BaseViewModel() {
     val bikesLoaded = MutableLiveData<Boolean>()
@@ -51,7 +51,7 @@ class BikeViewModel : BaseViewModel() {
     val actionSucceeded = MutableLiveData<String>()
     val actionFailed = MutableLiveData<ApiException>()
     val bleRequest = MutableLiveData<String>()
-    val connectMac = MutableLiveData<String>()
+    val bleWrite = MutableLiveData<String>()
     val toastError = MutableLiveData<ApiException>()
     val connectFailure = MutableLiveData<ApiException?>()
     val disconnectEvent = MutableLiveData<ApiException>()
@@ -144,11 +144,11 @@ class BikeViewModel : BaseViewModel() {
     }
 
     /** The lock is connected: its public key is written to it first. */
-    fun checkStatus(bikeId: String?) {
+    fun writePublicKey(bikeId: String?) {
         ApiClient.getService().getBlePublicKey(bikeId.orEmpty()).oneStopService()
             ?.subscribe(object : BaseObserver<String>() {
                 override fun onSuccess(data: String?) {
-                    if (!data.isNullOrEmpty()) connectMac.value = data
+                    if (!data.isNullOrEmpty()) bleWrite.value = data
                 }
 
                 override fun onBusinessError(exception: ApiException) {
@@ -158,7 +158,7 @@ class BikeViewModel : BaseViewModel() {
     }
 
     /** Relays what the lock sent to the server and writes the server's reply back to the lock. */
-    fun bindDevice(data: String?, deviceId: String?) {
+    fun relayLockMessage(data: String?, deviceId: String?) {
         if (data.isNullOrEmpty()) return
         ApiClient.getService().sendBleMessage(data, deviceId.orEmpty()).oneStopService()
             ?.subscribe(object : BaseObserver<String>() {
@@ -166,7 +166,7 @@ class BikeViewModel : BaseViewModel() {
                     if (data.isNullOrEmpty()) {
                         disconnectEvent.value = ApiException(msg = "")
                     } else {
-                        connectMac.value = data
+                        bleWrite.value = data
                     }
                 }
 
