@@ -208,11 +208,11 @@ abstract class BaseScanActivity : AppCompatActivity() {
         // 检查版本是否大于M
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查是否拥有指定的所有权限
-            val locationPermission = ActivityCompat.checkSelfPermission(
+            val cameraPermission = ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.CAMERA
             )
-            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限，申请权限
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 1)
             }

@@ -23,7 +23,7 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
 
     private var latitude: Double? = null
     private var longitude: Double? = null
-    private var scanCode: String? = null
+    private var locationError: String? = null
     private var bikeUuid: String? = null
 
 
@@ -35,10 +35,10 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
         UseBikeDialog(this).apply {
             setOnSureListener(object : UseBikeDialog.OnSureListener {
                 override fun onSure(dialog: UseBikeDialog) {
-                    // Same rule as onScanResult: a set scanCode blocks unlocking and its text is
-                    // shown instead.
-                    if (scanCode != null) {
-                        knowDialog.setMessageText(scanCode!!)
+                    // Same rule as onScanResult: a set locationError blocks unlocking and its text
+                    // is shown instead.
+                    if (locationError != null) {
+                        knowDialog.setMessageText(locationError!!)
                         knowDialog.show()
                     } else {
                         dialog.cancel()
@@ -98,16 +98,16 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
 
     override fun onScanResult(result: String) {
         // 是否获取到当前位置，没有获取到直接不处理
-        if (scanCode != null || latitude != null && latitude != 0.0) {
+        if (locationError != null || latitude != null && latitude != 0.0) {
             showLoadingDialog(null)
             // Scanning stays paused until a dialog button calls resumeScan().
             pauseScan()
-            // A pending scanCode replaces the bike query, and its text is shown in knowDialog
+            // A pending locationError replaces the bike query, and its text is shown in knowDialog
             // instead.
-            if (scanCode == null) {
+            if (locationError == null) {
                 bikeViewModel.queryBikeByCode(latitude!!, longitude!!, result)
             } else {
-                knowDialog.setMessageText(scanCode!!)
+                knowDialog.setMessageText(locationError!!)
                 knowDialog.show()
                 dismissLoadingDialog()
             }
@@ -119,12 +119,12 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
         mapViewModel.locationLiveData.observe(this) { latLng ->
             latitude = latLng.latitude
             longitude = latLng.longitude
-            scanCode = null
+            locationError = null
         }
-        mapViewModel.errorLiveData.observe(this) { code ->
+        mapViewModel.errorLiveData.observe(this) { message ->
             latitude = null
             longitude = null
-            scanCode = code
+            locationError = message
         }
 
         // 观察查询的小车数据
