@@ -136,7 +136,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
             discountId = walletVO?.uuid
             discountAmount = walletVO?.discountAmount?.toDouble()
 
-            observeLoginEvent()
+            finishWithDiscount()
         }
 
         findViewById<RecyclerView>(R.id.rvCoupon).addOnItemTouchListener(object : OnItemChildClickListener() {
@@ -165,7 +165,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
                     discountAmount = 0.00
                 }
 
-                observeLoginEvent()
+                finishWithDiscount()
             }
         })
 
@@ -178,7 +178,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
             // both send empty strings and 0.00.
             noDiscountClicked = true
 
-            observeLoginEvent()
+            finishWithDiscount()
         }
     }
 
@@ -186,7 +186,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
      * Every selection ends here and closes the screen. A result is set only when discountAmount is
      * non-null, so a ride card without a discountAmount finishes with no RESULT_OK data.
      */
-    fun observeLoginEvent() {
+    fun finishWithDiscount() {
         if (discountAmount != null) {
             setResult(RESULT_OK, Intent().apply {
                 putExtra("discountName", discountName!!)

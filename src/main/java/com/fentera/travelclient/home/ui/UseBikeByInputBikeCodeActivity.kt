@@ -40,7 +40,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
      * Confirm dialog that shows the bike info. Sure unlocks only when a location fix exists;
      * otherwise it shows the stored location error instead.
      */
-    private val locationErrorDialog: UseBikeDialog by lazy {
+    private val bikeInfoDialog: UseBikeDialog by lazy {
         UseBikeDialog(this@UseBikeByInputBikeCodeActivity).apply {
             setOnSureListener(object : UseBikeDialog.OnSureListener {
                 override fun onSure(dialog: UseBikeDialog) {
@@ -154,7 +154,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
             .observe(this@UseBikeByInputBikeCodeActivity, Observer<UseBikeDetailsData?> {
                 // Kept for the unlock call made from the confirm dialog.
                 bikeUuid = it?.bikeUuid
-                locationErrorDialog.showBikeInfo(
+                bikeInfoDialog.showBikeInfo(
                     it?.bikeCode,
                     it?.funcOverview.toString(),
                     it?.bikePower.toString(),
@@ -200,8 +200,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
 
 
         bikeViewModel.unlockFailure.observe(this@UseBikeByInputBikeCodeActivity, Observer {
-            val internalCode = it?.code
-            when (internalCode) {
+            when (it?.code) {
                 -3001 -> {
                     rechargeDialog.setMessageText(it.errorMessage)
                     rechargeDialog.show()
