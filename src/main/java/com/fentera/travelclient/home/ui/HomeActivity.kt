@@ -147,7 +147,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
     private var walkRouteOverlay: WalkRouteOverlay? = null
 
     /** 蓝牙扫描结果，最后一项为扫描时间 */
-    private var scanMinutes: MutableList<String>? = null
+    private var scannedDevices: MutableList<String>? = null
 
     /** 地图手势 */
     var isMoveMap: Boolean = false
@@ -156,7 +156,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
     private var timer: Timer? = null
     private var lastTime: Long = 0
     private var lastAuthorization: String? = null
-    private var lastUserName: String? = null
+    private var lastOtherDataAuthorization: String? = null
     private var bannerAdapter: NoticeBannerAdapter? = null
     private var selectedMarker: Marker? = null
 
@@ -168,7 +168,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
             layoutInflater.inflate(R.layout.layout_my_location, null)
         )
     }
-    private val loadingDialog by lazy {
+    private val loadErrorDialog by lazy {
         CommonAlertDialog(this).apply {
             setSingleButton("") { dialog ->
                 dialog.cancel()
@@ -240,7 +240,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
     private val rideCardViewModel by lazy {
         ViewModelProvider(this)[RideCardViewModel::class.java]
     }
-    private val blueToothDialog2 by lazy {
+    private val progressDialog by lazy {
         LoadingDialog(this)
     }
     private val locationDialog by lazy {
@@ -319,11 +319,11 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
                 homeViewModel.cancelPolling()
                 showAlertDialog(null, null, e.code)
             } else if (e.code != -1001) {
-                if (loadingDialog.isShowing) {
+                if (loadErrorDialog.isShowing) {
                     return@observe
                 }
-                loadingDialog.setMessageText(e.errorMessage)
-                loadingDialog.show()
+                loadErrorDialog.setMessageText(e.errorMessage)
+                loadErrorDialog.show()
             }
             hideLoading()
         }
@@ -460,7 +460,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
                     userLocationData.lng
                 )
             } else {
-                blueToothDialog2.cancel()
+                progressDialog.cancel()
             }
         }
         reserveViewModel.reserveError.observe(this) { e ->
@@ -481,7 +481,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
             } else {
                 showAlertDialog(null, e.errorMessage, e.code)
             }
-            blueToothDialog2.cancel()
+            progressDialog.cancel()
         }
         reserveViewModel.bookingData.observe(this) {
             if (it != null) {
@@ -490,11 +490,11 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
                 startTimer(it.orderTime)
                 loadHomeData()
             }
-            blueToothDialog2.cancel()
+            progressDialog.cancel()
         }
         reserveViewModel.bookingError.observe(this) {
             showAlertDialog(null, it.errorMessage, it.code)
-            blueToothDialog2.cancel()
+            progressDialog.cancel()
         }
         //取消预约
         reserveViewModel.cancelResult.observe(this) {
@@ -508,7 +508,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
             binding.llCenterPoint.setShow(true)
             isRefresh = true
             loadHomeData()
-            blueToothDialog2.cancel()
+            progressDialog.cancel()
         }
         // identification
         identificationViewModel.stepLiveData.observe(this) {
@@ -561,11 +561,11 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
                 confirmDialog.setMessageText("您已到达还车区内\n撑起双撑带好随身物品")
                 confirmDialog.show()
             }
-            blueToothDialog2.cancel()
+            progressDialog.cancel()
         }
         //不在还车区
         reserveViewModel.checkPositionError.observe(this) {
-            blueToothDialog2.cancel()
+            progressDialog.cancel()
             if (it == null || it.code != -3) {
                 showAlertDialog(null, it?.errorMessage, it?.code)
             } else {
@@ -573,7 +573,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
                     setMessageText(it.errorMessage)
                     setNegativeButton("查看就近还车点") { dialog ->
                         dialog.cancel()
-                        blueToothDialog2.show()
+                        progressDialog.show()
                         homeViewModel.loadLocations(
                             bikeTypeUuid!!,
                             userLocationData.lat,
@@ -595,9 +595,9 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
         homeViewModel.locations.observe(this) {
             if (it.isNullOrEmpty()) {
                 showAlertDialog(null, "附近没有还车区", null)
-                blueToothDialog2.cancel()
+                progressDialog.cancel()
             } else {
-                blueToothDialog2.show()
+                progressDialog.show()
                 locations = it
                 if (mapNavi) {
                     MapHelper.resetHome()
@@ -613,7 +613,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
         }
         homeViewModel.locationsError.observe(this) {
             showAlertDialog(null, it.errorMessage, it.code)
-            blueToothDialog2.cancel()
+            progressDialog.cancel()
             locations = null
             currentPosition = 0
         }
@@ -757,14 +757,14 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
             if (!UserSession.isLogin) {
                 startActivity<LoginActivity1>()
             } else if (!bikeId.isNullOrEmpty()) {
-                blueToothDialog2.show()
+                progressDialog.show()
                 reserveViewModel.getReserveTimes(bikeId)
             }
         }
         //取消预约
         binding.layoutBikeInfo.ivCancelBooking.setOnClickListener {
             if (!orderInfo?.bikeId.isNullOrEmpty()) {
-                blueToothDialog2.show()
+                progressDialog.show()
                 reserveViewModel.cancelReserve(orderInfo?.bikeId)
             }
             MobclickAgent.onEvent(this, "click_cancel_booking_bike")
@@ -807,9 +807,8 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
         }
         BleManager.getInstance().setDeviceListListener(object : BleListener.DeviceListCallback {
             override fun onDevicesFound(set: Set<String>?) {
-                scanMinutes = set?.toMutableList()
-                val list = scanMinutes
-                list?.add(System.currentTimeMillis().toString())
+                scannedDevices = set?.toMutableList()
+                scannedDevices?.add(System.currentTimeMillis().toString())
             }
         })
         binding.tvBikeUnlock.setOnClickListener {
@@ -949,7 +948,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
             MobclickAgent.onEvent(this, "cancel_the_nearest_return_point")
         }
         binding.layoutNaviReturnRegion.tvSwitchReturnPoint.setOnClickListener {
-            blueToothDialog2.show()
+            progressDialog.show()
             searchRouteResult()
             loadParkingPoints(false)
             MobclickAgent.onEvent(this, "switch_the_nearest_return_point")
@@ -1079,11 +1078,11 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
 
         val adapter = MarkerInfoWindowAdapter(this)
         adapter.setInfoWindowListener { marker, window ->
-            val bikeData2 = marker?.`object` as BikeData?
+            val bikeData = marker?.`object` as BikeData?
             val power = window.findViewById<TextView>(R.id.tvSelectedMarkerPower)
-            power.text = "" + bikeData2?.bikePowerDO?.power + '%'
+            power.text = "" + bikeData?.bikePowerDO?.power + '%'
             val mileage = window.findViewById<TextView>(R.id.tvSelectedMarkerRideDistance)
-            mileage.text = "" + bikeData2?.bikePowerDO?.mileage + ""
+            mileage.text = "" + bikeData?.bikePowerDO?.mileage + ""
             val navigation = window.findViewById<ImageView>(R.id.ivSelectedMarkerNavigation)
             //骑行中切换成响铃
             if (orderInfo?.status != 1) {
@@ -1275,7 +1274,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
                 lat = locationData.lat
                 lng = locationData.lng
             }
-            blueToothDialog2.show()
+            progressDialog.show()
             bikeViewModel.refreshParkingMarkers(this, aMap, bikeTypeUuid!!, lat, lng)
         }
     }
@@ -1404,7 +1403,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
         updateOrderMarker()
         bikeViewModel.zoom(aMap.cameraPosition.zoom)
         hideLoading()
-        blueToothDialog2.cancel()
+        progressDialog.cancel()
         LoadingAnimator.hide(binding.loadingCircle, binding.loadingPoint)
         if (orderInfo?.status == null) {
             binding.layoutBikeInfo.root.setShow(false)
@@ -1420,7 +1419,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
     private fun switchReturnMode(isMapNavi: Boolean) {
         if (bikeTypeUuid == null) {
             hideLoading()
-            blueToothDialog2.cancel()
+            progressDialog.cancel()
             return
         }
         this.mapNavi = isMapNavi
@@ -1429,7 +1428,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
             loadParkingPoints(true)
             binding.layoutHandleButton.ivSwitch.setImageResource(R.drawable.ic_switch_park)
         } else {
-            blueToothDialog2.show()
+            progressDialog.show()
             binding.layoutHandleButton.ivSwitch.setImageResource(R.drawable.ic_switch_bike)
             if (!locations.isNullOrEmpty()) {
                 loadParkingPoints(false)
@@ -1442,20 +1441,20 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
     //检查车辆是否在还车区
     private fun checkBikePosition() {
         if (orderInfo?.bikeId.isNullOrEmpty()) {
-            loadingDialog.setMessageText("")
-            loadingDialog.show()
+            loadErrorDialog.setMessageText("")
+            loadErrorDialog.show()
             return
         }
         val client = BleManager.getInstance()
         if (client.isBluetoothEnabled()) {
-            blueToothDialog2.show()
+            progressDialog.show()
             BleManager.getInstance().scanDevices(this)
-            if (!scanMinutes.isNullOrEmpty()) {
+            if (!scannedDevices.isNullOrEmpty()) {
                 // 扫描结果在10秒内有效
-                if (System.currentTimeMillis() - scanMinutes!![scanMinutes!!.lastIndex].toLong() < 10000) {
+                if (System.currentTimeMillis() - scannedDevices!![scannedDevices!!.lastIndex].toLong() < 10000) {
                     reserveViewModel.checkPosition(
                         ReqCheckPositionData(
-                            orderInfo?.bikeId!!, userLocationData.lat, userLocationData.lng, scanMinutes
+                            orderInfo?.bikeId!!, userLocationData.lat, userLocationData.lng, scannedDevices
                         )
                     )
                     return
@@ -1469,7 +1468,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
                 setMessageText("打开蓝牙可以提高还车效率")
                 setSingleButton("") { dialog ->
                     dialog.cancel()
-                    blueToothDialog2.show()
+                    progressDialog.show()
                     reserveViewModel.checkPosition(
                         ReqCheckPositionData(orderInfo?.bikeId!!, userLocationData.lat, userLocationData.lng)
                     )
@@ -1486,7 +1485,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
             binding.layoutHandleButton.root.setShow(true)
             binding.layoutNaviReturnRegion.root.setShow(false)
             hideLoading()
-            blueToothDialog2.cancel()
+            progressDialog.cancel()
             showAlertDialog(null, "附近没有还车区", null)
             return
         }
@@ -1531,7 +1530,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
                     ToastUtils.show(this@HomeActivity, "导航失败,附近没有可还车区域")
                 }
                 hideLoading()
-                blueToothDialog2.cancel()
+                progressDialog.cancel()
             }
 
             override fun onBusRouteSearched(result: BusRouteResult?, errorCode: Int) {}
@@ -1582,11 +1581,11 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
                 binding.layoutDrawer.llVip.setShow(false)
                 binding.ivGoToRideCard.setShow(false)
                 UserSession.homeOtherDataTime.compareTo(0L)
-            } else if (lastUserName != UserSession.accessToken || UserSession.homeOtherDataTime == 0L || DurationFormatter.now() - UserSession.homeOtherDataTime > 300000) {
+            } else if (lastOtherDataAuthorization != UserSession.accessToken || UserSession.homeOtherDataTime == 0L || DurationFormatter.now() - UserSession.homeOtherDataTime > 300000) {
                 vipDetailsViewModel.loadVipDetails()
                 rideCardViewModel.loadRideCards()
                 UserSession.homeOtherDataTime = DurationFormatter.now()
-                lastUserName = UserSession.accessToken
+                lastOtherDataAuthorization = UserSession.accessToken
             }
         }
     }
