@@ -121,7 +121,7 @@ object MapHelper {
         }
     }
     
-    fun applyToMap(aMap: AMap) {
+    fun clearMap(aMap: AMap) {
         MapOverlayManager.clear(aMap)
     }
     

@@ -449,7 +449,7 @@ object MapOverlayManager {
     fun createBikePowerIcon(context: Context, bikeData: BikeData, colors: MutableMap<String, BikeTypeData>?):Bitmap{
         val power = bikeData.bikePowerDO?.power
         val res = context.resources
-        // Per-type colours apply only when isGeneralFence2 is set and colors is non-empty.
+        // Per-type colours apply only when isGeneralFence is set and colors is non-empty.
         // Otherwise the yellow icons with the 0-40, 41-50, 51-75, 76-100 bands are used.
         val bitmap = if(UserSession.isGeneralFence && null != colors && colors.isNotEmpty()){
             colors[bikeData.bikeDO?.bikeType]

@@ -131,12 +131,12 @@ class BikeCostDetailsActivity : BaseActivity() {
         payViewModel.userLiveData.observe(this, Observer {
             hideLoading()
             var totalBalance = it?.campusUserDO?.balance?.toDouble()
-            var totalOdd = it?.campusUserDO?.virtualBalance?.toDouble()
+            var virtualBalance = it?.campusUserDO?.virtualBalance?.toDouble()
             PayActivity.Launcher.start(
                 this,
                 orderId,
                 totalBalance,
-                totalOdd,
+                virtualBalance,
                 finalCost,
                 discountType,
                 discountId

@@ -957,7 +957,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
 
     private fun initMap() {
         // MapOverlayManager outlives this screen: a new map starts from empty overlay stores.
-        MapHelper.applyToMap(aMap)
+        MapHelper.clearMap(aMap)
         aMap.setOnMyLocationChangeListener { loc ->
             if (!hasLocationPermission()) {
                 if (!permissionDialog.isShowing) {
@@ -1156,7 +1156,7 @@ class HomeActivity : NewBaseActivity<HomeBinding>() {
                             }
                         }
                         bikeTypeUuid = list[tab!!.position].uuid
-                        MapHelper.applyToMap(aMap)
+                        MapHelper.clearMap(aMap)
                         doLoadBikes(mapNavi)
                     }
 

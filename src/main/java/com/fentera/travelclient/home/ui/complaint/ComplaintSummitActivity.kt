@@ -48,8 +48,8 @@ class ComplaintSummitActivity : BaseActivity() {
             ImagePicker.pickImage(this, RequestCodes.pickPicture, true, picPath!!)
         }
         picListAdapter.setOnDeleteListener(object : FailurePicAdapter.OnDeleteListener {
-            override fun onDelete(position: Int) {
-                if (position == addPicIndex) {
+            override fun onDelete(itemCount: Int) {
+                if (itemCount == addPicIndex) {
                     ivAddPic.setShow(false)
                 } else {
                     ivAddPic.setShow(true)

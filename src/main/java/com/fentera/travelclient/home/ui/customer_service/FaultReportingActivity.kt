@@ -187,8 +187,8 @@ class FaultReportingActivity : BaseActivity() {
         }
         failurePicListAdapter.setOnDeleteListener(object :
             FailurePicAdapter.OnDeleteListener {
-            override fun onDelete(position: Int) {
-                if (position == maxPicCount) {
+            override fun onDelete(itemCount: Int) {
+                if (itemCount == maxPicCount) {
                     ivAddFailurePic.setShow(false)
                 } else {
                     ivAddFailurePic.setShow(true)
