@@ -17,7 +17,7 @@ import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.data.DepositListData
 import com.fentera.travelclient.common.user.UserSession
-import com.fentera.travelclient.home.viewmodel.StatusViewModel
+import com.fentera.travelclient.home.viewmodel.CustomerPhoneViewModel
 import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.wallet.ui.adapter.DepositListAdapter
@@ -33,8 +33,8 @@ class DepositListActivity : BaseActivity() {
     /**
      * Supplies the service phone number requested by the "fail" click.
      */
-    private val depositViewModel: StatusViewModel by lazy {
-        ViewModelProvider(this).get(StatusViewModel::class.java)
+    private val depositViewModel: CustomerPhoneViewModel by lazy {
+        ViewModelProvider(this).get(CustomerPhoneViewModel::class.java)
     }
 
     /**
@@ -192,7 +192,7 @@ class DepositListActivity : BaseActivity() {
                 }
                 "fail" -> {
                     showLoading()
-                    depositViewModel.requestData()
+                    depositViewModel.loadCustomerPhone()
                 }
                 "apply" -> {
                     showLoading()

@@ -13,7 +13,7 @@ import com.fentera.travelclient.common.data.ServiceQuestionData
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.binding.ServiceCenterBinding
 import com.fentera.travelclient.home.ui.adapter.ServiceQuestionAdapter
-import com.fentera.travelclient.home.viewmodel.StatusViewModel
+import com.fentera.travelclient.home.viewmodel.CustomerPhoneViewModel
 import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import com.fentera.travelclient.widget.CommonAlertDialog
@@ -185,7 +185,7 @@ class ServiceCenterActivity : NewBaseActivity<ServiceCenterBinding>() {
     protected fun inflateBinding() = ServiceCenterBinding.inflate(layoutInflater)
 
     private val viewModel by lazy {
-        ViewModelProvider(this).get(StatusViewModel::class.java)
+        ViewModelProvider(this).get(CustomerPhoneViewModel::class.java)
     }
     private var phoneNumber = ""
     override fun initView(savedInstanceState: Bundle?) {
@@ -259,7 +259,7 @@ class ServiceCenterActivity : NewBaseActivity<ServiceCenterBinding>() {
             showLoading()
             MobclickAgent.onEvent(this, "click_call_service")
 
-            viewModel.requestData()
+            viewModel.loadCustomerPhone()
         }
     }
 

@@ -13,12 +13,12 @@ import com.fentera.travelclient.common.user.UserSession
 /**
  * Each request posts to exactly one holder: resultData on success, errorData on failure.
  */
-class StatusViewModel : BaseViewModel() {
+class CustomerPhoneViewModel : BaseViewModel() {
 
     val resultData = MutableLiveData<String>()
     val errorData = MutableLiveData<ApiException>()
 
-    fun requestData() {
+    fun loadCustomerPhone() {
         ApiClient
             .getService()
             .getCustomerPhone(UserSession.campusId)
