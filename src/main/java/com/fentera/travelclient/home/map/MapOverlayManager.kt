@@ -43,7 +43,7 @@ object MapOverlayManager {
     private var fenceMarkers = mutableMapOf<String, Marker>()
     private var bikeMarkers:MutableList<Marker>? = null
 
-    var enabled = false
+    var stopAddingBikes = false
 
     private var selectedMarker:Marker? = null
 
@@ -328,7 +328,7 @@ object MapOverlayManager {
         private val colors: MutableMap<String, BikeTypeData>?
     ) : Function<Int, Boolean> {
         override fun apply(integer: Int): Boolean {
-            // Returns false only for a null or empty list. Stopping early through enabled still
+            // Returns false only for a null or empty list. Stopping early via stopAddingBikes still
             // returns true.
             if (bikes == null || bikes.isEmpty()) return false
             // The list is created once and after that only appended to. clearBikeMarkers empties
@@ -338,7 +338,7 @@ object MapOverlayManager {
             }
             for (bike in bikes) {
                 // stop adding markers once the flag is set
-                if (enabled) {
+                if (stopAddingBikes) {
                     break
                 }
                 MarkerOptions().let { options ->
