@@ -52,8 +52,8 @@ class BikeCostDetailsActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (FeatureFlag.enabled) {
-            FeatureFlag.enabled = false
+        if (CostDetailsReload.requested) {
+            CostDetailsReload.requested = false
             showLoading()
             bikeOrderViewModel.loadOrder(orderId!!)
         }
@@ -119,7 +119,7 @@ class BikeCostDetailsActivity : BaseActivity() {
             val dialog = CommonAlertDialog(this@BikeCostDetailsActivity).apply {
                 setMessageText(it.errorMessage)
                 setSingleListener {
-                    SessionFlags.tipsShown = true
+                    SessionFlags.reloadHome = true
                     finish()
                 }
             }
@@ -131,12 +131,12 @@ class BikeCostDetailsActivity : BaseActivity() {
         payViewModel.userLiveData.observe(this, Observer {
             hideLoading()
             var totalBalance = it?.campusUserDO?.balance?.toDouble()
-            var totalOdd = it?.campusUserDO?.virtualBalance?.toDouble()
+            var virtualBalance = it?.campusUserDO?.virtualBalance?.toDouble()
             PayActivity.Launcher.start(
                 this,
                 orderId,
                 totalBalance,
-                totalOdd,
+                virtualBalance,
                 finalCost,
                 discountType,
                 discountId

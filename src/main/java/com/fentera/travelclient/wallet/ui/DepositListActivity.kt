@@ -17,7 +17,7 @@ import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.data.DepositListData
 import com.fentera.travelclient.common.user.UserSession
-import com.fentera.travelclient.home.viewmodel.StatusViewModel
+import com.fentera.travelclient.home.viewmodel.CustomerPhoneViewModel
 import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.wallet.ui.adapter.DepositListAdapter
@@ -33,8 +33,8 @@ class DepositListActivity : BaseActivity() {
     /**
      * Supplies the service phone number requested by the "fail" click.
      */
-    private val statusViewModel: StatusViewModel by lazy {
-        ViewModelProvider(this).get(StatusViewModel::class.java)
+    private val customerPhoneViewModel: CustomerPhoneViewModel by lazy {
+        ViewModelProvider(this).get(CustomerPhoneViewModel::class.java)
     }
 
     /**
@@ -131,7 +131,7 @@ class DepositListActivity : BaseActivity() {
             hideLoading()
         })
         // A null or empty phone number shows a failure notice instead of the call dialog.
-        statusViewModel.resultData.observe(this, Observer {
+        customerPhoneViewModel.resultData.observe(this, Observer {
             if (it.isNullOrEmpty()) {
                 CommonAlertDialog(this).apply {
                     setMessageText("获取客服电话失败，请稍后再试")
@@ -155,7 +155,7 @@ class DepositListActivity : BaseActivity() {
             }
             hideLoading()
         })
-        statusViewModel.errorData.observe(this, Observer {
+        customerPhoneViewModel.errorData.observe(this, Observer {
             CommonAlertDialog(this).apply {
                 setMessageText(it.errorMessage)
                 setSingleListener {
@@ -192,7 +192,7 @@ class DepositListActivity : BaseActivity() {
                 }
                 "fail" -> {
                     showLoading()
-                    statusViewModel.requestData()
+                    customerPhoneViewModel.loadCustomerPhone()
                 }
                 "apply" -> {
                     showLoading()
