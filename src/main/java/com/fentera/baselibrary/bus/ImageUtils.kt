@@ -19,11 +19,7 @@ object ImageUtils {
 
     fun loadImage(context: Context?, s: String?, view: ImageView?) {
         // The !! makes a null context or view throw NullPointerException.
-        Glide.with(context!!).load(s).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).signature(NoOpCacheKeyA).into(view!!)
-    }
-
-    fun loadImageAlt(context: Context?, s: String?, view: ImageView?) {
-        Glide.with(context!!).load(s).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).signature(NoOpCacheKeyB).into(view!!)
+        Glide.with(context!!).load(s).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).signature(NoOpCacheKey).into(view!!)
     }
 
     /**

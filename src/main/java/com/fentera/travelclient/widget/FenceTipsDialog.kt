@@ -43,6 +43,6 @@ class FenceTipsDialog (context: Context): Dialog(context, R.style.DialogTheme) {
         // reloaded on every show.
         super.show()
         val tipImageUrl = "https://assets.example/xcx-img/return_img.png"
-        ImageUtils.loadImageAlt(context, tipImageUrl, tipsImage)
+        ImageUtils.loadImage(context, tipImageUrl, tipsImage)
     }
 }

@@ -35,7 +35,7 @@ class BikeFenceFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        ImageUtils.instance.loadImageAlt(context,"https://images.example/xcx-img/return_img.png",requireView().findViewById<ImageView>(ViewIds.ivFence))
+        ImageUtils.instance.loadImage(context,"https://images.example/xcx-img/return_img.png",requireView().findViewById<ImageView>(ViewIds.ivFence))
     }
 
     override fun onDestroyView() {

@@ -6,6 +6,6 @@ import java.security.MessageDigest
 /**
  * Contributes no bytes to the disk cache key digest.
  */
-internal object NoOpCacheKeyA : Key {
+internal object NoOpCacheKey : Key {
     override fun updateDiskCacheKey(digest: MessageDigest) { /* no-op */ }
 }
