@@ -90,7 +90,7 @@ object RetrofitFactory {
         }
         val client: OkHttpClient
         if (!multipart) {
-            val interceptor = AltHeaderInterceptor
+            val interceptor = CommonHeaderInterceptor
             // At most one of tokenInterceptor and extraInterceptor is used, and tokenInterceptor
             // wins when both are non-null.
             client = if (tokenInterceptor != null) {
