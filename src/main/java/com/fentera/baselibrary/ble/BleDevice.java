@@ -58,7 +58,7 @@ class BleDevice {
     }
 
     void write(String type, String data, long delayMillis) {
-        if (ObjectUtils.instance.isEmpty2(data)) {
+        if (ObjectUtils.instance.isEmpty(data)) {
             return;
         }
 

@@ -6,7 +6,7 @@ import java.math.RoundingMode
 object NumberUtils {
     @JvmField val instance = this
 
-    fun subtract2(value1: Double, v2: Double): Double {
+    fun subtract(value1: Double, v2: Double): Double {
         // Going through toString uses the shortest decimal form, so 0.3 - 0.1 gives 0.2 rather
         // than 0.19999999999999998.
         val bigDecimal1 = BigDecimal(value1.toString())

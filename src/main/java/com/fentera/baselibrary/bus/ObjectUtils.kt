@@ -13,7 +13,7 @@ object ObjectUtils {
      * Returns true for null and for an empty String, array of any element type, Collection, Map or
      * Sparse* container. Anything else, including " ", is false.
      */
-    fun isEmpty2(obj: Any?): Boolean {
+    fun isEmpty(obj: Any?): Boolean {
         if (obj == null) {
             return true
         }

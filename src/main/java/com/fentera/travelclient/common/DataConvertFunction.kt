@@ -16,7 +16,7 @@ object DataConvertFunction : Function<BaseResponse<*>, Observable<*>> {
 			// onSuccess(null).
 			res.code == 200 && res.status -> {
 				when {
-					ObjectUtils.instance.isEmpty2(res.data) -> Observable.empty<Any>()
+					ObjectUtils.instance.isEmpty(res.data) -> Observable.empty<Any>()
 					else -> Observable.just(res.data)
 				}
 			}

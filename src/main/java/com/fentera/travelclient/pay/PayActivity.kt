@@ -134,7 +134,7 @@ class PayActivity : BaseActivity() {
                         this.thirdPartyAmount = 0.0
                     } else {
                         this.balanceAmount = balanceAmount
-                        this.thirdPartyAmount = NumberUtils.instance.subtract2(amount, this.balanceAmount)
+                        this.thirdPartyAmount = NumberUtils.instance.subtract(amount, this.balanceAmount)
                     }
                     findViewById<AppCompatRadioButton>(ViewIds.cbBalancePay).performClick()
                 }

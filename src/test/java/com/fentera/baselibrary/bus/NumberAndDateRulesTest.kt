@@ -16,7 +16,7 @@ class NumberAndDateRulesTest {
         assertEquals("0", NumberUtils.formatDouble(null))
         assertEquals("1.01", NumberUtils.formatDouble(1.005))
         assertEquals("10", NumberUtils.formatDouble(10.0))
-        assertEquals(0.2, NumberUtils.subtract2(0.3, 0.1), 0.0)
+        assertEquals(0.2, NumberUtils.subtract(0.3, 0.1), 0.0)
     }
 
     @Test
@@ -26,7 +26,7 @@ class NumberAndDateRulesTest {
         assertEquals("02:05", DateUtils.DurationFormatter.formatCountdown(125_999L))
 
         val time = Calendar.getInstance().apply { set(2024, Calendar.JANUARY, 5, 8, 30, 0) }.timeInMillis
-        assertEquals("2024年01月05日 08:30", DateUtils.formatTime(time, "yyyy年MM月dd日 HH:mm"))
+        assertEquals("2024年01月05日 08:30", DateUtils.format(time, "yyyy年MM月dd日 HH:mm"))
         assertEquals("2024-01-05", DateUtils.DurationFormatter.formatDate(time))
         assertEquals("", DateUtils.format(null))
     }

@@ -105,7 +105,7 @@ class BikeCostDetailsActivity : BaseActivity() {
             hideLoading()
             originalCost = it.orderDetailsDTO.rentalOrderDO.totalCost.toDouble()
             finalCost = if (originalCost!=null&&discountAmount!=null) {
-                NumberUtils.subtract2(originalCost!!,discountAmount!!)
+                NumberUtils.subtract(originalCost!!,discountAmount!!)
             } else {
                 originalCost
             }
@@ -183,7 +183,7 @@ class BikeCostDetailsActivity : BaseActivity() {
                     }else{
                         tvSale.text=discountAmount.toString()
                         //有优惠方式有优惠金额
-                        finalCost= NumberUtils.subtract2(originalCost!!,discountAmount!!)
+                        finalCost= NumberUtils.subtract(originalCost!!,discountAmount!!)
                         tvFinalCost.text=""+finalCost
                     }
                 }

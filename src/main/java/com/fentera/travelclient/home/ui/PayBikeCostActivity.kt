@@ -89,10 +89,10 @@ class PayBikeCostActivity : BaseActivity() {
                 virtualCost = 0.0
             } else {
                 rechargeCost = balance
-                // subtract2 is used instead of plain minus, so the split does not carry raw
+                // subtract is used instead of plain minus, so the split does not carry raw
                 // floating-point error.
                 virtualCost =
-                    NumberUtils.subtract2(finalCost, rechargeCost)
+                    NumberUtils.subtract(finalCost, rechargeCost)
             }
         }
         val cbBalancePay = findViewById<AppCompatRadioButton>(R.id.cbBalancePay)
