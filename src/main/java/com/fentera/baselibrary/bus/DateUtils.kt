@@ -11,22 +11,14 @@ object DateUtils {
 
     fun now(): Long = System.currentTimeMillis()
 
-    fun getCurrentData(): Long = now()
-
     /** A null time gives "". */
     fun format(time: Long?, pattern: String = "yyyy-MM-dd HH:mm"): String =
         if (time == null) "" else SimpleDateFormat(pattern, Locale.getDefault()).format(Date(time))
-
-    fun formatTime(time: Long, pattern: String): String = format(time, pattern)
-
-    fun timestampFormatter(time: Long): String = format(time)
 
     /** A stamp for file names, to the millisecond. */
     fun formatCurrentTime(): String = format(now(), "yyyyMMddHHmmssSSS")
 
     fun formatDuration(duration: Long): String = DurationFormatter.format(duration)
-
-    fun durationFormatter(duration: Long): String = DurationFormatter.format(duration)
 
     object DurationFormatter {
 

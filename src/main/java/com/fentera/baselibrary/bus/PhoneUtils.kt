@@ -11,6 +11,4 @@ object PhoneUtils {
         input != null && Pattern.matches(regex, input)
 
     fun isPhoneNumber(input: CharSequence?): Boolean = isMatch(PHONE_REGEX, input)
-
-    fun isValid(input: CharSequence?): Boolean = isPhoneNumber(input)
 }

@@ -41,7 +41,7 @@ class NoticeDialog(context: Context): Dialog(context, R.style.DialogTheme) {
         findViewById<TextView>(tvNoticeContent).movementMethod = ScrollingMovementMethod.getInstance()
         findViewById<ImageView>(ivClose).setOnClickListener {
             // 关闭,记录已阅读时间
-            UserSession.noticeTime = DateUtils.getCurrentData()
+            UserSession.noticeTime = DateUtils.now()
             cancel()
         }
     }

@@ -121,7 +121,7 @@ class HomeViewModel : BaseViewModel() {
                     d.orderId = bikeOrderData.orderDTO.uuid
                     // returnTime is formatted with a Chinese date pattern, for example
                     // "2024年01月05日 08:30".
-                    d.lockTime = "${DateUtils.formatTime(bikeOrderData.orderDTO.returnTime, "yyyy年MM月dd日 HH:mm")}"
+                    d.lockTime = "${DateUtils.format(bikeOrderData.orderDTO.returnTime, "yyyy年MM月dd日 HH:mm")}"
                 }
             }
             return d

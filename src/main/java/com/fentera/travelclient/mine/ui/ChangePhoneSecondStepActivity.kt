@@ -128,7 +128,7 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
     private fun validatePhoneNum(): Boolean {
         if (findViewById<EditText>(ViewIds.etPhoneNum).text.toString().isEmpty()) {
             ToastUtils.showToast(this, getString(R.string.login_error_phone_num_empty))
-        } else if (!PhoneUtils.isValid(findViewById<EditText>(ViewIds.etPhoneNum).text)) {
+        } else if (!PhoneUtils.isPhoneNumber(findViewById<EditText>(ViewIds.etPhoneNum).text)) {
             ToastUtils.showToast(this, getString(R.string.login_error_phone_num))
         } else {
             return true

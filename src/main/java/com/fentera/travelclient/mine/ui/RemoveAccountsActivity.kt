@@ -136,7 +136,7 @@ class RemoveAccountsActivity : BaseActivity() {
             return false
         }
 
-        if (!PhoneUtils.isValid(findViewById<EditText>(ViewIds.etPhoneNum).text)) {
+        if (!PhoneUtils.isPhoneNumber(findViewById<EditText>(ViewIds.etPhoneNum).text)) {
             ToastUtils.showToast(this@RemoveAccountsActivity, getString(R.string.login_error_phone_num))
             return false
         }

@@ -165,11 +165,11 @@ class ComplaintSummitActivity : BaseActivity() {
         orderUuid = myTripData.uuid
         tvBikeCode.text = "" + myTripData.bikeCode
         tvBikeType.text = myTripData.bikeTypeName
-        tvRideTime.text = "" + DateUtils.durationFormatter(myTripData.returnTime - myTripData.startTime!!)
+        tvRideTime.text = "" + DateUtils.formatDuration(myTripData.returnTime - myTripData.startTime!!)
         if (myTripData.pay) {
-            tvStartTimeAndStatus.text = DateUtils.timestampFormatter(myTripData.returnTime) + ""
+            tvStartTimeAndStatus.text = DateUtils.format(myTripData.returnTime) + ""
         } else {
-            tvStartTimeAndStatus.text = DateUtils.timestampFormatter(myTripData.returnTime) + ""
+            tvStartTimeAndStatus.text = DateUtils.format(myTripData.returnTime) + ""
         }
     }
 }
