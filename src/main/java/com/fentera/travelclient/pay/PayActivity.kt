@@ -318,13 +318,8 @@ class PayActivity : BaseActivity() {
                 Logger.instance.logError("")
                 when (statusCode.code) {
                     0 -> {
-<<<<<<< HEAD
                         if (pendingPayId.isNullOrEmpty()) {
-                            SessionFlags.tipsShown = true
-=======
-                        if (payParams.isNullOrEmpty()) {
                             SessionFlags.reloadHome = true
->>>>>>> tidy30
                             finish()
                         } else {
                             pollPayResult(pendingPayId!!)
