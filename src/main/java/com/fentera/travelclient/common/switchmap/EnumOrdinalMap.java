@@ -7,12 +7,12 @@ import com.fentera.travelclient.common.enums.ComplaintType;
  * slot. Constants not listed keep 0.
  */
 public final class EnumOrdinalMap {
-    public static final int[] $SwitchMap$com$fentera$travelclient$common$enums$ServiceType = new int[ComplaintType.values().length];
+    public static final int[] $SwitchMap$com$fentera$travelclient$common$enums$ComplaintType = new int[ComplaintType.values().length];
 
     static {
         // AUTH, FAILURE_REPORTING and COMPLAINT map to 1, 2 and 3. Any other ComplaintType reads 0.
-        $SwitchMap$com$fentera$travelclient$common$enums$ServiceType[ComplaintType.AUTH.ordinal()] = 1;
-        $SwitchMap$com$fentera$travelclient$common$enums$ServiceType[ComplaintType.FAILURE_REPORTING.ordinal()] = 2;
-        $SwitchMap$com$fentera$travelclient$common$enums$ServiceType[ComplaintType.COMPLAINT.ordinal()] = 3;
+        $SwitchMap$com$fentera$travelclient$common$enums$ComplaintType[ComplaintType.AUTH.ordinal()] = 1;
+        $SwitchMap$com$fentera$travelclient$common$enums$ComplaintType[ComplaintType.FAILURE_REPORTING.ordinal()] = 2;
+        $SwitchMap$com$fentera$travelclient$common$enums$ComplaintType[ComplaintType.COMPLAINT.ordinal()] = 3;
     }
 }
