@@ -65,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity() {
         progressDialog?.apply {
             setSingleListener{
                 it.cancel()
-                AppManager.getInstance().exitApp(this@BaseActivity as Context)
+                AppManager.getInstance().exitApp(this@BaseActivity)
             }
         }
     }

@@ -45,7 +45,7 @@ import com.fentera.travelclient.intentAppSystemSetting
 import com.fentera.travelclient.isGpsEnabled
 import com.fentera.travelclient.openGps
 import com.fentera.travelclient.common.anim.LoadingAnimator
-import com.fentera.travelclient.common.base.NewBaseActivity
+import com.fentera.travelclient.common.base.BaseBindingActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.enums.BikeAction
 import com.fentera.travelclient.common.enums.FenceType
@@ -99,7 +99,7 @@ import org.jetbrains.anko.startActivity
 import java.util.Timer
 import java.util.TimerTask
 
-class HomeActivity : NewBaseActivity<HomeBinding>() {
+class HomeActivity : BaseBindingActivity<HomeBinding>() {
     /** 是否启动 */
     private var isStart: Boolean = false
 

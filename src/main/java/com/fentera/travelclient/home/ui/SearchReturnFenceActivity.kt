@@ -13,12 +13,12 @@ import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setInvisible
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.binding.SearchReturnFenceBinding
-import com.fentera.travelclient.common.base.NewBaseActivity
+import com.fentera.travelclient.common.base.BaseBindingActivity
 import com.fentera.travelclient.common.data.SearchReturnFenceData
 import com.fentera.travelclient.home.ui.adapter.SearchReturnFenceAdapter
 import com.fentera.travelclient.home.viewmodel.SearchReturnFenceViewModel
 
-class SearchReturnFenceActivity : NewBaseActivity<SearchReturnFenceBinding>() {
+class SearchReturnFenceActivity : BaseBindingActivity<SearchReturnFenceBinding>() {
     override fun createBinding(): SearchReturnFenceBinding = SearchReturnFenceBinding.inflate(layoutInflater)
 
     private lateinit var viewModel: SearchReturnFenceViewModel

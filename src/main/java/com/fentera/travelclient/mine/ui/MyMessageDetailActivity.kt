@@ -5,14 +5,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fentera.baselibrary.bus.DateUtils
 import com.fentera.travelclient.binding.MyMessageDetailBinding as ActivityMyMessageDetailBinding
-import com.fentera.travelclient.common.base.NewBaseActivity
+import com.fentera.travelclient.common.base.BaseBindingActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.data.UploadFailurePicData
 import com.fentera.travelclient.common.enums.ReportType
 import com.fentera.travelclient.home.ui.adapter.FailurePicAdapter
 import com.fentera.travelclient.home.viewmodel.MessageViewModel
 
-class MyMessageDetailActivity : NewBaseActivity<ActivityMyMessageDetailBinding>() {
+class MyMessageDetailActivity : BaseBindingActivity<ActivityMyMessageDetailBinding>() {
     override fun createBinding() = ActivityMyMessageDetailBinding.inflate(layoutInflater)
     private val viewModel by lazy { ViewModelProvider(this)[MessageViewModel::class.java] }
 

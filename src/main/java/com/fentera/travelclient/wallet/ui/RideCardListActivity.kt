@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.binding.RideCardDetailsBinding
-import com.fentera.travelclient.common.base.NewBaseActivity
+import com.fentera.travelclient.common.base.BaseBindingActivity
 import com.fentera.travelclient.common.data.RideCardData
 import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.wallet.ui.adapter.RideCardListAdapter
@@ -16,7 +16,7 @@ import com.fentera.travelclient.widget.MessageDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class RideCardListActivity : NewBaseActivity<RideCardDetailsBinding>() {
+class RideCardListActivity : BaseBindingActivity<RideCardDetailsBinding>() {
 
     private lateinit var cardAdapter: RideCardListAdapter
     private lateinit var dialog: MessageDialog

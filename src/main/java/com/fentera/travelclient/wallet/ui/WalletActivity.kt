@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.binding.ActivityWalletBinding
-import com.fentera.travelclient.common.base.NewBaseActivity
+import com.fentera.travelclient.common.base.BaseBindingActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.data.CampusUserDO
 import com.fentera.travelclient.common.switchmap.UserStepViewModel
@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.startActivity
 
-class WalletActivity : NewBaseActivity<ActivityWalletBinding>() {
+class WalletActivity : BaseBindingActivity<ActivityWalletBinding>() {
 
     private lateinit var balanceAdapter: BalanceListAdapter
     private val walletViewModel by lazy { ViewModelProvider(this)[UserStepViewModel::class.java] }

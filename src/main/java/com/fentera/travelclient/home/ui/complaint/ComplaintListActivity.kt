@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.binding.ComplaintRecordBinding
-import com.fentera.travelclient.common.base.NewBaseActivity
+import com.fentera.travelclient.common.base.BaseBindingActivity
 import com.fentera.travelclient.common.data.ComplainListData
 import com.fentera.travelclient.home.viewmodel.ComplaintViewModel
 import org.jetbrains.anko.internals.AnkoInternals
 
-class ComplaintListActivity : NewBaseActivity<ComplaintRecordBinding>() {
+class ComplaintListActivity : BaseBindingActivity<ComplaintRecordBinding>() {
     /**
      * The page the next result belongs to. It starts at 1 and grows by one after each non-empty
      * page, so after page 1 arrives it reads 2.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.fentera.baselibrary.bus.AppUtils
 import com.fentera.baselibrary.bus.ServiceNavigator
 import com.fentera.baselibrary.setShow
-import com.fentera.travelclient.common.base.NewBaseActivity
+import com.fentera.travelclient.common.base.BaseBindingActivity
 import com.fentera.travelclient.common.config.ServerConfig
 import com.fentera.travelclient.common.data.ServiceQuestionData
 import com.fentera.travelclient.common.user.UserSession
@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.intentFor
 import java.util.UUID
 
-class ServiceCenterActivity : NewBaseActivity<ServiceCenterBinding>() {
+class ServiceCenterActivity : BaseBindingActivity<ServiceCenterBinding>() {
 
     private var rideProblemAdapter: ServiceQuestionAdapter? = null
     private var registerProblemAdapter: ServiceQuestionAdapter? = null

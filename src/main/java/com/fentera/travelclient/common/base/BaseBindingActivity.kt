@@ -30,7 +30,7 @@ import org.jetbrains.anko.intentFor
  * Base activity that inflates a ViewBinding, applies the stored language, and sets up the loading
  * and alert dialogs and the forced-logout listener.
  */
-abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
+abstract class BaseBindingActivity<VB : ViewBinding> : AppCompatActivity() {
 
     private var loadingDialog: LoadingDialog? = null
     private var loginExpired: Disposable? = null
@@ -69,7 +69,7 @@ abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
         alertDialog = CommonAlertDialog(this)
         alertDialog!!.setSingleListener {
             it.cancel()
-            AppManager.getInstance().exitApp(this as Context)
+            AppManager.getInstance().exitApp(this)
         }
     }
 
@@ -166,7 +166,7 @@ abstract class NewBaseActivity<VB : ViewBinding> : AppCompatActivity() {
         loginExpired = RxBus.getInstance().toObservable(LoginExpiredEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<LoginExpiredEvent> {
-                    override fun accept(ResultCode: LoginExpiredEvent) {
+                    override fun accept(event: LoginExpiredEvent) {
                         startActivity(intentFor<LoginActivity1>())
                         SessionFlags.tipsShown = true
                     }
