@@ -27,7 +27,7 @@ import com.fentera.travelclient.common.data.MyMessageDetailData
 import com.fentera.travelclient.common.data.MyTripData
 import com.fentera.travelclient.common.data.NoticeData
 import com.fentera.travelclient.common.data.OrderDetailsData
-import com.fentera.travelclient.common.data.OrderRecordDataNew
+import com.fentera.travelclient.common.data.OrderRecordPageData
 import com.fentera.travelclient.common.data.PayOrderData
 import com.fentera.travelclient.common.data.PaySuccessData
 import com.fentera.travelclient.common.data.PicUploadInfoData
@@ -334,7 +334,7 @@ interface ApiService {
     fun getMoneyBill(
         @Field("token") token: String,
         @Field("pageSize") pageSize: Int,
-    ): Observable<BaseResponse<OrderRecordDataNew>>
+    ): Observable<BaseResponse<OrderRecordPageData>>
 
     /**
      * 获取用户月卡信息接口

@@ -7,11 +7,11 @@ import com.fentera.travelclient.common.BaseObserver
 import com.fentera.travelclient.common.api.ApiClient
 import com.fentera.travelclient.common.data.DepositRecordData
 import com.fentera.travelclient.common.data.DepositRecordListData
-import com.fentera.travelclient.common.data.OrderRecordDataNew
+import com.fentera.travelclient.common.data.OrderRecordPageData
 import com.fentera.travelclient.common.oneStopService
 
 class DepositRecordViewModel : BaseViewModel() {
-    val orderRecord = MutableLiveData<OrderRecordDataNew>()
+    val orderRecord = MutableLiveData<OrderRecordPageData>()
     val orderRecordError = MutableLiveData<ApiException>()
     val depositRecords = MutableLiveData<List<DepositRecordListData>>()
     val depositRecordsError = MutableLiveData<ApiException>()
@@ -20,8 +20,8 @@ class DepositRecordViewModel : BaseViewModel() {
      * When status is left out, 20 is sent to getOrderRecords unchanged.
      */
     fun loadOrderRecord(orderId: String, status: Int = 20) {
-        ApiClient.getService().getMoneyBill(orderId, status).oneStopService()?.subscribe(object : BaseObserver<OrderRecordDataNew>() {
-            override fun onSuccess(data: OrderRecordDataNew?) {
+        ApiClient.getService().getMoneyBill(orderId, status).oneStopService()?.subscribe(object : BaseObserver<OrderRecordPageData>() {
+            override fun onSuccess(data: OrderRecordPageData?) {
                 orderRecord.value = data
             }
 

@@ -14,7 +14,7 @@ import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
-import com.fentera.travelclient.common.data.OrderRecordDataNew
+import com.fentera.travelclient.common.data.OrderRecordPageData
 import com.fentera.travelclient.wallet.ui.record.adapter.OrderRecordAdapter
 import com.fentera.travelclient.wallet.viewmodel.DepositRecordViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -63,7 +63,7 @@ class OrderRecordActivity : BaseActivity() {
     }
 
     override fun initView() {
-        viewModel.orderRecord.observe(this, Observer<OrderRecordDataNew> {
+        viewModel.orderRecord.observe(this, Observer<OrderRecordPageData> {
             // pageToken is updated only after this branch, so here it still holds the token of the
             // request that produced this result.
             if (pageToken.isEmpty()) {
