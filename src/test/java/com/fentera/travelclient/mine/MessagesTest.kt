@@ -45,7 +45,7 @@ class MessagesTest {
         val app = RuntimeEnvironment.getApplication()
         val shot = File(app.cacheDir, "fault.jpg").apply { outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
         val upload = PicUploadViewModel()
-        val pic = upload.uploadFailureLiveData.next { upload.compressAndUpload(app, ComplaintType.FAILURE_REPORTING, null, shot.path) }!!.ossPath
+        val pic = upload.uploadedPicLiveData.next { upload.compressAndUpload(app, ComplaintType.FAILURE_REPORTING, null, shot.path) }!!.ossPath
         ApiClient.getService().addFeedback(null, "车铃坏了", listOf(1), listOf(pic)).blockingFirst()
         repeat(20) { complain("投诉$it") }
 

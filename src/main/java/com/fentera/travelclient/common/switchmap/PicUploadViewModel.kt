@@ -30,12 +30,12 @@ import java.io.File
 /**
  * Compresses a chosen photo, fetches an upload signature for the given ComplaintType, then sends
  * the file as a multipart form. Failures go to errorLiveData and success goes to
- * uploadFailureLiveData.
+ * uploadedPicLiveData.
  */
 class PicUploadViewModel : BaseViewModel() {
 
     private var cachePath: String? = null
-    val uploadFailureLiveData: MutableLiveData<UploadFailurePicData?> = MutableLiveData()
+    val uploadedPicLiveData: MutableLiveData<UploadFailurePicData?> = MutableLiveData()
     val errorLiveData: MutableLiveData<ApiException?> = MutableLiveData()
     private val pathLiveData: MutableLiveData<String?> = MutableLiveData()
     private val resultLiveData: MutableLiveData<ApiException?> = MutableLiveData()
@@ -122,7 +122,7 @@ class PicUploadViewModel : BaseViewModel() {
         observable.transform()
             ?.subscribe(object : ErrorObserver<ResponseBody?>() {
                 override fun onComplete() {
-                    uploadFailureLiveData.value = UploadFailurePicData(cachedName!!, path)
+                    uploadedPicLiveData.value = UploadFailurePicData(cachedName!!, path)
                 }
 
                 override fun onBusinessError(exception: ApiException) {

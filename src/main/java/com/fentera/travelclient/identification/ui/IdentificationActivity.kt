@@ -401,7 +401,7 @@ class IdentificationActivity : BaseActivity() {
             }
             dialog.show()
         })
-        uploadViewModel.uploadFailureLiveData.observe(this, Observer {
+        uploadViewModel.uploadedPicLiveData.observe(this, Observer {
             it ?: return@Observer
             picUrls[picIndex] = it.ossPath
             if (picIndex == 0) {

@@ -86,7 +86,7 @@ class ComplaintSummitActivity : BaseActivity() {
     private var addPicIndex=3//最后一个添加按钮角标
 
     override fun initView() {
-        complaintViewModel.uploadFailureLiveData.observe(this, Observer {
+        complaintViewModel.uploadedPicLiveData.observe(this, Observer {
             picListAdapter.addPic(it!!)
             if (addPicIndex == picListAdapter.itemCount) {
                 ivAddPic.setShow(false)

@@ -72,7 +72,7 @@ class FaultReportingActivity : BaseActivity() {
             dialog.show()
         })
         //上传图片成功
-        uploadPicViewModel.uploadFailureLiveData.observe(this, Observer {
+        uploadPicViewModel.uploadedPicLiveData.observe(this, Observer {
             failurePicListAdapter.addPic(it!!)
             if (maxPicCount == failurePicListAdapter.itemCount) {
                 ivAddFailurePic.setShow(false)
