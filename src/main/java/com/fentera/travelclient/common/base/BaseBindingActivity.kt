@@ -2,9 +2,7 @@ package com.fentera.travelclient.common.base
 
 import android.Manifest
 import android.content.Context
-import android.content.DialogInterface
 import android.os.Bundle
-import android.view.KeyEvent
 import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -19,7 +17,6 @@ import com.fentera.travelclient.home.ui.SessionFlags
 import com.fentera.travelclient.login.LoginActivity1
 import com.fentera.travelclient.widget.CommonAlertDialog
 import com.fentera.travelclient.widget.LoadingDialog
-import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -65,25 +62,11 @@ abstract class BaseBindingActivity<VB : ViewBinding> : AppCompatActivity() {
         }
         // This only takes effect if initView called initLoadingDialog. Otherwise loadingDialog is
         // still null here and no listener is attached.
-        loadingDialog?.setOnKeyListener(BackKeyDismissListener(loadingDialog!!))
+        loadingDialog?.setOnKeyListener(KeyDismissListener(loadingDialog!!))
         alertDialog = CommonAlertDialog(this)
         alertDialog!!.setSingleListener {
             it.cancel()
             AppManager.getInstance().exitApp(this)
-        }
-    }
-
-    private class BackKeyDismissListener(private val dialog: LoadingDialog) : DialogInterface.OnKeyListener {
-        override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (dialog.isShowing) {
-                    di!!.dismiss()
-                }
-                // Back is always consumed, even when the dialog is not showing, so it never
-                // reaches the activity through this listener.
-                return true
-            }
-            return false
         }
     }
 
@@ -171,13 +154,5 @@ abstract class BaseBindingActivity<VB : ViewBinding> : AppCompatActivity() {
                         SessionFlags.tipsShown = true
                     }
                 })
-    }
-
-    private object PermissionResultHandler : Consumer<Permission> {
-        override fun accept(p: Permission) {
-            if (!p.granted) {
-                p.name
-            }
-        }
     }
 }
