@@ -27,7 +27,7 @@ import org.jetbrains.anko.startActivity
  * @note: 用户登录过期时跳转登录页面
  */
 abstract class BaseActivity : AppCompatActivity() {
-    private var progressDialog: CommonAlertDialog? = null
+    private var alertDialog: CommonAlertDialog? = null
     private var loadingDialog: LoadingDialog? = null
     private var loginExpired: Disposable? = null
     /**
@@ -61,8 +61,8 @@ abstract class BaseActivity : AppCompatActivity() {
         // loadingDialog is still null unless initData or initView called initLoadingDialog, so the
         // back-key listener is attached only in that case.
         loadingDialog?.setOnKeyListener(KeyDismissListener(loadingDialog!!))
-        progressDialog = CommonAlertDialog(this)
-        progressDialog?.apply {
+        alertDialog = CommonAlertDialog(this)
+        alertDialog?.apply {
             setSingleListener{
                 it.cancel()
                 AppManager.getInstance().exitApp(this@BaseActivity)
