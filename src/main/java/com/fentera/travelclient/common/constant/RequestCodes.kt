@@ -10,6 +10,5 @@ object RequestCodes {
     const val pickImageCode = 102
     const val scanCode = 103
     const val bikeScanCode = 104
-
-    fun selectPreferentialWayCode() = 105
+    const val selectPreferentialWayCode = 105
 }

@@ -76,7 +76,7 @@ class BikeCostDetailsActivity : BaseActivity() {
         adapter?.bindToRecyclerView(rvCostDetails)
         //优惠方式
         tvSaleWay.setOnClickListener {
-            startActivityForResult<SelectPreferentialWayActivity>(RequestCodes.selectPreferentialWayCode(), "orderId" to orderId, "discountAmount" to (discountAmount ?: 0.0), "discountType" to discountType, "discountId" to discountId)
+            startActivityForResult<SelectPreferentialWayActivity>(RequestCodes.selectPreferentialWayCode, "orderId" to orderId, "discountAmount" to (discountAmount ?: 0.0), "discountType" to discountType, "discountId" to discountId)
         }
         //确认结算
         btSettlement.setOnClickListener {
@@ -157,7 +157,7 @@ class BikeCostDetailsActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                RequestCodes.selectPreferentialWayCode() -> {
+                RequestCodes.selectPreferentialWayCode -> {
                     var discountName = data?.getStringExtra("discountName")
                     //优惠方式
                     tvSaleWay.text=data?.getStringExtra("discountName")
