@@ -7,11 +7,11 @@ import com.fentera.travelclient.common.BaseObserver
 import com.fentera.travelclient.common.api.ApiClient
 import com.fentera.travelclient.common.data.DepositRecordData
 import com.fentera.travelclient.common.data.DepositRecordListData
-import com.fentera.travelclient.common.data.OrderRecordDataNew
+import com.fentera.travelclient.common.data.OrderRecordPageData
 import com.fentera.travelclient.common.oneStopService
 
 class DepositRecordViewModel : BaseViewModel() {
-    val orderRecord = MutableLiveData<OrderRecordDataNew>()
+    val orderRecord = MutableLiveData<OrderRecordPageData>()
     val orderRecordError = MutableLiveData<ApiException>()
     val depositRecords = MutableLiveData<List<DepositRecordListData>>()
     val depositRecordsError = MutableLiveData<ApiException>()
@@ -20,8 +20,8 @@ class DepositRecordViewModel : BaseViewModel() {
      * When pageSize is left out, 20 is sent to getMoneyBill unchanged.
      */
     fun loadOrderRecord(pageToken: String, pageSize: Int = 20) {
-        ApiClient.getService().getMoneyBill(pageToken, pageSize).oneStopService()?.subscribe(object : BaseObserver<OrderRecordDataNew>() {
-            override fun onSuccess(data: OrderRecordDataNew?) {
+        ApiClient.getService().getMoneyBill(pageToken, pageSize).oneStopService()?.subscribe(object : BaseObserver<OrderRecordPageData>() {
+            override fun onSuccess(data: OrderRecordPageData?) {
                 orderRecord.value = data
             }
 
