@@ -135,7 +135,7 @@ class LoginActivity1 : BaseActivity() {
 
         })
 
-        observeLoginEvent().userInfo.observe(this, object : Observer<ApiException> {
+        observeLoginEvent().smsError.observe(this, object : Observer<ApiException> {
             override fun onChanged(errorInfo: ApiException?) {
                 hideLoading()
                 this@LoginActivity1.showAlertDialog(null, errorInfo!!.errorMessage, errorInfo.code)

@@ -70,7 +70,7 @@ class LoginActivity2 : BaseActivity() {
             hideLoading()
             ToastUtils.show(this, "验证码已发送")
         })
-        viewModel.userInfo.observe(this, Observer {
+        viewModel.smsError.observe(this, Observer {
             hideLoading()
             showAlertDialog(null, it.errorMessage, it.code)
         })
@@ -82,7 +82,7 @@ class LoginActivity2 : BaseActivity() {
             // Login closes itself so Back from home does not return here.
             finish()
         })
-        viewModel.loginResult.observe(this, Observer { error ->
+        viewModel.loginError.observe(this, Observer { error ->
             hideLoading()
             val dialog = CommonAlertDialog(this@LoginActivity2)
             dialog.setMessageText(error.errorMessage)

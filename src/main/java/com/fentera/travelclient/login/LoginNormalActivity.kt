@@ -49,7 +49,7 @@ class LoginNormalActivity : BaseActivity() {
             finish()
         }
 
-        viewModel.loginResult.observe(this) {
+        viewModel.loginError.observe(this) {
             hideLoading()
             ToastUtil.showError(this, it?.errorMessage)
         }
@@ -60,7 +60,7 @@ class LoginNormalActivity : BaseActivity() {
             startCountDown()
         }
 
-        viewModel.userInfo.observe(this) {
+        viewModel.smsError.observe(this) {
             hideLoading()
             ToastUtil.showError(this, it?.errorMessage)
         }

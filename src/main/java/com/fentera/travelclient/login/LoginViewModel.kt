@@ -16,9 +16,9 @@ import kotlinx.coroutines.withContext
 class LoginViewModel:BaseViewModel() {
 
     val smsCode = MutableLiveData<String>()
-    val userInfo = MutableLiveData<ApiException>()
+    val smsError = MutableLiveData<ApiException>()
     val loggedIn = MutableLiveData<Boolean>()
-    val loginResult = MutableLiveData<ApiException>()
+    val loginError = MutableLiveData<ApiException>()
 
     fun sendSms(phone:String)=launch({
         val sms = withContext(Dispatchers.IO) {
@@ -27,8 +27,8 @@ class LoginViewModel:BaseViewModel() {
         }
         smsCode.value =  sms
     },{
-        // SMS failures go to userInfo, not loginResult.
-        userInfo.value = it
+        // SMS failures go to smsError, not loginError.
+        smsError.value = it
     })
 
     fun login(phone:String,code:String)= launch({
@@ -44,11 +44,11 @@ class LoginViewModel:BaseViewModel() {
         loggedIn.value = true
 
     },{
-        loginResult.value = it
+        loginError.value = it
     })
 
     fun fastLogin(token:String) = viewModelScope.launch {
-        // Only ApiException is caught and posted to loginResult; any other exception escapes this
+        // Only ApiException is caught and posted to loginError; any other exception escapes this
         // coroutine.
         try {
             // Values are set after withContext returns to viewModelScope's main dispatcher, as
@@ -62,7 +62,7 @@ class LoginViewModel:BaseViewModel() {
             UserSession.isLogin = true
             loggedIn.value = true
         } catch (e:ApiException){
-            loginResult.value = e
+            loginError.value = e
         }
     }
 }

@@ -38,7 +38,7 @@ class OneKeyLoginDialog : BaseActivity() {
             startActivity(Intent(this, HomeActivity::class.java))
         })
 
-        viewModel.loginResult.observe(this, Observer {
+        viewModel.loginError.observe(this, Observer {
             // Any failed login shows a toast and closes this screen.
             ToastUtils.show(this, "登录失败")
             finish()

@@ -78,7 +78,7 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
                 ToastUtils.showToast(this@ChangePhoneSecondStepActivity, R.string.login_success_get_code)
 
             })
-            userInfo.observe(this@ChangePhoneSecondStepActivity, Observer {
+            smsError.observe(this@ChangePhoneSecondStepActivity, Observer {
                 hideLoading()
                 ToastUtils.showLongToast(this@ChangePhoneSecondStepActivity, it?.errorMessage)
             })

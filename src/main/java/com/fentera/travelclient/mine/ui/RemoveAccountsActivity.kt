@@ -55,8 +55,8 @@ class RemoveAccountsActivity : BaseActivity() {
             startCountdown()
         })
 
-        // Here userInfo is only used to report errors. Any emission shows its errorMessage.
-        viewModel.userInfo.observe(this, Observer {
+        // Here smsError is only used to report errors. Any emission shows its errorMessage.
+        viewModel.smsError.observe(this, Observer {
             hideLoading()
             ToastUtils.showErrorToast(this@RemoveAccountsActivity, it?.errorMessage)
         })
