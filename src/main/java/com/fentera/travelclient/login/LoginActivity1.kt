@@ -94,7 +94,7 @@ class LoginActivity1 : BaseActivity() {
                     return
                 }
                 showLoading()
-                observeLoginEvent().sendSms(findViewById<EditText>(ViewIds.etPhone).text.toString())
+                loginViewModel().sendSms(findViewById<EditText>(ViewIds.etPhone).text.toString())
             }
         })
 
@@ -121,7 +121,7 @@ class LoginActivity1 : BaseActivity() {
     }
 
     override fun initView() {
-        observeLoginEvent().smsCode.observe(this, object : Observer<String> {
+        loginViewModel().smsCode.observe(this, object : Observer<String> {
             override fun onChanged(smsCode: String?) {
                 startActivity(
                     Intent(this@LoginActivity1, LoginActivity2::class.java).putExtra(
@@ -135,7 +135,7 @@ class LoginActivity1 : BaseActivity() {
 
         })
 
-        observeLoginEvent().smsError.observe(this, object : Observer<ApiException> {
+        loginViewModel().smsError.observe(this, object : Observer<ApiException> {
             override fun onChanged(errorInfo: ApiException?) {
                 hideLoading()
                 this@LoginActivity1.showAlertDialog(null, errorInfo!!.errorMessage, errorInfo.code)
@@ -253,7 +253,7 @@ class LoginActivity1 : BaseActivity() {
             .build()
     }
 
-    private fun observeLoginEvent() = viewModelLazy.value
+    private fun loginViewModel() = viewModelLazy.value
 
     private object DismissListener : ShanYanCustomInterface {
         override fun onClick(context: Context?, view: View?) {

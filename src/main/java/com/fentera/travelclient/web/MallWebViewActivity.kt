@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_mall_web_view.*
 
 class MallWebViewActivity : BaseActivity() {
 
-    private val mallViewModel: LoginViewModel by lazy {
+    private val tokenViewModel: LoginViewModel by lazy {
         ViewModelProvider(this)[LoginViewModel::class.java]
     }
 
@@ -108,14 +108,14 @@ class MallWebViewActivity : BaseActivity() {
             // Exposes this activity's @JavascriptInterface methods to page scripts as
             // window.android.
             webView.addJavascriptInterface(this@MallWebViewActivity, "android")
-            subscribeTokenRefresh()
+            subscribePayStatus()
 
             loadHomeUrl()
         }
     }
 
     override fun initView() {
-        mallViewModel.accessTokenLiveData.run {
+        tokenViewModel.accessTokenLiveData.run {
             observe(this@MallWebViewActivity, Observer { accessToken ->
                 injectAccessToken(accessToken)
             })
@@ -177,7 +177,7 @@ class MallWebViewActivity : BaseActivity() {
     @JavascriptInterface
     fun jsRefreshToken() {
         if (!onMallPage) return
-        mallViewModel.login()
+        tokenViewModel.login()
     }
 
     @JavascriptInterface
@@ -213,7 +213,7 @@ class MallWebViewActivity : BaseActivity() {
 
     // Every StatusCode event on the bus triggers a pay-status poll on the main thread for the
     // current orderUuid.
-    private fun subscribeTokenRefresh() {
+    private fun subscribePayStatus() {
         statusSubscription = RxBus.getInstance()
             .toObservable(StatusCode::class.java)
             .observeOn(AndroidSchedulers.mainThread())
