@@ -13,6 +13,7 @@ import com.fentera.baselibrary.bus.DateUtils
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.AppVersionData
+import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.mine.ui.state.MineFragment
 import com.fentera.travelclient.mine.viewmodel.AppUpgradeViewModel
 import com.fentera.travelclient.update.AppUpgrader
@@ -41,18 +42,18 @@ class MainActivity : BaseActivity() {
             showFragment(mainFragment)
         }
         findViewById<LinearLayout>(R.id.llSelectTabWallet).setOnClickListener {
-            if (com.fentera.travelclient.common.user.UserSession.isLogin) {
+            if (UserSession.isLogin) {
                 showFragment(walletFragment)
             }
         }
         findViewById<LinearLayout>(R.id.llSelectTabMine).setOnClickListener {
-            if (com.fentera.travelclient.common.user.UserSession.isLogin) {
+            if (UserSession.isLogin) {
                 showFragment(mineFragment)
             }
         }
 
         checkAppUpgradeViewModel = ViewModelProviders.of(this).get(AppUpgradeViewModel::class.java)
-        if (com.fentera.travelclient.common.user.UserSession.checkUpgradeTime == 0L || (DateUtils.now() - com.fentera.travelclient.common.user.UserSession.checkUpgradeTime) > 8 * 60 * 60 * 1000) {
+        if (UserSession.checkUpgradeTime == 0L || (DateUtils.now() - UserSession.checkUpgradeTime) > 8 * 60 * 60 * 1000) {
             //检测更新
             val versionCode = AppUtils.getVersionCode(this)
             if (versionCode != null) {
@@ -129,7 +130,7 @@ class MainActivity : BaseActivity() {
         val resources = resources
         //获取语言配置对象
         val configuration = resources.configuration
-        when (com.fentera.travelclient.common.user.UserSession.language) {
+        when (UserSession.language) {
             0 -> //中文
                 configuration.setLocale(Locale.CHINESE)
             1 -> //英语
