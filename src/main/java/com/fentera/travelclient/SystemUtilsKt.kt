@@ -46,8 +46,7 @@ fun extractBikeParam(url: String?): String? {
                 //从参数对中拆分出参数键值对
                 if (pair.startsWith("bike")) {
                     val keyEnd: Int = pair.indexOf("=") + 1
-                    val value: String = pair.substring(keyEnd) //获值参数
-                    return value
+                    return pair.substring(keyEnd) //获值参数
                 }
             }
         }
