@@ -32,7 +32,6 @@ import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.App
 import com.fentera.travelclient.LocalAgreementActivity
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.user.UserSession
@@ -49,16 +48,16 @@ class LoginActivity1 : BaseActivity() {
     }
 
     private fun setupListeners() {
-        findViewById<EditText>(ViewIds.etPhone).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.etPhone).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 val current = editable.toString()
                 if (PhoneUtils.isPhoneNumber(current)) {
-                    findViewById<Button>(ViewIds.btStart).apply {
+                    findViewById<Button>(R.id.btStart).apply {
                         phoneValid = true
                         setBackgroundResource(R.drawable.bg_button_1)
                     }
                 } else {
-                    findViewById<Button>(ViewIds.btStart).apply {
+                    findViewById<Button>(R.id.btStart).apply {
                         phoneValid = false
                         setBackgroundResource(R.drawable.bg_button_disable)
                     }
@@ -84,28 +83,28 @@ class LoginActivity1 : BaseActivity() {
             }
         })
 
-        findViewById<Button>(ViewIds.btStart).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.btStart).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (!phoneValid) {
                     return
                 }
-                if (!findViewById<AppCompatCheckBox>(ViewIds.cbAgree).isChecked) {
+                if (!findViewById<AppCompatCheckBox>(R.id.cbAgree).isChecked) {
                     ToastUtils.showToast(this@LoginActivity1, "请先阅读并同意《用户协议与隐私政策》")
                     return
                 }
                 showLoading()
-                loginViewModel().sendSms(findViewById<EditText>(ViewIds.etPhone).text.toString())
+                loginViewModel().sendSms(findViewById<EditText>(R.id.etPhone).text.toString())
             }
         })
 
-        findViewById<AppCompatCheckBox>(ViewIds.cbAgree).setOnCheckedChangeListener(object :
+        findViewById<AppCompatCheckBox>(R.id.cbAgree).setOnCheckedChangeListener(object :
             CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                 button?.isChecked = isChecked
             }
         })
 
-        findViewById<TextView>(ViewIds.tvExplain).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tvExplain).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 LocalAgreementActivity.start(
                     this@LoginActivity1,
@@ -126,7 +125,7 @@ class LoginActivity1 : BaseActivity() {
                 startActivity(
                     Intent(this@LoginActivity1, LoginActivity2::class.java).putExtra(
                         "phone",
-                        findViewById<EditText>(ViewIds.etPhone).text.toString()
+                        findViewById<EditText>(R.id.etPhone).text.toString()
                     )
                 )
                 ToastUtils.showToast(this@LoginActivity1, "验证码已发送")
@@ -146,9 +145,9 @@ class LoginActivity1 : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        setToolBar(findViewById(ViewIds.toolbar), findViewById(ViewIds.tvToolbarTitle))
+        setToolBar(findViewById(R.id.toolbar), findViewById(R.id.tvToolbarTitle))
 
-        findViewById<TextView>(ViewIds.tvTitle).setText("" + App.appName)
+        findViewById<TextView>(R.id.tvTitle).setText("" + App.appName)
 
         setupListeners()
         initLoadingDialog()

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.app.ActivityCompat
 import com.fentera.travelclient.LocalAgreementActivity
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.fentera.travelclient.web.WebUrls
@@ -27,10 +26,10 @@ class FirstApplyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_first_apply)
-        findViewById<TextView>(ViewIds.tvUrlText1).setOnClickListener { LocalAgreementActivity.start(this, 1) }
-        findViewById<TextView>(ViewIds.tvUrlText2).setOnClickListener { startActivity<WebViewActivity>(WebUrls.URL_KEY to WebUrls.userUrl) }
-        findViewById<Button>(ViewIds.tvSure).setOnClickListener {
-            if (!findViewById<AppCompatCheckBox>(ViewIds.cbAgree).isChecked) {
+        findViewById<TextView>(R.id.tvUrlText1).setOnClickListener { LocalAgreementActivity.start(this, 1) }
+        findViewById<TextView>(R.id.tvUrlText2).setOnClickListener { startActivity<WebViewActivity>(WebUrls.URL_KEY to WebUrls.userUrl) }
+        findViewById<Button>(R.id.tvSure).setOnClickListener {
+            if (!findViewById<AppCompatCheckBox>(R.id.cbAgree).isChecked) {
                 CommonAlertDialog(this).apply {
                     setMessageText("")
                     setSingleButton("") { it.cancel() }
