@@ -10,8 +10,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.fentera.baselibrary.bus.Logger
-import com.fentera.baselibrary.bus.ScreenUtils as ScreenUtil
-import com.fentera.baselibrary.bus.ToastUtils as ToastUtil
+import com.fentera.baselibrary.bus.ScreenUtils
+import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.dpToPx
 import com.fentera.travelclient.App
 import com.fentera.travelclient.MainActivity
@@ -68,7 +68,7 @@ class LoginActivity : BaseActivity() {
                     1011 -> finish()
                     else -> {
                         CrashReport.postCatchedException(Throwable("$code, result: $result"))
-                        ToastUtil.show(this, "")
+                        ToastUtils.show(this, "")
                         startActivity<LoginNormalActivity>()
                     }
                 }
@@ -84,7 +84,7 @@ class LoginActivity : BaseActivity() {
         val authLayout =
             LayoutInflater.from(context).inflate(R.layout.layout_login_background, null) as RelativeLayout
         RelativeLayout.LayoutParams(-2, -2).apply {
-            width = ScreenUtil.getScreenWidth(this@LoginActivity) - dpToPx(50f).toInt()
+            width = ScreenUtils.getScreenWidth(this@LoginActivity) - dpToPx(50f).toInt()
             height = dpToPx(37.1f).toInt()
             setMargins(0, dpToPx(170f).toInt(), 0, 0)
             addRule(RelativeLayout.CENTER_HORIZONTAL)
@@ -115,7 +115,7 @@ class LoginActivity : BaseActivity() {
             .setLogBtnImgPath(background)
             .setLogBtnTextSize(14)
             .setLogBtnHeight(45).setLogBtnWidth(
-                ScreenUtil.getScreenWidth(
+                ScreenUtils.getScreenWidth(
                     this,
                     true
                 ) - 50

@@ -7,9 +7,9 @@ import android.os.Bundle
 
 import androidx.lifecycle.ViewModelProvider
 
-import com.fentera.baselibrary.bus.PhoneUtils as PatternUtil
-import com.fentera.baselibrary.bus.RxBus as MessageBus
-import com.fentera.baselibrary.bus.ToastUtils as ToastUtil
+import com.fentera.baselibrary.bus.PhoneUtils
+import com.fentera.baselibrary.bus.RxBus
+import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.App
 import com.fentera.travelclient.LoginState
 import com.fentera.travelclient.MainActivity
@@ -45,24 +45,24 @@ class LoginNormalActivity : BaseActivity() {
     override fun initView() {
         viewModel.loggedIn.observe(this) {
             hideLoading()
-            MessageBus.getInstance().post(LoginEvent())
+            RxBus.getInstance().post(LoginEvent())
             finish()
         }
 
         viewModel.loginError.observe(this) {
             hideLoading()
-            ToastUtil.showError(this, it?.errorMessage)
+            ToastUtils.showError(this, it?.errorMessage)
         }
 
         viewModel.smsCode.observe(this) {
             hideLoading()
-            ToastUtil.show(this, R.string.login_success_get_code)
+            ToastUtils.show(this, R.string.login_success_get_code)
             startCountDown()
         }
 
         viewModel.smsError.observe(this) {
             hideLoading()
-            ToastUtil.showError(this, it?.errorMessage)
+            ToastUtils.showError(this, it?.errorMessage)
         }
     }
 
@@ -88,7 +88,7 @@ class LoginNormalActivity : BaseActivity() {
         btLogin.setOnClickListener {
             if (!validatePhone()) return@setOnClickListener
             if (etConfirmCode.text.toString().isEmpty()) {
-                ToastUtil.show(this, getString(R.string.login_error_confirm_code))
+                ToastUtils.show(this, getString(R.string.login_error_confirm_code))
                 return@setOnClickListener
             }
             showLoading()
@@ -120,11 +120,11 @@ class LoginNormalActivity : BaseActivity() {
 
     private fun validatePhone(): Boolean {
         if (etPhone.text.toString().isEmpty()) {
-            ToastUtil.show(this, getString(R.string.login_error_phone_num_empty))
+            ToastUtils.show(this, getString(R.string.login_error_phone_num_empty))
             return false
         }
-        if (!PatternUtil.isPhoneNumber(etPhone.text)) {
-            ToastUtil.show(this, getString(R.string.login_error_phone_num))
+        if (!PhoneUtils.isPhoneNumber(etPhone.text)) {
+            ToastUtils.show(this, getString(R.string.login_error_phone_num))
             return false
         }
         return true
