@@ -160,21 +160,21 @@ class LoginActivity1 : BaseActivity() {
     private fun initOneKeyLogin() {
         OneKeyLoginManager.getInstance().openLoginAuth(false, object : OpenLoginAuthListener {
 
-            override fun getOpenLoginAuthStatus(i: Int, result: String?) {
+            override fun getOpenLoginAuthStatus(code: Int, result: String?) {
                 hideLoading()
-                Logger.instance.logError("OneKeyLogin," + i + "," + result)
-                if (!UserSession.phoneSuperLoginInitSuccess || i != 1000) {
-                    CrashReport.postCatchedException(Throwable("一键登录——拉起授权页失败, code: $i, result: $result"))
+                Logger.instance.logError("OneKeyLogin," + code + "," + result)
+                if (!UserSession.phoneSuperLoginInitSuccess || code != 1000) {
+                    CrashReport.postCatchedException(Throwable("一键登录——拉起授权页失败, code: $code, result: $result"))
                     OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             }
         }, object : OneKeyLoginListener {
-            override fun getOneKeyLoginStatus(i: Int, result: String?) {
-                Logger.instance.logError("OneKeyLogin,$i,$result")
-                if (i == 1000) {
+            override fun getOneKeyLoginStatus(code: Int, result: String?) {
+                Logger.instance.logError("OneKeyLogin,$code,$result")
+                if (code == 1000) {
                     startActivity(Intent(this@LoginActivity1, OneKeyLoginDialog::class.java).putExtra("token", JSONObject(result).optString("token")))
-                } else if (i != 1011) {
-                    CrashReport.postCatchedException(Throwable("" + i + ", result: " + result))
+                } else if (code != 1011) {
+                    CrashReport.postCatchedException(Throwable("" + code + ", result: " + result))
                     ToastUtils.showToast(this@LoginActivity1, "")
                     OneKeyLoginManager.getInstance().finishAuthActivity()
                 } else {
