@@ -32,7 +32,6 @@ import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.App
 import com.fentera.travelclient.LocalAgreementActivity
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.user.UserSession
@@ -49,16 +48,16 @@ class LoginActivity1 : BaseActivity() {
     }
 
     private fun setupListeners() {
-        findViewById<EditText>(ViewIds.etPhone).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.etPhone).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 val current = editable.toString()
                 if (PhoneUtils.isPhoneNumber(current)) {
-                    findViewById<Button>(ViewIds.btStart).apply {
+                    findViewById<Button>(R.id.btStart).apply {
                         phoneValid = true
                         setBackgroundResource(R.drawable.bg_button_1)
                     }
                 } else {
-                    findViewById<Button>(ViewIds.btStart).apply {
+                    findViewById<Button>(R.id.btStart).apply {
                         phoneValid = false
                         setBackgroundResource(R.drawable.bg_button_disable)
                     }
@@ -84,28 +83,28 @@ class LoginActivity1 : BaseActivity() {
             }
         })
 
-        findViewById<Button>(ViewIds.btStart).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.btStart).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (!phoneValid) {
                     return
                 }
-                if (!findViewById<AppCompatCheckBox>(ViewIds.cbAgree).isChecked) {
+                if (!findViewById<AppCompatCheckBox>(R.id.cbAgree).isChecked) {
                     ToastUtils.showToast(this@LoginActivity1, "请先阅读并同意《用户协议与隐私政策》")
                     return
                 }
                 showLoading()
-                observeLoginEvent().sendSms(findViewById<EditText>(ViewIds.etPhone).text.toString())
+                loginViewModel().sendSms(findViewById<EditText>(R.id.etPhone).text.toString())
             }
         })
 
-        findViewById<AppCompatCheckBox>(ViewIds.cbAgree).setOnCheckedChangeListener(object :
+        findViewById<AppCompatCheckBox>(R.id.cbAgree).setOnCheckedChangeListener(object :
             CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                 button?.isChecked = isChecked
             }
         })
 
-        findViewById<TextView>(ViewIds.tvExplain).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tvExplain).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 LocalAgreementActivity.start(
                     this@LoginActivity1,
@@ -121,12 +120,12 @@ class LoginActivity1 : BaseActivity() {
     }
 
     override fun initView() {
-        observeLoginEvent().smsCode.observe(this, object : Observer<String> {
+        loginViewModel().smsCode.observe(this, object : Observer<String> {
             override fun onChanged(smsCode: String?) {
                 startActivity(
                     Intent(this@LoginActivity1, LoginActivity2::class.java).putExtra(
                         "phone",
-                        findViewById<EditText>(ViewIds.etPhone).text.toString()
+                        findViewById<EditText>(R.id.etPhone).text.toString()
                     )
                 )
                 ToastUtils.showToast(this@LoginActivity1, "验证码已发送")
@@ -135,7 +134,7 @@ class LoginActivity1 : BaseActivity() {
 
         })
 
-        observeLoginEvent().userInfo.observe(this, object : Observer<ApiException> {
+        loginViewModel().smsError.observe(this, object : Observer<ApiException> {
             override fun onChanged(errorInfo: ApiException?) {
                 hideLoading()
                 this@LoginActivity1.showAlertDialog(null, errorInfo!!.errorMessage, errorInfo.code)
@@ -146,9 +145,9 @@ class LoginActivity1 : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        setToolBar(findViewById(ViewIds.toolbar), findViewById(ViewIds.tvToolbarTitle))
+        setToolBar(findViewById(R.id.toolbar), findViewById(R.id.tvToolbarTitle))
 
-        findViewById<TextView>(ViewIds.tvTitle).setText("" + App.appName)
+        findViewById<TextView>(R.id.tvTitle).setText("" + App.appName)
 
         setupListeners()
         initLoadingDialog()
@@ -161,21 +160,21 @@ class LoginActivity1 : BaseActivity() {
     private fun initOneKeyLogin() {
         OneKeyLoginManager.getInstance().openLoginAuth(false, object : OpenLoginAuthListener {
 
-            override fun getOpenLoginAuthStatus(i: Int, result: String?) {
+            override fun getOpenLoginAuthStatus(code: Int, result: String?) {
                 hideLoading()
-                Logger.instance.logError("OneKeyLogin," + i + "," + result)
-                if (!UserSession.phoneSuperLoginInitSuccess || i != 1000) {
-                    CrashReport.postCatchedException(Throwable("一键登录——拉起授权页失败, code: $i, result: $result"))
+                Logger.instance.logError("OneKeyLogin," + code + "," + result)
+                if (!UserSession.phoneSuperLoginInitSuccess || code != 1000) {
+                    CrashReport.postCatchedException(Throwable("一键登录——拉起授权页失败, code: $code, result: $result"))
                     OneKeyLoginManager.getInstance().finishAuthActivity()
                 }
             }
         }, object : OneKeyLoginListener {
-            override fun getOneKeyLoginStatus(i: Int, result: String?) {
-                Logger.instance.logError("OneKeyLogin,$i,$result")
-                if (i == 1000) {
+            override fun getOneKeyLoginStatus(code: Int, result: String?) {
+                Logger.instance.logError("OneKeyLogin,$code,$result")
+                if (code == 1000) {
                     startActivity(Intent(this@LoginActivity1, OneKeyLoginDialog::class.java).putExtra("token", JSONObject(result).optString("token")))
-                } else if (i != 1011) {
-                    CrashReport.postCatchedException(Throwable("" + i + ", result: " + result))
+                } else if (code != 1011) {
+                    CrashReport.postCatchedException(Throwable("" + code + ", result: " + result))
                     ToastUtils.showToast(this@LoginActivity1, "")
                     OneKeyLoginManager.getInstance().finishAuthActivity()
                 } else {
@@ -253,7 +252,7 @@ class LoginActivity1 : BaseActivity() {
             .build()
     }
 
-    private fun observeLoginEvent() = viewModelLazy.value
+    private fun loginViewModel() = viewModelLazy.value
 
     private object DismissListener : ShanYanCustomInterface {
         override fun onClick(context: Context?, view: View?) {
