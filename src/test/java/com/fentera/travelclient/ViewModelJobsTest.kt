@@ -5,7 +5,7 @@ import com.fentera.travelclient.common.event.LoginExpiredEvent
 import com.fentera.travelclient.common.switchmap.UserStepViewModel
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.mine.viewmodel.AppUpgradeViewModel
-import com.fentera.travelclient.web.login.LoginViewModel
+import com.fentera.travelclient.web.login.TokenRefreshViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -64,8 +64,8 @@ class ViewModelJobsTest {
         login()
         val expired = UserSession.accessToken
         backend.server.expireAccessTokens()
-        val web = LoginViewModel()
-        val renewed = web.accessTokenLiveData.next { web.login() }
+        val web = TokenRefreshViewModel()
+        val renewed = web.accessTokenLiveData.next { web.refreshToken() }
         assertNotEquals(expired, renewed)
         assertEquals(renewed, UserSession.accessToken)
         assertEquals(0, BigDecimal(20).compareTo(balance()))

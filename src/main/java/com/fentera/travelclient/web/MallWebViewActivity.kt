@@ -21,7 +21,7 @@ import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.event.StatusCode
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.pay.PayViewModel
-import com.fentera.travelclient.web.login.LoginViewModel
+import com.fentera.travelclient.web.login.TokenRefreshViewModel
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -29,8 +29,8 @@ import kotlinx.android.synthetic.main.activity_mall_web_view.*
 
 class MallWebViewActivity : BaseActivity() {
 
-    private val tokenViewModel: LoginViewModel by lazy {
-        ViewModelProvider(this)[LoginViewModel::class.java]
+    private val tokenViewModel: TokenRefreshViewModel by lazy {
+        ViewModelProvider(this)[TokenRefreshViewModel::class.java]
     }
 
     private val payViewModel: PayViewModel by lazy {
@@ -177,7 +177,7 @@ class MallWebViewActivity : BaseActivity() {
     @JavascriptInterface
     fun jsRefreshToken() {
         if (!onMallPage) return
-        tokenViewModel.login()
+        tokenViewModel.refreshToken()
     }
 
     @JavascriptInterface

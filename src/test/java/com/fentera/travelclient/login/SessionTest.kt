@@ -10,7 +10,7 @@ import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.fentera.travelclient.launch
 import com.fentera.travelclient.mine.ui.SettingActivity
-import com.fentera.travelclient.web.login.LoginViewModel as TokenRefresh
+import com.fentera.travelclient.web.login.TokenRefreshViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -44,7 +44,7 @@ class SessionTest {
         backend.login()
         launch<SettingActivity>()
         UserSession.refreshToken = "spent"
-        TokenRefresh().login()
+        TokenRefreshViewModel().refreshToken()
         awaitMain { !UserSession.isLogin }
         assertEquals("", UserSession.accessToken)
         val opened = generateSequence { nextScreen() }.map { it.target() }.toList()

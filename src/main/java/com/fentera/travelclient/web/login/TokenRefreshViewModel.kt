@@ -15,11 +15,11 @@ import com.fentera.travelclient.common.user.UserSession
  * Exchanges the stored refresh token for new tokens and publishes the new access token to
  * observers.
  */
-class LoginViewModel : BaseViewModel() {
+class TokenRefreshViewModel : BaseViewModel() {
 
     val accessTokenLiveData = MutableLiveData<String>()
 
-    fun login() {
+    fun refreshToken() {
         val observer = object : BaseObserver<LoginData>() {
             override fun onSuccess(data: LoginData?) {
                 // A success with no data is handled like a business error: the session is cleared
