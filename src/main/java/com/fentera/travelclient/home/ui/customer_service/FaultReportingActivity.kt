@@ -93,7 +93,7 @@ class FaultReportingActivity : BaseActivity() {
             val dialog = CommonAlertDialog(this)
             dialog.setTitleText("感谢您的反馈")
             dialog.setMessageText("您上报的内容已提交，后台正在审核中")
-            dialog.setSingleListener(DismissReviewDialogHandler)
+            dialog.setSingleListener(DismissDialogHandler)
             dialog.show()
             hideLoading()
         })
@@ -101,7 +101,7 @@ class FaultReportingActivity : BaseActivity() {
             hideLoading()
             val dialog = CommonAlertDialog(this)
             dialog.setMessageText(it.errorMessage)
-            dialog.setSingleListener(DismissResultDialogHandler)
+            dialog.setSingleListener(DismissDialogHandler)
             dialog.show()
         })
     }
