@@ -1,7 +1,6 @@
 package com.fentera.travelclient.mine.ui.state
 
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -15,6 +14,7 @@ import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseFragment
 import com.fentera.travelclient.common.data.UserData
 import com.fentera.travelclient.common.switchmap.UserStepViewModel
+import com.fentera.travelclient.home.ui.EmptyClickListener
 import com.fentera.travelclient.mine.ui.MyMessageActivity
 import com.fentera.travelclient.mine.ui.MyTripActivity
 import com.fentera.travelclient.mine.ui.PersonalInfoActivity
@@ -33,14 +33,6 @@ class MineFragment : BaseFragment() {
     companion object {
         fun create() = MineFragment()
 
-    }
-
-    /**
-     * Shared no-op listener for the VIP button, so the view is clickable but taps do nothing.
-     */
-    private object EmptyClickListener : View.OnClickListener {
-        override fun onClick(v: View) {
-        }
     }
 
     override fun getLayoutId(): Int {
