@@ -59,14 +59,14 @@ class HomeViewModel : BaseViewModel() {
     private var disposable: Disposable? = null
 
     // 已选择校区、已认证，且已交押金（没有校区用户信息时视为可用）
-    fun isAccountReady(userDate: UserData?): Boolean {
+    fun isAccountReady(user: UserData?): Boolean {
         // A null authed passes. When campusUserDO exists, deposited must be exactly true, so null
         // counts as not deposited.
-        if (userDate == null || userDate.userDO == null) return false
-        if (userDate.userDO!!.campus.isNullOrEmpty()) return false
-        if (userDate.userDO!!.authed == false) return false
-        if (userDate.campusUserDO != null) {
-            return if (userDate.campusUserDO!!.deposited != true) false else true
+        if (user == null || user.userDO == null) return false
+        if (user.userDO!!.campus.isNullOrEmpty()) return false
+        if (user.userDO!!.authed == false) return false
+        if (user.campusUserDO != null) {
+            return if (user.campusUserDO!!.deposited != true) false else true
         }
         return true
     }
