@@ -189,8 +189,6 @@ class HomeViewModel : BaseViewModel() {
      * interval until loadHomeData is called again.
      */
     fun loadHomeData(lat: Double, lng: Double) {
-        val loader = NearCampusLoader
-        val mapper = OrderStateMapper
         cancelPolling()
         Observable.interval(0, 60, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
@@ -222,7 +220,7 @@ class HomeViewModel : BaseViewModel() {
                                         if (bikeOrderInfo.code != 200 && bikeOrderInfo.status != true) {
                                             error(bikeOrderInfo.msg.toString())
                                         }
-                                        return mapper.toOrderState(bikeOrderInfo.data)
+                                        return OrderStateMapper.toOrderState(bikeOrderInfo.data)
                                     }
                                 }
                             )
@@ -234,14 +232,14 @@ class HomeViewModel : BaseViewModel() {
                                         // campus is then used directly, skipping the nearby
                                         // lookup.
                                         orderState.value = orderInfo
-                                        return loader.loadBikeTypes(
+                                        return NearCampusLoader.loadBikeTypes(
                                             lat, lng,
                                             orderInfo.status != null
                                         )
                                     }
                                 })
                         } else {
-                            loader.loadBikeTypes(lat, lng, false)
+                            NearCampusLoader.loadBikeTypes(lat, lng, false)
                         }
                     }
                 })
