@@ -267,16 +267,16 @@ class ServiceCenterActivity : BaseBindingActivity<ServiceCenterBinding>() {
         showLoading()
         val questions = Gson().fromJson(questionsJson, Array<ServiceQuestionData>::class.java)
         val questionsList = questions.toMutableList()
-        val idKnowQuestions = mutableListOf<ServiceQuestionData>()
+        val registerQuestions = mutableListOf<ServiceQuestionData>()
         val problemQuestions = mutableListOf<ServiceQuestionData>()
         questionsList.forEach {
             if (it.questionType == 1) {
-                idKnowQuestions.add(it)
+                registerQuestions.add(it)
             } else if (it.questionType == 2) {
                 problemQuestions.add(it)
             }
         }
-        registerProblemAdapter?.setNewData(idKnowQuestions)
+        registerProblemAdapter?.setNewData(registerQuestions)
         rideProblemAdapter?.setNewData(problemQuestions)
         hideLoading()
 
