@@ -27,7 +27,7 @@ class ComplainDetailsActivity : BaseActivity() {
     private lateinit var picAdapter: FailurePicAdapter
 
     private val complainViewModel by lazy { ViewModelProvider(this).get(ComplaintViewModel::class.java) }
-    private val handleViewModel by lazy { ViewModelProvider(this).get(MessageViewModel::class.java) }
+    private val messageViewModel by lazy { ViewModelProvider(this).get(MessageViewModel::class.java) }
 
     override fun getLayoutId(): Int = R.layout.activity_complain_details
 
@@ -45,7 +45,7 @@ class ComplainDetailsActivity : BaseActivity() {
             // This extra picks which view model loads the detail. The list screen sends only
             // "uuid", so its entries load as complaints.
             if (isMessage) {
-                handleViewModel.loadMessageDetail(uuid)
+                messageViewModel.loadMessageDetail(uuid)
             } else {
                 complainViewModel.loadComplainDetail(uuid)
             }
@@ -90,7 +90,7 @@ class ComplainDetailsActivity : BaseActivity() {
             hideLoading()
         })
 
-        handleViewModel.messageDetail.observe(this, Observer {
+        messageViewModel.messageDetail.observe(this, Observer {
             if (it != null) {
                 bindDetail(it)
             }

@@ -29,7 +29,7 @@ import java.io.File
 
 class ComplaintSummitActivity : BaseActivity() {
 
-    private val complaintViewModel by lazy { ViewModelProvider(this).get(PicUploadViewModel::class.java) }
+    private val uploadPicViewModel by lazy { ViewModelProvider(this).get(PicUploadViewModel::class.java) }
     private val homeViewModel by lazy { ViewModelProvider(this).get(HomeViewModel::class.java) }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -86,7 +86,7 @@ class ComplaintSummitActivity : BaseActivity() {
     private var addPicIndex=3//最后一个添加按钮角标
 
     override fun initView() {
-        complaintViewModel.uploadedPicLiveData.observe(this, Observer {
+        uploadPicViewModel.uploadedPicLiveData.observe(this, Observer {
             picListAdapter.addPic(it!!)
             if (addPicIndex == picListAdapter.itemCount) {
                 ivAddPic.setShow(false)
@@ -96,7 +96,7 @@ class ComplaintSummitActivity : BaseActivity() {
             hideLoading()
         })
 
-        complaintViewModel.errorLiveData.observe(this, Observer {
+        uploadPicViewModel.errorLiveData.observe(this, Observer {
             CommonAlertDialog(this).apply {
                 setMessageText(it?.errorMessage)
                 setSingleListener {
@@ -139,7 +139,7 @@ class ComplaintSummitActivity : BaseActivity() {
                             hideLoading()
                             ToastUtils.showToastRes(this, R.string.pic_get_error)
                         } else {
-                            complaintViewModel.compressAndUpload(this, ComplaintType.COMPLAINT, picUri = null, picPath = picPath)
+                            uploadPicViewModel.compressAndUpload(this, ComplaintType.COMPLAINT, picUri = null, picPath = picPath)
                         }
                     } else {
                         val picPath: String? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -151,7 +151,7 @@ class ComplaintSummitActivity : BaseActivity() {
                             hideLoading()
                             ToastUtils.showToastRes(this, R.string.pic_get_error)
                         } else {
-                            complaintViewModel.compressAndUpload(this, ComplaintType.COMPLAINT, picUri = picPath, picPath = null)
+                            uploadPicViewModel.compressAndUpload(this, ComplaintType.COMPLAINT, picUri = picPath, picPath = null)
                         }
                     }
                 }
