@@ -62,7 +62,7 @@ class BikeCostDetailsActivity : BaseActivity() {
         ViewModelProvider(this).get(BikeOrderViewModel::class.java)
     }
 
-    private val payViewModel by lazy {
+    private val userViewModel by lazy {
         ViewModelProvider(this).get(UserStepViewModel::class.java)
     }
 
@@ -81,7 +81,7 @@ class BikeCostDetailsActivity : BaseActivity() {
         //确认结算
         btSettlement.setOnClickListener {
             showLoading()
-            payViewModel.loadUser()
+            userViewModel.loadUser()
         }
         //余额充值
         tvRechargeCost.setOnClickListener {
@@ -128,7 +128,7 @@ class BikeCostDetailsActivity : BaseActivity() {
         })
 
 
-        payViewModel.userLiveData.observe(this, Observer {
+        userViewModel.userLiveData.observe(this, Observer {
             hideLoading()
             var totalBalance = it?.campusUserDO?.balance?.toDouble()
             var virtualBalance = it?.campusUserDO?.virtualBalance?.toDouble()
@@ -143,7 +143,7 @@ class BikeCostDetailsActivity : BaseActivity() {
             )
         })
 
-        payViewModel.userErrorLiveData.observe(this, Observer {
+        userViewModel.userErrorLiveData.observe(this, Observer {
             showAlertDialog(null, it?.errorMessage, it?.code)
             hideLoading()
         })
