@@ -59,14 +59,14 @@ class HomeViewModel : BaseViewModel() {
     private var disposable: Disposable? = null
 
     // 已选择校区、已认证，且已交押金（没有校区用户信息时视为可用）
-    fun isAccountReady(userDate: UserData?): Boolean {
+    fun isAccountReady(user: UserData?): Boolean {
         // A null authed passes. When campusUserDO exists, deposited must be exactly true, so null
         // counts as not deposited.
-        if (userDate == null || userDate.userDO == null) return false
-        if (userDate.userDO!!.campus.isNullOrEmpty()) return false
-        if (userDate.userDO!!.authed == false) return false
-        if (userDate.campusUserDO != null) {
-            return if (userDate.campusUserDO!!.deposited != true) false else true
+        if (user == null || user.userDO == null) return false
+        if (user.userDO!!.campus.isNullOrEmpty()) return false
+        if (user.userDO!!.authed == false) return false
+        if (user.campusUserDO != null) {
+            return if (user.campusUserDO!!.deposited != true) false else true
         }
         return true
     }
@@ -189,8 +189,6 @@ class HomeViewModel : BaseViewModel() {
      * interval until loadHomeData is called again.
      */
     fun loadHomeData(lat: Double, lng: Double) {
-        val loader = NearCampusLoader
-        val mapper = OrderStateMapper
         cancelPolling()
         Observable.interval(0, 60, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
@@ -222,7 +220,7 @@ class HomeViewModel : BaseViewModel() {
                                         if (bikeOrderInfo.code != 200 && bikeOrderInfo.status != true) {
                                             error(bikeOrderInfo.msg.toString())
                                         }
-                                        return mapper.toOrderState(bikeOrderInfo.data)
+                                        return OrderStateMapper.toOrderState(bikeOrderInfo.data)
                                     }
                                 }
                             )
@@ -234,14 +232,14 @@ class HomeViewModel : BaseViewModel() {
                                         // campus is then used directly, skipping the nearby
                                         // lookup.
                                         orderState.value = orderInfo
-                                        return loader.loadBikeTypes(
+                                        return NearCampusLoader.loadBikeTypes(
                                             lat, lng,
                                             orderInfo.status != null
                                         )
                                     }
                                 })
                         } else {
-                            loader.loadBikeTypes(lat, lng, false)
+                            NearCampusLoader.loadBikeTypes(lat, lng, false)
                         }
                     }
                 })
