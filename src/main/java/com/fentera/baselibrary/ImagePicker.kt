@@ -33,7 +33,7 @@ object ImagePicker {
                         if (it.name == Manifest.permission.CAMERA) readCamera = it.granted
                         else readStorage = readStorage || it.granted
                     }, {}, {
-                        if (!readStorage || (enableCamera && !readCamera)) ToastUtils.showToast(activity, "")
+                        if (!readStorage || (enableCamera && !readCamera)) ToastUtils.show(activity, "")
                         else startPickerIntent(activity, reqCode, enableCamera, cameraPath)
                     })
         } else {

@@ -146,7 +146,7 @@ class MainActivity : BaseActivity() {
     private fun handleBackPress() {
         val time = System.currentTimeMillis()
         if (time - lastBackPressTime > 2000) { //第一次按返回键，弹出提示
-            ToastUtils.showToast(this, "再按一次返回键退出")
+            ToastUtils.show(this, "再按一次返回键退出")
             lastBackPressTime = time
         } else { //两秒内连续按返回键退出
             AppManager.getInstance().exitApp(this)

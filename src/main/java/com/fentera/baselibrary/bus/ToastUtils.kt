@@ -5,8 +5,8 @@ import android.widget.Toast
 import androidx.annotation.StringRes
 
 /**
- * Every toast of the app. Messages and string resources show short, except showLong and
- * showLongToast; a null context shows nothing.
+ * Every toast of the app. Messages and string resources show short, except showLong; a null
+ * context shows nothing.
  */
 object ToastUtils {
 
@@ -14,25 +14,9 @@ object ToastUtils {
 
     fun show(context: Context?, @StringRes resId: Int) = show(context, context?.getString(resId))
 
-    fun showToast(context: Context?, msg: String?) = show(context, msg)
+    fun showLong(context: Context?, msg: String?) = toast(context, msg, Toast.LENGTH_LONG)
 
-    fun showToast(context: Context?, @StringRes resId: Int) = show(context, resId)
-
-    fun showToastRes(context: Context?, @StringRes resId: Int) = show(context, resId)
-
-    fun showShort(context: Context?, msg: String?) = show(context, msg)
-
-    fun showShort(context: Context?, @StringRes resId: Int) = show(context, resId)
-
-    fun showMessage(context: Context?, msg: String?) = show(context, msg)
-
-    fun showError(context: Context?, msg: String?) = show(context, msg)
-
-    fun showErrorToast(context: Context?, msg: String?) = show(context, msg)
-
-    fun showLongToast(context: Context?, msg: String?) = toast(context, msg, Toast.LENGTH_LONG)
-
-    fun showLong(context: Context?, @StringRes resId: Int) = showLongToast(context, context?.getString(resId))
+    fun showLong(context: Context?, @StringRes resId: Int) = showLong(context, context?.getString(resId))
 
     private fun toast(context: Context?, msg: String?, duration: Int) {
         if (context != null) {

@@ -89,7 +89,7 @@ class LoginActivity1 : BaseActivity() {
                     return
                 }
                 if (!findViewById<AppCompatCheckBox>(R.id.cbAgree).isChecked) {
-                    ToastUtils.showToast(this@LoginActivity1, "请先阅读并同意《用户协议与隐私政策》")
+                    ToastUtils.show(this@LoginActivity1, "请先阅读并同意《用户协议与隐私政策》")
                     return
                 }
                 showLoading()
@@ -128,7 +128,7 @@ class LoginActivity1 : BaseActivity() {
                         findViewById<EditText>(R.id.etPhone).text.toString()
                     )
                 )
-                ToastUtils.showToast(this@LoginActivity1, "验证码已发送")
+                ToastUtils.show(this@LoginActivity1, "验证码已发送")
                 hideLoading()
             }
 
@@ -175,7 +175,7 @@ class LoginActivity1 : BaseActivity() {
                     startActivity(Intent(this@LoginActivity1, OneKeyLoginDialog::class.java).putExtra("token", JSONObject(result).optString("token")))
                 } else if (code != 1011) {
                     CrashReport.postCatchedException(Throwable("" + code + ", result: " + result))
-                    ToastUtils.showToast(this@LoginActivity1, "")
+                    ToastUtils.show(this@LoginActivity1, "")
                     OneKeyLoginManager.getInstance().finishAuthActivity()
                 } else {
                     this@LoginActivity1.finish()

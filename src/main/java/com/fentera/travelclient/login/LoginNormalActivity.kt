@@ -51,7 +51,7 @@ class LoginNormalActivity : BaseActivity() {
 
         viewModel.loginError.observe(this) {
             hideLoading()
-            ToastUtils.showError(this, it?.errorMessage)
+            ToastUtils.show(this, it?.errorMessage)
         }
 
         viewModel.smsCode.observe(this) {
@@ -62,7 +62,7 @@ class LoginNormalActivity : BaseActivity() {
 
         viewModel.smsError.observe(this) {
             hideLoading()
-            ToastUtils.showError(this, it?.errorMessage)
+            ToastUtils.show(this, it?.errorMessage)
         }
     }
 

@@ -267,7 +267,7 @@ class PayActivity : BaseActivity() {
                                 viewModel.requestPay(this@PayActivity, orderNo!!, amount = amount, payMethod = PayMethod.WEIXIN)
                         }
                     }
-                    else -> ToastUtils.showToast(this@PayActivity, "请选择支付方式")
+                    else -> ToastUtils.show(this@PayActivity, "请选择支付方式")
                 }
             } else {
                 when (payChannel) {
@@ -296,7 +296,7 @@ class PayActivity : BaseActivity() {
                             tipDialog.show()
                         }
                     }
-                    else -> ToastUtils.showToast(this@PayActivity, "请选择支付方式")
+                    else -> ToastUtils.show(this@PayActivity, "请选择支付方式")
                 }
             }
         }
@@ -392,7 +392,7 @@ class PayActivity : BaseActivity() {
         viewModel.payResultLive.observe(
             this@PayActivity,
             Observer { payResult ->
-                ToastUtils.showMessage(this@PayActivity, "")
+                ToastUtils.show(this@PayActivity, "")
                 finishWithResultCode()
                 hideLoading()
 

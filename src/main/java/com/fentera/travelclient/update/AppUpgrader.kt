@@ -124,7 +124,7 @@ object AppUpgrader {
                         Logger.logError("开始安装apk")
                         AppUtils.installApk(context, file)
                     } else {
-                        ToastUtils.showMessage(context, "应用安装失败")
+                        ToastUtils.show(context, "应用安装失败")
                     }
                     UpgradeState.downloading = false
                 }
@@ -132,7 +132,7 @@ object AppUpgrader {
                 override fun onError(msg: String) {
                     //下载错误
                     UpgradeState.downloading = false
-                    ToastUtils.showMessage(context, msg)
+                    ToastUtils.show(context, msg)
                 }
             })
     }

@@ -194,7 +194,7 @@ class MallWebViewActivity : BaseActivity() {
                 payViewModel.payWechatAsync(this, str)
             }
             else -> {
-                ToastUtils.showToast(this, "请选择支付方式")
+                ToastUtils.show(this, "请选择支付方式")
             }
         }
     }

@@ -182,7 +182,7 @@ class PayBikeCostActivity : BaseActivity() {
                     }
                 }
             } else {
-                ToastUtils.showToast(this, "请选择支付方式！！！")
+                ToastUtils.show(this, "请选择支付方式！！！")
             }
         }
 
@@ -303,7 +303,7 @@ class PayBikeCostActivity : BaseActivity() {
                         // stays open.
                         if (wxOrderInfo != null) {
                             if (wxOrderInfo!!.isUserBikeOrder) {
-                                ToastUtils.showErrorToast(this, "支付失败[${it.code}]")
+                                ToastUtils.show(this, "支付失败[${it.code}]")
                                 finish()
                             }
                         }

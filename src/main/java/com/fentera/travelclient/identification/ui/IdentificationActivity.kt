@@ -143,21 +143,21 @@ class IdentificationActivity : BaseActivity() {
         btNext.setOnClickListener {
             if (step == IdentificationStep.SELECT_CAMPUS) {
                 if (selectedCampusUuid.isNullOrEmpty()) {
-                    ToastUtils.showShort(this@IdentificationActivity, R.string.confirm_campus_error)
+                    ToastUtils.show(this@IdentificationActivity, R.string.confirm_campus_error)
                 } else {
                     showLoading()
                     identificationViewModel.selectCampus(selectedCampusUuid!!)
                 }
             } else if (step == IdentificationStep.REAL_NAME) {
                 if (etIdName.text.isNullOrEmpty()) {
-                    ToastUtils.showShort(
+                    ToastUtils.show(
                         this@IdentificationActivity,
                         getString(R.string.confirm_id_name_error)
                     )
                     return@setOnClickListener
                 }
                 if (etIdNum.text.isNullOrEmpty()) {
-                    ToastUtils.showShort(this@IdentificationActivity, getString(R.string.confirm_id_num_error))
+                    ToastUtils.show(this@IdentificationActivity, getString(R.string.confirm_id_num_error))
                     return@setOnClickListener
                 }
 
@@ -194,7 +194,7 @@ class IdentificationActivity : BaseActivity() {
                 } else if (cbAliPay.isChecked) {
                     PayActivity.startDeposit(this, deposit!!)
                 } else {
-                    ToastUtils.showShort(this, "")
+                    ToastUtils.show(this, "")
                     return@setOnClickListener
                 }
             }
@@ -237,12 +237,12 @@ class IdentificationActivity : BaseActivity() {
             if (actionId == EditorInfo.IME_ACTION_GO) {
                 if (idType == 0) {
                     if (etIdName.text.isNullOrEmpty()) {
-                        ToastUtils.showShort(this@IdentificationActivity, getString(R.string.confirm_id_name_error))
+                        ToastUtils.show(this@IdentificationActivity, getString(R.string.confirm_id_name_error))
                         return@setOnEditorActionListener true
                     }
 
                     if (etIdNum.text.isNullOrEmpty()) {
-                        ToastUtils.showShort(this@IdentificationActivity, getString(R.string.confirm_id_num_error))
+                        ToastUtils.show(this@IdentificationActivity, getString(R.string.confirm_id_num_error))
                         return@setOnEditorActionListener true
                     }
 
@@ -414,7 +414,7 @@ class IdentificationActivity : BaseActivity() {
             hideLoading()
         })
         uploadViewModel.errorLiveData.observe(this, Observer {
-            ToastUtils.showShort(this, it?.errorMessage)
+            ToastUtils.show(this, it?.errorMessage)
             hideLoading()
         })
 

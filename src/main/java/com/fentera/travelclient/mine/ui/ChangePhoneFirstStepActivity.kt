@@ -34,7 +34,7 @@ class ChangePhoneFirstStepActivity : BaseActivity() {
                     ViewIds.etCurrentPhoneNum
                 ).text.length != 11
             ) {
-                ToastUtils.showToast(this, "")
+                ToastUtils.show(this, "")
             } else {
                 showLoading()
                 changePhoneViewModel.sendCurrentPhoneSms(findViewById<EditText>(ViewIds.etCurrentPhoneNum).text.toString())
@@ -51,7 +51,7 @@ class ChangePhoneFirstStepActivity : BaseActivity() {
         })
         changePhoneViewModel.verifyError.observe(this, Observer {
             hideLoading()
-            ToastUtils.showToast(this, it?.errorMessage)
+            ToastUtils.show(this, it?.errorMessage)
         })
     }
 }

@@ -59,7 +59,7 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
         findViewById<Button>(ViewIds.btSure).setOnClickListener {
             if (validatePhoneNum()) {
                 if (findViewById<EditText>(ViewIds.etConfirmCode).text.isNullOrEmpty()) {
-                    ToastUtils.showToast(this, "")
+                    ToastUtils.show(this, "")
                 } else {
                     showLoading()
                     changePhoneViewModel.changePhone(
@@ -75,26 +75,26 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
         loginViewModel.run {
             smsCode.observe(this@ChangePhoneSecondStepActivity, Observer {
                 hideLoading()
-                ToastUtils.showToast(this@ChangePhoneSecondStepActivity, R.string.login_success_get_code)
+                ToastUtils.show(this@ChangePhoneSecondStepActivity, R.string.login_success_get_code)
 
             })
             smsError.observe(this@ChangePhoneSecondStepActivity, Observer {
                 hideLoading()
-                ToastUtils.showLongToast(this@ChangePhoneSecondStepActivity, it?.errorMessage)
+                ToastUtils.showLong(this@ChangePhoneSecondStepActivity, it?.errorMessage)
             })
         }
         changePhoneViewModel.run {
             changeResult.observe(this@ChangePhoneSecondStepActivity, Observer {
                 hideLoading()
                 RefreshFlag.setNeedRefresh(true)
-                ToastUtils.showLongToast(this@ChangePhoneSecondStepActivity, "改绑手机号成功")
+                ToastUtils.showLong(this@ChangePhoneSecondStepActivity, "改绑手机号成功")
                 startActivity<HomeActivity>()
 
 
             })
             changeError.observe(this@ChangePhoneSecondStepActivity, Observer {
                 hideLoading()
-                ToastUtils.showToast(this@ChangePhoneSecondStepActivity, it?.errorMessage)
+                ToastUtils.show(this@ChangePhoneSecondStepActivity, it?.errorMessage)
             })
 
         }
@@ -127,9 +127,9 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
 
     private fun validatePhoneNum(): Boolean {
         if (findViewById<EditText>(ViewIds.etPhoneNum).text.toString().isEmpty()) {
-            ToastUtils.showToast(this, getString(R.string.login_error_phone_num_empty))
+            ToastUtils.show(this, getString(R.string.login_error_phone_num_empty))
         } else if (!PhoneUtils.isPhoneNumber(findViewById<EditText>(ViewIds.etPhoneNum).text)) {
-            ToastUtils.showToast(this, getString(R.string.login_error_phone_num))
+            ToastUtils.show(this, getString(R.string.login_error_phone_num))
         } else {
             return true
         }

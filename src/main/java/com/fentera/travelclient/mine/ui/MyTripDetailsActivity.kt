@@ -111,7 +111,7 @@ class MyTripDetailsActivity : BaseActivity() {
         tripViewModel.pathLiveData.observe(this, Observer<List<TripPathData?>?> { list: List<TripPathData?>? ->
             if (list.isNullOrEmpty()) {
                 hideLoading()
-                ToastUtils.showToast(this,"")
+                ToastUtils.show(this,"")
             } else {
                 mapViewModel.drawTripPath(this, aMap, list)
             }
@@ -119,7 +119,7 @@ class MyTripDetailsActivity : BaseActivity() {
         //轨迹查询接口异常,中断加载圈
         tripViewModel.errorLiveData.observe(this, Observer { errorData: ApiException? ->
             hideLoading()
-            ToastUtils.showToast(this, errorData?.errorMessage)
+            ToastUtils.show(this, errorData?.errorMessage)
         })
         //地图加载完轨迹后隐藏加载圈
         mapViewModel.stopLoadingLiveData.observe(this, Observer {
@@ -128,7 +128,7 @@ class MyTripDetailsActivity : BaseActivity() {
         //假如网络或轨迹绘制有问题隐藏加载圈
         mapViewModel.errorLiveData.observe(this, Observer { errorData: String? ->
             hideLoading()
-            ToastUtils.showToast(this, errorData)
+            ToastUtils.show(this, errorData)
         })
     }
 

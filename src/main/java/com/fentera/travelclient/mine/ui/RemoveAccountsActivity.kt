@@ -51,14 +51,14 @@ class RemoveAccountsActivity : BaseActivity() {
         // blocked.
         viewModel.smsCode.observe(this, Observer {
             hideLoading()
-            ToastUtils.showToast(this@RemoveAccountsActivity, R.string.login_success_get_code)
+            ToastUtils.show(this@RemoveAccountsActivity, R.string.login_success_get_code)
             startCountdown()
         })
 
         // Here smsError is only used to report errors. Any emission shows its errorMessage.
         viewModel.smsError.observe(this, Observer {
             hideLoading()
-            ToastUtils.showErrorToast(this@RemoveAccountsActivity, it?.errorMessage)
+            ToastUtils.show(this@RemoveAccountsActivity, it?.errorMessage)
         })
     }
 
@@ -89,7 +89,7 @@ class RemoveAccountsActivity : BaseActivity() {
                 return@setOnClickListener
             }
             if (findViewById<EditText>(ViewIds.etConfirmCode).text.toString().isEmpty()) {
-                ToastUtils.showToast(this@RemoveAccountsActivity, getString(R.string.login_error_confirm_code))
+                ToastUtils.show(this@RemoveAccountsActivity, getString(R.string.login_error_confirm_code))
                 return@setOnClickListener
             }
             // The confirm code is only checked for being non-empty before the session is cleared.
@@ -132,12 +132,12 @@ class RemoveAccountsActivity : BaseActivity() {
     private fun validatePhone(): Boolean {
         // An empty number gets its own message before the format check.
         if (findViewById<EditText>(ViewIds.etPhoneNum).text.toString().isEmpty()) {
-            ToastUtils.showToast(this@RemoveAccountsActivity, getString(R.string.login_error_phone_num_empty))
+            ToastUtils.show(this@RemoveAccountsActivity, getString(R.string.login_error_phone_num_empty))
             return false
         }
 
         if (!PhoneUtils.isPhoneNumber(findViewById<EditText>(ViewIds.etPhoneNum).text)) {
-            ToastUtils.showToast(this@RemoveAccountsActivity, getString(R.string.login_error_phone_num))
+            ToastUtils.show(this@RemoveAccountsActivity, getString(R.string.login_error_phone_num))
             return false
         }
 

@@ -98,12 +98,12 @@ class SettingActivity : BaseActivity() {
             val versionCode = AppUtils.instance.getVersionCode(this@SettingActivity)
             // Without a version code no check is sent.
             if (null == versionCode) {
-                ToastUtils.showToast(this@SettingActivity, "获取应用信息失败")
+                ToastUtils.show(this@SettingActivity, "获取应用信息失败")
                 return@setOnClickListener
             }
             // No new check starts while a download is running.
             if (UpgradeState.downloading) {
-                ToastUtils.showToast(this@SettingActivity, "正在下载...")
+                ToastUtils.show(this@SettingActivity, "正在下载...")
                 return@setOnClickListener
             }
 
@@ -143,7 +143,7 @@ class SettingActivity : BaseActivity() {
             hideLoading()
             // A null result means no newer version is available.
             if (null == it) {
-                ToastUtils.showToast(this@SettingActivity, "已经是最新版本")
+                ToastUtils.show(this@SettingActivity, "已经是最新版本")
                 return@Observer
             }
             AppUpgrader.showUpgradeDialog(this, it)
@@ -151,11 +151,11 @@ class SettingActivity : BaseActivity() {
 
         appUpgradeViewModel.upgradeError.observe(this, Observer {
             hideLoading()
-            ToastUtils.showToast(this@SettingActivity, it?.errorMessage)
+            ToastUtils.show(this@SettingActivity, it?.errorMessage)
         })
 
         clearCacheViewModel.clearResult.observe(this, Observer {
-            ToastUtils.showToast(this@SettingActivity, "清除完成")
+            ToastUtils.show(this@SettingActivity, "清除完成")
             hideLoading()
             isClearingCache = false
         })

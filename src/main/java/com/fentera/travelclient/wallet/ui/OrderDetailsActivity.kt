@@ -87,7 +87,7 @@ class OrderDetailsActivity:BaseActivity(){
         viewModel.errorLiveData.observe(this, Observer<ApiException> { apiException ->
             hideLoading()
             // The message may be null, since the exception itself is nullable here.
-            ToastUtils.showToast(this@OrderDetailsActivity, apiException?.errorMessage)
+            ToastUtils.show(this@OrderDetailsActivity, apiException?.errorMessage)
         })
     }
 

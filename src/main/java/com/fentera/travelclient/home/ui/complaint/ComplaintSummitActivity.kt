@@ -58,7 +58,7 @@ class ComplaintSummitActivity : BaseActivity() {
         })
         btSummit.setOnClickListener {
             if (etContent.text.isNullOrBlank()) {
-                ToastUtils.showToast(this, "")
+                ToastUtils.show(this, "")
                 return@setOnClickListener
             }
             showLoading()
@@ -116,7 +116,7 @@ class ComplaintSummitActivity : BaseActivity() {
         })
 
         homeViewModel.errorLiveData.observe(this, Observer {
-            ToastUtils.showToast(this, it.errorMessage)
+            ToastUtils.show(this, it.errorMessage)
             hideLoading()
         })
     }
@@ -137,7 +137,7 @@ class ComplaintSummitActivity : BaseActivity() {
                     if (data?.data == null) {
                         if (picPath.isNullOrEmpty()) {
                             hideLoading()
-                            ToastUtils.showToastRes(this, R.string.pic_get_error)
+                            ToastUtils.show(this, R.string.pic_get_error)
                         } else {
                             complaintViewModel.compressAndUpload(this, ComplaintType.COMPLAINT, picUri = null, picPath = picPath)
                         }
@@ -149,7 +149,7 @@ class ComplaintSummitActivity : BaseActivity() {
                         }
                         if (picPath.isNullOrEmpty()) {
                             hideLoading()
-                            ToastUtils.showToastRes(this, R.string.pic_get_error)
+                            ToastUtils.show(this, R.string.pic_get_error)
                         } else {
                             complaintViewModel.compressAndUpload(this, ComplaintType.COMPLAINT, picUri = picPath, picPath = null)
                         }

@@ -122,7 +122,7 @@ class FaultReportingActivity : BaseActivity() {
                 if (data?.data == null) {
                     if (picPath.isNullOrEmpty()) {
                         hideLoading()
-                        ToastUtils.showToastRes(this, R.string.pic_get_error)
+                        ToastUtils.show(this, R.string.pic_get_error)
                     } else {
                         uploadPicViewModel.compressAndUpload(
                             this,
@@ -139,7 +139,7 @@ class FaultReportingActivity : BaseActivity() {
                     }
                     if (path.isNullOrEmpty()) {
                         hideLoading()
-                        ToastUtils.showToastRes(this, R.string.pic_get_error)
+                        ToastUtils.show(this, R.string.pic_get_error)
                     } else {
                         uploadPicViewModel.compressAndUpload(
                             this,
@@ -197,15 +197,15 @@ class FaultReportingActivity : BaseActivity() {
         })
         btSubmitFailure.setOnClickListener {
             if (etBikeCode.text.isNullOrEmpty()) {
-                ToastUtils.showToast(this, "")
+                ToastUtils.show(this, "")
                 return@setOnClickListener
             }
             if (faultTypeAdapter.getSelected().isEmpty()) {
-                ToastUtils.showToast(this, "")
+                ToastUtils.show(this, "")
                 return@setOnClickListener
             }
             if (etContent.text.isNullOrEmpty()) {
-                ToastUtils.showToast(this, "")
+                ToastUtils.show(this, "")
                 return@setOnClickListener
             }
             val faultTypes = arrayListOf<Int>()

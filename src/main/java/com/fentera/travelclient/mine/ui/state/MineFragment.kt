@@ -135,7 +135,7 @@ class MineFragment : BaseFragment() {
             hideLoading()
             // The toast is skipped when the fragment is detached.
             activity?.let { context ->
-                ToastUtils.showToast(context, it?.errorMessage)
+                ToastUtils.show(context, it?.errorMessage)
             }
         })
     }

@@ -106,7 +106,7 @@ class DepositRecordActivity : BaseActivity() {
             // failed.
             if (page == 1) {
                 hideLoading()
-                ToastUtils.showToast(this, it?.errorMessage)
+                ToastUtils.show(this, it?.errorMessage)
             } else if (page > 1) {
                 adapter.loadMoreFail()
             }

@@ -106,7 +106,7 @@ class OrderRecordActivity : BaseActivity() {
             // later pages.
             if (pageToken.isEmpty()) {
                 hideLoading()
-                ToastUtils.showToast(this, it?.errorMessage)
+                ToastUtils.show(this, it?.errorMessage)
             } else {
                 adapter.loadMoreFail()
             }
