@@ -18,11 +18,7 @@ object DateUtils {
     /** A stamp for file names, to the millisecond. */
     fun formatCurrentTime(): String = format(now(), "yyyyMMddHHmmssSSS")
 
-    fun formatDuration(duration: Long): String = DurationFormatter.format(duration)
-
     object DurationFormatter {
-
-        fun now(): Long = DateUtils.now()
 
         /** A ride time as HH:mm:ss; hours go past 24 and a negative duration counts as 0. */
         fun format(duration: Long): String {
@@ -35,7 +31,5 @@ object DateUtils {
             val seconds = remaining.coerceAtLeast(0) / 1000
             return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
         }
-
-        fun formatDate(time: Long): String = DateUtils.format(time, "yyyy-MM-dd")
     }
 }

@@ -27,7 +27,7 @@ class NumberAndDateRulesTest {
 
         val time = Calendar.getInstance().apply { set(2024, Calendar.JANUARY, 5, 8, 30, 0) }.timeInMillis
         assertEquals("2024年01月05日 08:30", DateUtils.format(time, "yyyy年MM月dd日 HH:mm"))
-        assertEquals("2024-01-05", DateUtils.DurationFormatter.formatDate(time))
+        assertEquals("2024-01-05", DateUtils.format(time, "yyyy-MM-dd"))
         assertEquals("", DateUtils.format(null))
     }
 }

@@ -35,6 +35,7 @@ import com.fentera.baselibrary.dpToPx
 import com.fentera.baselibrary.isShow
 import com.fentera.baselibrary.setShow
 import com.fentera.baselibrary.bus.AppUtils
+import com.fentera.baselibrary.bus.DateUtils
 import com.fentera.baselibrary.bus.DateUtils.DurationFormatter
 import com.fentera.baselibrary.bus.ImageUtils
 import com.fentera.baselibrary.bus.Logger
@@ -434,7 +435,7 @@ class HomeActivity : BaseBindingActivity<HomeBinding>() {
                 binding.layoutDrawer.tvVipEndTime.setShow(true)
                 vipEndTime = it.appUserVipVO.endTime
                 binding.layoutDrawer.tvVipEndTime.text =
-                    "" + DurationFormatter.formatDate(it.appUserVipVO.endTime)
+                    "" + DateUtils.format(it.appUserVipVO.endTime, "yyyy-MM-dd")
                 binding.layoutDrawer.checkVip.text = ""
             }
         }
@@ -1572,19 +1573,19 @@ class HomeActivity : BaseBindingActivity<HomeBinding>() {
     /** 公告、会员及骑行卡数据 */
     private fun refreshHomeOtherData() {
         if (UserSession.accessToken.isNotEmpty()) {
-            if (lastAuthorization != UserSession.accessToken || UserSession.noticeTime == 0L || DurationFormatter.now() - UserSession.noticeTime > 600000) {
+            if (lastAuthorization != UserSession.accessToken || UserSession.noticeTime == 0L || DateUtils.now() - UserSession.noticeTime > 600000) {
                 messageViewModel.loadNotices()
-                UserSession.noticeTime = DurationFormatter.now()
+                UserSession.noticeTime = DateUtils.now()
                 lastAuthorization = UserSession.accessToken
             }
             if (!UserSession.isLogin) {
                 binding.layoutDrawer.llVip.setShow(false)
                 binding.ivGoToRideCard.setShow(false)
                 UserSession.homeOtherDataTime.compareTo(0L)
-            } else if (lastOtherDataAuthorization != UserSession.accessToken || UserSession.homeOtherDataTime == 0L || DurationFormatter.now() - UserSession.homeOtherDataTime > 300000) {
+            } else if (lastOtherDataAuthorization != UserSession.accessToken || UserSession.homeOtherDataTime == 0L || DateUtils.now() - UserSession.homeOtherDataTime > 300000) {
                 vipDetailsViewModel.loadVipDetails()
                 rideCardViewModel.loadRideCards()
-                UserSession.homeOtherDataTime = DurationFormatter.now()
+                UserSession.homeOtherDataTime = DateUtils.now()
                 lastOtherDataAuthorization = UserSession.accessToken
             }
         }
@@ -1598,7 +1599,7 @@ class HomeActivity : BaseBindingActivity<HomeBinding>() {
 
     /** 版本更新 */
     private fun checkUpdate() {
-        if (UserSession.checkUpgradeTime == 0L || DurationFormatter.now() - UserSession.checkUpgradeTime > 28800000) {
+        if (UserSession.checkUpgradeTime == 0L || DateUtils.now() - UserSession.checkUpgradeTime > 28800000) {
             val versionCode = AppUtils.getVersionCode(this)
             if (versionCode != null) {
                 appUpgradeViewModel.checkUpgrade(versionCode)

@@ -42,7 +42,7 @@ class MyTripAdapter : BaseQuickAdapter<MyTripData, BaseViewHolder>(R.layout.item
             val returnTime=data?.returnTime
             val startTime=data?.startTime
             if (returnTime != null&&startTime!=null) {
-                holder.setText(R.id.tvRideTime, "${DateUtils.formatDuration(returnTime - startTime)}")
+                holder.setText(R.id.tvRideTime, "${DateUtils.DurationFormatter.format(returnTime - startTime)}")
             } else {
                 holder.setText(R.id.tvRideTime, "")
             }

@@ -57,10 +57,10 @@ class MyTripDetailsActivity : BaseActivity() {
         val kilometer =  1000.0
         if(mileage < kilometer){//小于一公里
             val tvRideDetails = findViewById<TextView>(R.id.tvRideDetails)
-            tvRideDetails.text  = "" + data.mileage + "" + DateUtils.formatDuration(data.returnTime - data.startTime!!)
+            tvRideDetails.text  = "" + data.mileage + "" + DateUtils.DurationFormatter.format(data.returnTime - data.startTime!!)
         }else{
             val tvRideDetails = findViewById<TextView>(R.id.tvRideDetails)
-            tvRideDetails.text  = "" + (mileage / kilometer) + "公里   " +"计费时长"+ DateUtils.formatDuration(data.returnTime - data.startTime!!)
+            tvRideDetails.text  = "" + (mileage / kilometer) + "公里   " +"计费时长"+ DateUtils.DurationFormatter.format(data.returnTime - data.startTime!!)
         }
         //初始化总花费
         val tvTotalCost =  findViewById<TextView>(R.id.tvTotalCost)

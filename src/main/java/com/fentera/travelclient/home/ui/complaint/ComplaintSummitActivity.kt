@@ -165,7 +165,7 @@ class ComplaintSummitActivity : BaseActivity() {
         orderUuid = myTripData.uuid
         tvBikeCode.text = "" + myTripData.bikeCode
         tvBikeType.text = myTripData.bikeTypeName
-        tvRideTime.text = "" + DateUtils.formatDuration(myTripData.returnTime - myTripData.startTime!!)
+        tvRideTime.text = "" + DateUtils.DurationFormatter.format(myTripData.returnTime - myTripData.startTime!!)
         if (myTripData.pay) {
             tvStartTimeAndStatus.text = DateUtils.format(myTripData.returnTime) + ""
         } else {
