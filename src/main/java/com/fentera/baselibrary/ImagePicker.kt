@@ -100,19 +100,19 @@ object ImagePicker {
     private fun queryDataColumn(context: Context, uri: Uri?, selection: String?): String? {
         uri ?: return null
 
-        var actualimagecursor = context.contentResolver.query(uri, null, selection, null, null)
+        var cursor = context.contentResolver.query(uri, null, selection, null, null)
 
         var filePath: String? = null
 
-        if (actualimagecursor?.moveToFirst() == true) {
-            val actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA)
+        if (cursor?.moveToFirst() == true) {
+            val columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
             // A provider without the data column gives no path.
-            if (actual_image_column_index != -1) {
-                filePath = actualimagecursor.getString(actual_image_column_index)
+            if (columnIndex != -1) {
+                filePath = cursor.getString(columnIndex)
             }
         }
 
-        actualimagecursor?.close()
+        cursor?.close()
 
         return filePath
     }

@@ -17,19 +17,19 @@ import java.io.IOException
 object ImageUtils {
     @JvmField val instance = this
 
-    fun loadImage(context: Context?, s: String?, view: ImageView?) {
+    fun loadImage(context: Context?, source: String?, view: ImageView?) {
         // The !! makes a null context or view throw NullPointerException.
-        Glide.with(context!!).load(s).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).signature(NoOpCacheKey).into(view!!)
+        Glide.with(context!!).load(source).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).signature(NoOpCacheKey).into(view!!)
     }
 
     /**
-     * A non-null path s takes priority over bitmap. If neither yields a bitmap, the !! throws. The
+     * A non-null imagePath takes priority over bitmap. If neither yields a bitmap, the !! throws. The
      * output is always JPEG.
      */
-    fun compressImage(compressImagePath: String, s: String?, bitmap: Bitmap?): File? {
+    fun compressImage(compressImagePath: String, imagePath: String?, bitmap: Bitmap?): File? {
         var bitmapTemp = bitmap
-        if (s != null) {
-            bitmapTemp = decodeFile(s)
+        if (imagePath != null) {
+            bitmapTemp = decodeFile(imagePath)
         }
         var bitmap = bitmapTemp!!
         val baos = ByteArrayOutputStream()
@@ -76,8 +76,8 @@ object ImageUtils {
         return null
     }
 
-    private fun decodeFile(s: String?): Bitmap? {
-        return if (s.isNullOrEmpty()) null else BitmapFactory.decodeFile(s)
+    private fun decodeFile(path: String?): Bitmap? {
+        return if (path.isNullOrEmpty()) null else BitmapFactory.decodeFile(path)
     }
 
     /**
