@@ -6,11 +6,11 @@ import java.math.RoundingMode
 object NumberUtils {
     @JvmField val instance = this
 
-    fun subtract(value1: Double, v2: Double): Double {
+    fun subtract(value1: Double, value2: Double): Double {
         // Going through toString uses the shortest decimal form, so 0.3 - 0.1 gives 0.2 rather
         // than 0.19999999999999998.
         val bigDecimal1 = BigDecimal(value1.toString())
-        val bigDecimal2 = BigDecimal(v2.toString())
+        val bigDecimal2 = BigDecimal(value2.toString())
         return bigDecimal1.subtract(bigDecimal2).toDouble()
     }
 

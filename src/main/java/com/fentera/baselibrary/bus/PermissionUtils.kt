@@ -11,18 +11,18 @@ object PermissionUtils {
      * Returns true for an empty array. The loop does not stop at the first denial, but the result
      * is the same.
      */
-    fun hasAllPermissions(mContexts: Context, mPermissions: Array<String>): Boolean {
+    fun hasAllPermissions(context: Context, permissions: Array<String>): Boolean {
         var hasAllPermission = true
-        for (permission in mPermissions) {
-            if (isPermissionDenied(mContexts, permission)) {
+        for (permission in permissions) {
+            if (isPermissionDenied(context, permission)) {
                 hasAllPermission = false
             }
         }
         return hasAllPermission
     }
 
-    fun isPermissionDenied(mContexts: Context, permission: String): Boolean {
+    fun isPermissionDenied(context: Context, permission: String): Boolean {
         // Any result other than PERMISSION_DENIED counts as the permission being held.
-        return ContextCompat.checkSelfPermission(mContexts, permission) == PackageManager.PERMISSION_DENIED
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED
     }
 }
