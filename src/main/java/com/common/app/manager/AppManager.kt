@@ -10,8 +10,6 @@ import java.util.Stack
  * when destroyed; exitApp closes them all and ends the process.
  */
 object AppManager {
-    @JvmField val instance = this
-
     private val activities = Stack<Activity>()
 
     @JvmStatic

@@ -7,8 +7,6 @@ import android.content.Context
  * App.onCreate calls init before anything reads it.
  */
 object AppContextHolder {
-    @JvmField val instance = this
-
     lateinit var context: Context
         private set
 

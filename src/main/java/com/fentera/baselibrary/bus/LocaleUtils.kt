@@ -5,8 +5,6 @@ import android.os.Build
 import java.util.Locale
 
 object LocaleUtils {
-    @JvmField val instance = this
-
     /**
      * Any code other than english falls back to simplified Chinese.
      */

@@ -13,8 +13,8 @@ internal object CommonHeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder()
             .header("charset", "UTF-8")
-            .header("app_version", AppUtils.getVersionName(AppContextHolder.instance.context))
-            .header("client_brand", AppUtils.getClientBrand(AppContextHolder.instance.context))
+            .header("app_version", AppUtils.getVersionName(AppContextHolder.context))
+            .header("client_brand", AppUtils.getClientBrand(AppContextHolder.context))
             .build()
         return chain.proceed(request)
     }

@@ -29,7 +29,7 @@ class PrivacyAgreementDialog(context: Context) : BaseDialog(context) {
         // 不同意，直接退出程序
         findViewById<ImageView>(ivClose).setOnClickListener {
             cancel()
-            AppManager.instance.exitApp(context)
+            AppManager.getInstance().exitApp(context)
         }
         // Agreeing always closes the dialog; with no listener set, nothing else happens.
         findViewById<Button>(btAgree).setOnClickListener {
