@@ -43,7 +43,7 @@ public class BleManager {
 
     private BluetoothClient bluetoothClient;
     private SearchResponse searchResponse;
-    private BleConnectStatusListener connectResponse;
+    private BleConnectStatusListener connectStatusListener;
 
     private String targetAddress;
     private String targetName;
@@ -110,11 +110,11 @@ public class BleManager {
 
         SearchResponse searchResponse = new SearchResponse() {
             @Override
-            public void onDeviceFounded(SearchResult search_result) {
+            public void onDeviceFounded(SearchResult searchResult) {
 
-                if (search_result.getName().equals("NULL") || search_result.getName().isEmpty() || search_result.getName() == null) {
+                if (searchResult.getName().equals("NULL") || searchResult.getName().isEmpty() || searchResult.getName() == null) {
                     // Devices without a name are recognised by their manufacturer-specific advertising data
-                    Beacon scanRecord = new Beacon(search_result.scanRecord);
+                    Beacon scanRecord = new Beacon(searchResult.scanRecord);
                     for (BeaconItem ad : scanRecord.mItems) {
                         if (ad.type == 0xFF) {
                             // Hex digits are lower case, so the prefix below must be lower case
@@ -132,8 +132,8 @@ public class BleManager {
                 } else {
                     // Named devices are kept only when the name is exactly 15 characters or starts
                     // with "JDY".
-                    if (search_result.getName().length() == 15 || search_result.getName().startsWith("JDY")) {
-                        foundDevices.add(search_result.getName());
+                    if (searchResult.getName().length() == 15 || searchResult.getName().startsWith("JDY")) {
+                        foundDevices.add(searchResult.getName());
                     }
                 }
 
@@ -169,17 +169,17 @@ public class BleManager {
             }
 
             @Override
-            public void onDeviceFounded(SearchResult search_result) {
+            public void onDeviceFounded(SearchResult searchResult) {
                 // Only an exact name match triggers a connection.
-                if (search_result.getName().equals(targetName)) {
+                if (searchResult.getName().equals(targetName)) {
                     if (scanCallback != null) {
-                        scanCallback.onDeviceFound(search_result.getName(), search_result.getAddress());
+                        scanCallback.onDeviceFound(searchResult.getName(), searchResult.getAddress());
                     }
-                    // This runs before connectResponse is handed to the client, so the device is
+                    // This runs before connectStatusListener is handed to the client, so the device is
                     // already in the map under its MAC when status events look it up.
-                    connectDevice(targetAddress, search_result.getAddress());
+                    connectDevice(targetAddress, searchResult.getAddress());
                     bluetoothClient.stopSearch();
-                    bluetoothClient.registerConnectStatusListener(search_result.getAddress(), connectResponse);
+                    bluetoothClient.registerConnectStatusListener(searchResult.getAddress(), connectStatusListener);
                     Logger.instance.logError(logTag + "连接中");
                 }
             }
@@ -201,7 +201,7 @@ public class BleManager {
             }
         };
 
-        connectResponse = new BleConnectStatusListener() {
+        connectStatusListener = new BleConnectStatusListener() {
             @Override
             public void onConnectStatusChanged(String mac, int status) {
 
