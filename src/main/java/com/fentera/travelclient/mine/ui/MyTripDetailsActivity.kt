@@ -57,10 +57,10 @@ class MyTripDetailsActivity : BaseActivity() {
         val kilometer =  1000.0
         if(mileage < kilometer){//小于一公里
             val tvRideDetails = findViewById<TextView>(R.id.tvRideDetails)
-            tvRideDetails.text  = "" + data.mileage + "" + DateUtils.formatDuration(data.returnTime - data.startTime!!)
+            tvRideDetails.text  = "" + data.mileage + "" + DateUtils.DurationFormatter.format(data.returnTime - data.startTime!!)
         }else{
             val tvRideDetails = findViewById<TextView>(R.id.tvRideDetails)
-            tvRideDetails.text  = "" + (mileage / kilometer) + "公里   " +"计费时长"+ DateUtils.formatDuration(data.returnTime - data.startTime!!)
+            tvRideDetails.text  = "" + (mileage / kilometer) + "公里   " +"计费时长"+ DateUtils.DurationFormatter.format(data.returnTime - data.startTime!!)
         }
         //初始化总花费
         val tvTotalCost =  findViewById<TextView>(R.id.tvTotalCost)
@@ -111,7 +111,7 @@ class MyTripDetailsActivity : BaseActivity() {
         tripViewModel.pathLiveData.observe(this, Observer<List<TripPathData?>?> { list: List<TripPathData?>? ->
             if (list.isNullOrEmpty()) {
                 hideLoading()
-                ToastUtils.showToast(this,"")
+                ToastUtils.show(this,"")
             } else {
                 mapViewModel.drawTripPath(this, aMap, list)
             }
@@ -119,7 +119,7 @@ class MyTripDetailsActivity : BaseActivity() {
         //轨迹查询接口异常,中断加载圈
         tripViewModel.errorLiveData.observe(this, Observer { errorData: ApiException? ->
             hideLoading()
-            ToastUtils.showToast(this, errorData?.errorMessage)
+            ToastUtils.show(this, errorData?.errorMessage)
         })
         //地图加载完轨迹后隐藏加载圈
         mapViewModel.stopLoadingLiveData.observe(this, Observer {
@@ -128,7 +128,7 @@ class MyTripDetailsActivity : BaseActivity() {
         //假如网络或轨迹绘制有问题隐藏加载圈
         mapViewModel.errorLiveData.observe(this, Observer { errorData: String? ->
             hideLoading()
-            ToastUtils.showToast(this, errorData)
+            ToastUtils.show(this, errorData)
         })
     }
 
