@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.constant.RequestCodes
 import com.fentera.travelclient.home.ui.UseBikeByInputBikeCodeActivity
 import com.fentera.travelclient.intentAppSystemSetting
@@ -119,7 +118,7 @@ abstract class BaseScanActivity : AppCompatActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        findViewById<FrameLayout>(ViewIds.frameLayout).addView(remoteView, params)
+        findViewById<FrameLayout>(R.id.frameLayout).addView(remoteView, params)
 
         dialog = AlertDialog.Builder(this).setCancelable(false).setTitle("")
             .setPositiveButton("") { dialog, _ ->
@@ -143,17 +142,17 @@ abstract class BaseScanActivity : AppCompatActivity() {
             onScanResult(showResult)
         }
 
-        findViewById<TextView>(ViewIds.ivInputBikeCode).setOnClickListener {
+        findViewById<TextView>(R.id.ivInputBikeCode).setOnClickListener {
             MobclickAgent.onEvent(this,"clike_use_bike_by_code")
             startActivityForResult<UseBikeByInputBikeCodeActivity>(RequestCodes.bikeScanCode)
         }
 
-        findViewById<LinearLayout>(ViewIds.llSwitchLight).setOnClickListener {
+        findViewById<LinearLayout>(R.id.llSwitchLight).setOnClickListener {
             remoteView.switchLight()
             updateLightLabel()
         }
 
-        findViewById<ImageView>(ViewIds.ivHowOpenLock).setOnClickListener {
+        findViewById<ImageView>(R.id.ivHowOpenLock).setOnClickListener {
             pauseScan()
             HowOpenLockDialog(this).apply {
                 setListener {
@@ -167,8 +166,8 @@ abstract class BaseScanActivity : AppCompatActivity() {
 
     private fun updateLightLabel() {
         when {
-            remoteView.lightStatus -> findViewById<TextView>(ViewIds.tvLight).text = ""
-            !remoteView.lightStatus -> findViewById<TextView>(ViewIds.tvLight).text = ""
+            remoteView.lightStatus -> findViewById<TextView>(R.id.tvLight).text = ""
+            !remoteView.lightStatus -> findViewById<TextView>(R.id.tvLight).text = ""
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.fentera.baselibrary.setShow
-import com.fentera.travelclient.R.id as ViewIds
+import com.fentera.travelclient.R
 
 /**
  * ## 通用扫码界面
@@ -16,8 +16,8 @@ class CommScanActivity : BaseScanActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<ImageView>(ViewIds.ivHowOpenLock).setShow(false)
-        findViewById<TextView>(ViewIds.ivInputBikeCode).setShow(false)
+        findViewById<ImageView>(R.id.ivHowOpenLock).setShow(false)
+        findViewById<TextView>(R.id.ivInputBikeCode).setShow(false)
     }
 
     override fun onScanResult(result: String) {

@@ -5,7 +5,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import android.content.Context
 
 class ChargeMoneyDialog(context: Context) : BaseDialog(context) {
@@ -26,13 +25,13 @@ class ChargeMoneyDialog(context: Context) : BaseDialog(context) {
         setContentView(R.layout.dialog_custom_charge_money)
         // Closing only notifies the listener. The dialog stays open unless the listener dismisses
         // it.
-        findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
+        findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             cancelListener?.onCancel(this)
         }
-        findViewById<Button>(ViewIds.btSure).setOnClickListener {
+        findViewById<Button>(R.id.btSure).setOnClickListener {
             // Passes the raw input text, which may be empty or non-numeric. Any parsing is left to
             // the listener.
-            sureListener?.onSure(this, findViewById<EditText>(ViewIds.etChargeMoney).text.toString())
+            sureListener?.onSure(this, findViewById<EditText>(R.id.etChargeMoney).text.toString())
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.fentera.baselibrary.bus.DimensionUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 
 class MessageDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
 
@@ -30,11 +29,11 @@ class MessageDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
         window?.attributes = attributes
         setContentView(R.layout.dialog_card_style)
         // Lets long messages scroll inside the text view instead of growing the dialog.
-        findViewById<TextView>(ViewIds.tvContent).movementMethod = ScrollingMovementMethod.getInstance()
+        findViewById<TextView>(R.id.tvContent).movementMethod = ScrollingMovementMethod.getInstance()
 
         // This is the only way to dismiss, since the dialog is not cancelable. It cancels first,
         // then notifies.
-        findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
+        findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             cancel()
             closeListener?.onClose()
         }
@@ -45,7 +44,7 @@ class MessageDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
         if (message.isNullOrEmpty()) return
         // show() runs first so that onCreate has inflated tvContent before the text is set.
         this.show()
-        findViewById<TextView>(ViewIds.tvContent).text = message
+        findViewById<TextView>(R.id.tvContent).text = message
     }
 
 

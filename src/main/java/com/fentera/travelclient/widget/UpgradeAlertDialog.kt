@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.fentera.baselibrary.bus.DimensionUtils
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 
 class UpgradeAlertDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
 
@@ -51,13 +50,13 @@ class UpgradeAlertDialog(context: Context) : Dialog(context, R.style.DialogTheme
         window?.attributes = attributes
         setContentView(R.layout.dialog_app_upgrade_alert)
 
-        findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
+        findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             cancel()
             cancelListener?.onCancel(this)
         }
 
         // Confirming does not dismiss. The listener decides what happens next.
-        findViewById<Button>(ViewIds.btUpdate).setOnClickListener {
+        findViewById<Button>(R.id.btUpdate).setOnClickListener {
             sureListener?.onSure(this)
         }
     }
@@ -67,17 +66,17 @@ class UpgradeAlertDialog(context: Context) : Dialog(context, R.style.DialogTheme
         // exist until then.
         show()
         if (!version.isNullOrEmpty()) {
-            findViewById<TextView>(ViewIds.tvVersion).text = version
+            findViewById<TextView>(R.id.tvVersion).text = version
         }
         if (!content.isNullOrEmpty()) {
-            findViewById<TextView>(ViewIds.tvContent).text = content
+            findViewById<TextView>(R.id.tvContent).text = content
         }
         this.forceUpdate = forceUpdate
         // A forced update hides the close icon, so the dialog cannot be closed at all.
         if (forceUpdate) {
-            findViewById<ImageView>(ViewIds.ivClose).setShow(false)
+            findViewById<ImageView>(R.id.ivClose).setShow(false)
         } else {
-            findViewById<ImageView>(ViewIds.ivClose).setShow(true)
+            findViewById<ImageView>(R.id.ivClose).setShow(true)
         }
     }
 
@@ -87,11 +86,11 @@ class UpgradeAlertDialog(context: Context) : Dialog(context, R.style.DialogTheme
         // At 100 the progress frame is hidden. Any other value shows it with the bar and a "<n>%"
         // label.
         if (progress == 100) {
-            findViewById<FrameLayout>(ViewIds.flProgress).setShow(false)
+            findViewById<FrameLayout>(R.id.flProgress).setShow(false)
         } else {
-            findViewById<FrameLayout>(ViewIds.flProgress).setShow(true)
-            findViewById<ProgressBar>(ViewIds.progressBar).progress = progress
-            findViewById<TextView>(ViewIds.tvProgress).text = "$progress%"
+            findViewById<FrameLayout>(R.id.flProgress).setShow(true)
+            findViewById<ProgressBar>(R.id.progressBar).progress = progress
+            findViewById<TextView>(R.id.tvProgress).text = "$progress%"
         }
     }
 

@@ -10,7 +10,6 @@ import com.amap.api.maps.model.LatLng
 import com.common.ui.keyboard.KeyboardUtils
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.UseBikeDetailsData
 import com.fentera.travelclient.common.switchmap.BikeViewModel
@@ -105,8 +104,8 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
             ViewModelProvider(this@UseBikeByInputBikeCodeActivity).get(MapViewModel::class.java)
         mapViewModel.startLocation(this)
 
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-        val tvToolbarTitle = findViewById<TextView>(ViewIds.tvToolbarTitle)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val tvToolbarTitle = findViewById<TextView>(R.id.tvToolbarTitle)
         setToolBar(toolbar, tvToolbarTitle, getString(R.string.use_bike))
 
         initLoadingDialog()

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.fentera.baselibrary.dpToPx
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.home.ui.tips.BikeCostFragment
 import com.fentera.travelclient.home.ui.tips.BikeFenceFragment
 import com.umeng.analytics.MobclickAgent
@@ -22,7 +21,7 @@ class UseBikeTipsActivity: AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_use_bike_tips)
-    val viewPager = findViewById<ViewPager>(ViewIds.viewPager)
+    val viewPager = findViewById<ViewPager>(R.id.viewPager)
     val tipsFragments = listOf<Fragment>(
       BikeFenceFragment.newInstance(),
       BikeCostFragment.newInstance()
@@ -44,7 +43,7 @@ class UseBikeTipsActivity: AppCompatActivity() {
       }
     })
 
-    findViewById<ImageButton>(ViewIds.ibClose).setOnClickListener {
+    findViewById<ImageButton>(R.id.ibClose).setOnClickListener {
       finish()
     }
   }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 
 /**
@@ -21,7 +20,7 @@ class FinishIdentificationActivity : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        findViewById<Button>(ViewIds.btFinish).setOnClickListener(
+        findViewById<Button>(R.id.btFinish).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
                     finish()

@@ -7,7 +7,6 @@ import androidx.appcompat.widget.Toolbar
 import com.fentera.baselibrary.bus.AppUtils
 import com.fentera.travelclient.LocalAgreementActivity
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
@@ -22,17 +21,17 @@ class AboutUsActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        val toolbar: Toolbar = findViewById(ViewIds.toolbar)
-        val textView: TextView = findViewById(ViewIds.tvToolbarTitle)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        val textView: TextView = findViewById(R.id.tvToolbarTitle)
         setToolBar(toolbar, textView, getString(R.string.setting_about_us))
 
         //查看用车协议
-        findViewById<LinearLayout>(ViewIds.llUseBikeAgreement).setOnClickListener {
+        findViewById<LinearLayout>(R.id.llUseBikeAgreement).setOnClickListener {
             startActivity<WebViewActivity>(WebUrls.URL_KEY to WebUrls.userUrl);
         }
 
         //查看登录协议
-        findViewById<LinearLayout>(ViewIds.llUserAgreement).setOnClickListener {
+        findViewById<LinearLayout>(R.id.llUserAgreement).setOnClickListener {
             LocalAgreementActivity.start(this, 0)
         }
         val versionStr  =   when(AppUtils.instance.getChannel(this)){
@@ -47,7 +46,7 @@ class AboutUsActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(ViewIds.tvCompanyVersion).text=versionStr
+        findViewById<TextView>(R.id.tvCompanyVersion).text=versionStr
 
 
 

@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.mine.viewmodel.ChangePhoneViewModel
 import org.jetbrains.anko.startActivity
@@ -24,20 +23,20 @@ class ChangePhoneFirstStepActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        val toolbar: Toolbar = findViewById(ViewIds.toolbar)
-        val textView: TextView = findViewById(ViewIds.tvToolbarTitle)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        val textView: TextView = findViewById(R.id.tvToolbarTitle)
         setToolBar(toolbar, textView, "")
         initLoadingDialog()
         changePhoneViewModel = ViewModelProviders.of(this).get(ChangePhoneViewModel::class.java)
-        findViewById<Button>(ViewIds.btNext).setOnClickListener {
-            if (findViewById<EditText>(ViewIds.etCurrentPhoneNum).text.isEmpty() || findViewById<EditText>(
-                    ViewIds.etCurrentPhoneNum
+        findViewById<Button>(R.id.btNext).setOnClickListener {
+            if (findViewById<EditText>(R.id.etCurrentPhoneNum).text.isEmpty() || findViewById<EditText>(
+                    R.id.etCurrentPhoneNum
                 ).text.length != 11
             ) {
                 ToastUtils.show(this, "")
             } else {
                 showLoading()
-                changePhoneViewModel.sendCurrentPhoneSms(findViewById<EditText>(ViewIds.etCurrentPhoneNum).text.toString())
+                changePhoneViewModel.sendCurrentPhoneSms(findViewById<EditText>(R.id.etCurrentPhoneNum).text.toString())
             }
         }
 

@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProviders
 import com.fentera.baselibrary.bus.PhoneUtils
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.home.ui.HomeActivity
 import com.fentera.travelclient.mine.ui.state.RefreshFlag
@@ -32,8 +31,8 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        val toolbar: Toolbar = findViewById(ViewIds.toolbar)
-        val textView: TextView = findViewById(ViewIds.tvToolbarTitle)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        val textView: TextView = findViewById(R.id.tvToolbarTitle)
         setToolBar(toolbar, textView, "")
         initLoadingDialog()
         setupCountDownAnimator()
@@ -41,30 +40,30 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
         loginViewModel = ViewModelProviders.of(this).get(com.fentera.travelclient.login.LoginViewModel::class.java)
 
         //发送验证码
-        findViewById<Button>(ViewIds.btRequestConfirmCode).setOnClickListener {
+        findViewById<Button>(R.id.btRequestConfirmCode).setOnClickListener {
             if(isCountingDown){
                 return@setOnClickListener
             }
             //验证手机号
             if (validatePhoneNum()) {
-                loginViewModel.sendSms(findViewById<EditText>(ViewIds.etPhoneNum).text.toString())
+                loginViewModel.sendSms(findViewById<EditText>(R.id.etPhoneNum).text.toString())
                 isCountingDown = true
                 countDownAnimator?.start()
-                findViewById<Button>(ViewIds.btRequestConfirmCode).setBackgroundResource(R.drawable.shape_radius_5_gray)
-                findViewById<Button>(ViewIds.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
+                findViewById<Button>(R.id.btRequestConfirmCode).setBackgroundResource(R.drawable.shape_radius_5_gray)
+                findViewById<Button>(R.id.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
             }
         }
 
         //修改手机号
-        findViewById<Button>(ViewIds.btSure).setOnClickListener {
+        findViewById<Button>(R.id.btSure).setOnClickListener {
             if (validatePhoneNum()) {
-                if (findViewById<EditText>(ViewIds.etConfirmCode).text.isNullOrEmpty()) {
+                if (findViewById<EditText>(R.id.etConfirmCode).text.isNullOrEmpty()) {
                     ToastUtils.show(this, "")
                 } else {
                     showLoading()
                     changePhoneViewModel.changePhone(
-                        findViewById<EditText>(ViewIds.etConfirmCode).text.toString(),
-                        findViewById<EditText>(ViewIds.etPhoneNum).text.toString()
+                        findViewById<EditText>(R.id.etConfirmCode).text.toString(),
+                        findViewById<EditText>(R.id.etPhoneNum).text.toString()
                     )
                 }
             }
@@ -105,15 +104,15 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
         countDownAnimator?.let {
             it.interpolator = null
             it.addUpdateListener {
-                findViewById<Button>(ViewIds.btRequestConfirmCode).text =
+                findViewById<Button>(R.id.btRequestConfirmCode).text =
                     "${it.animatedValue}"
             }
             it.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     isCountingDown = false
-                    findViewById<Button>(ViewIds.btRequestConfirmCode).text = ""
-                    findViewById<Button>(ViewIds.btRequestConfirmCode).setBackgroundResource(R.drawable.bg_yellow_radius_4)
-                    findViewById<Button>(ViewIds.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
+                    findViewById<Button>(R.id.btRequestConfirmCode).text = ""
+                    findViewById<Button>(R.id.btRequestConfirmCode).setBackgroundResource(R.drawable.bg_yellow_radius_4)
+                    findViewById<Button>(R.id.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
                     super.onAnimationEnd(animation)
                 }
             })
@@ -126,9 +125,9 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
     }
 
     private fun validatePhoneNum(): Boolean {
-        if (findViewById<EditText>(ViewIds.etPhoneNum).text.toString().isEmpty()) {
+        if (findViewById<EditText>(R.id.etPhoneNum).text.toString().isEmpty()) {
             ToastUtils.show(this, getString(R.string.login_error_phone_num_empty))
-        } else if (!PhoneUtils.isPhoneNumber(findViewById<EditText>(ViewIds.etPhoneNum).text)) {
+        } else if (!PhoneUtils.isPhoneNumber(findViewById<EditText>(R.id.etPhoneNum).text)) {
             ToastUtils.show(this, getString(R.string.login_error_phone_num))
         } else {
             return true

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.MyTripData
 import com.fentera.travelclient.mine.viewmodel.MyTripViewModel
@@ -24,23 +23,23 @@ class MyTripActivity : BaseActivity() {
     private var pageNumber = 1
 
     override fun initData(savedInstanceState: Bundle?) {
-        val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(ViewIds.toolbar)
-        val tvTitle = findViewById<TextView>(ViewIds.tvToolbarTitle)
+        val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        val tvTitle = findViewById<TextView>(R.id.tvToolbarTitle)
         setToolBar(toolbar, tvTitle, getString(R.string.my_trip))
 
         initLoadingDialog()
         val isSwitchOrder = intent.getBooleanExtra("isSwitchOrder", false)
         adapter = MyTripAdapter()
-        findViewById<RecyclerView>(ViewIds.rvMyTrip).run {
+        findViewById<RecyclerView>(R.id.rvMyTrip).run {
             layoutManager = LinearLayoutManager(this@MyTripActivity, RecyclerView.VERTICAL, false)
             this@MyTripActivity.adapter?.bindToRecyclerView(this)
         }
 
-        findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             pageNumber = 1
             obtainViewModel().loadTrips(pageNumber, 20)
-            if (findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing) {
-                findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing = false
+            if (findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing) {
+                findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
             }
         }
 
@@ -51,7 +50,7 @@ class MyTripActivity : BaseActivity() {
             } else {
                 obtainViewModel().loadTrips(pageNumber, 20)
             }
-        }, findViewById<RecyclerView>(ViewIds.rvMyTrip))
+        }, findViewById<RecyclerView>(R.id.rvMyTrip))
         adapter?.setOnItemClickListener { adapter, _, position ->
             val item = adapter.data[position] as MyTripData
             if (isSwitchOrder) {
@@ -93,14 +92,14 @@ class MyTripActivity : BaseActivity() {
                 }
             }
             hideLoading()
-            val refresh = findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)
+            val refresh = findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
             if (refresh.isRefreshing) {
                 refresh.isRefreshing = false
             }
         })
 
         obtainViewModel().tripsErrorLiveData.observe(this, androidx.lifecycle.Observer { error ->
-            val refresh = findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)
+            val refresh = findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
             if (refresh.isRefreshing) {
                 refresh.isRefreshing = false
             }

@@ -12,7 +12,6 @@ import com.fentera.baselibrary.bus.PhoneUtils
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
 import com.fentera.travelclient.RefreshFlag
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.user.UserSession
 import com.fentera.travelclient.home.ui.HomeActivity
@@ -34,12 +33,12 @@ class RemoveAccountsActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
-        setToolBar(findViewById(ViewIds.toolbar), findViewById(ViewIds.tvToolbarTitle), "注销账号")
+        setToolBar(findViewById(R.id.toolbar), findViewById(R.id.tvToolbarTitle), "注销账号")
 
         // The phone field takes focus as soon as the screen opens.
-        findViewById<EditText>(ViewIds.etPhoneNum).isFocusable = true
-        findViewById<EditText>(ViewIds.etPhoneNum).isFocusableInTouchMode = true
-        findViewById<EditText>(ViewIds.etPhoneNum).requestFocus()
+        findViewById<EditText>(R.id.etPhoneNum).isFocusable = true
+        findViewById<EditText>(R.id.etPhoneNum).isFocusableInTouchMode = true
+        findViewById<EditText>(R.id.etPhoneNum).requestFocus()
 
         bindClickListeners()
         setupCountdownAnimator()
@@ -74,21 +73,21 @@ class RemoveAccountsActivity : BaseActivity() {
      */
     private fun bindClickListeners() {
         // 请求验证码按钮监听
-        findViewById<Button>(ViewIds.btRequestConfirmCode).setOnClickListener {
+        findViewById<Button>(R.id.btRequestConfirmCode).setOnClickListener {
             // While the countdown runs, taps send no new request. The flag is set only once a code
             // has arrived.
             if (isCounting) {
                 return@setOnClickListener
             }
             if (validatePhone()) {
-                viewModel.sendSms(findViewById<EditText>(ViewIds.etPhoneNum).text.toString())
+                viewModel.sendSms(findViewById<EditText>(R.id.etPhoneNum).text.toString())
             }
         }
-        findViewById<Button>(ViewIds.btSure).setOnClickListener {
+        findViewById<Button>(R.id.btSure).setOnClickListener {
             if (!validatePhone()) {
                 return@setOnClickListener
             }
-            if (findViewById<EditText>(ViewIds.etConfirmCode).text.toString().isEmpty()) {
+            if (findViewById<EditText>(R.id.etConfirmCode).text.toString().isEmpty()) {
                 ToastUtils.show(this@RemoveAccountsActivity, getString(R.string.login_error_confirm_code))
                 return@setOnClickListener
             }
@@ -109,7 +108,7 @@ class RemoveAccountsActivity : BaseActivity() {
         countdownAnimator?.interpolator = null
 
         countdownAnimator?.addUpdateListener {
-            findViewById<Button>(ViewIds.btRequestConfirmCode).text = "${it.animatedValue}秒"
+            findViewById<Button>(R.id.btRequestConfirmCode).text = "${it.animatedValue}秒"
         }
 
         countdownAnimator?.addListener(object : AnimatorListenerAdapter() {
@@ -117,9 +116,9 @@ class RemoveAccountsActivity : BaseActivity() {
                 // This runs on normal completion and on cancel(), so the request button is always
                 // re-enabled.
                 isCounting = false
-                findViewById<Button>(ViewIds.btRequestConfirmCode).text = "获取验证码"
-                findViewById<Button>(ViewIds.btRequestConfirmCode).setBackgroundResource(R.drawable.bg_yellow_radius_4)
-                findViewById<Button>(ViewIds.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
+                findViewById<Button>(R.id.btRequestConfirmCode).text = "获取验证码"
+                findViewById<Button>(R.id.btRequestConfirmCode).setBackgroundResource(R.drawable.bg_yellow_radius_4)
+                findViewById<Button>(R.id.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
                 super.onAnimationEnd(animation)
             }
         })
@@ -131,12 +130,12 @@ class RemoveAccountsActivity : BaseActivity() {
      */
     private fun validatePhone(): Boolean {
         // An empty number gets its own message before the format check.
-        if (findViewById<EditText>(ViewIds.etPhoneNum).text.toString().isEmpty()) {
+        if (findViewById<EditText>(R.id.etPhoneNum).text.toString().isEmpty()) {
             ToastUtils.show(this@RemoveAccountsActivity, getString(R.string.login_error_phone_num_empty))
             return false
         }
 
-        if (!PhoneUtils.isPhoneNumber(findViewById<EditText>(ViewIds.etPhoneNum).text)) {
+        if (!PhoneUtils.isPhoneNumber(findViewById<EditText>(R.id.etPhoneNum).text)) {
             ToastUtils.show(this@RemoveAccountsActivity, getString(R.string.login_error_phone_num))
             return false
         }
@@ -151,7 +150,7 @@ class RemoveAccountsActivity : BaseActivity() {
         // Set before start() so a tap during the same frame is already ignored.
         isCounting = true
         countdownAnimator?.start()
-        findViewById<Button>(ViewIds.btRequestConfirmCode).setBackgroundResource(R.drawable.shape_radius_5_gray)
-        findViewById<Button>(ViewIds.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
+        findViewById<Button>(R.id.btRequestConfirmCode).setBackgroundResource(R.drawable.shape_radius_5_gray)
+        findViewById<Button>(R.id.btRequestConfirmCode).setTextColor(resources.getColor(android.R.color.white))
     }
 }

@@ -14,7 +14,6 @@ import com.fentera.baselibrary.bus.LanguageConstants
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.travelclient.R
 import com.fentera.travelclient.RefreshFlag
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.switchmap.ClearCacheViewModel
 import com.fentera.travelclient.common.user.UserSession
@@ -41,7 +40,7 @@ class SettingActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        setToolBar(findViewById(ViewIds.toolbar), findViewById(ViewIds.tvToolbarTitle), getString(R.string.setting))
+        setToolBar(findViewById(R.id.toolbar), findViewById(R.id.tvToolbarTitle), getString(R.string.setting))
 
         // Built once and reused. Confirming clears the session the same way as logging out, except
         // SessionFlags.reloadHome is left unchanged.
@@ -67,15 +66,15 @@ class SettingActivity : BaseActivity() {
         val language = UserSession.language
         // Any other language value leaves the layout's default label.
         if (language == LanguageConstants.chinese) {
-            findViewById<TextView>(ViewIds.tvLanguage).text = getString(R.string.setting_select_language_cn)
+            findViewById<TextView>(R.id.tvLanguage).text = getString(R.string.setting_select_language_cn)
         } else if (language == LanguageConstants.english) {
-            findViewById<TextView>(ViewIds.tvLanguage).text = getString(R.string.setting_select_language_en)
+            findViewById<TextView>(R.id.tvLanguage).text = getString(R.string.setting_select_language_en)
         }
 
-        findViewById<TextView>(ViewIds.tvAppVersion).text = "${getString(R.string.version)} ${AppUtils.instance.getVersionName(this)}"
+        findViewById<TextView>(R.id.tvAppVersion).text = "${getString(R.string.version)} ${AppUtils.instance.getVersionName(this)}"
 
         // 选择语言按钮
-        findViewById<LinearLayout>(ViewIds.llSelectLanguage).setOnClickListener {
+        findViewById<LinearLayout>(R.id.llSelectLanguage).setOnClickListener {
             // The chosen index is stored directly as UserSession.language.
             // LanguageConstants.chinese and english must therefore equal the positions of "简体中文"
             // and "English", or the checked item and the label above disagree.
@@ -89,12 +88,12 @@ class SettingActivity : BaseActivity() {
         }
 
         // 关于我们
-        findViewById<LinearLayout>(ViewIds.llAboutUs).setOnClickListener {
+        findViewById<LinearLayout>(R.id.llAboutUs).setOnClickListener {
             startActivity<AboutUsActivity>()
         }
 
         // 检查更新
-        findViewById<LinearLayout>(ViewIds.llCheckForUpdate).setOnClickListener {
+        findViewById<LinearLayout>(R.id.llCheckForUpdate).setOnClickListener {
             val versionCode = AppUtils.instance.getVersionCode(this@SettingActivity)
             // Without a version code no check is sent.
             if (null == versionCode) {
@@ -113,11 +112,11 @@ class SettingActivity : BaseActivity() {
         }
 
         // 注销账号
-        findViewById<LinearLayout>(ViewIds.llRemoveAccounts).setOnClickListener {
+        findViewById<LinearLayout>(R.id.llRemoveAccounts).setOnClickListener {
             removeAccountsDialog.show()
         }
 
-        findViewById<Button>(ViewIds.btLoginOut).setOnClickListener {
+        findViewById<Button>(R.id.btLoginOut).setOnClickListener {
             UserSession.clearSession()
             RefreshFlag.needRefresh = true
             // Only logging out sets this flag. Removing the account does not.
@@ -125,7 +124,7 @@ class SettingActivity : BaseActivity() {
             startActivity<HomeActivity>()
         }
 
-        findViewById<LinearLayout>(ViewIds.llClearCache).setOnClickListener {
+        findViewById<LinearLayout>(R.id.llClearCache).setOnClickListener {
             if (isClearingCache) {
                 return@setOnClickListener
             }

@@ -13,7 +13,6 @@ import com.fentera.baselibrary.bus.DateUtils
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.data.AppVipItemVO
@@ -48,8 +47,8 @@ class VIPDetailsActivity : BaseActivity() {
     private var viewCache: HashMap<Int, View?>? = null
 
     override fun initData(savedInstanceState: Bundle?) {
-        setToolBar(findViewCached<Toolbar>(ViewIds.toolbar),
-            findViewCached<TextView>(ViewIds.tvToolbarTitle), "会员"
+        setToolBar(findViewCached<Toolbar>(R.id.toolbar),
+            findViewCached<TextView>(R.id.tvToolbarTitle), "会员"
         )
         initLoadingDialog()
         // Adapters must exist before the load starts, because the details observer fills them.
@@ -63,13 +62,13 @@ class VIPDetailsActivity : BaseActivity() {
         // An end time of 0 (the default when the extra is absent) is shown as no membership.
         vipEndTime = intent.getLongExtra("vipEndTime", 0)
         showVipEndTime(vipEndTime)
-        findViewCached<RecyclerView>(ViewIds.rvHead).layoutManager = GridLayoutManager(this, 4)
+        findViewCached<RecyclerView>(R.id.rvHead).layoutManager = GridLayoutManager(this, 4)
         headAdapter = VipDetailsHeadAdapter()
-        headAdapter.bindToRecyclerView(findViewCached<RecyclerView>(ViewIds.rvHead))
-        findViewCached<RecyclerView>(ViewIds.rvVip).layoutManager = GridLayoutManager(this, 3)
+        headAdapter.bindToRecyclerView(findViewCached<RecyclerView>(R.id.rvHead))
+        findViewCached<RecyclerView>(R.id.rvVip).layoutManager = GridLayoutManager(this, 3)
         vipAdapter = VipDetailsAdapter()
-        vipAdapter.bindToRecyclerView(findViewCached<RecyclerView>(ViewIds.rvVip))
-        findViewCached<RecyclerView>(ViewIds.rvVip).addOnItemTouchListener(object :
+        vipAdapter.bindToRecyclerView(findViewCached<RecyclerView>(R.id.rvVip))
+        findViewCached<RecyclerView>(R.id.rvVip).addOnItemTouchListener(object :
             OnItemChildClickListener() {
             override fun onSimpleItemChildClick(
                 adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int
@@ -80,7 +79,7 @@ class VIPDetailsActivity : BaseActivity() {
             }
 
         })
-        findViewCached<Button>(ViewIds.btOpenVip).setOnClickListener {
+        findViewCached<Button>(R.id.btOpenVip).setOnClickListener {
             if (selectedVip == null) {
                 ToastUtils.show(this, "请选择充值金额")
                 return@setOnClickListener
@@ -97,16 +96,16 @@ class VIPDetailsActivity : BaseActivity() {
         vipViewModel.vipDetailsLiveData.observe(this) { details ->
             if (details == null) {
                 // No details means the panel stays hidden and only the alert is shown.
-                findViewCached<FrameLayout>(ViewIds.flVipDetails).setShow(false)
+                findViewCached<FrameLayout>(R.id.flVipDetails).setShow(false)
                 showAlertDialog(this, "温馨提示", "所在区域暂时无法使用", null, true)
                 hideLoading()
                 return@observe
             }
-            findViewCached<FrameLayout>(ViewIds.flVipDetails).setShow(true)
+            findViewCached<FrameLayout>(R.id.flVipDetails).setShow(true)
             vipClass = details.vipClass
             headAdapter.setNewData(details.vipHeader)
             vipAdapter.setNewData(details.vipData)
-            findViewCached<TextView>(ViewIds.tvContent).text = details.content
+            findViewCached<TextView>(R.id.tvContent).text = details.content
             // Preselects the first package so the button works without a tap; an empty list leaves
             // the selection unchanged.
             if (details.vipData.isNotEmpty()) {
@@ -149,17 +148,17 @@ class VIPDetailsActivity : BaseActivity() {
     private fun showVipEndTime(vipEndTime: Long?) {
         // Both null and 0 mean no active membership.
         if (null != vipEndTime && vipEndTime != 0L) {
-            findViewCached<TextView>(ViewIds.tvVipExplain).setShow(false)
-            findViewCached<TextView>(ViewIds.tvVipEndTime).setShow(true)
-            findViewCached<TextView>(ViewIds.tvVipEndTime).text =
+            findViewCached<TextView>(R.id.tvVipExplain).setShow(false)
+            findViewCached<TextView>(R.id.tvVipEndTime).setShow(true)
+            findViewCached<TextView>(R.id.tvVipEndTime).text =
                 "到期日：\n${DateUtils.format(vipEndTime)}"
-            findViewCached<TextView>(ViewIds.tvVipStatus).text = "已开通会员"
-            findViewCached<Button>(ViewIds.btOpenVip).text = "续费会员"
+            findViewCached<TextView>(R.id.tvVipStatus).text = "已开通会员"
+            findViewCached<Button>(R.id.btOpenVip).text = "续费会员"
         } else {
-            findViewCached<TextView>(ViewIds.tvVipExplain).setShow(true)
-            findViewCached<TextView>(ViewIds.tvVipEndTime).setShow(false)
-            findViewCached<TextView>(ViewIds.tvVipStatus).text = "未开通会员"
-            findViewCached<Button>(ViewIds.btOpenVip).text = "立即开通会员"
+            findViewCached<TextView>(R.id.tvVipExplain).setShow(true)
+            findViewCached<TextView>(R.id.tvVipEndTime).setShow(false)
+            findViewCached<TextView>(R.id.tvVipStatus).text = "未开通会员"
+            findViewCached<Button>(R.id.btOpenVip).text = "立即开通会员"
         }
     }
 

@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.CouponListData
 import com.fentera.travelclient.home.viewmodel.CouponViewModel
@@ -35,8 +34,8 @@ class CouponActivity : BaseActivity() {
 
     protected override fun initData(savedInstanceState: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(CouponViewModel::class.java)
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-        val title = findViewById<TextView>(ViewIds.tvToolbarTitle)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val title = findViewById<TextView>(R.id.tvToolbarTitle)
 
         setToolBar(toolbar!!, title!!, "优惠劵")
 
@@ -44,13 +43,13 @@ class CouponActivity : BaseActivity() {
         adapter = CouponListAdapter()
 
         //初始化RecyclerView
-        findViewById<RecyclerView>(ViewIds.rvCoupon)!!.layoutManager =
+        findViewById<RecyclerView>(R.id.rvCoupon)!!.layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
-        adapter?.bindToRecyclerView(findViewById(ViewIds.rvCoupon))
+        adapter?.bindToRecyclerView(findViewById(R.id.rvCoupon))
 
         //设置SwipeRefreshLayout监听事件
-        findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
             .setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     // Resetting to 1 makes the observer replace the list instead of appending.
@@ -58,8 +57,8 @@ class CouponActivity : BaseActivity() {
                     viewModel.loadCouponList(page, 20)
                     // The indicator is cleared right after the request starts; the observers also
                     // clear it when a result or error arrives.
-                    if (findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.isRefreshing) {
-                        findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.setRefreshing(false)
+                    if (findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.isRefreshing) {
+                        findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.setRefreshing(false)
                     }
                 }
             })
@@ -80,7 +79,7 @@ class CouponActivity : BaseActivity() {
                     }
                 }
             },
-            findViewById<RecyclerView>(ViewIds.rvCoupon)
+            findViewById<RecyclerView>(R.id.rvCoupon)
         )
 
         showLoading()
@@ -99,13 +98,13 @@ class CouponActivity : BaseActivity() {
                         // Advancing only on items means an empty first page leaves page at 1 for
                         // the next refresh.
                         page += 1
-                        findViewById<RecyclerView>(ViewIds.rvCoupon).setShow(true)
-                        findViewById<LinearLayout>(ViewIds.llNoCoupon).setShow(false)
+                        findViewById<RecyclerView>(R.id.rvCoupon).setShow(true)
+                        findViewById<LinearLayout>(R.id.llNoCoupon).setShow(false)
                     } else {
                         adapter?.clearData()
-                        findViewById<RecyclerView>(ViewIds.rvCoupon).setShow(false)
-                        findViewById<LinearLayout>(ViewIds.llNoCoupon).setShow(true)
-                        findViewById<TextView>(ViewIds.tvNoCoupon)!!.text = "暂无优惠券"
+                        findViewById<RecyclerView>(R.id.rvCoupon).setShow(false)
+                        findViewById<LinearLayout>(R.id.llNoCoupon).setShow(true)
+                        findViewById<TextView>(R.id.tvNoCoupon)!!.text = "暂无优惠券"
                     }
                 } else if (page > 1) {
                     if (!data.isNullOrEmpty()) {
@@ -119,8 +118,8 @@ class CouponActivity : BaseActivity() {
                 }
 
                 hideLoading()
-                if (findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.isRefreshing) {
-                    findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.setRefreshing(false)
+                if (findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.isRefreshing) {
+                    findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.setRefreshing(false)
                 }
             }
         })
@@ -128,16 +127,16 @@ class CouponActivity : BaseActivity() {
         viewModel.couponListError.observe(this, object : Observer<ApiException> {
             override fun onChanged(t: ApiException?) {
 
-                if (findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.isRefreshing) {
-                    findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)!!.setRefreshing(false)
+                if (findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.isRefreshing) {
+                    findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.setRefreshing(false)
                 }
 
                 hideLoading()
                 // An error on any page, including a load-more page, hides the list and shows the
                 // message in the empty view.
-                findViewById<RecyclerView>(ViewIds.rvCoupon).setShow(false)
-                findViewById<LinearLayout>(ViewIds.llNoCoupon).setShow(true)
-                findViewById<TextView>(ViewIds.tvNoCoupon)!!.text = t!!.errorMessage
+                findViewById<RecyclerView>(R.id.rvCoupon).setShow(false)
+                findViewById<LinearLayout>(R.id.llNoCoupon).setShow(true)
+                findViewById<TextView>(R.id.tvNoCoupon)!!.text = t!!.errorMessage
             }
         })
     }

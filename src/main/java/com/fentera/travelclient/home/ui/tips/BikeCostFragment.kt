@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.config.ServerConfig
 import com.fentera.travelclient.common.user.UserSession
 
@@ -36,7 +35,7 @@ class BikeCostFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val wbBikeCost=requireView().findViewById<WebView>(ViewIds.wbBikeCost)
+        val wbBikeCost=requireView().findViewById<WebView>(R.id.wbBikeCost)
         wbBikeCost.loadUrl(ServerConfig.baseUrl + "/wx/v1/document?doc=detail&campus=${UserSession.campusId}")
     }
 

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.fentera.baselibrary.bus.ImageUtils
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 
 /**
  * 电子围栏
@@ -35,7 +34,7 @@ class BikeFenceFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        ImageUtils.instance.loadImage(context,"https://images.example/xcx-img/return_img.png",requireView().findViewById<ImageView>(ViewIds.ivFence))
+        ImageUtils.instance.loadImage(context,"https://images.example/xcx-img/return_img.png",requireView().findViewById<ImageView>(R.id.ivFence))
     }
 
     override fun onDestroyView() {

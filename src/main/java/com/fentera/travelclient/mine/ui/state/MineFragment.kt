@@ -10,7 +10,6 @@ import com.fentera.baselibrary.bus.DateUtils
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseFragment
 import com.fentera.travelclient.common.data.UserData
 import com.fentera.travelclient.common.switchmap.UserStepViewModel
@@ -45,11 +44,11 @@ class MineFragment : BaseFragment() {
         // initView must run while the fragment is attached, because activity!! fails otherwise.
         initLoadingDialog(activity!!)
 
-        requireView().findViewById<ImageView>(ViewIds.ivSetting).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivSetting).setOnClickListener {
             startActivity(activity?.intentFor<SettingActivity>())
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.llUserInfo).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.llUserInfo).setOnClickListener {
             // Taps are ignored until the first user load has arrived.
             val usrData = userData ?: return@setOnClickListener
             val userDO = usrData.userDO
@@ -63,15 +62,15 @@ class MineFragment : BaseFragment() {
             startActivity(intent)
         }
 
-        requireView().findViewById<TextView>(ViewIds.tvMyMessage).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvMyMessage).setOnClickListener {
             startActivity(activity?.intentFor<MyMessageActivity>())
         }
 
-        requireView().findViewById<TextView>(ViewIds.tvMyTrip).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvMyTrip).setOnClickListener {
             startActivity(activity?.intentFor<MyTripActivity>())
         }
 
-        requireView().findViewById<TextView>(ViewIds.tvHandleVIP).setOnClickListener(
+        requireView().findViewById<TextView>(R.id.tvHandleVIP).setOnClickListener(
             EmptyClickListener
         )
     }
@@ -93,30 +92,30 @@ class MineFragment : BaseFragment() {
             // A null or empty phone leaves the previous text in place.
             if (!phone.isNullOrEmpty()) {
                 // Replaces characters 3 to 6, so "13812345678" becomes "138****5678".
-                requireView().findViewById<TextView>(ViewIds.tvUserPhone).text =
+                requireView().findViewById<TextView>(R.id.tvUserPhone).text =
                     phone.replaceRange(3, 7, "****")
             }
 
             if (isAuthedOnCampus(it)) {
-                requireView().findViewById<TextView>(ViewIds.tvUserIsIdentification).text =
+                requireView().findViewById<TextView>(R.id.tvUserIsIdentification).text =
                     getString(R.string.mine_identification)
             } else {
-                requireView().findViewById<TextView>(ViewIds.tvUserIsIdentification).text =
+                requireView().findViewById<TextView>(R.id.tvUserIsIdentification).text =
                     getString(R.string.mine_un_identification)
             }
 
             // With VIP info, the expiry date is shown and the button gets the renewal label.
             // Without it, the expiry is hidden and the button gets the purchase label.
             if (it?.appUserVipVO != null) {
-                requireView().findViewById<TextView>(ViewIds.tvVIPEndTime).setShow(true)
-                requireView().findViewById<TextView>(ViewIds.tvVIPEndTime).text =
+                requireView().findViewById<TextView>(R.id.tvVIPEndTime).setShow(true)
+                requireView().findViewById<TextView>(R.id.tvVIPEndTime).text =
                     DateUtils.format(
                         it.appUserVipVO.endTime
                     ) + "到期"
-                requireView().findViewById<TextView>(ViewIds.tvHandleVIP).text = "续费"
+                requireView().findViewById<TextView>(R.id.tvHandleVIP).text = "续费"
             } else {
-                requireView().findViewById<TextView>(ViewIds.tvVIPEndTime).setShow(false)
-                requireView().findViewById<TextView>(ViewIds.tvHandleVIP).text = "购买"
+                requireView().findViewById<TextView>(R.id.tvVIPEndTime).setShow(false)
+                requireView().findViewById<TextView>(R.id.tvHandleVIP).text = "购买"
             }
 
             // Runs only after every view has been updated.

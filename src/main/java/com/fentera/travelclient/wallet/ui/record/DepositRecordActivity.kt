@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setShow
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.wallet.ui.record.adapter.DepositRecordAdapter
@@ -35,22 +34,22 @@ class DepositRecordActivity : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-        val tvToolbarTitle = findViewById<TextView>(ViewIds.tvToolbarTitle)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val tvToolbarTitle = findViewById<TextView>(R.id.tvToolbarTitle)
         setToolBar(toolbar, tvToolbarTitle, "押金明细")
         initLoadingDialog()
         adapter = DepositRecordAdapter()
-        findViewById<RecyclerView>(ViewIds.rvDepositRecord).layoutManager =
+        findViewById<RecyclerView>(R.id.rvDepositRecord).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        adapter.bindToRecyclerView(findViewById(ViewIds.rvDepositRecord))
-        findViewById<SwipeRefreshLayout>(ViewIds.rvFresh).setOnRefreshListener {
+        adapter.bindToRecyclerView(findViewById(R.id.rvDepositRecord))
+        findViewById<SwipeRefreshLayout>(R.id.rvFresh).setOnRefreshListener {
             // Going back to page 1 makes the next result replace the list instead of appending to
             // it.
             page = 1
             viewModel.loadDepositRecords(page, 20)
             // The spinner is stopped right away, not when the response arrives.
-            if (findViewById<SwipeRefreshLayout>(ViewIds.rvFresh).isRefreshing) {
-                findViewById<SwipeRefreshLayout>(ViewIds.rvFresh).isRefreshing = false
+            if (findViewById<SwipeRefreshLayout>(R.id.rvFresh).isRefreshing) {
+                findViewById<SwipeRefreshLayout>(R.id.rvFresh).isRefreshing = false
             }
         }
         adapter.disableLoadMoreIfNotFullPage()
@@ -63,7 +62,7 @@ class DepositRecordActivity : BaseActivity() {
             } else {
                 viewModel.loadDepositRecords(page, 20)
             }
-        }, findViewById(ViewIds.rvDepositRecord))
+        }, findViewById(R.id.rvDepositRecord))
         // The loading dialog is shown only for the initial load; the observer or a first-page
         // error hides it.
         showLoading()
@@ -78,12 +77,12 @@ class DepositRecordActivity : BaseActivity() {
                 if (!it.isNullOrEmpty()) {
                     adapter.setNewData(it)
                     page++
-                    findViewById<RecyclerView>(ViewIds.rvDepositRecord).setShow(true)
-                    findViewById<LinearLayout>(ViewIds.llNoDepositRecord).setShow(false)
+                    findViewById<RecyclerView>(R.id.rvDepositRecord).setShow(true)
+                    findViewById<LinearLayout>(R.id.llNoDepositRecord).setShow(false)
                 } else {
                     adapter.clearData()
-                    findViewById<RecyclerView>(ViewIds.rvDepositRecord).setShow(false)
-                    findViewById<LinearLayout>(ViewIds.llNoDepositRecord).setShow(true)
+                    findViewById<RecyclerView>(R.id.rvDepositRecord).setShow(false)
+                    findViewById<LinearLayout>(R.id.llNoDepositRecord).setShow(true)
                 }
             } else if (page > 1) {
                 if (!it.isNullOrEmpty()) {
@@ -96,8 +95,8 @@ class DepositRecordActivity : BaseActivity() {
                 }
             }
             hideLoading()
-            if (findViewById<SwipeRefreshLayout>(ViewIds.rvFresh).isRefreshing) {
-                findViewById<SwipeRefreshLayout>(ViewIds.rvFresh).isRefreshing = false
+            if (findViewById<SwipeRefreshLayout>(R.id.rvFresh).isRefreshing) {
+                findViewById<SwipeRefreshLayout>(R.id.rvFresh).isRefreshing = false
             }
         })
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setShow
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.R
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.OrderRecordPageData
@@ -30,20 +29,20 @@ class OrderRecordActivity : BaseActivity() {
     private var pageToken = ""
     override fun initData(bundle: Bundle?) {
         viewModel = ViewModelProviders.of(this)[DepositRecordViewModel::class.java]
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-        val tvToolbarTitle = findViewById<TextView>(ViewIds.tvToolbarTitle)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val tvToolbarTitle = findViewById<TextView>(R.id.tvToolbarTitle)
         setToolBar(toolbar, tvToolbarTitle, "账单明细")
         initLoadingDialog()
         adapter = OrderRecordAdapter()
-        findViewById<RecyclerView>(ViewIds.rvOrderRecord).layoutManager =
+        findViewById<RecyclerView>(R.id.rvOrderRecord).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        adapter.bindToRecyclerView(findViewById(ViewIds.rvOrderRecord))
-        findViewById<SwipeRefreshLayout>(ViewIds.rvFresh).setOnRefreshListener {
+        adapter.bindToRecyclerView(findViewById(R.id.rvOrderRecord))
+        findViewById<SwipeRefreshLayout>(R.id.rvFresh).setOnRefreshListener {
             // Clearing the token makes the observer treat the next result as a first page.
             pageToken = ""
             viewModel.loadOrderRecord(pageToken)
-            if (findViewById<SwipeRefreshLayout>(ViewIds.rvFresh).isRefreshing) {
-                findViewById<SwipeRefreshLayout>(ViewIds.rvFresh).isRefreshing = false
+            if (findViewById<SwipeRefreshLayout>(R.id.rvFresh).isRefreshing) {
+                findViewById<SwipeRefreshLayout>(R.id.rvFresh).isRefreshing = false
             }
         }
         adapter.disableLoadMoreIfNotFullPage()
@@ -57,7 +56,7 @@ class OrderRecordActivity : BaseActivity() {
                 // Sends the nextPageToken saved from the previous response.
                 viewModel.loadOrderRecord(pageToken)
             }
-        }, findViewById(ViewIds.rvOrderRecord))
+        }, findViewById(R.id.rvOrderRecord))
         showLoading()
         viewModel.loadOrderRecord("")
     }
@@ -69,11 +68,11 @@ class OrderRecordActivity : BaseActivity() {
             if (pageToken.isEmpty()) {
                 // An empty first page shows the placeholder instead of the list.
                 if (it.data.isNullOrEmpty()) {
-                    findViewById<RecyclerView>(ViewIds.rvOrderRecord).setShow(false)
-                    findViewById<LinearLayout>(ViewIds.llNoOrderRecord).setShow(true)
+                    findViewById<RecyclerView>(R.id.rvOrderRecord).setShow(false)
+                    findViewById<LinearLayout>(R.id.llNoOrderRecord).setShow(true)
                 } else {
-                    findViewById<RecyclerView>(ViewIds.rvOrderRecord).setShow(true)
-                    findViewById<LinearLayout>(ViewIds.llNoOrderRecord).setShow(false)
+                    findViewById<RecyclerView>(R.id.rvOrderRecord).setShow(true)
+                    findViewById<LinearLayout>(R.id.llNoOrderRecord).setShow(false)
                     adapter.setNewData(it.data)
                     // A first page with no next token is also the last one.
                     if (it.nextPageToken.isNullOrEmpty()) adapter.loadMoreEnd()
@@ -96,8 +95,8 @@ class OrderRecordActivity : BaseActivity() {
                 pageToken = it?.nextPageToken!!
             }
             hideLoading()
-            if (findViewById<SwipeRefreshLayout>(ViewIds.rvFresh).isRefreshing) {
-                findViewById<SwipeRefreshLayout>(ViewIds.rvFresh).isRefreshing = false
+            if (findViewById<SwipeRefreshLayout>(R.id.rvFresh).isRefreshing) {
+                findViewById<SwipeRefreshLayout>(R.id.rvFresh).isRefreshing = false
             }
         })
 
