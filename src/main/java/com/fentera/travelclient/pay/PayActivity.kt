@@ -15,10 +15,9 @@ import com.fentera.baselibrary.bus.RxBus
 import com.fentera.baselibrary.bus.ToastUtils
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.R
-import com.fentera.travelclient.R.id as ViewIds
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.event.StatusCode
-import com.fentera.travelclient.common.enums.PayItemType as PayTypeEnum
+import com.fentera.travelclient.common.enums.PayItemType
 import com.fentera.travelclient.common.enums.PayMethod
 import com.fentera.travelclient.home.ui.CostDetailsReload
 import com.fentera.travelclient.home.ui.SessionFlags
@@ -39,7 +38,7 @@ class PayActivity : BaseActivity() {
     /**
      * 支付类型
      */
-    private var payType: PayTypeEnum? = null
+    private var payType: PayItemType? = null
 
     /**
      * 待支付金额
@@ -106,15 +105,15 @@ class PayActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        setToolBar(findViewById<Toolbar>(ViewIds.toolbar), findViewById<TextView>(ViewIds.tvToolbarTitle))
+        setToolBar(findViewById<Toolbar>(R.id.toolbar), findViewById<TextView>(R.id.tvToolbarTitle))
         initLoadingDialog()
-        payType = intent.getSerializableExtra(IntentKeys.payType) as PayTypeEnum
+        payType = intent.getSerializableExtra(IntentKeys.payType) as PayItemType
         amount = intent.getDoubleExtra(IntentKeys.amount, 0.0)
 
         subscribePayResult()
         bindListeners()
 
-        if (PayTypeEnum.PAYMENT_ORDER == payType) {
+        if (PayItemType.PAYMENT_ORDER == payType) {
             orderNo = intent.getStringExtra(IntentKeys.orderNo)
             discountType = intent.getStringExtra(IntentKeys.discountType)
             discountId = intent.getStringExtra(IntentKeys.discountId)
@@ -122,10 +121,10 @@ class PayActivity : BaseActivity() {
             val balanceAmount = intent.getDoubleExtra(IntentKeys.balanceAmount, 0.0)
             val thirdPartyAmount = intent.getDoubleExtra(IntentKeys.thirdPartyAmount, 0.0)
 
-            findViewById<TextView>(ViewIds.tvBalanceExplain).text =
+            findViewById<TextView>(R.id.tvBalanceExplain).text =
                     "${NumberUtils.instance.formatDouble(balanceAmount)}${NumberUtils.instance.formatDouble(thirdPartyAmount)}"
 
-            findViewById<LinearLayout>(ViewIds.llBalance).setShow(true)
+            findViewById<LinearLayout>(R.id.llBalance).setShow(true)
 
             when {
                 balanceAmount + thirdPartyAmount >= amount -> {
@@ -136,23 +135,23 @@ class PayActivity : BaseActivity() {
                         this.balanceAmount = balanceAmount
                         this.thirdPartyAmount = NumberUtils.instance.subtract(amount, this.balanceAmount)
                     }
-                    findViewById<AppCompatRadioButton>(ViewIds.cbBalancePay).performClick()
+                    findViewById<AppCompatRadioButton>(R.id.cbBalancePay).performClick()
                 }
                 else -> {
                     this.balanceAmount = amount
                     this.thirdPartyAmount = 0.0
-                    findViewById<AppCompatRadioButton>(ViewIds.cbAliPay).performClick()
+                    findViewById<AppCompatRadioButton>(R.id.cbAliPay).performClick()
                 }
             }
         } else {
             vipType = intent.getIntExtra(IntentKeys.vipType, 0)
             extraInfo = intent.getStringExtra(IntentKeys.extraInfo)
-            findViewById<LinearLayout>(ViewIds.llBalance).setShow(false)
-            findViewById<AppCompatRadioButton>(ViewIds.cbAliPay).performClick()
+            findViewById<LinearLayout>(R.id.llBalance).setShow(false)
+            findViewById<AppCompatRadioButton>(R.id.cbAliPay).performClick()
         }
 
-        findViewById<TextView>(ViewIds.tvToolbarTitle).text = payType?.label ?: ""
-        findViewById<TextView>(ViewIds.tvCost).text = NumberUtils.instance.formatDouble(amount)
+        findViewById<TextView>(R.id.tvToolbarTitle).text = payType?.label ?: ""
+        findViewById<TextView>(R.id.tvCost).text = NumberUtils.instance.formatDouble(amount)
     }
 
     override fun onPause() {
@@ -161,30 +160,30 @@ class PayActivity : BaseActivity() {
     }
 
     private fun bindListeners() {
-        findViewById<AppCompatRadioButton>(ViewIds.cbBalancePay).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<AppCompatRadioButton>(R.id.cbBalancePay).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                findViewById<AppCompatRadioButton>(ViewIds.cbAliPay).isChecked = false
-                findViewById<AppCompatRadioButton>(ViewIds.cbWeChatPay).isChecked = false
+                findViewById<AppCompatRadioButton>(R.id.cbAliPay).isChecked = false
+                findViewById<AppCompatRadioButton>(R.id.cbWeChatPay).isChecked = false
                 payChannel = PayMethod.BALANCE
             }
         }
-        findViewById<AppCompatRadioButton>(ViewIds.cbWeChatPay).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<AppCompatRadioButton>(R.id.cbWeChatPay).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                findViewById<AppCompatRadioButton>(ViewIds.cbAliPay).isChecked = false
-                findViewById<AppCompatRadioButton>(ViewIds.cbBalancePay).isChecked = false
+                findViewById<AppCompatRadioButton>(R.id.cbAliPay).isChecked = false
+                findViewById<AppCompatRadioButton>(R.id.cbBalancePay).isChecked = false
                 payChannel = PayMethod.WEIXIN
             }
         }
-        findViewById<AppCompatRadioButton>(ViewIds.cbAliPay).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<AppCompatRadioButton>(R.id.cbAliPay).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                findViewById<AppCompatRadioButton>(ViewIds.cbWeChatPay).isChecked = false
-                findViewById<AppCompatRadioButton>(ViewIds.cbBalancePay).isChecked = false
+                findViewById<AppCompatRadioButton>(R.id.cbWeChatPay).isChecked = false
+                findViewById<AppCompatRadioButton>(R.id.cbBalancePay).isChecked = false
                 payChannel = PayMethod.ZHIFUBAO
             }
         }
 
-        findViewById<Button>(ViewIds.btGoToPay).setOnClickListener {
-            if (PayTypeEnum.PAYMENT_ORDER == payType) {
+        findViewById<Button>(R.id.btGoToPay).setOnClickListener {
+            if (PayItemType.PAYMENT_ORDER == payType) {
                 when (payChannel) {
                     PayMethod.BALANCE -> {
                         showLoading()
@@ -327,7 +326,7 @@ class PayActivity : BaseActivity() {
                         }
                     }
                     -1, -2 -> {
-                        if (PayTypeEnum.PAYMENT_ORDER == payType) {
+                        if (PayItemType.PAYMENT_ORDER == payType) {
                             errorDialog.setMessageText("")
                             errorDialog.show()
                         } else {
@@ -396,14 +395,14 @@ class PayActivity : BaseActivity() {
                 finishWithResultCode()
                 hideLoading()
 
-                if (PayTypeEnum.PAYMENT_ORDER == payType) {
+                if (PayItemType.PAYMENT_ORDER == payType) {
                     startActivity<PaySuccessActivity>("bikeOrderId" to orderNo)
                 }
             })
         viewModel.orderErrorLive.observe(
             this@PayActivity,
             Observer {
-                if (PayTypeEnum.PAYMENT_ORDER == payType) {
+                if (PayItemType.PAYMENT_ORDER == payType) {
                     errorDialog.setMessageText(it.errorMessage)
                     errorDialog.show()
                 } else {
@@ -417,16 +416,16 @@ class PayActivity : BaseActivity() {
 
     private fun finishWithResultCode() {
         when (payType) {
-            PayTypeEnum.RECHARGE ->
+            PayItemType.RECHARGE ->
                 WalletRefreshFlag.refreshNeeded = true
-            PayTypeEnum.DEPOSIT -> {
+            PayItemType.DEPOSIT -> {
                 IdentificationState.agreed = true
                 WalletPendingFlag.pending = true
             }
-            PayTypeEnum.MONTHLY_CARD ->
+            PayItemType.MONTHLY_CARD ->
                 WalletRefreshFlag.refreshNeeded = true
-            PayTypeEnum.PAYMENT_ORDER -> SessionFlags.reloadHome = true
-            PayTypeEnum.VIP -> if (vipType == 0) {
+            PayItemType.PAYMENT_ORDER -> SessionFlags.reloadHome = true
+            PayItemType.VIP -> if (vipType == 0) {
                 IdentificationState.agreed = true
             } else {
                 VipFlags.needRefresh = true
@@ -454,21 +453,21 @@ class PayActivity : BaseActivity() {
             discountType: String?,
             discountId: String?
         ) {
-            activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.PAYMENT_ORDER, IntentKeys.amount to amount,
+            activity.startActivity<PayActivity>(IntentKeys.payType to PayItemType.PAYMENT_ORDER, IntentKeys.amount to amount,
                 IntentKeys.orderNo to orderNo, IntentKeys.balanceAmount to balanceAmount, IntentKeys.thirdPartyAmount to thirdPartyAmount,
                 IntentKeys.discountType to discountType, IntentKeys.discountId to discountId)
         }
 
         fun startRecharge(activity: Activity, amount: Double) {
-            activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.RECHARGE, IntentKeys.amount to amount)
+            activity.startActivity<PayActivity>(IntentKeys.payType to PayItemType.RECHARGE, IntentKeys.amount to amount)
         }
 
         fun startDeposit(activity: Activity, amount: Double) {
-            activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.DEPOSIT, IntentKeys.amount to amount)
+            activity.startActivity<PayActivity>(IntentKeys.payType to PayItemType.DEPOSIT, IntentKeys.amount to amount)
         }
 
         fun startRideCard(activity: Activity, amount: Double, cardId: String) {
-            activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.MONTHLY_CARD, IntentKeys.amount to amount, IntentKeys.extraInfo to cardId)
+            activity.startActivity<PayActivity>(IntentKeys.payType to PayItemType.MONTHLY_CARD, IntentKeys.amount to amount, IntentKeys.extraInfo to cardId)
         }
 
         fun startVip(
@@ -477,7 +476,7 @@ class PayActivity : BaseActivity() {
             amount: Double,
             cardId: String
         ) {
-            activity.startActivity<PayActivity>(IntentKeys.payType to PayTypeEnum.VIP, IntentKeys.amount to amount,
+            activity.startActivity<PayActivity>(IntentKeys.payType to PayItemType.VIP, IntentKeys.amount to amount,
                 IntentKeys.vipType to cardType, IntentKeys.extraInfo to cardId)
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fentera.baselibrary.bus.DateUtils
-import com.fentera.travelclient.binding.MyMessageDetailBinding as ActivityMyMessageDetailBinding
+import com.fentera.travelclient.binding.MyMessageDetailBinding
 import com.fentera.travelclient.common.base.BaseBindingActivity
 import com.fentera.travelclient.common.base.showAlertDialog
 import com.fentera.travelclient.common.data.UploadFailurePicData
@@ -12,8 +12,8 @@ import com.fentera.travelclient.common.enums.ReportType
 import com.fentera.travelclient.home.ui.adapter.FailurePicAdapter
 import com.fentera.travelclient.home.viewmodel.MessageViewModel
 
-class MyMessageDetailActivity : BaseBindingActivity<ActivityMyMessageDetailBinding>() {
-    override fun createBinding() = ActivityMyMessageDetailBinding.inflate(layoutInflater)
+class MyMessageDetailActivity : BaseBindingActivity<MyMessageDetailBinding>() {
+    override fun createBinding() = MyMessageDetailBinding.inflate(layoutInflater)
     private val viewModel by lazy { ViewModelProvider(this)[MessageViewModel::class.java] }
 
     private val picAdapter: FailurePicAdapter by lazy { FailurePicAdapter(true) }
