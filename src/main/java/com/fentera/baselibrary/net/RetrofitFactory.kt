@@ -90,15 +90,14 @@ object RetrofitFactory {
         }
         val client: OkHttpClient
         if (!multipart) {
-            val interceptor = CommonHeaderInterceptor
             // At most one of tokenInterceptor and extraInterceptor is used, and tokenInterceptor
             // wins when both are non-null.
             client = if (tokenInterceptor != null) {
-                builder.addInterceptor(interceptor).addInterceptor(tokenInterceptor).build()
+                builder.addInterceptor(CommonHeaderInterceptor).addInterceptor(tokenInterceptor).build()
             } else if (extraInterceptor != null) {
-                builder.addInterceptor(interceptor).addNetworkInterceptor(extraInterceptor).build()
+                builder.addInterceptor(CommonHeaderInterceptor).addNetworkInterceptor(extraInterceptor).build()
             } else {
-                builder.addInterceptor(interceptor).build()
+                builder.addInterceptor(CommonHeaderInterceptor).build()
             }
         } else {
             // Multipart clients ignore tokenInterceptor and extraInterceptor.
